@@ -1,11 +1,16 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 public class FroggerGame extends BaseCanvas {
 
@@ -135,7 +140,7 @@ public class FroggerGame extends BaseCanvas {
     private boolean[] flagsB;
     private boolean showHud;
     private int fadeLevel;
-    private GameMidlet midlet;
+    private GameMIDlet midlet;
     private boolean finished2;
     private int storedScore;
     private boolean inputLocked;
@@ -442,7 +447,7 @@ public class FroggerGame extends BaseCanvas {
     private int bufferHeight;
     private Graphics bufferGraphics;
     private byte[] mapData;
-    private static final int[] tileWidths = {3, 3, 3, 3, 2, 2, 2, 2, 3, 3, 3, 3, 3,
+    private static final int[] tileTypes = {3, 3, 3, 3, 2, 2, 2, 2, 3, 3, 3, 3, 3,
                              3, 1, 3, 1, 1, 1, 3, 3, 1, 1, 1, 3, 3,
                              1, 1, 1, 1, 1, 3, 1, 1, 1, 1, 3, 3, 3,
                              1, 1, 1, 1, 1, 1, 1, 1, 1};
@@ -451,16 +456,452 @@ public class FroggerGame extends BaseCanvas {
     private boolean running = true;
 
     private boolean soundOn = true;
+    
+    private List menu = null;
+    private boolean needsRedraw;
+
+    private int combo = 0;
+    private boolean diagonalMove;
+    private int frameAccum;
+    private int[] sideRows;
+    private int[] partnerFlags, boxToggle, boxStates;
+    private int[] pegDir;
+   private Command menuCommand;
+   private int menuIndex;
+   private Image tilesImage = null;
+   private Image itemsImage = null;
+   private Image effectsImage = null;
+   private Image hudImage = null;
+   private int previousState;
+   private int spawnIndex;
+   private boolean turnLocked;
+   private int[] bladeLength;
+   private int[] itemY;
+   private int[] itemType;
+
+   private byte[] levelData;
+	private boolean waitingKey = false;
+	private int     inputLockTimer;
+	private int     deathTimer;
+	private int     shakeTimer;
+	private Image   tileImage = null;
+	private Image   spriteImage = null;
+	private Image   backgroundImage = null;
+	private int     elapsedTime = 0;
+	private int     velocityX;
+	private int     animCounterState;
+	private int     frame;
+	private boolean animationFlag;
+	private int     hintTimer;
+	private boolean faceRight;
+	private int[]   levelStats = new int[5];
+	private int     progressCounter = 0;
+	private int     logicTimer;
+	private int     collectedCount = 0;
+
+	// Exits
+	private int[]   exitW;
+	private int[]   exitH;
+	private int[]   exitX;
+	private int[]   exitY;
+	private int[]   exitLevel;
+
+	private boolean[] itemVisible;
+	private boolean[] itemTaken;
+
+	// Triggers
+	private int[]   triggerX;
+	private int[]   triggerY;
+	private int[]   triggerW;
+	private int[]   triggerH;
+	private int[]   triggerParam;
+	private int[]   triggerValue;
+
+	// Shooters
+	private boolean[] shooterActive;
+	private int[]   shooterX;
+	private int[]   shooterY;
+	private int[]   shooterCooldown;
+	private int[]   shooterHealth;
+	private int[]   bossFineX;
+	private int[]   bossFineY;
+	private int[]   bossFirstGroup;
+	private int[]   bossSecondGroup;
+	private int[]   bossVelocity;
+	private int[]   bossAreaX;
+	private int[]   bossAreaY;
+	private int[]   bossAreaW;
+	private int[]   bossAreaH;
+	private int[]   bossStateTimer;
+	private int[]   bossHealth;
+	private int[]   cannonFacing;
+	private int[]   cannonX;
+	private int[]   cannonY;
+	private int[]   cannonHealth;
+	private int[]   cannonKind;
+
+	// Flyers
+	private int[]   flyerArea;
+	private int[]   flyerX;
+	private int[]   flyerDir;
+	private int[]   flyerY;
+	private int[][] flyerPathX;
+	private int[][] flyerPathY;
+	private int[]   flyerPathPos;
+	private int[]   flyerHealth;
+
+	// Jumpers
+	private int[]   jumperX;
+	private int[]   jumperFineX;
+	private int[]   jumperY;
+	private int[]   jumperMinX;
+	private int[]   jumperBaseY;
+	private int[]   jumperRange;
+	private int[]   jumperDir;
+	private int[]   jumperWakeTimer;
+	private int[]   jumperHealth;
+	private int[]   jumperCooldown;
+	private int[]   jumperHeight;
+	private int[]   jumperJumpVel;
+
+	// Walkers
+	private int[]   walkerArea;
+	private int[]   walkerX;
+	private int[]   walkerAnim;
+	private int[]   walkerY;
+	private int[][] walkerPathX;
+	private int[][] walkerPathY;
+	private int[]   walkerPathPos;
+
+	// Falling blocks
+	private int     blockCount;
+	private int[]   blockHeight;
+	private int[]   blockGroup;
+	private int[]   blockRespawnTimer;
+	private int     blockRespawnDelay;
+	private int[]   blockTimer;
+	private int     blockShakeTime;
+	private int[]   blockDelay;
+	private int     shooterReloadTime;
+	public int      exitCount;
+	public int      triggerCount;
+	public int      flyerCount;
+	public int      jumperCount;
+	public int      shooterCount;
+	private int     waveTime = 0;
+	private byte[]  tileMap;
+  private static final int ANIM_EDGE_GRAB = 10;
+
+  private static final int ICON_BOLT = 10;
+  private static final int ICON_STAR = 13;
+  private static final int ICON_ARROW_UP = 19;
+  private boolean dashing = false;
+  private int level;
+  private boolean initialized = false;
+  private int[] platformX;
+  private int[] platformY;
+  private int[] platformPrevY;
+  private boolean[] platformMoving;
+  private int[][] platformPathX;
+  private int[][] platformPathY;
+  private int platformSpeed;
+  private int[] platformTime;
+  private boolean[] depletingTracks;
+  private int[] lineStartX;
+  private int[] lineStartY;
+  private int[] lineEndX;
+  private int[] lineEndY;
+  private int[] lineSteps;
+  private int[] bossData;
+  private int[][] routePathX;
+  private int[][] routePathY;
+  private int[] routeAreaX;
+  private int[] routeAreaY;
+  private int[] routeAreaWidth;
+  private int[] routeAreaHeight;
+  private int cannonGroups;
+  private int arrowCount;
+  // x and y of each track object, stored as pairs
+  private int[] trackPositions;
+  private int[] phaseTracks;
+  private int[][] trackPathX;
+  private int[][] trackPathY;
+  private int[] trackStatusA;
+  private int[] trackOffset1;
+  private int[] trackStatusB;
+  public int blockedA;
+  public int totalCount;
+  public int drummers;
+  public int arcs;
+  public int floorItems;
+  public int wanderers;
+  public int shooters;
+    private int nextState;
+    private int gear;
+    private int levelState;
+    private int scrollSpeed;
+    private int counterA;
+    private int lastItem;
+    private int hitTimer;
+    private int hitX;
+    private int hitY;
+    private int hitState;
+    private int hitPartSize;
+    private int explosionX[] = new int[5];
+    private int explosionY[] = new int[5];
+    private int explosionKind[] = new int[5];
+    private int explosionTimer[] = new int[5];
+    private int currentParticle = 0;
+    private int particleWidth[];
+    private int particleHeight[];
+    private int slotValues[];
+    private int doorA[];
+    private int doorB[];
+    private int wallX[];
+    private int wallY[];
+    private int wallWidth[];
+    private int wallHeight[];
+    private int ropePointCount[];
+    private boolean enemyInJail[];
+    private int enemyX[];
+    private int enemyJailTicks[];
+    private int enemyPower[];
+    private int bossX2[];
+    private int bossY2[];
+    private int bossDir[];
+    private int bossType[];
+    private int maxBlobs;
+    private int turretX[];
+    private int turretFacing[];
+    private int turretY[];
+    private int turretAlive[];
+    private int coinY2[];
+    private int coinX2[];
+    private int coinFrame2[];
+    private int doorBreakTimer[];
+    private int doorHealth[];
+    private int doorTimer[];
+    private int coinA[];
+    private int maxCannons;
+    private int blobX[];
+    private int blobY[];
+    private int blobHeight[];
+    private int blobHidden[];
+    private int blobTimer[];
+    private int blobShakeTime;
+    private int maxArrows;
+    private int shotPositions[];
+    private int valueTable[][];
+    private int shotTimer[];
+    private int shotHidden[];
+    public int maxCoins;
+    public int wallCount;
+    public int floorCount;
+    public int maxRopes;
+    public int turretCount;
+    public int doorCount;
+    public int walkerCount;
+    private boolean started = false;
+    private int scoreDelta;
+    private int tickCount;
+    private int stageIndex;
+    private int textY;
+    private boolean finishRequested = false;
+    private int[] trackKind;
+    private int[] trackPos;
+    private int[] trackValue;
+    private int[] trackOffset;
+    private int[] trackState;
+    private int[] trackSize;
+    private int[] markerKind;
+    private int[] markerPos;
+    private int[] laneOffset;
+    private int[] laneSize;
+    private int[] laneKind;
+    private int[] lanePos;
+    private int[] laneValue;
+    private int[] triggerKind;
+    private int[] triggerPos;
+    private int[] triggerOffset;
+    private int[] triggerSize;
+    private int[] triggerState;
+    private int[] triggerTimer;
+    private int[] actorKind;
+    private int[] actorPos;
+    private int[] actorValue;
+    private int[] actorOffset;
+    private int[] actorSize;
+    private boolean[] actorDone;
+    private boolean[] actorActive;
+    private int[] actorState;
+    private int[][] actorPoints;
+    private int[][] actorSegments;
+    private int[] actorTimer;
+    private int[] actorFrame;
+    private int[] platformSize;
+    private int[] platformKind;
+    private int[][] platformPoints;
+    private boolean[] platformActive;
+    private int[] platformPos;
+    private boolean[] platformDone;
+    private int[] platformState;
+    private int[] routeKind;
+    private int[] routePos;
+    private int[] routeOffset;
+    private int[] routeSize;
+    private int[][] routePoints;
+    private int[][] routeSegments;
+    private int[] pickupPos;
+    private int[] pickupOffset;
+    private int[] pickupSize;
+    private int[] pickupValue;
+    private int[] pickupState;
+    private int[] beaconKind;
+    private int[] beaconPos;
+    private int[] beaconOffset;
+    private int[] beaconSize;
+    private int[] hazardKind;
+    private int[] hazardPos;
+    private int[] hazardOffset;
+    private int[] hazardSize;
+    private int[] hazardValue;
+    private int[] hazardState;
+    private boolean[] toggleActive;
+    private int[] toggleKind;
+    private int[] togglePos;
+    private int[] toggleOffset;
+    private int[] toggleState;
+    private int shotCount;
+    private int[] shotKind;
+    private int[] shotPos;
+    private int[] shotOffset;
+    private int[] shotSize;
+    private int[] shotValue;
+    private int[] shotState;
+    private int[] shotFrame;
+    private int[] shotSpeed;
+    private int[] shotDir;
+    private int[] shotStep;
+    private int[] shotLimit;
+    private int[] shotLevel;
+    private int[] shotIndex;
+    private int patrolCount;
+    private int[] patrolValue;
+    private int[][] patrolPoints;
+    private int[][] patrolSegments;
+    private int[] patrolTimer;
+    private int[] patrolFrame;
+    private int[] patrolKind;
+    private int[] patrolOffset;
+    private int[] patrolSize;
+    private int[] patrolDir;
+    private int[] chainBounds;
+    private int[] chainKind;
+    private int[] chainOffset;
+    private int[] chainPos;
+    private int[] chainSize;
+    private int[][] chainPoints;
+    private int[][] chainSegments;
+    private int[] chainValue;
+    private int[] chainState;
+    private int[] shooterPos;
+    private int[] shooterKind;
+    private int[] shooterOffset;
+    private int[] shooterState;
+    private int[] shooterTimer;
+    private int[] shooterSize;
+    private int[] shooterValue;
+    private int[] shooterFrame;
+    private int[] shooterSpeed;
+    private int[] shooterDir;
+    private int[] shooterStep;
+    private int[] shooterLimit;
+    private int[] shooterLevel;
+    private int[] pathBounds;
+    private int[] pathKind;
+    private int[] pathOffset;
+    private int[] pathState;
+    private int[] pathPos;
+    private int[] pathSize;
+    private int[][] pathPoints;
+    private int[][] pathSegments;
+    private int[] pathValue;
+    private int[] blockKind;
+    private int[] blockPos;
+    private int[] blockOffset;
+    private int[] blockSize;
+    private int[] blockValue;
+    private int[] blockState;
+    private int[] blockSpeed;
+    private int[] blockFrame;
+    private int moverCount;
+    private int[] moverPairs;
+    private int[] moverValue;
+    private int[] moverOffset;
+    private int[][] moverPoints;
+    private int[][] moverSegments;
+    private int[] moverSize;
+    private int[] moverKind;
+    private int[] moverPos;
+    private int[] spawnKind;
+    private int[] spawnPos;
+    private int[] spawnOffset;
+    public int markerCount;
+    public int laneCount;
+    public int spawnCount;
+    public int trackCount;
+    public int actorCount;
+    public int routeCount;
+    public int platformCount;
+    public int beaconCount;
+    public int pickupCount;
+    public int chainCount;
+    public int pathCount;
+    public int toggleCount;
+    private int frameCounter;
+
+    private int formatVersion = 0;
+    private int[] edgeRows;
+    private int[] npcKind;
+
+    private int[] fireX;
+
+    private boolean[] aliveFlags;
+
+    private int[] enemyAlive;
+
+    private int[] coinX;
+    private int[] itemHeight;
+    private int[] coinTimerValue;
+
+    private int[] boxPos;
+    private int[] boxState;
+    private int bossStartX;
+
+    private int lastTileX;
+    private int lastTileY;
+    private boolean wrapX=true;
+    private boolean wrapY=true;
+    private boolean locked;
+    private boolean charging;
+    private int[] tileData;
+    private int[] bladeStartX;
+    private int[] spanW;
+    private int[] spanExtent;
+    private boolean[] edgeFlags;
+    private int[][] gridData;
+    private int coinTimerBase;
+    public int enemyCount;
 
     public void init(Object obj) throws Exception {
         super.init(obj);
-        midlet = (GameMidlet) obj;
+        midlet = (GameMIDlet) obj;
         state = 0;
 
         random = new Random(System.currentTimeMillis());
         flagsA = new boolean[9];
         flagsB = new boolean[9];
-        backCommand = new Command(gameMidlet.getString(5), Command.BACK, 2);
+        backCommand = new Command(gameMidlet.getText(5), Command.BACK, 2);
         int i7 = 0;
         int i8 = 1 << 15;
         int i = i8;
@@ -509,12 +950,12 @@ public class FroggerGame extends BaseCanvas {
     public synchronized void onKeyPressed(int keyCode, int gameAction) {
         if (keyCode == 50 || gameAction == 1) {
             pressKey(0);
-            scrollDelta--;
+            textY--;
         }
 
         if (keyCode == 56 || gameAction == 6) {
             pressKey(2);
-            scrollDelta++;
+            textY++;
         }
 
         if (keyCode == 52 || gameAction == 2) {
@@ -543,7 +984,7 @@ public class FroggerGame extends BaseCanvas {
 
         if (keyCode == 53 || gameAction == 8) {
             pressKey(4);
-            scrollDelta++;
+            textY++;
         }
     }
 
@@ -675,7 +1116,7 @@ public class FroggerGame extends BaseCanvas {
 
             case 7:
                 if (enemyImage == null && (bladeCapacity > 0
-                                           || tileCount > 0 || blobCount > 0 || cannonCount > 0)) {
+                                           || arrowCount > 0 || blobCount > 0 || cannonCount > 0)) {
                     enemyImage = Image.createImage("/player_slide.png");
                 }
                 break;
@@ -818,7 +1259,7 @@ public class FroggerGame extends BaseCanvas {
                 loadImage(0);
                 loadImage(6);
                 loadImage(7);
-                lives
+                shakeTimer
                         = offsetX = offsetY = 0;
                 break;
 
@@ -828,7 +1269,7 @@ public class FroggerGame extends BaseCanvas {
                 focusIndex = -1;
                 buildHitBoxes();
                 decayTimers();
-                setupStage();
+                updatePegs();
                 buildBlocks();
                 break;
 
@@ -841,7 +1282,7 @@ public class FroggerGame extends BaseCanvas {
                 initLevel();
                 buildTileMaps();
                 buildSpriteArcs();
-                startStage();
+                clearItems();
                 break;
             }
         }
@@ -965,7 +1406,7 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void scrollLayers() {
-        for (int i = 0; i < tileCount; i++) {
+        for (int i = 0; i < arrowCount; i++) {
             for (int i2 = 0; i2 < pairWeights[i]; i2++) {
                 boxStartY[i][i2] += 7;
                 boxStartX[i][i2] += 6;
@@ -1049,4 +1490,5678 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
+    public void updatePegs() {
+        for (int peg = 0; peg < this.difficulty; peg++) {
+            int safeLeft = 1;
+            int safeRight = 1;
+
+            for (int j = 0; j < pegCount[peg]; j++) {
+                gridY[peg][j] = gridY[peg][j] - 0xD; 
+                gridY[peg][j] = gridY[peg][j] + 0x10; 
+
+                if (tileTypes[distanceTo(gridX[peg][j] - 0xC, gridY[peg][j])] != 3) safeLeft = 0;
+                if (tileTypes[distanceTo(gridX[peg][j] + 0xC, gridY[peg][j])] != 3) safeRight = 0;
+            }
+
+            if (safeLeft == 0) {
+                pegDir[peg] = 1;
+                for (int j = 0; j < pegCount[peg]; j++) {
+                    gridX[peg][j] = gridX[peg][j] + 0; 
+                }
+            } else {
+                pegDir[peg] = 0;
+            }
+
+            updateWanderer(peg);
+
+            int[] bounds = boundsOf(gridX[peg], gridY[peg], 0xC, 0xD);
+            patrolBox[peg << 2] = bounds[0];
+            patrolBox[(peg << 2) + 1] = bounds[1];
+            patrolBox[(peg << 2) + 2] = bounds[2];
+            patrolBox[(peg << 2) + 3] = bounds[3];
+        }
+    }
+
+    public void clearItems() {
+        for (int slot = 0; slot < 8; slot++) itemKinds[slot] = 0;
+    }
+
+    public void updateItems() {
+        for (int slot = 0; slot < 8; slot++) {
+            if (itemKinds[slot] == 1) {
+                slotPixelX[slot] += 0x618 * slotSpeedX[slot] / 100 / 0xC;
+                slotPixelY[slot] += 0x618 * colorBuffer[slot] / 100 / 0xC;
+                int tileX = slotPixelX[slot] >> 7;
+                int tileY = slotPixelY[slot] >> 7;
+
+                if (tileY > 0xC * mapHeight) {
+                    itemKinds[slot] = 0;
+                } else {
+                    int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
+                    boolean hitBox = checkBoxHit(tileX - 1, tileY - 1, 3, 3);
+                    boolean hitEnemy = hitEnemies(tileX - 1, tileY - 1, 3, 3);
+
+                    if (!hitEnemy && !hitBox && onGoal != 0) addEffect(0xC, slotPixelX[slot] >> 7, slotPixelY[slot] >> 7);
+                    if (hitEnemy || hitBox || onGoal != 0) itemKinds[slot] = 0;
+
+                    colorBuffer[slot] += 66;
+                    if (colorBuffer[slot] > 600) colorBuffer[slot] = 600;
+                }
+            } else if (itemKinds[slot] != 0) {
+                slotPixelX[slot] += 0x618 * slotSpeedX[slot] / 2 / 100 / 0xC;
+                slotPixelY[slot] += 0x618 * colorBuffer[slot] / 2 / 100 / 0xC;
+                int tileX = slotPixelX[slot] >> 7;
+                int tileY = slotPixelY[slot] >> 7;
+
+                if (tileY > 0xC * mapHeight) {
+                    itemKinds[slot] = 0;
+                } else {
+                    int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
+
+                    if (itemKinds[slot] == 0x14) {
+                        if (canFall(tileX - 4, tileY - 4, 9, 9) || onGoal != 0) {
+                            itemKinds[slot] = 0;
+                            onTrackArrived(tileX, tileY);
+                        }
+                    } else {
+                        if (canFall(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) itemKinds[slot] = 0;
+                    }
+
+                    if (itemKinds[slot] == 11) {
+                        colorBuffer[slot] += 20;
+                        if (colorBuffer[slot] > 600) colorBuffer[slot] = 600;
+                    } else {
+                        colorBuffer[slot] += 25;
+                        if (colorBuffer[slot] > 800) colorBuffer[slot] = 800;
+                    }
+                }
+            }
+        }
+    }
+
+    public void startLevel(int index) {
+        levelIndex = levelScoreThresholds[index];
+        bonusCount = 3;
+        boostCount = 0;
+        bestScore = 0;
+        finished2 = false;
+        storedScore = 0;
+        frameAccum = 0;
+        cancelled = true;
+        paused = false;
+        beginStage(2);
+    }
+
+    public void resetShots() {
+        needsRedraw = true;
+      
+        finished2 = false;
+        
+        if (maxLevelReached <= 1) {
+            startLevel(0);
+        } else {
+            beginStage(3);
+        }
+        super.resetShots();
+    }
+
+    public void clearShots() {
+        SoundManager.stopAll();
+        cancelled = true;
+        super.clearShots();
+    }
+
+    public void onEnter() {
+        finished2 = false;
+        clearKeyStates();
+        clearCenterKey();
+        needsRedraw = true;
+        if (paused) {
+            levelIndex = credits;
+            beginStage(2);
+            finished2 = false;
+            paused = false;
+            storedScore = 0;
+            frameAccum = 0;
+            cancelled = true;
+            bonusCount = 3;
+            boostCount = 0;
+            coinCount = 0;
+        } else if (state == 2) {
+            int level = 1;
+            for (int t = 5; t >= 0; t--) {
+                if (levelIndex >= levelScoreThresholds[t]) {
+                    level = t + 1;
+                    t = -1;
+                }
+            }
+            SoundManager.playMusic(0x64 + level - 1, 50);
+        }
+        super.onEnter();
+    }
+
+    public void onExit() {
+        SoundManager.stopAll();
+        super.onExit();
+        setPhase(2);
+        setPhase(3);
+    }
+
+    public void onLoad() {
+    }
+
+    public int bottomEdge(int a, int b) { return a + b - 4; }
+    public int rightEdge(int a, int b) { return a + b - 0xC - 4 + 2; }
+    public int shiftRight(int a, int b) { return a + 4; }
+    public int shiftUp(int a, int b) { return a + b - 1 - 4; }
+
+    public synchronized void spawnEffect(int delta, int other) {
+        globalTimer = (globalTimer + delta) % 1600;
+        switch (state) {
+            case 1:
+                if (fillLevel < 5) {
+                    if (finished) {
+                        handleCommand(nextPhase, fillLevel);
+                        fillLevel++;
+                    }
+                    break;
+                }
+                
+                if (nextPhase == 3) {
+                    showMenu(); 
+                }
+                
+                if (nextPhase == 2) {
+                    int level = 1;
+                    for (int t = 5; t >= 0; t--) {
+                        if (levelIndex >= levelScoreThresholds[t]) {
+                            level = t + 1;
+                            t = -1;
+                        }
+                    }
+                    SoundManager.playMusic(0x64 + level - 1, 50);
+                }
+                
+                state = nextPhase;
+                break;
+
+            case 2:
+                if (resultScoreAccum < 50000) resultScoreAccum += delta;
+                
+                if (gameOver) {
+                    handleScroll();                
+                    break;
+                }
+                
+                if (hideTimer > 0) {
+                    hideTimer -= delta;
+                    if (hideTimer <= 0) {
+                        int points = 0;
+                        int extra = 0;
+                        
+                        if (resultType == 2 || resultType == 3) {
+                            int[] levelBonuses = {120, 240, 240, 200, 260, 280, 230, 290, 420, 280, 280, 350, 350, 420, 180};
+                            points = levelBonuses[levelIndex2] - cellWidth / 1000;
+                            if (points < 0) points = 0;
+                            
+                            int multiplier = coinCount + 1;
+                            bestScore += multiplier * points;
+
+                            try {
+                                int prevMax = this.maxLevelReached;
+                                for (int t = 5; t >= 0; t--) {
+                                    if (levelIndex >= levelScoreThresholds[t]) {
+                                        this.maxLevelReached = t + 1;
+                                        t = -1;
+                                    }
+                                }
+                                if (prevMax >= 1 && prevMax <= 6 && prevMax > this.maxLevelReached) {
+                                     this.maxLevelReached = prevMax;
+                                }
+                                credits = levelIndex; 
+                                saveProgress("save");
+                            } catch (Exception e) {}
+                        }
+
+                        if (resultType == 2) {
+                            SoundManager.playSound(4);
+                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(15)).append("\n\n").toString(), 3);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
+                            if (levelIndex2 != 0 && levelIndex2 != 14) {
+                                addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
+                            }
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(bestScore).toString(), 3);
+
+                        } else if (resultType == 3) {
+                            SoundManager.playSound(8);
+                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(30)).append("\n").toString(), 3);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
+                            if (levelIndex2 != 0 && levelIndex2 != 14) {
+                                addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
+                            }
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(bestScore).toString(), 3);
+
+                        } else if (resultType == 1) {
+                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            addWrappedText(gameMidlet.getText(16), 3);
+                            addWrappedText(gameMidlet.getText(17), 1);
+                            storedScore = bestScore;
+                            inputLocked = true;
+                            try {
+                                bestScore = 0;
+                                saveProgress("save");
+                            } catch (Exception e) {}
+                            SoundManager.playSound(6);
+                        }
+                        resultScoreAccum = 0;
+                        hideTimer = 0;
+                        phase = resultType;
+                    }
+                }
+                blinkTimer = (blinkTimer + delta) % 1000;
+                updateTimers(delta);
+        }
+    }
+
+    private void setScrollX(int x) {
+        scrollX = x;
+        playerX = scrollX >> 7;
+    }
+
+    private void setScrollY(int y) {
+        frogTargetY = y;
+        playerY = frogTargetY >> 7;
+    }
+
+    // Eases the camera toward the player and clamps it to the map bounds
+    private void updateCamera() {
+        int tileX = playerX + 5;
+        int tileY = playerY + 9;
+        int targetPixelX = (scrollX << 2) + 0xB00 - 32768;
+        int targetPixelY = (frogTargetY << 2) + 0x1200 - 32512;
+        int oldPixelX = cameraPixelX;
+        int oldPixelY = cameraPixelY;
+        int unusedA = 0;
+        int unusedB = 0;
+
+        cameraPixelX = targetPixelX;
+        cameraPixelY = targetPixelY;
+        cameraVelY -= cameraPixelY - oldPixelY;
+        cameraVelX -= cameraPixelX - oldPixelX;
+
+        int targetVelX;
+        if (cameraVelX < 0) targetVelX = 0x404;
+        else if (cameraVelX > 0) targetVelX = -0x404; 
+        else targetVelX = 0;
+
+        int targetVelY;
+        if (cameraVelY < 0) targetVelY = 0x404; 
+        else if (cameraVelY > 0) targetVelY = -0x404;
+        else targetVelY = 0;
+
+        if (cameraAccelX < targetVelX) {
+            cameraAccelX += 64;
+            if (cameraAccelX > targetVelX) cameraAccelX = targetVelX;
+        } else {
+            cameraAccelX -= 64;
+            if (cameraAccelX < targetVelX) cameraAccelX = targetVelX;
+        }
+
+        if (cameraAccelY < targetVelY) {
+            cameraAccelY += 64;
+            if (cameraAccelY > targetVelY) cameraAccelY = targetVelY;
+        } else {
+            cameraAccelY -= 64;
+            if (cameraAccelY < targetVelY) cameraAccelY = targetVelY;
+        }
+
+        if (cameraAccelX < 0) {
+            cameraVelX += cameraAccelX;
+            if (cameraVelX < 0) cameraVelX = 0;
+        } else {
+            cameraVelX += cameraAccelX;
+            if (cameraVelX > 0) cameraVelX = 0;
+        }
+
+        if (cameraAccelY < 0) {
+            cameraVelY += cameraAccelY;
+            if (cameraVelY < 0) cameraVelY = 0;
+        } else {
+            cameraVelY += cameraAccelY;
+            if (cameraVelY > 0) cameraVelY = 0;
+        }
+
+        if (cameraVelX > 0x1800) cameraVelX = 0x1800;
+        else if (cameraVelX < -0x1800) cameraVelX = -0x1800;
+
+        if (cameraVelY > 0x1800) cameraVelY = 0x1800;
+        else if (cameraVelY < -0x1800) cameraVelY = -0x1800;
+
+        cameraX = cameraPixelX + cameraVelX >> 9;
+        cameraY = cameraPixelY + cameraVelY >> 9;
+
+        if (cameraX < 0) cameraX = 0;
+        if (cameraY < 0) cameraY = 0;
+        if (cameraX + 128 >= mapWidth * 12) cameraX = mapWidth * 12 - 128 - 1;
+        if (cameraY + 127 >= mapHeight * 12) cameraY = mapHeight * 12 - 127 - 1;
+    }
+
+    private int approachZero(int value, int step) {
+        if (value <= 0) return value;
+        if (value - step > 0) return value - step;
+        return 0;
+    }
+
+    private void updateDirections() {
+        diagonalMove = false;
+        flagsB[0] = flagsA[0] || flagsA[6] || flagsA[5] || flagsB[0] || flagsB[6] || flagsB[5];
+        flagsB[2] = flagsA[2] || flagsA[8] || flagsA[7] || flagsB[2] || flagsB[8] || flagsB[7];
+        flagsB[1] = flagsA[1] || flagsA[5] || flagsA[7] || flagsB[1] || flagsB[5] || flagsB[7];
+        flagsB[3] = flagsA[3] || flagsA[6] || flagsA[8] || flagsB[3] || flagsB[6] || flagsB[8];
+        flagsB[5] = false;
+        flagsB[7] = false;
+        flagsB[6] = false;
+        flagsB[8] = false;
+
+        if (flagsB[0] == flagsB[2]) {
+            flagsB[0] = false;
+            flagsB[2] = false;
+        }
+
+        if (flagsB[1] == flagsB[3]) {
+            flagsB[1] = false;
+            flagsB[3] = false;
+        }
+
+        diagonalMove = (flagsB[1] || flagsB[3]) && (flagsB[0] || flagsB[2]);
+        flagsB[4] = flagsA[4];
+    }
+
+    private void handleVerticalInput() {
+        int offset = 92;
+        if (flagsB[0]) {
+            if (mapPosition > 128) {
+                mapPosition -= 15;
+                if (mapPosition <= 128) {
+                    clearKeyStates();
+                    mapPosition = 128;
+                }
+            } else {
+                removeWall(6);
+                jumpVelocity = -1080;
+                jumpVelocityX = 0;
+            }
+        } else if (flagsB[2]) {
+            if (mapPosition < (objTile[currentMapIndex] - 1 << 7) - 10) {
+                mapPosition += 15;
+                if (mapPosition >= (objTile[currentMapIndex] - 1 << 7) - 10) {
+                    clearKeyStates();
+                    mapPosition = (objTile[currentMapIndex] - 1 << 7) - 10;
+                }
+            } else {
+                removeWall(6);
+                jumpVelocity = 0;
+                jumpVelocityX = 0;
+            }
+        }
+
+        if (flagsB[1]) {
+            if (facing != 1 && playerState != 6) {
+                clearKeyStates();
+                facing = 1;
+            } else {
+                if (!flagsB[2]) jumpVelocity = -1080;
+                jumpVelocityX = 370 + offset;
+                removeWall(6);
+            }
+            facing = 1;
+        } else if (flagsB[3]) {
+            if (facing != 0 && playerState != 6) {
+                clearKeyStates();
+            } else {
+                if (!flagsB[2]) jumpVelocity = -1080;
+                jumpVelocityX = -(370 + offset);
+                removeWall(6);
+            }
+            facing = 0;
+        }
+    }
+
+    private void handleHorizontalInput() {
+        if (flagsB[0]) {
+            jumpVelocity = -1080;
+            jumpVelocityX = 0;
+            removeWall(12);
+        } else if (flagsB[2]) {
+            removeWall(12);
+            jumpVelocity = 0;
+            jumpVelocityX = 0;
+        }
+
+        if (flagsB[1]) {
+            if (diagonalMove) {
+                jumpVelocityX = 370;
+                removeWall(12);
+            }
+        } else if (flagsB[3]) {
+            if (diagonalMove) {
+                jumpVelocityX = -370;
+                removeWall(12);
+            }
+        }
+    }
+
+    private void fireProjectile(int kind, int speed, int value, int tileX, int tileY) {
+        slotPixelX[slotWrite] = tileX << 7;
+        slotPixelY[slotWrite] = tileY << 7;
+        slotSpeedX[slotWrite] = speed;
+        colorBuffer[slotWrite] = value;
+        itemKinds[slotWrite] = kind;
+        slotWrite = (slotWrite + 1) % 8;
+    }
+
+    private int combinedDistance(int a, int b) {
+        int absA = abs(a);
+        int absB = abs(b);
+        if (absA > absB) return absA + (absB << 2) / 10;
+        return absB + (absA << 2) / 10;
+    }
+
+    // Steps along the offset in 12-pixel increments; fails on a solid tile (type 3)
+    private boolean canMove(int dx, int dy, int baseX, int baseY, boolean skipCode) {
+        boolean ok = true;
+        int doorCode = 19; 
+
+        if (dx == 0 && dy == 0) dx = 1;
+
+        int stepX = dx;
+        int stepY = dy;
+
+        if (abs(dx) > abs(dy)) {
+            if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            while (stepX != 0 && ok) {
+                if (stepX > 0) {
+                    stepX -= 0xC;
+                    if (stepX < 0) stepX = 0;
+                } else {
+                    stepX += 0xC;
+                    if (stepX > 0) stepX = 0;
+                }
+                if (stepY > 0) {
+                    stepY -= abs(dy) * 0xC / abs(dx);
+                    if (stepY < 0) stepY = 0;
+                } else if (stepY < 0) {
+                    stepY += abs(dy) * 0xC / abs(dx);
+                    if (stepY > 0) stepY = 0;
+                }
+                if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            }
+        } else {
+            if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            while (stepY != 0 && ok) {
+                if (stepY > 0) {
+                    stepY -= 0xC;
+                    if (stepY < 0) stepY = 0;
+                } else {
+                    stepY += 0xC;
+                    if (stepY > 0) stepY = 0;
+                }
+                if (stepX > 0) {
+                    stepX -= abs(dx) * 0xC / abs(dy);
+                    if (stepX < 0) stepX = 0;
+                } else if (stepX < 0) {
+                    stepX += abs(dx) * 0xC / abs(dy);
+                    if (stepX > 0) stepX = 0;
+                }
+                if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            }
+        }
+        return ok;
+    }
+
+    private boolean isFarApart(int a, int b) {
+        return abs(b) > 9 || abs(a) > 18;
+    }
+
+    private boolean isBlocked(int i) {
+        if (boxLinkParam[i] == 2) return true;
+        boolean wantOn = boxLinkParam[i] == 0;
+        int linkId = boxLinkId[i];
+
+        for (int j = 0; j < blockedCountA; j++) {
+            if (linkId == enemyRange[j] && wantOn != frameLooped[j]) return true;
+        }
+        for (int j = 0; j < blockedCountB; j++) {
+            if (linkId == blockedCodesC[j] && wantOn != blockedCodesB[j]) return true;
+        }
+        return false;
+    }
+
+   // picks the nearest reachable target among the given objects
+   private void fillBlock(int originX, int originY, int[] alive, int[] lbx, int[] lby, int lbW, int lbH, int ldirection, int lbBrError, int targetType)
+   {
+      int lblocksH = lbx.length;
+
+      int _lbWh  = lbW  >> 1;
+      int _lbHh  = lbH >> 1;
+
+      for( int i=0; i < lblocksH; i++)
+      {
+         if( ( alive == null ||  alive[i] > 0 ) 
+               && ( targetType != 14 || coinTimer[i] <= 0 ))
+         {
+            
+            int lBrX = ( lbx[i] + _lbWh ) - originX;
+            int lBrY  = ( lby[i] + _lbHh) - originY;
+
+            
+            int walkError = combinedDistance(lBrX,lBrY);
+            
+            if( walkError < lbBrError )
+            {
+              
+               boolean breakable = targetType == 10;
+                     
+               int attack = targetType == 3 ? 1 : 0;
+
+               if ( ( lBrX <= 0 && ldirection == 0 ||  lBrX >= 0 && ldirection == 1 ) || attack != 0)
+               {
+                  if(canMove(lBrX,lBrY,originX,originY, breakable)) 
+                  {
+
+                     flashOn = isFarApart(lBrX, lBrY);
+                     if( !flashOn|| boostCount > 0 && attack == 0)
+                     {
+                        if( breakable ){
+
+                           if(isBlocked(i))
+                           {
+                              lbBrError = walkError;
+                              bestIndex = i;
+                              this.hitResult = targetType;
+                              cursorX = lbx[i] + _lbWh;
+                              cursorY = lby[i] + _lbHh;
+                           }
+
+                        } else
+                        {
+                           lbBrError = walkError;
+                           bestIndex = i;
+                           this.hitResult = targetType;
+                           cursorX = lbx[i] + ( _lbWh );
+                           cursorY = lby[i] + ( _lbHh );
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      this.attackRange = lbBrError;
+
+   }
+
+   //--------------------------------------------------------------
+   private void drawBlock( int type, int dis,  int x, int y, int w, int h, int d )
+   {
+
+      int this_error_x = dis;
+      int this_error_y = dis;
+
+      int useSmallMode = 0;
+      int pix_error_x = 0;
+      int pix_error_y = 0;
+
+      int marrayI = cursorX;
+      int marrayJ = cursorY;
+
+      if( hitResult != -1 )
+      {
+         pix_error_x = x + w/2;
+         pix_error_y = y + (h/5);
+         
+         pix_error_x = marrayI - pix_error_x;
+         pix_error_y = marrayJ - pix_error_y;
+      }
+      else
+      {
+         // no target: shoot forward and slightly upwards
+         useSmallMode = 1;
+         this_error_x = (d==0) ? -dis : dis;
+         this_error_y = -dis / 4;
+      }
+
+      if(useSmallMode == 0)
+      {
+         if( pix_error_y < 24 ) {
+            // aim a little higher
+            pix_error_y -=  4 ;
+         }      
+ 
+         if(abs(pix_error_x) >abs(pix_error_y)  ){
+            this_error_x = (pix_error_x*dis)/abs(pix_error_x);
+            this_error_y = (pix_error_y*dis)/abs(pix_error_x);
+         }
+         else {
+            this_error_x = (pix_error_x*dis)/abs(pix_error_y);
+            this_error_y = (pix_error_y*dis)/abs(pix_error_y);
+         }
+      }
+      
+      {
+         boostCount--;
+         fireProjectile(type,this_error_x,this_error_y, x + w/2, y + h/4);
+
+      }
+      
+
+   }
+
+
+   private void updateState() {
+      updateDirections();
+      if (pendingTurn && hitResult == 3 && bestIndex == 0) {
+         pendingTurn = false;
+         showLevelIntro(bestIndex);
+      }
+      if (flagsB[4]) {
+         if (playerState != 3 && playerState != 7 && playerState != 10 && !hasPower && delay == 0 && animFrame2 == 0) {
+            if (hitResult != -1 && flashOn && boostCount > 0) {
+               energyBar = 1100;
+               hasPower = true;
+               delay = 500;
+            }
+            else {
+               if (hitResult != 3) {
+                  animFrame2 = 500;
+                  moveQueued = false;
+               }
+               else {
+                  showLevelIntro(bestIndex);
+               }
+               flagsA[4] = false;
+            }
+         }
+      }
+      else if (hasPower) {
+         drawBlock(1, energyBar * 550 / 1000, playerX, playerY, 11, 18, facing);
+         hasPower = false;
+      }
+      if (animFrame2 > 0 && !moveQueued && !flashOn) {
+         if (hitResult == 10) {
+            breakBox(bestIndex);
+            moveQueued = true;
+         }
+         else if (hitResult != 3 && hitResult != -1) {
+            animateEnemy(hitResult, bestIndex);
+            moveQueued = true;
+         }
+      }
+      if (playerState == 5) {
+         handleVerticalInput();
+      }
+      else if (playerState == 10) {
+         handleHorizontalInput();
+      }
+      else {
+         if (playerState == 2 && !flagsB[2]) {
+            removeWall(1);
+         }
+         if (flagsB[0]) {
+            if (
+            (playerState == 12 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 3)
+                  && canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
+                  && canMoveVertically(playerX, frogTargetY - 370 >> 7, 11, 18, platformOffset, jumpVelocity))
+            {
+               if (playerState == 3) {
+                  jumpVelocity = -370;
+                  if (!canMoveVertically(playerX, frogTargetY - 740 >> 7, 11, 18, platformOffset, jumpVelocity)) {
+                     flagsA[0] = false;
+                     flagsA[6] = false;
+                     flagsA[5] = false;
+                  }
+               }
+               else {
+                  removeWall(3);
+               }
+            }
+            else if (playerState == 7) {
+               jumpVelocity = -864;
+               removeWall(8);
+            }
+            else if (playerState == 3) {
+               if (!turnLocked) {
+                  if (facing == 0) {
+                     jumpVelocityX = -92;
+                  }
+                  else {
+                     jumpVelocityX = 92;
+                  }
+               }
+               jumpVelocity = -1080;
+               removeWall(1);
+            }
+            else if (playerState == 0 || playerState == 9) {
+               jumpVelocity = -1080;
+               removeWall(1);
+            }
+         }
+         if (flagsB[2]) {
+            if (
+            (playerState == 3 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 12 || playerState == 2)
+                  && canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
+                  && canMoveVertically(playerX, frogTargetY + 370 >> 7, 11, 18, platformOffset, jumpVelocity))
+            {
+               if (playerState == 3) {
+                  jumpVelocity = 370;
+                  if (!canMoveVertically(playerX, frogTargetY + 740 >> 7, 11, 18, platformOffset, jumpVelocity)) {
+                     flagsA[2] = false;
+                     flagsA[8] = false;
+                     flagsA[7] = false;
+                  }
+               }
+               else {
+                  removeWall(3);
+               }
+            }
+            else if (playerState == 7) {
+               removeWall(8);
+            }
+            else if (playerState != 6 && playerState != 8 && playerState != 12) {
+               removeWall(2);
+            }
+         }
+         if (flagsB[1]) {
+            jumpVelocityX = 370;
+            facing = 1;
+            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+               if (flagsB[0]) {
+                  jumpVelocity = -1080;
+               }
+               removeWall(1);
+            }
+            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+               removeWall(8);
+            }
+         }
+         if (flagsB[3]) {
+            jumpVelocityX = -370;
+            facing = 0;
+            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+               if (flagsB[0]) {
+                  jumpVelocity = -1080;
+               }
+               removeWall(1);
+            }
+            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+               removeWall(8);
+            }
+         }
+      }
+      for (int idx = 0; idx < 9; idx++) {
+         flagsB[idx] = false;
+      }
+   }
+
+   public boolean canLeapUp(int px, int py, int pw, int ph, int pvx, int pvy)
+   {
+      if(pvy >= 0) return false;
+
+      int _y = rightEdge(py, ph) - 1;
+      int rightX = shiftUp(px, pw);
+      int leftX = shiftRight(px, pw);
+
+      if( _y % 12 != 11) return false;
+
+      int tileType = tileTypes[distanceTo( rightX, _y)] ;
+      if( tileType == 3) return true;
+
+      tileType = tileTypes[distanceTo( leftX, _y)];
+      if( tileType == 3) return true;
+      return false;
+   }
+
+   public boolean canLeapDown(int px, int py, int pw, int ph, int pvx, int pvy)
+   {
+      if(pvy < 0) return false;
+      int tileType = 0;
+      int _top = bottomEdge(py, ph) + 1;
+
+      int rightX = shiftUp(px, pw);
+      int leftX = shiftRight(px, pw);
+
+      if(( py + ph)+1 >= mapHeight * 12 -1 ) return true;
+
+      if(hitsLeftWall(px, py, pw, ph, pvx, pvy)){
+         return true;
+      }
+
+      int _y = _top;
+
+      if( _y %  ( 12 ) != 0 )
+         return false;
+
+      // type 2 tiles do not hold in state 2
+      tileType = tileTypes[distanceTo( rightX, _y)] ;
+      if( tileType == 3) return true;
+      if( tileType == 2 && playerState != 2) return true;             
+
+      tileType = tileTypes[distanceTo( leftX, _y)];
+      if( tileType == 3) return true;
+      if( tileType == 2 && playerState != 2) return true;             
+
+      return false;    
+   } 
+
+   public void clearLogMarks(int px, int py, int pw, int ph, int pvx, int pvy)
+   {
+
+      int wpxRow = -1 ;
+      int wpxCol = -1 ;
+
+      int wpxRowRight = -1 ;
+      int wpxColRight = -1 ;
+
+      int _top = bottomEdge(py, ph) +1;
+
+      int _y = _top;
+
+      if(pvy < 0) return;
+      if( _y %  ( 12 ) == 0){
+
+         int rightX = shiftUp(px, pw);
+         int leftX = shiftRight(px, pw);
+
+         int track = rawTileAtPixel( leftX, _y);
+         if(track == 100 || track == 101){
+            wpxRow = leftX / 12;
+            wpxCol = _y / 12;
+         }
+
+         track = rawTileAtPixel( rightX, _y);
+         if(track == 100 || track == 101){
+            wpxRowRight = rightX / 12;
+            wpxColRight = _y / 12;
+         }         
+
+      }
+
+      if(wpxRow != -1){
+         for(int apalIdx =0; apalIdx < animalCount ; apalIdx++){
+            int wl_id0 = logRowStarts[apalIdx];
+            int idY = wpxRow - wl_id0;
+            if(logRowIds[apalIdx] != wpxCol) continue;
+            if(idY >= 0 && idY < logRowLengths[apalIdx] ){
+               if(logMarks[apalIdx][idY] == bossHp){
+                  logMarks[apalIdx][idY] = bossHp-1;
+               }
+            }
+         }
+
+      }
+
+      if(wpxRowRight != -1){
+         for(int apalIdx =0; apalIdx < animalCount ; apalIdx++){
+            int wl_id0 = logRowStarts[apalIdx];
+            int idY = wpxRowRight - wl_id0;
+            if(logRowIds[apalIdx] != wpxColRight) continue;
+            if(idY >= 0 && idY < logRowLengths[apalIdx] ){
+               if(logMarks[apalIdx][idY] == bossHp){
+                  logMarks[apalIdx][idY] = bossHp-1;
+               }
+            }
+
+         }
+
+      }
+
+   }
+
+   public boolean hasBlockerBelow(int px, int py, int pw, int ph, int pvx, int pvy)
+   {
+      if(pvy < 0) return false;
+      int _top = bottomEdge(py, ph) + 1;
+      int _y = _top;
+      int rightX = shiftUp(px, pw);
+      int tileType = distanceTo( shiftRight(px, pw), _y);
+      if( tileType == 3) return true;
+      if( tileType == 7) return true;
+      tileType = distanceTo( rightX, _y);
+      if( tileType == 3) return true;
+      if( tileType == 7) return true;
+      return false;
+   }
+
+   public boolean hitDude(int px, int py,int pw,int ph, int pvx, int pvy) {
+      int ystart = bottomEdge(py, ph) + 1;
+
+      int _fooX = shiftUp(px, pw);
+      int _barX = shiftRight(px, pw);
+      int xLeft =  _fooX+1;
+      int xRight = _barX-1;
+
+      int ywH = bottomEdge(pvy, ph) + 1;
+      
+      int high = Math.max(ywH, ystart);
+      int low  = Math.min(ywH, ystart);
+
+      focusIndex = -1;
+      camTweenX = 0;
+      camTweenY = 0;
+
+      if ( playerState != 2 ) {
+         for ( int idx = 0; idx < blockedCountA; idx++ ) {
+            if ( pvx >= 0 && ( low <= bladeY[idx] && high >= enemyStartY[idx] || low <= enemyStartY[idx] && high >= bladeY[idx] ) ) {
+               focusIndex = idx;
+               if ( xLeft > bladeX2[idx] && xRight < bladeX2[idx] + bladeW[idx] ) {
+                  return true;
+               }
+            }
+         }
+      }
+      for ( int idx = 0; idx < drumCount; idx++ ) {
+         if ( pvx >= 0 && ( low <= currentFrame[idx] && high >= previousFrame[idx] || low <= previousFrame[idx] && high >= currentFrame[idx] ) ) {
+            focusIndex = idx + blockedCountA;
+            if ( xLeft > doorX[idx] && xRight < doorX[idx] + doorW[idx] ) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+
+   public void setFlag(int i) {
+      hurtTimer = 800;
+      animFrame = i;
+   }
+
+   public boolean isWallAt(int px, int py) {
+      return distanceTo(px, py) == 2;
+   }
+
+   public void collectItems(int px, int py, int pw, int ph)
+   {
+      px = px + (pw>>1);
+      for(int idx=0; idx < 2;idx++){
+         py = py +  (ph / 2);
+         int remainderA = distanceTo(px, py);
+         boolean flagA = remainderA == 21 || remainderA == 32;
+         boolean flagB = remainderA == 20;
+         boolean flagC = remainderA == 1;
+
+         if( flagA) {
+            coinCount++;
+            setFlag(19);
+            setLaserSpeed(px,py,23);
+         }
+         else if( flagB && bonusCount < 6 ) {
+            bonusCount++;
+            setFlag(17);
+            setLaserSpeed(px,py,0);
+         }
+         else if( flagC && boostCount < 10) {
+            boostCount += 5;
+            if( boostCount > 10 ) {boostCount = 10;}
+            setFlag(18);
+            setLaserSpeed(px,py,0);
+         }
+
+      }
+   }
+
+
+   public boolean hitsLeftWall(int px, int py, int pw, int ph, int pvx, int pvy){
+      int _fooX = ( px+ (pw>>1));
+      int _fooY = bottomEdge(py, ph);
+      if(distanceTo( _fooX, _fooY  ) == 14){
+         if(( distanceTo(_fooX, py + ph + 1) == 14)) return false;
+         return true;
+      }
+      return false;
+   }
+   public boolean hasLedgeAhead(int px, int py, int pw, int ph, int pvx, int pvy){
+      int _fooX = ( px + (pw>>1));
+      int _fooY = py + ph ;
+      if(distanceTo( _fooX, _fooY  ) == 14){
+         if(( distanceTo(_fooX,_fooY + (12)) != 14) ||
+            ( _fooY+(12)  >= (12 * mapHeight)) ) return true;
+      }
+      return false;
+   } 
+ 
+  //------------------------------------------------------------------------------
+   public boolean isPathBlocked(int idx)
+   {
+      int bx0 = pathX(idx,0);
+      int by0 = pathY(idx,0);
+
+      int bx1 = pathX(idx,objTile[idx]-1);
+      int by1 = pathY(idx,objTile[idx]-1);
+      
+      int bdx;
+      int rx;
+      if( bx0 < bx1 ) {
+         bdx = bx0;
+         rx = bx1 - bx0;
+      }
+      else {
+         bdx = bx1;
+         rx = bx0 - bx1;
+      }
+      
+      return rectsOverlap( bdx, by0,rx,by1 - by0,
+                           playerX,playerY,11,18);
+   }
+
+   //------------------------------------------------------------------------------
+   public boolean isPathBlockedHorizontally(int idx)
+   {
+
+      int bx0 = pointX(idx,0);
+      int by0 = pointY(idx,0);
+
+      int bx1 = pointX(idx,bladeLength[idx]-1) ;
+      int by1 = pointY(idx,bladeLength[idx]-1) ;
+      
+      int bdx;
+      int rx;
+      if( bx0 < bx1 ) {
+         bdx = bx0;
+         rx = bx1 - bx0;
+      }
+      else {
+         bdx = bx1;
+         rx = bx0 - bx1;
+      }
+      
+      return rectsOverlap( 
+         bdx, by0,rx,by1 - by0,
+         playerX,playerY,11,18);
+   }
+
+   //------------------------------------------------------------------------------  
+   public boolean isDudeAlive(int idx)
+   {
+      int bx0 = (pathX(idx,0) - cameraX);
+      int by0 = (pathY(idx,0) - cameraY);
+
+      int bx1 = (pathX(idx,objTile[idx]-1) - cameraX);
+      int by1 = (pathY(idx,objTile[idx]-1) - cameraY);
+
+      int bdx;
+      int rx;
+      if( bx0 < bx1 ) {
+         bdx = bx0;
+         rx = bx1 - bx0;
+      }
+      else {
+         bdx = bx1;
+         rx = bx0 - bx1;
+      }
+
+      return canSee(bdx, by0,rx,by1 -by0);
+
+   }
+   public boolean isCoinTaken(int idx)
+   {
+
+      int bx0 = (pointX(idx,0) - cameraX);
+      int by0 = (pointY(idx,0) - cameraY);
+
+      int bx1 = (pointX(idx,bladeLength[idx] -1) - cameraX);
+      int by1 = (pointY(idx,bladeLength[idx] -1) - cameraY);
+      
+      int bdx;
+      int rx;
+      if( bx0 < bx1 ) {
+         bdx = bx0;
+         rx = bx1 - bx0;
+      }
+      else {
+         bdx = bx1;
+         rx = bx0 - bx1;
+      }
+
+      // screen rect hit test
+      return canSee(bdx, by0,rx,by1 -by0);
+
+   }
+
+   //------------------------------------------------------------------------------
+   public int distanceToNextRow(){
+      int bottom =  ( playerY + (18));
+      return 18 - bottom % 12;
+   }
+    
+  //------------------------------------------------------------------------------  
+   public int[] findBlockingVehicle(int bx0,int vx)
+   {
+      int idx = 0;
+      int[] marray = {-1,-1};
+      
+      bx0 += 5;
+      vx += 9;
+      
+      for( ; idx < maxSpeed && marray[0] == -1 ; idx++)
+      {
+         int nx0 = 0;
+         if(currentMapIndex == idx && playerState == 6){
+            continue;
+         }
+         if(!isPathBlocked(idx)){
+            continue;
+         }
+         nx0 = 1;
+         for( ; nx0 < objTile[idx] && marray[0] == -1 ; nx0++)
+         {
+            
+            int nx = pathX(idx,nx0);
+            int ny = pathY(idx,nx0);
+            
+            int case_x = nx - bx0;
+            int case_y = ny - vx;
+            
+            if( abs(case_x) < 5 && abs(case_y) < 9 )
+            {
+               abs(pathY(idx,nx0 + 1) - vx );
+               
+               int diagLen = ( 128 * case_y / (12) ) ;
+               int diff = (( nx0 * 128 ) - diagLen);
+               
+               marray[1] = diff;
+               
+               if( marray[1] < 128 )
+               {
+                  marray[1] = 128;
+               }
+               else if( marray[1] >  (objTile[idx]-1)*128)
+               {
+                  marray[1] =  (objTile[idx]-1)*128;
+               }
+               marray[0] = idx;
+               
+            }
+
+         }
+      }
+         
+      return marray;
+      
+   }
+   
+   //------------------------------------------------------------------------------  
+   public int[] findNearestVehicle(int bx0,int vx)
+   {
+      
+      int idx = 0;
+      int[] marray = {-1,-1};
+      int nx0 = 0;
+      int i0=0;
+      
+      bx0 += 5;
+      vx += 9;
+      
+      for( ; idx<bladeCapacity && marray[0] == -1 ; idx++,nx0=0)
+      {
+         if(currentMapIndex == idx && playerState == 12){
+             continue;
+         }
+         if(!isPathBlockedHorizontally(idx)){
+            continue;
+         }
+         nx0 = 0;
+         i0 = idx;
+         for( ; nx0 < bladeLength[i0]-1 && marray[0] == -1 ; nx0++)
+         {
+            // the last points only count in state 12
+            if(nx0 >= bladeLength[i0]-4 && playerState != 12) continue;
+            int nx = pointX(i0,nx0);
+            int ny = pointY(i0,nx0);
+            
+            int case_x = nx - bx0;
+            int case_y = ny - vx;
+            
+            int range_x = 8;
+            int range_y = 8;
+            
+            if( abs(case_x) < range_x && abs(case_y) < range_y )
+            {
+               abs(pointY(i0,nx0 + 1) - vx );
+               
+               int diff = 0;
+               int xlen = 0;
+               
+               if( bladeAngle[i0] < bladeX[i0]){
+                  xlen = ( 128 * case_x / (12) ) ;
+                  diff = (( nx0 * 128 ) + xlen);
+               }
+               else{
+                  xlen = ( 128 * case_x / (12) ) ;
+                  diff = (( nx0 * 128 ) - xlen);
+               }
+                  
+               marray[1] = diff;
+               
+               if( marray[1] < 0 )
+               {
+                  marray[1] = 0;
+               }
+               else if( marray[1] >  (bladeLength[i0]-1)*128)
+               {
+                  marray[1] =  (bladeLength[i0]-1)*128;
+               }
+               marray[0] = i0;
+            }
+
+         }
+      }
+         
+      return marray;
+   
+   }
+  
+   public boolean isGoalType( int track) {
+      return track == 11;
+   }
+
+
+   public boolean canDropDown( int px, int py, int pw, int ph, int pvx, int pvy) {
+      int track;
+      int tile_x;
+      int tile_y;
+      if ( facing != 1 && pvx <= 0 ) {
+         tile_x = shiftRight( px, pw ) - 1;
+         tile_y = rightEdge( py, ph );
+         track = distanceTo( tile_x, tile_y);
+         return isGoalType(track);
+      }
+      else {
+         return false;
+      }
+   }
+
+
+   public boolean canRiseUp( int px, int py, int pw, int ph, int pvx, int pvy) {
+      int track;
+      int tile_x;
+      int tile_y;
+      if( facing != 0 && pvx >= 0){
+         tile_x = shiftUp( px, pw ) + 1;
+         tile_y = rightEdge(py, ph);
+         track = distanceTo( tile_x, tile_y);
+         return isGoalType( track);
+      }
+      else {
+         return false;
+      }
+   }
+
+   public boolean canMoveVertically
+         (
+         int px, int py, int pw, int ph,
+         int pvx, int pvy
+         )
+
+   {
+
+      return canDropDown( px, py, pw, ph, pvx, pvy)
+         || canRiseUp( px, py, pw, ph, pvx, pvy);
+   }
+
+   
+   public boolean isFinalTile( int track) {
+      return (  (facing == 1 && track == 5 && jumpVelocity >= 0)
+                 || ( facing == 0 && track == 4 && jumpVelocity >= 0));
+   }
+
+   public boolean canClimbDown( int px, int py, int pw, int ph, int pvx, int pvy) {
+      // hit box adjusted
+      py += 3;
+
+      int tile_x;
+      int tile_y;
+
+      if( (facing != 1 && pvx <= 0)
+            ){
+         tile_x = shiftRight( px , pw )  ; 
+         tile_y = py ;
+         if(py % (12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y) )  ) {
+            ridingRow = tile_x / (12);
+            ridingCol = tile_y / (12);
+            return true;
+         }
+         return false;
+      }
+      else {
+         return false;
+      }
+
+   }
+
+
+   public boolean canClimbUp( int px, int py, int pw, int ph, int pvx, int pvy) {
+      // hit box adjusted
+      py += 3;
+
+      int tile_x;
+      int tile_y;
+      if( (  facing != 0 && pvx >= 0) ){
+         tile_x = shiftUp( px ,pw)  ; 
+         tile_y = py ;
+         if( py%(12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y)) ){
+            ridingRow = tile_x / (12);
+            ridingCol = tile_y / (12);
+            return true;
+         }
+         return false;
+      }
+      else {
+         return false;
+      }
+   }
+
+   public boolean canClimb
+         (
+         int px, int py, int pw, int ph,
+         int pvx, int pvy
+         )
+   {
+      return canClimbDown( px, py, pw, ph, pvx, pvy)
+         || canClimbUp( px, py, pw, ph, pvx, pvy);
+   }
+
+
+   public boolean canDescendOntoPlatform( int px, int py, int pw, int ph, int pvx, int pvy) {
+
+      if(pvx >= 0) return false;
+
+      int ystart = rightEdge( py, ph);
+      int yend = bottomEdge( py, ph);
+
+      int xend = shiftRight( px, pw);
+      xend -= 1;
+      
+      if(xend%(12) != (12)-1) return false;
+
+      int tileType = tileTypes[distanceTo( xend,yend )];     
+      if(tileType == 3) return true;
+
+      tileType = tileTypes[distanceTo( xend, ystart)];
+      if( tileType ==3  ) return true;
+
+      return false;
+   }
+
+   public boolean canAscendOntoPlatform( int px, int py, int pw, int ph, int pvx, int pvy) {
+
+      if(pvx <= 0 ) return false;
+
+      int ystart = rightEdge( py, ph);
+      int yend = bottomEdge( py, ph);
+
+      int xend = shiftUp( px, pw);
+      xend += 1;
+      
+      if(xend%(12) != 0) return false;
+
+      int tileType = tileTypes[distanceTo( xend,yend)];
+      if( tileType == 3) return true;
+
+      tileType = tileTypes[distanceTo( xend, ystart)];
+      if( tileType ==3 ) return true;
+      return false;
+   }  
+
+   public boolean canReachPlatform
+         (
+         int px, int py, int pw, int ph,
+         int pvx, int pvy)
+
+   {  
+      return  canAscendOntoPlatform( px, py, pw, ph, pvx, pvy) || canDescendOntoPlatform( px, py, pw, ph, pvx, pvy) ;
+   }
+
+	public void animateEnemy(int type, int i)
+	{
+		int x1 = 0;
+		int y = 0;
+		int anim = -1;
+
+		switch (type)
+		{
+			case 13:
+				flyerHealth[i]--;
+				x1 = flyerX[i] + 5;
+				y = flyerY[i] + 7;
+				if (flyerHealth[i] <= 0)
+				{
+					anim = 13;
+					break;
+				}
+				anim = 14;
+				break;
+			case 14:
+				{
+					int ray_dx = playerX + 5 - jumperX[i] - 7;
+					x1 = jumperX[i] + 7;
+					y = jumperY[i] + 8;
+					jumperHealth[i]--;
+					if (jumperHealth[i] <= 0)
+					{
+						anim = 13;
+						break;
+					}
+					anim = 14;
+					// Turn towards the player when standing on the ground
+					if (jumperHeight[i] == 0)
+					{
+						if (ray_dx < 0)
+						{
+							jumperDir[i] = 0;
+							break;
+						}
+						if (ray_dx > 0)
+						{
+							jumperDir[i] = 1;
+						}
+					}
+					break;
+				}
+			case 16:
+				cannonHealth[i]--;
+				x1 = cannonX[i] + 11;
+				y = cannonY[i] + 7;
+				if (cannonHealth[i] <= 0)
+				{
+					anim = 13;
+					if (cannonKind[i] >= 0 && cannonKind[i] < 1000)
+					{
+						int l = 100;
+						if (cannonFacing[i] == 0)
+						{
+							l = -l;
+						}
+						fireProjectile(20, l, 200, cannonX[i] + 11, cannonY[i] + 15);
+					}
+					break;
+				}
+				anim = 14;
+				break;
+			case 18:
+				shooterHealth[i]--;
+				x1 = shooterX[i] + 7;
+				y = shooterY[i] + 7;
+				if (shooterHealth[i] <= 0)
+				{
+					anim = 13;
+					break;
+				}
+				anim = 14;
+				break;
+			case 20:
+				bossHealth[0]--;
+				if (bossHealth[0] <= 0)
+				{
+					// Boss destroyed: several explosions around its center
+					x1 = bossDrawX[0] + 12;
+					y = bossDrawY[0] + 17;
+					addEffect(13, x1, y);
+					addEffect(13, x1 + 8, y + 5);
+					addEffect(13, x1 + 6, y - 11);
+					addEffect(13, x1 - 4, y + 6);
+					addEffect(13, x1 - 6, y + 4);
+					break;
+				}
+				addEffect(14, bossDrawX[0] + 12, bossDrawY[0] + 17);
+				break;
+			default:
+				break;
+		}
+
+		if (anim != -1)
+		{
+			addEffect(anim, x1, y);
+		}
+	}
+
+	// Player rays hit testing
+	public boolean hitEnemies(int x, int y, int width, int height)
+	{
+		boolean item_taken = false;
+
+		for (int i = 0; i < arcCapacity; i++)
+		{
+			if (flyerHealth[i] > 0 &&
+				rectsOverlap(x, y, width, height, flyerX[i], flyerY[i], 11, 15))
+			{
+				animateEnemy(13, i);
+				item_taken = true;
+			}
+		}
+
+		for (int i = 0; i < hazardCount; i++)
+		{
+			if (jumperHealth[i] > 0 &&
+				rectsOverlap(x, y, width, height, jumperX[i], jumperY[i], 15, 17))
+			{
+				animateEnemy(14, i);
+				item_taken = true;
+			}
+		}
+
+		for (int i = 0; i < bladeCount; i++)
+		{
+			if (shooterHealth[i] > 0 &&
+				rectsOverlap(x, y, width, height, shooterX[i], shooterY[i], 14, 15))
+			{
+				animateEnemy(18, i);
+				item_taken = true;
+			}
+		}
+
+		if (bossCount > 0 && bossHealth[0] > 0 &&
+			rectsOverlap(x, y, width, height, bossDrawX[0], bossDrawY[0], 24, 34))
+		{
+			animateEnemy(20, 0);
+			item_taken = true;
+		}
+
+		for (int i = 0; i < blobCount; i++)
+		{
+			if (cannonHealth[i] > 0 &&
+				rectsOverlap(x, y, width, height, cannonX[i], cannonY[i], 22, 15))
+			{
+				animateEnemy(16, i);
+				item_taken = true;
+			}
+		}
+
+		return item_taken;
+	}
+
+	// Exits are only usable once the boss (if any) is dead
+	public void collectPickups(int x, int y, int width, int height)
+	{
+		if (inputLockTimer == 0 && (bossCount == 0 || bossHealth[0] <= 0))
+		{
+			for (int i = 0; i < friction; i++)
+			{
+				if (rectsOverlap(x, y, width, height,
+						exitX[i], exitY[i], exitW[i], exitH[i]) &&
+					deathTimer == 0 &&
+					inputLockTimer == 0)
+				{
+					levelIndex = exitLevel[i];
+
+					if (levelIndex2 >= levelScoreThresholds[5])
+					{
+						setRopeState(2, 2000);
+					}
+					else
+						setRopeState(3, 100);
+				}
+			}
+		}
+	}
+
+	public void activateTriggers(int x, int y, int width, int height)
+	{
+		x += width >> 1;
+		y += height >> 1;
+
+		width = 1;
+		height = 1;
+
+		for (int i = 0; i < bonusScore; i++)
+		{
+			if (rectsOverlap(x, y, width, height,
+					triggerX[i], triggerY[i], triggerW[i], triggerH[i]))
+			{
+				setCoinPos(triggerParam[i], triggerValue[i]);
+			}
+		}
+	}
+
+	public boolean rectsOverlap(int x1, int y1, int w1, int h1,
+								int x2, int y2, int w2, int h2)
+	{
+		return (
+				(x1 < x2 + w2) &&
+				(x1 + w1 >= x2) &&
+				(y1 < y2 + h2) &&
+				(y1 + h1 >= y2)
+							);
+	}
+
+	// ---
+
+	public int getTileType(int tx, int ty)
+	{
+		if (tx < 0) tx = 0;
+		if (ty < 0) ty = 0;
+		if (tx >= mapWidth)  tx = mapWidth - 1;
+		if (ty >= mapHeight) ty = mapHeight - 1;
+
+		byte tileByte = mapData[ty * mapWidth + tx];
+
+		if (tileByte == 0x66) return 0;
+		if (tileByte != 0x64 && tileByte != 0x65) return tileByte;
+		return 6;
+	}
+
+	// Tile type at pixel coordinates
+	public int distanceTo(int x, int y)
+	{
+		return getTileType(x / 12, y / 12);
+	}
+
+	// Raw tile byte at pixel coordinates
+	public int rawTileAtPixel(int x, int y)
+	{
+		int tx = x / 12;
+		int ty = y / 12;
+		if (tx < 0) tx = 0;
+		if (ty < 0) ty = 0;
+		if (tx >= mapWidth)  tx = mapWidth - 1;
+		if (ty >= mapHeight) ty = mapHeight - 1;
+		return mapData[ty * mapWidth + tx];
+	}
+
+	public void setTileType(int tx, int ty, int value)
+	{
+		byte tileByte = (byte) value;
+		if (tx < 0) tx = 0;
+		if (ty < 0) ty = 0;
+		if (tx >= mapWidth)  tx = mapWidth - 1;
+		if (ty >= mapHeight) ty = mapHeight - 1;
+		drawTile(tx, ty, tileByte);
+		mapData[ty * mapWidth + tx] = tileByte;
+	}
+
+	public void setLaserSpeed(int x, int y, int value)
+	{
+		setTileType(x / 12, y / 12, value);
+	}
+
+	// Speed factor over a 3000-long cycle, peaking in the middle of each half
+	public int scrollSpeed(int t)
+	{
+		int half = 1500;
+		int base = 0;
+		if (t > half)
+		{
+			t = 3000 - t;
+		}
+		return 1 + 70 * (half - abs(t - half / 2) + 1) / 1000;
+	}
+
+	public int getFrame()
+	{
+		return frame;
+	}
+
+	public int getProgressLevel()
+	{
+		return progressCounter / 500;
+	}
+
+	private void updateTimers(int frame_step)
+	{
+		hintCount = approachZero(hintCount, frame_step);
+		shakeTimer = approachZero(shakeTimer, frame_step);
+
+		animCounterState += frame_step;
+
+		if (animationFlag && animCounterState > 200)
+		{
+			frame = (frame + 1) % 2;
+			animCounterState -= 200;
+			if (animCounterState > 200)
+				animCounterState = 200;
+			animationFlag = false;
+		}
+
+		logicTimer += frame_step;
+		frameTimer += frame_step;
+
+		// Game logic runs in fixed steps of 70
+		if (logicTimer < 70)
+			return;
+
+		resetLevelTimer();
+
+		waveTime = (waveTime + 130 * scrollSpeed(waveTime) / 100) % 3000;
+
+		updateAll();
+		updateFrame();
+		updateCamera();
+		updateItems();
+
+		logicTimer -= 70;
+		if (logicTimer > 70)
+			logicTimer = 70;
+
+		needsRedraw = true;
+	}
+
+	public void updateShooter(int c3)
+	{
+		try
+		{
+			if (shooterHealth[c3] > 0 && shooterActive[c3])
+			{
+				int ray_dx = playerX + 5 - (shooterX[c3] + 7);
+				int ray_dy = playerY + 9 - (shooterY[c3] + 7);
+
+				if (shooterCooldown[c3] > 0)
+				{
+					shooterCooldown[c3] = approachZero(shooterCooldown[c3], 70);
+				}
+				else if (ray_dy > -12 && combinedDistance(ray_dx, ray_dy) < 60 || shooterCooldown[c3] < 0)
+				{
+					// Charging
+					if (shooterCooldown[c3] > -800)
+						shooterCooldown[c3] -= 70;
+
+					if (shooterCooldown[c3] <= -800)
+					{
+						int vel = 440;
+						int offsetX = 0;
+						int offsetY = 0;
+
+						if (ray_dy < 0)
+							ray_dy += 2;
+						else if (ray_dy > 0)
+							ray_dy -= 4;
+
+						int shotX;
+						int shotY;
+						if (abs(ray_dx) > abs(ray_dy))
+						{
+							shotX = ray_dx * vel / abs(ray_dx);
+							shotY = ray_dy * vel / abs(ray_dx);
+						}
+						else
+						{
+							shotX = ray_dx * vel / abs(ray_dy);
+							shotY = ray_dy * vel / abs(ray_dy);
+						}
+
+						fireProjectile(11, shotX, shotY, shooterX[c3] + 7, shooterY[c3] + 7);
+
+						shooterCooldown[c3] = shooterReloadTime;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void updateBoss()
+	{
+		int vel = 280;
+		int vel3 = 768;
+		int vel4 = 1250;
+		int len = 0;
+
+		if (bossHealth[0] > 0)
+		{
+			if (bossStateTimer[0] > 0)
+			{
+				bossStateTimer[0] = approachZero(bossStateTimer[0], 70);
+			}
+			else if (bossStateTimer[0] < 0)
+			{
+				if (rectsOverlap(bossAreaX[0], bossAreaY[0], bossAreaW[0] + 24, bossAreaH[0] + 34, playerX, playerY, 11, 18))
+				{
+					bossVelocity[0] = -2 * vel3;
+					bossStateTimer[0] = vel4;
+				}
+			}
+			else if (bossState[0] == 0 || bossState[0] == 3)
+			{
+				// Horizontal movement
+				int step = 12 * vel / 12;
+
+				if (bossState[0] == 0)
+				{
+					bossFineX[0] += step;
+				}
+				else
+				{
+					bossFineX[0] -= step;
+				}
+
+				if (bossFineX[0] >> 7 >= bossAreaX[0] + bossAreaW[0] && bossState[0] == 0 ||
+					bossFineX[0] >> 7 <= bossAreaX[0] && bossState[0] == 3)
+				{
+					if (bossState[0] == 0)
+						bossFineX[0] = (bossAreaX[0] + bossAreaW[0]) << 7;
+					else
+						bossFineX[0] = bossAreaX[0] << 7;
+
+					if (randomInt(4) == 0)
+						bossState[0] = (bossState[0] + 3) % 6;
+					else
+						bossState[0]++;
+
+					bossDrawX[0] = bossFineX[0] >> 7;
+
+					bossVelocity[0] = -2 * vel3;
+
+					bossStateTimer[0] = vel4;
+				}
+				else
+					bossDrawX[0] = bossFineX[0] >> 7;
+			}
+			else if (bossState[0] == 1 || bossState[0] == 4)
+			{
+				bossFineY[0] += 12 * bossVelocity[0] / 12;
+
+				bossVelocity[0] += 200;
+
+				if (bossVelocity[0] > 800)
+					bossVelocity[0] = 800;
+
+				// Landing on the top of the area
+				if (bossVelocity[0] > 0 && bossFineY[0] >> 7 >= bossAreaY[0])
+				{
+					int group;
+					if (bossState[0] == 1)
+						group = bossFirstGroup[0];
+					else
+						group = bossSecondGroup[0];
+
+					bossFineY[0] = bossAreaY[0] << 7;
+					bossState[0] = bossState[0] + 1;
+
+					bossStateTimer[0] = vel4;
+
+					bossVelocity[0] = -vel3;
+					shakeTimer = 1000;
+
+					// Start shaking the blocks of the hit group
+					for (int j = 0; j < cannonCount; j++)
+						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
+							blockTimer[j] == blockShakeTime + blockDelay[j])
+							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
+				}
+
+				bossDrawY[0] = bossFineY[0] >> 7;
+			}
+			else if (bossState[0] == 2 || bossState[0] == 5)
+			{
+				bossFineY[0] += 12 * bossVelocity[0] / 12;
+
+				bossVelocity[0] += 200;
+
+				if (bossVelocity[0] > 800)
+					bossVelocity[0] = 800;
+
+				// Landing on the bottom of the area
+				if (bossVelocity[0] > 0 && bossFineY[0] >> 7 >= bossAreaY[0] + bossAreaH[0])
+				{
+					int group;
+					if (bossState[0] == 5)
+						group = bossFirstGroup[0];
+					else
+						group = bossSecondGroup[0];
+
+					for (int j = 0; j < cannonCount; j++)
+						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
+							blockTimer[j] == blockShakeTime + blockDelay[j])
+							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
+
+					shakeTimer = 1000;
+
+					bossFineY[0] = (bossAreaY[0] + bossAreaH[0]) << 7;
+
+					bossState[0] = (bossState[0] + 1) % 6;
+
+					bossStateTimer[0] = vel4;
+				}
+
+				bossDrawY[0] = bossFineY[0] >> 7;
+			}
+		}
+	}
+
+	public void updateWanderer(int i)
+	{
+		try
+		{
+			int base = i << 2;
+			if (canSee(walkerArea[base] - cameraX,
+					   walkerArea[base + 1] - cameraY,
+					   walkerArea[base + 2],
+					   walkerArea[base + 3]))
+			{
+				int t2 = walkerY[i];
+
+				int[] BCache = interpolatePath(650, walkerPathPos[i], walkerPathX[i], walkerPathY[i]);
+
+				walkerPathPos[i] = BCache[0];
+				walkerX[i] = BCache[1];
+				walkerY[i] = BCache[2];
+
+				if (t2 < walkerY[i])
+					walkerAnim[i] = 3;
+				else if (t2 > walkerY[i])
+					walkerAnim[i] = 2;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void setShake(int i)
+	{
+		if (jumperHealth[i] > 0)
+		{
+			if (jumperCooldown[i] > 0)
+			{
+				if (jumperCooldown[i] > 0)
+					jumperCooldown[i] = approachZero(jumperCooldown[i], 70);
+			}
+			else if (jumperWakeTimer[i] > 0)
+			{
+				int s2 = playerX + 5 - (jumperX[i] + 7);
+				int s3 = playerY + 9 - (jumperY[i] + 8);
+
+				if (jumperWakeTimer[i] == 1000)
+				{
+					if (abs(s2) < 36 && abs(s3) < 12)
+					{
+						jumperWakeTimer[i] = 999;
+					}
+				}
+				else
+				{
+					jumperWakeTimer[i] -= 70;
+
+					if (jumperWakeTimer[i] <= 0)
+					{
+						jumperWakeTimer[i] = 0;
+
+						jumperJumpVel[i] = 1000;
+
+						if (s2 > 0)
+							jumperDir[i] = 1;
+						else if (s2 < 0)
+							jumperDir[i] = 0;
+
+						onTrackArrived(jumperX[i] + 7, jumperBaseY[i]);
+					}
+				}
+			}
+			else
+			{
+				int s2 = playerX + 5 - (jumperX[i] + 7);
+				int s3 = playerY + 9 - (jumperY[i] + 8);
+
+				if (jumperJumpVel[i] <= 0 && jumperHeight[i] <= 0)
+				{
+					// Jump when the player is close ahead
+					if (jumperCooldown[i] == 0 && abs(s2) < 36 && abs(s3) < 12 &&
+						(s2 > 0 && jumperDir[i] == 1 && jumperX[i] < jumperMinX[i] + jumperRange[i] - 24 ||
+						 s2 <= 0 && jumperDir[i] == 0 && jumperX[i] > jumperMinX[i] + 24))
+					{
+						jumperJumpVel[i] = 1000;
+						jumperCooldown[i] = 500;
+					}
+				}
+				else
+				{
+					jumperHeight[i] += 12 * jumperJumpVel[i] / 12;
+
+					jumperJumpVel[i] -= 200;
+
+					if (jumperJumpVel[i] < -600)
+						jumperJumpVel[i] = -600;
+
+					if (jumperHeight[i] <= 0)
+					{
+						jumperHeight[i] = 0;
+						jumperJumpVel[i] = 0;
+						jumperCooldown[i] = -2000;
+					}
+
+					jumperY[i] = jumperBaseY[i] - (jumperHeight[i] >> 7);
+				}
+
+				if (jumperCooldown[i] < 0)
+				{
+					jumperCooldown[i] += 70;
+
+					if (jumperCooldown[i] > 0)
+						jumperCooldown[i] = 0;
+				}
+
+				int vel = 128;
+
+				if (jumperHeight[i] != 0)
+					vel = 256;
+
+				int step = 12 * vel / 12;
+
+				if (jumperDir[i] == 1)
+				{
+					jumperFineX[i] += step;
+					jumperX[i] = jumperFineX[i] >> 7;
+
+					if (jumperHeight[i] == 0 && jumperJumpVel[i] == 0 &&
+						jumperX[i] > jumperMinX[i] + jumperRange[i])
+					{
+						jumperDir[i] = 0;
+					}
+				}
+				else
+				{
+					jumperFineX[i] -= step;
+					jumperX[i] = jumperFineX[i] >> 7;
+
+					if (jumperHeight[i] == 0 && jumperJumpVel[i] == 0 &&
+						jumperX[i] < jumperMinX[i])
+					{
+						jumperDir[i] = 1;
+					}
+				}
+			}
+		}
+	}
+
+	public void updateTurret(int i)
+	{
+		try
+		{
+			int base = i << 2;
+			if (canSee(flyerArea[base] - cameraX,
+					   flyerArea[base + 1] - cameraY,
+					   flyerArea[base + 2],
+					   flyerArea[base + 3]) &&
+				flyerHealth[i] > 0)
+			{
+				int[] BCache = interpolatePath(1300, flyerPathPos[i], flyerPathX[i], flyerPathY[i]);
+
+				flyerPathPos[i] = BCache[0];
+				flyerX[i] = BCache[1];
+				flyerY[i] = BCache[2];
+				flyerDir[i] = BCache[3];
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void updateFalling(int i)
+	{
+		if (blockTimer[i] < blockShakeTime + blockDelay[i])
+		{
+			if (blockRespawnTimer[i] > 0)
+			{
+				blockRespawnTimer[i] -= 70;
+
+				// Respawn at the start position
+				if (blockRespawnTimer[i] <= 0)
+				{
+					blockFineY[i] = blockStartY[i] << 7;
+					blockVel[i] = 0;
+					blockRespawnTimer[i] = 0;
+					blockTimer[i] = blockShakeTime + blockDelay[i];
+				}
+			}
+			else if (blockRespawnTimer[i] == 0)
+			{
+				if (blockTimer[i] < 0)
+				{
+					blockTimer[i] += 70;
+
+					if (blockTimer[i] >= 0)
+					{
+						if (blockRespawnDelay == 0)
+						{
+							blockRespawnTimer[i] = -1;
+						}
+						else
+						{
+							blockRespawnTimer[i] = blockRespawnDelay;
+						}
+
+						blockTimer[i] = 0;
+					}
+				}
+				else if (blockTimer[i] > 0)
+				{
+					blockTimer[i] = approachZero(blockTimer[i], 70);
+				}
+				else
+				{
+					blockFineY[i] += 12 * blockVel[i] >> 7;
+
+					if (blockHeight[i] == 19)
+					{
+						blockVel[i] += 600;
+						if (blockVel[i] > 6000)
+							blockVel[i] = 6000;
+					}
+					else
+					{
+						blockVel[i] += 500;
+						if (blockVel[i] > 5000)
+							blockVel[i] = 5000;
+					}
+
+					int tx = blockX[i] + 4;
+					int ty = (blockFineY[i] >> 7) + (blockHeight[i] >> 1) - 4;
+
+					int tile = distanceTo(tx, ty);
+
+					// Stop on a landing tile and align to the tile grid
+					if (tileTypes[tile] == 3)
+					{
+						blockTimer[i] = -400;
+
+						blockFineY[i] -= (ty % 12) << 7;
+					}
+				}
+			}
+		}
+	}
+
+  public void advanceTrack(int index)
+  {
+    try
+      {
+	int baseX, baseY;
+	int x, y, xd, yd;
+	int speed;
+	int st, et;
+	int dt;
+	int percent, t2;
+	if (trackStatusB[index] >= 0)
+	  {
+	    if (trackStatusB[index] > 0)
+	      {
+		trackStatusA[index] = -1;
+		trackPositions[index << 1] = trackPathX[index][0];
+		trackPositions[(index << 1) + 1] = trackPathY[index][0];
+		trackStatusB[index] = approachZero (trackStatusB[index], 70);
+	      } else
+		{
+		  if (trackStatusA[index] != -1)
+		    {
+		      speed = 2000;
+		      baseX = trackPositions[index << 1];
+		      baseY = trackPositions[(index << 1) + 1];
+		      st = (trackStatusA[index] >> 10);
+		      et = (st + 1) % phaseTracks[index];
+		      t2 = trackStatusA[index] - (st << 10);
+		      percent = 1024 - t2;
+		      int prevTm = trackStatusA[index];
+		      x = trackPathX[index][st];
+		      y = trackPathY[index][st];
+		      xd = trackPathX[index][et] - x;
+		      yd = trackPathY[index][et] - y;
+		      if (yd != 0)
+			{
+			  speed = 2 * speed;
+			}
+		      dt = stepSize (speed, xd, yd);
+		      if (dt >= percent)
+			{
+			  dt = percent;
+			}
+		      trackStatusA[index] = trackStatusA[index] + dt;
+		      if (trackStatusA[index] > (phaseTracks[index] - 1)
+			  * (1 << 10))
+			{
+			  trackPositions[index << 1] = trackPathX[index][0];
+			  trackPositions[(index << 1) + 1] = trackPathY[index][0];
+			  trackStatusA[index] = -1;
+			  if (trackOffset1[index] == 0)
+			    {
+			      trackStatusB[index] = -1;
+			    } else
+			      {
+				trackStatusB[index] = trackOffset1[index];
+			      }
+			  onTrackArrived (baseX, baseY);
+			}
+		      trackPositions[index << 1] = x + (((t2) * (xd)) >> 10);
+		      trackPositions[(index << 1) + 1] = y + (((t2) * (yd)) >> 10);
+		    }
+		}
+	    }
+      } catch (Exception ex)
+      {
+      }
+  }
+
+  public void onTrackArrived(int baseX, int baseY)
+  {
+  }
+
+  // ****************************************************
+  // Moves a crate along its route and checks whether the
+  // player lands on it
+  // ****************************************************
+
+  public void updateRoute(int index)
+  {
+    try
+      {
+	int deltaX, deltaY;
+	int speed;
+	int[] result;
+	if (canSee (routeAreaX[index] - cameraX, routeAreaY[index] - cameraY,
+		    routeAreaWidth[index], routeAreaHeight[index])
+	    && crateAlive[index] > 0)
+	  {
+	    speed = routeTime[index];
+	    if (speed > 6656)
+	      {
+		speed -= 6656;
+	      }
+	    //  Speed depends on the position along the route
+	    speed = 130 * (25 - 15 * abs (speed - 3328) / 3328);
+	    if (blobAlive[index] >= 0)
+	      {
+		speed = (2 * speed) / 3;
+	      }
+	    result = interpolatePath (speed, routeTime[index], routePathX[index],
+				      routePathY[index]);
+	    routeTime[index] = result[0];
+	    crateX[index] = result[1];
+	    crateY[index] = result[2];
+	    crateFacing[index] = result[3];
+	    deltaX = crateX[index] - cameraX;
+	    deltaY = crateY[index] - cameraY;
+	    if (blobAlive[index] >= 0 && canSee (deltaX, deltaY, 22, 15))
+	      {
+		//  Count down the timer
+		if (blobAlive[index] > 0)
+		  {
+		    if (blobAlive[index] < 1000
+			|| blobAlive[index] - 70 >= 1000
+			|| routeTime[index] == 0
+			|| 7168 == routeTime[index])
+		      {
+			blobAlive[index] = approachZero (blobAlive[index], 70);
+		      }
+		  } else
+		    {
+		      //  Check if the player has landed on the crate
+		      deltaX = playerX + 5 - (crateX[index] + 11);
+		      deltaY = playerY + 9 - (crateY[index] + 15);
+		      if (abs (deltaX) < 12 && deltaY > 0 && deltaY < 60)
+			{
+			  speed = 100;
+			  if (crateFacing[index] == 0)
+			    {
+			      speed = -speed;
+			    }
+			  blobAlive[index] = 3000;
+			  fireProjectile (20, speed, 200, crateX[index] + 11,
+					crateY[index] + 15);
+			}
+		    }
+	      }
+	  }
+      } catch (Exception ex)
+      {
+      }
+  }
+
+  public int stepSize(int velocity, int xd, int yd)
+  {
+    int length = (combinedDistance (xd, yd));
+    length = (length * 12) / (12);
+    if (length < 1)
+      {
+	length = 1;
+      }
+    length = velocity / length;
+    if (length < 1)
+      {
+	length = 1;
+      }
+    return length;
+  }
+
+	public void updateFrame(int index)
+	{
+    int localIndex = index;
+    previousFrame[localIndex] = currentFrame[localIndex];
+    doorOffset[localIndex] = (doorOffset[localIndex] + 70) % baseSpeed;
+    int localSpeed = doorOffset[localIndex];
+  	if (localSpeed > (baseSpeed >> 1))
+  	{
+  		localSpeed = baseSpeed - localSpeed;
+    }
+  	currentFrame[localIndex] = baseFrame[localIndex]
+        	+ ((localSpeed << 4) / (baseSpeed >> 1));
+  	if ((focusIndex - blockedCountA) == localIndex)
+  	{
+  		camTweenX = 0;
+  		camTweenY = (currentFrame[localIndex] - previousFrame[localIndex])
+          		<< 7;
+    }
+  }
+	// ****************************************************
+	// Moves an object from start to end position at a
+	// specific velocity
+	// ****************************************************
+
+	public int[] interpolatePath(int velocity, int currentTime,
+	      int[] pathX, int[] pathY)
+	{
+  	int[] iArray = new int[4];
+  	int count = pathX.length;
+  	int st = currentTime >> 10;
+    int et = (st + 1) % count;
+  	int t2 = currentTime - (st << 10);
+    int percent = (1 << 10) - t2;
+  	int x = pathX[st];
+  	int y = pathY[st];
+  	int xd = pathX[et] - x;
+  	int yd = pathY[et] - y;
+  	int dt = stepSize(velocity, xd, yd);
+  	if (dt >= percent)
+  	{
+  		dt = percent;
+    }
+  	iArray[0] = (currentTime + dt) % (count << 10);
+  	iArray[1] = x + ((t2 * xd) >> 10);
+  	iArray[2] = y + ((t2 * yd) >> 10);
+  	if (xd > 0)
+  	{
+  		iArray[3] = 1;
+  	} else
+  	{
+  		iArray[3] = 0;
+    }
+
+  	return iArray;
+	}
+
+	public void advanceTrackPosition(int index)
+	{
+     int localIndex = index;
+  	 if (platformMoving[localIndex])
+     {
+          int force = 130 * platformSpeed * 10 / 100;
+          int xp = platformX[localIndex];
+          int yp = platformY[localIndex];
+          int[] nextPos = interpolatePath(force,
+               platformTime[localIndex], platformPathX[localIndex],
+               platformPathY[localIndex]);
+          platformTime[localIndex] = nextPos[0];
+          platformX[localIndex] = nextPos[1];
+          platformY[localIndex] = nextPos[2];
+          platformPrevY[localIndex] = yp;
+          if (focusIndex == localIndex)
+          {
+        	   camTweenX = (platformX[localIndex] - xp) << 7;
+      	     camTweenY = (platformY[localIndex] - yp) << 7;
+     	    }
+  	} else if (focusIndex == localIndex)
+     {
+      camTweenX = 0;
+      camTweenY = 0;
+  	}
+	}
+
+	// ****************************************************
+	// Updates all moving objects once per frame
+	// ****************************************************
+
+	public void updateAll()
+  {
+    int index;
+
+    for (index = 0; index < blockedCountA; index++)
+      {
+	advanceTrackPosition (index);
+      }
+    for (index = 0; index < drumCount; index++)
+      {
+	updateFrame (index);
+      }
+    for (index = 0; index < animalCount; index++)
+      {
+	removeCrate (index);
+      }
+    for (index = 0; index < arcCapacity; index++)
+      {
+	updateTurret (index);
+      }
+    for (index = 0; index < hazardCount; index++)
+      {
+	setShake (index);
+      }
+    for (index = 0; index < difficulty; index++)
+      {
+	updateWanderer (index);
+      }
+    for (index = 0; index < bladeCount; index++)
+      {
+	updateShooter (index);
+      }
+    if (bossCount > 0)
+      {
+	updateBoss ();
+      }
+    for (index = 0; index < arrowCount; index++)
+      {
+	advanceTrack (index);
+      }
+    for (index = 0; index < cannonCount; index++)
+      {
+	updateFalling (index);
+      }
+    for (index = 0; index < blobCount; index++)
+      {
+	updateRoute (index);
+      }
+  }
+
+  // ****************************************************
+  // Screen repaint
+  // ****************************************************
+  public synchronized void drawScreen(Graphics g)
+  {
+    switch (state)
+      {
+      case 1:
+	drawLevelInfo (g, level);
+	break;
+      case 2:
+	if ((needsRedraw &&
+	     (frameTimer >= 166)) ||
+	    ((gameOver == true && hideTimer == 0)))
+	  {
+	    //  Full redraw
+	    paint2 (g);
+	    needsRedraw = false;
+	    if (frameTimer > 166)
+	      {
+		frameTimer = 166;
+	      }
+	  }
+	break;
+      default:
+	break;
+      }
+    animationFlag = true;
+  }
+
+  //  Check if object can be seen on screen
+  public boolean canSee (int x, int y, int w, int h)
+  {
+    if (x + w <= 0 || x >= 128 ||
+	y + h <= 0 || y >= 127)
+      {
+	return false;
+      }
+    return true;
+  }
+
+  public int abs (int value)
+  {
+    if (value < 0)
+      {
+	return -value;
+      }
+    return value;
+  }
+
+  public void drawNumber (Graphics g, int value, int x, int y, int minDigits)
+  {
+    int w = 7;
+    int h = 9;
+    int j = 0;
+    int i = value;
+    while (i > 0 || minDigits > j)
+      {
+	i /= 10;
+	j++;
+      }
+    x = (x + (w + 1) * (j - 1));
+    //  Draw digits from right to left
+    while (value > 0 || minDigits > 0)
+      {
+	i = value % 10;
+	value /= 10;
+	g.setClip (x, y, w, h);
+	g.drawImage (digitImage, ((x) - ((w * i))), (y), 20);
+	x -= w + 1;
+	minDigits--;
+      }
+  }
+
+  public int digitWidth(int number)
+  {
+    int i = 1;
+    while (0 != (number = number / 10))
+      {
+	i++;
+      }
+    return (i * 7 + 1);
+  }
+
+  public void drawIcon(Graphics g, int type, int x, int y, boolean center)
+  {
+    int v;
+    int h;
+    int icon = 0;
+    int w;
+
+    switch (type)
+      {
+      case 1:
+	v = 104;
+	w = 6;
+	h = 6;
+	break;
+      case 6:
+	w = 16;
+	h = 16;
+	v = 148;
+	break;
+      case 7:
+	w = 16;
+	h = 16;
+	v = 132;
+	break;
+      case 8:
+	w = 18;
+	h = 18;
+	v = (24 + (18 * ((blinkTimer % 500) / 250)));
+	break;
+      case 9:
+	h = 9;
+	w = 18;
+	v = 110;
+	x -= ((2 * w) / 9);
+	break;
+      case ICON_BOLT:
+	h = 9;
+	w = 18;
+	x += ((2 * w) / 9);
+	v = 128;
+	break;
+      case 11:
+	v = 97;
+	w = 7;
+	h = 7;
+	break;
+      case 12:
+	v = 179;
+	w = 10;
+	h = 9;
+	break;
+      case ICON_STAR:
+	v = 146;
+	w = 9;
+	h = 9;
+	break;
+      case 14:
+	v = 155;
+	w = 9;
+	h = 9;
+	break;
+      case 17:
+	v = 70;
+	w = 9;
+	h = 9;
+	y -= h / 2;
+	break;
+      case 18:
+	w = 9;
+	h = 9;
+	v = 79;
+	y -= h / 2;
+	break;
+      case ICON_ARROW_UP:
+	v = 88;
+	w = 9;
+	h = 9;
+	y -= h / 2;
+	break;
+      case 20:
+	w = 18;
+	h = 18;
+	v = 24;
+	break;
+      default:
+	v = 0;
+	w = 0;
+	h = 0;
+	break;
+      }
+    //  Check if icon needs to be centered on its position
+    if (center)
+      {
+	x -= w >> 1;
+	y -= h >> 1;
+      }
+    //  Morphing animation
+    if (type == 9)
+      {
+	w = (500 - animFrame2) / 12;
+	if (w > 18)
+	  {
+	    w = 18;
+	  }
+	if (w < 1)
+	  {
+	    w = 1;
+	  }
+	x += (18 - w);
+	v += (18 - w);
+      } else
+	if (type == 10)
+	  {
+	    w = (500 - animFrame2) / 12;
+	    if (w < 1)
+	      {
+		w = 1;
+	      }
+	    if (w > 18)
+	      {
+		w = 18;
+	      }
+	  }
+    //  Icons 6 and 7 come from the player sheet, 8 and 20 from the enemy sheet
+    if (type != 7 && type != 6)
+      {
+	if (type != 8 && type != 20)
+	  {
+	    //  Check if icon can be seen on screen
+	    if (canSee (x, y, w, h))
+	      {
+		g.setClip (x, y, w, h);
+		g.drawImage (digitImage, ((x) - (((v)))), ((y) - (((icon)))),
+			     20);
+	      }
+	  } else
+	    {
+	      if (canSee (x, y, 18, 18))
+		{
+		  g.setClip (x, y, 18, 18);
+		  g.drawImage (enemyImage, ((x) - (((v)))), y, 20);
+		}
+	    }
+      } else
+	{
+	  g.setClip (x, y, w, h);
+	  g.drawImage (playerImage, ((x) - (((v)))), y, 20);
+	}
+  }
+
+  public void drawCounter(Graphics g, int type, int x, int y)
+  {
+    int v = 0;
+    int w = 0;
+    int h = 0;
+    int icon = 0;
+
+    switch (type)
+      {
+      case 2:
+	v = 70;
+	w = 9;
+	h = 9;
+	break;
+      case 3:
+	v = 88;
+	w = 9;
+	h = 9;
+	x -= (w + digitWidth (coinCount)) >> 1;
+	break;
+      case 4:
+	v = 79;
+	w = 9;
+	h = 9;
+	x -= w + digitWidth (boostCount);
+	break;
+      default:
+	break;
+      }
+    g.setClip (x, y, w, h);
+    g.drawImage (digitImage, ((x) - (((v)))), ((y) - (((icon)))), 20);
+    x += w + 1;
+    if (type == 2)
+      {
+	drawNumber (g, bonusCount, x, y, 1);
+      } else
+	if (type == 3)
+	  {
+	    drawNumber (g, coinCount, x, y, 1);
+	  } else
+	    if (type == 4)
+	      {
+		drawNumber (g, boostCount, x, y, 1);
+	      }
+  }
+
+  // ****************************************************
+  // Draws the player on screen
+  // ****************************************************
+
+  public void drawPlayer(Graphics g, int xl, int yl, int xh, int yh)
+  {
+    int x, y;
+    int size;
+    int yFrag;
+    int i;
+
+    x = xh - xl + offsetX;
+    y = yh - yl + offsetY;
+    //  Some states draw the sprite shifted by the facing direction
+    if (playerState == 5 || playerState == 3)
+      {
+	if (facing == 1)
+	  {
+	    x -= 2;
+	  } else
+	    if (facing == 0)
+	      {
+		x += 2;
+	      }
+      }
+
+    if (playerState == ANIM_EDGE_GRAB)
+      {
+	i = facing + pickAnimFrame ();
+	x += 0;
+	if (facing == 0)
+	  {
+	    x += 3;
+	  } else
+	    {
+	      x -= 3;
+	    }
+	y += 3;
+	g.setClip (x, y, 12, 19);
+	g.drawImage (enemyImage, (x - (i * 12)), y, 20);
+      } else
+	if (hasLedgeAhead (playerX, playerY, 11, 18, platformOffset, jumpVelocity))
+	  {
+	    i = facing * 6 + pickAnimFrame ();
+	    size = distanceToNextRow ();
+	    if (playerState != 9 && playerState != 3
+		&& canLeapDown (playerX, playerY, 11, 18, platformOffset, jumpVelocity))
+	      {
+		//  Bob the sprite up and down with the blink timer
+		yFrag = blinkTimer;
+		if (yFrag > 500)
+		  {
+		    yFrag = 1000 - yFrag;
+		  }
+		yFrag = 3 * yFrag / 500 - 1;
+		size += yFrag;
+		y -= yFrag;
+	      }
+	    g.setClip (x, y, 11, size);
+	    g.drawImage (playerImage, (x - (i * 11)), y, 20);
+	    drawPlayerBadge (g, x, y);
+	  } else
+	    {
+	      i = facing * 6 + pickAnimFrame ();
+	      g.setClip (x, y, 11, 18);
+	      g.drawImage (playerImage, (x - (i * 11)), y, 20);
+	      drawPlayerBadge (g, x, y);
+	    }
+
+    //  Extra sprite for states 7 and 3
+    if (playerState == 7 || playerState == 3)
+      {
+	i = facing * 2;
+	if (playerState == 3)
+	  {
+	    ++i;
+	  }
+	if (i <= 1)
+	  {
+	    xl = -5;
+	    yl = -3;
+	  } else
+	    {
+	      xl = 5;
+	      yl = -3;
+	    }
+	if (playerState == 3)
+	  {
+	    if (flagsA[0] ||
+		flagsA[5] ||
+		flagsA[6] ||
+		flagsA[2] ||
+		flagsA[7] ||
+		flagsA[8])
+	      {
+		i = i - getFrame ();
+	      }
+	  }
+
+	xh = x + xl;
+	yh = y + yl;
+	g.setClip (xh, yh, 11, 18);
+	g.drawImage (player2Image, 240 + xh - 192 - 48 - (i * 11), (yh),
+		     20);
+      }
+  }
+
+	public void drawPlayerBadge(Graphics g, int x, int y)
+	{
+   	int n;
+    int w = 0;
+    int h = 0;
+  	//  Effect for powerup bonuses
+  	if ((delay > 0)
+        	|| hasPower)
+  	{
+  		x -= 2;
+  		y += 2;
+    	n = getFrame();
+  		w = 14;
+        	h = 14;
+  		g.setClip(x, y, w, h);
+  		g.drawImage(playerImage, (x - (w * n) - 164), y, 20);
+    }
+    	if (animFrame2 > 0)
+    	{
+    		x += 5;
+    		y += 9;
+    		if (facing == 0)
+      	{
+      		drawIcon(g, 9, x, y, true);
+      	} else
+      	{
+      		drawIcon(g, ICON_BOLT, x, y, true);
+        }
+    	}
+    }
+
+	public int clampX(int index, int pos)
+	{
+  	int st = pos >> 7;
+  	int et = st + 1;
+  	int t2 = pos - (st << 7);
+  	int percent = (et << 7) - pos;
+  	int sum = percent + t2;
+  	if (sum < 1)
+  	{
+  		sum = 1;
+    }
+
+  	return (percent * pathX(index, st) + t2 * pathX(index, et)) / sum;
+	}
+
+	public int samplePathY(int index, int pos)
+	{
+  	int st = pos >> 7;
+  	int et = st + 1;
+  	int t2 = pos - (st << 7);
+  	int percent = (et << 7) - pos;
+  	int sum = percent + t2;
+  	if (sum < 1)
+  	{
+  		sum = 1;
+    }
+
+  	return (percent * pathY(index, st) + t2 * pathY(index, et)) / sum;
+	}
+
+	public int samplePointX(int index, int pos)
+	{
+  	int st = pos >> 7;
+  	int et = st + 1;
+  	int t2 = pos - (st << 7);
+  	int percent = (et << 7) - pos;
+  	int sum = percent + t2;
+  	if (sum < 1)
+  	{
+  		sum = 1;
+    }
+
+  	return (percent * pointX(index, st) + t2 * pointX(index, et)) / sum;
+	}
+
+	public int samplePointY(int index, int pos)
+	{
+  	int st = pos >> 7;
+  	int et = st + 1;
+  	int t2 = pos - (st << 7);
+  	int percent = (et << 7) - pos;
+  	int sum = percent + t2;
+  	if (sum < 1)
+  	{
+  		sum = 1;
+    }
+
+  	return (percent * pointY(index, st) + t2 * pointY(index, et)) / sum;
+	}
+
+	// ****************************************************
+	// Point of a swinging path at the given step
+	// ****************************************************
+	public int pathX(int index, int step)
+	{
+  	int yp = objX[index];
+  	int t2 = waveTime;
+  	int speed = ((3000) / 2);
+  	if (t2 > speed)
+  	{
+  		t2 = ((3000) / 2) + ((3000)
+            	/ 2) - t2;
+    }
+  	if (objFlip[index] == 0)
+  	{
+  		t2 = speed - t2;
+    }
+  	t2 -= ((3000) / 2) / 2;
+  	t2 = objHeight[index] * t2 / ((3000) / 2);
+
+  	return yp + ((step + 2) * (step + 2) * (t2))
+          	/ ((objTile[index] + 1) * (objTile[index] + 1));
+	}
+
+	public int pathY(int index, int step)
+	{
+  	int yp = objY[index];
+  	int t2 = waveTime;
+  	int speed = ((3000) / 2);
+  	if (t2 > speed)
+  	{
+  		t2 = ((3000) / 2) + ((3000)
+            	/ 2) - t2;
+    }
+  	if (objFlip[index] == 0)
+  	{
+  		t2 = speed - t2;
+    }
+  	t2 -= ((3000) / 2) / 2;
+  	t2 = objHeight[index] * t2 / ((3000) / 2);
+  	t2 = step * step * ((abs(t2)) / 2)
+          	/ ((objTile[index] - 1) * (objTile[index] - 1));
+
+  	return yp + (((step * objPixelY[index])
+       		/ (objTile[index] - 1)) - t2);
+	}
+
+	public void drawPath(Graphics g, int index, int offx, int offy)
+	{
+   	int x1, y1, x2, y2;
+  	int i;
+
+  	//  Only show if the enemy is alive
+  	if (isDudeAlive(index) == false)
+  	{
+  		return;
+    }
+  	//  Set starting point of path
+  	x1 = pathX(index, 0 ) - offx;
+  	y1 = pathY(index, 0 ) - offy;
+  	g.setClip(0, 0, 128, 127);
+  	//  Draw several steps
+  	for (i = 0; i < objTile[index] - 1; i++)
+  	{
+  		//  Set end point of path
+  		x2 = pathX(index, i + 1 ) - offx;
+  		y2 = pathY(index, i + 1) - offy;
+  		//  Draw line
+  		g.setColor(0, 70, 100 );
+  		g.drawLine(x1, y1, x2, y2);
+      g.drawLine(x1 + 1, y1, x2 + 1, y2);
+  		//  Set start point of next path
+  		x1 = x2;
+  		y1 = y2;
+  	}
+  }
+
+  public int pointX(int index, int step)
+  {
+    int dx;
+
+    dx = lineEndX[index] - lineStartX[index];
+
+    dx = (lineStartX[index] + ((step * dx) / (lineSteps[index] - 1)));
+    return dx;
+  }
+
+  public int pointY(int index, int step)
+  {
+    int dy;
+
+    dy = lineEndY[index] - lineStartY[index];
+
+    dy = (lineStartY[index] + ((step * dy) / (lineSteps[index] - 1)));
+    return dy;
+  }
+
+    public void drawRopeLine(Graphics graphics, int index, int scrollX, int scrollY) {
+			if (isCoinTaken(index)) {
+				int x1 = pointX(index, 0) - scrollX;
+				int y1 = pointY(index, 0) - scrollY;
+				int x2 = pointX(index, ropePointCount[index] - 1) - scrollX;
+				int y2 = pointY(index, ropePointCount[index] - 1) - scrollY;
+				graphics.setClip(0, 0, 128, 127);
+				graphics.setColor(64, 32, 8);
+				graphics.drawLine(x1, y1, x2, y2);
+				graphics.drawLine(x1+1, y1, x2+1, y2);
+			}
+    }
+
+    public void drawWall(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = wallX[index] - scrollX;
+			int y = wallY[index] - scrollY;
+			int width = wallWidth[index];
+			int height = wallHeight[index];
+			if (canSee(x, y, width, height)) {
+				for (int i = 0; i < height; i += 12) {
+					for (int j = 0; j < width; j += 12) {
+						if (canSee(x + j, y + i, 12, 12)) {
+							graphics.setClip(x + j, y + i, 12, 12);
+							graphics.drawImage(playerImage, x + j - 192, y + i, Graphics.TOP | Graphics.LEFT);
+						}
+					}
+				}
+			}
+    }
+
+    public void drawFloor(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = doorX[index] - scrollX;
+			int y = doorA[index] - scrollY;
+			int width = doorW[index];
+			int height = doorH[index];
+			int clipHeight = 11 - (doorA[index] - doorB[index]);
+			if (canSee(x, y, width, height) && clipHeight > 0) {
+				for (int i = 0; i < height; i += 12) {
+					for (int j = 0; j < width; j += 12) {
+						if (canSee(x + j, y + i, 12, clipHeight)) {
+							graphics.setClip(x + j, y + i, 12, clipHeight);
+							graphics.drawImage(playerImage, x + j - 192, y + i, Graphics.TOP | Graphics.LEFT);
+						}
+					}
+				}
+			}
+    }
+
+    public void drawCrate(Graphics graphics, int index, int scrollX, int scrollY) {
+			if (crateAlive[index] > 0) {
+				int x = crateX[index] - scrollX;
+				int y = crateY[index] - scrollY;
+				if (canSee(x, y, 22, 15)) {
+					int direction;
+					if (crateFacing[index] == 1) {
+						direction = (0);
+					} else {
+						direction = (1);
+					}
+					graphics.setClip(x, y, 22, 15);
+					graphics.drawImage(cannonImage, x - direction * 22,
+								   y, Graphics.TOP | Graphics.LEFT);
+					if ((hitResult == 16) && (bestIndex == index)) {
+						if (flashOn) {
+							drawIcon(graphics, 7, x + 11, y + 7, true);
+						} else {
+							drawIcon(graphics, 6, x + 11, y + 7, true);
+						}
+					}
+				}
+
+				// icon 20 below the crate while its blob value is in [0, 1000)
+				int markX = x + 11;
+				int markY = y + 15;
+				if ((blobAlive[index] >= 0) && (blobAlive[index] < 1000)
+						&& canSee(x, y, 18, 18)) {
+					if (crateFacing[index] == 1) {
+						markX += 4;
+					} else {
+						markX -= 4;
+					}
+					drawIcon(graphics, 20, markX, markY, true);
+				}
+			}
+    }
+
+    public void drawBlob(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = blobX[index] - scrollX + offsetX;
+			int y = (blobY[index] >> 7) - scrollY + offsetY;
+			int width = 9;
+			int height = blobHeight[index];
+			if (canSee(x + 1, y, width - 1, height) && (blobHidden[index] == 0)) {
+				if ((blobTimer[index] > 0) && (blobTimer[index] < blockShakeTime)) {
+					 x += getFrame();
+				} else if (blobTimer[index] < 0) {
+					height >>= 1;
+				} else {
+					int wallI = distanceTo(blobX[index] + (width >> 1),
+							(blobY[index] >> 7) + height - 4);
+					if (tileTypes[wallI] == 3) {
+						height -= (((blobY[index] >> 7) + height - 4) % 12);
+					}
+				}
+				graphics.setClip(x, y, width, height);
+				graphics.drawImage(enemyImage, x - 60, y - (19 - blobHeight[index]), Graphics.TOP | Graphics.LEFT);
+			}
+    }
+
+    public void drawShot(Graphics graphics, int index, int scrollX, int scrollY) {
+			if ((shotTimer[index] >= 0) && (shotHidden[index] == 0)) {
+				drawIcon(graphics, 8, shotPositions[index << 1] - scrollX, 
+					shotPositions[(index << 1) + 1] - scrollY, true);
+			}
+    }
+
+    public void drawBossBar(Graphics graphics, int scrollX, int scrollY) {
+			if (bossHealth[0] > 0) {
+				int h = 0;
+				int x = bossX2[0] - scrollX + offsetX;
+				int y = bossY2[0] - scrollY + offsetY;
+				int frame = 0;
+				int direction = 0;
+				if (canSee(x, y, 24, 34)) {
+					if (bossPhaseTimer[0] != 0) {
+						y += 14;
+						graphics.setClip(x, y, 25, 20);
+						graphics.drawImage(bossImage, x - 24, y,
+								Graphics.TOP | Graphics.LEFT);
+						y--;
+						x += 6;
+						if ((bossType[0] == 1) || (bossType[0] == 2)
+								|| (bossType[0] == 4) || (bossType[0] == 5)) {
+							y += getFrame();
+							direction = (1);
+						}
+						if (canSee(x, y, 13, 15)) {
+							graphics.setClip(x, y, 13, 15);
+							graphics.drawImage(bossImage, x - 24
+									- 13 * direction, y - 20, Graphics.TOP | Graphics.LEFT);
+						}
+					} else if ((bossType[0] == 0) || (bossType[0] == 3)) {
+						frame = 1;
+						x += 3;
+						y += 16;
+						if (canSee(x, y, 18, 18)) {
+							drawIcon(graphics, 8, x, y, false);
+						}
+					} else {
+						graphics.setClip(x, y, 24, 34);
+						graphics.drawImage(bossImage, x, y, Graphics.TOP | Graphics.LEFT);
+						y += 7;
+						x += 5;
+						int row;
+						if (bossDir[0] < 0) {
+							row = (1);
+						} else {
+							row = (0);
+						}
+						if (canSee(x, y, 13, 15)) {
+							graphics.setClip(x, y, 13, 15);
+							graphics.drawImage(bossImage, x - 24
+									- 13 * row, y - 20, Graphics.TOP | Graphics.LEFT);
+						}
+					}
+					x = bossX2[0] - scrollX + offsetX;
+					y = bossY2[0] - scrollY + offsetY;
+					if (bossPhaseTimer[0] >= 0) {
+						int healthWidth = 128 * bossHealth[0] / bossMaxHealth / 2;
+						int healthHeight = 3;
+						if (healthHeight < 3) {
+							healthHeight = 3;
+						}
+						int x1 = (128 - 64) / 2;
+						int y1 = 121 - healthHeight;
+						if (healthWidth <= 0) {
+							healthWidth = 1;
+						}
+						graphics.setClip(0, 0, 128, 127);
+						graphics.setColor(80, 70, 65);
+						graphics.drawRect(x1 - 2, y1 - 2, 64 + 3, healthHeight + 3);
+						graphics.setColor(255, 235, 220);
+						graphics.drawRect(x1 - 1, y1 - 1, 64 + 1, healthHeight + 1);
+						graphics.setColor(210, 0, 0);
+						graphics.fillRect(x1, y1, healthWidth, healthHeight);
+						graphics.setColor(165, 155, 150);
+						graphics.fillRect(x1 + healthWidth, y1, 64 - healthWidth,
+								healthHeight);
+					}
+				}
+			}
+    }
+
+    public void drawWalker(Graphics graphics, int index, int scrollX, int scrollY) {
+			if (enemyPower[index] > 0) {
+				int x = enemyX[index] - scrollX;
+				int y = enemyY[index] - scrollY;
+				int width = 14;
+				int height = 15;
+				int frame = (index + blinkTimer / 500) % 2;
+				int shadowWidth = 6;
+				int shadowHeight = 6;
+				int shadowY = y - (shadowHeight / 2);
+				int shadowX = x + (shadowWidth / 3);
+				if (canSee(x, y, width, height)) {
+					enemyInJail[index] = true;
+
+					if (canSee(shadowX, shadowY, shadowWidth, shadowHeight)) {
+						int sourceX = 42;
+						int sourceY = shadowHeight * frame;
+						graphics.setClip(shadowX, shadowY, shadowWidth, shadowHeight);
+						graphics.drawImage(enemyImage2, shadowX - sourceX, shadowY - sourceY,
+								Graphics.TOP | Graphics.LEFT);
+					}
+
+					if (frame == 0) {
+						x += shadowWidth / 3;
+					}
+
+					int column = 2;
+					if (enemyJailTicks[index] < 0) {
+						column = (1);
+					} else if (enemyJailTicks[index] <= 1000) {
+						column = (0);
+					}
+					int sourceX = column * width;
+					graphics.setClip(x, y, width, height);
+					graphics.drawImage(enemyImage2, x - sourceX, y,
+							Graphics.TOP | Graphics.LEFT);
+				} else {
+					enemyInJail[index] = false;
+				}
+			}
+    }
+
+    public void drawCoin(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = patrolState[index] - scrollX;
+			int y = patrolGoal[index] - scrollY;
+			if (canSee(x, y, 12, 13)) {
+				int direction;
+				if (pegDir[index] == 1) {
+					direction = 0;
+				} else {
+					direction = 1;
+				}
+				graphics.setClip(x, y, 12, 13);
+				graphics.drawImage(arrowImage, x - direction * 12,
+						y, Graphics.TOP | Graphics.LEFT);
+				if (pegDir[index] == 1) {
+					x += 8;
+				}
+				direction *= 2;
+				if (patrolFace[index] == 2) {
+					y -= 1 + getFrame();
+				} else {
+					y += 9 - getFrame();
+					direction += 1;
+				}
+				if (canSee(x, y, 4, 6)) {
+					graphics.setClip(x, y, 4, 6);
+					graphics.drawImage(arrowImage, x - 24 - direction / 2 * 4,
+							y - direction % 2 * 6, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+    }
+
+    public void drawDoor(Graphics graphics, int index, int scrollX, int scrollY) {
+			if (doorHealth[index] > 0) {
+				int width = 18;
+				int height = 4;
+				if (doorBreakTimer[index] > 0) {
+					int x = coinY2[index] + (15 - width) / 2 - scrollX;
+					int y = coinX2[index] + 17 - height - scrollY;
+					if (canSee(x, y, width, height)) {
+						if (doorBreakTimer[index] < 1000) {
+							x += getFrame();
+						}
+						graphics.setClip(x, y, width, height);
+						graphics.drawImage(enemyImage, x - 24, y,
+								Graphics.TOP | Graphics.LEFT);
+					}
+				} else {
+					int frame = coinFrame2[index];
+					int x = coinY2[index] - scrollX;
+					int y = coinX2[index] - scrollY;
+					if (canSee(x, y, 15, 17)) {
+						if (coinA[index] != 0) {
+							frame += 4;
+						} else {
+							frame = frame * 2 + 1;
+							if (doorTimer[index] <= 0) {
+								frame -= getFrame();
+							}
+						}
+						graphics.setClip(x, y, 15, 17);
+						graphics.drawImage(coinImage, x - frame * 15,
+								y, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+    }
+
+    public void drawTurret(Graphics graphics, int index, int scrollX, int scrollY) {
+			if (turretAlive[index] > 0) {
+				int x = turretX[index] - scrollX;
+				int y = turretY[index] - scrollY;
+				if (canSee(x, y, 11, 15)) {
+					int frame;
+					if (turretFacing[index] == 1) {
+						frame = 2;
+					} else {
+						frame = 0;
+					}
+					frame += getFrame();
+					graphics.setClip(x, y, 11, 15);
+					graphics.drawImage(backdropImage, x - frame * 11,
+							   y, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+    }
+
+    public void addParticle(int x, int y, int width, int height) {
+			particleUsed[currentParticle] = true;
+			particleX[currentParticle] = x;
+			particleY[currentParticle] = y;
+			particleW[currentParticle] = width;
+			particleH[currentParticle] = height;
+			currentParticle = (currentParticle + 1) % 5;
+    }
+
+    public void drawParticles(Graphics graphics, int scrollX, int scrollY) {
+			for (int i = 0; i < 5; i++) {
+				if (particleUsed[i]) {
+					int x = particleX[i] - scrollX;
+					int y = particleY[i] - scrollY;
+					int width = particleW[i];
+					int height = particleH[i];
+					if (canSee(x, y, width, height)) {
+						graphics.setClip(0, 0, 128, 127);
+						graphics.setColor(255, 255, 255);
+						graphics.fillRect(x, y, width, height);
+					}
+					particleUsed[i] = false;
+				}
+			}
+    }
+
+    public void drawSprites(Graphics graphics, int scrollX, int scrollY) {
+			for (int i = 0; i < blockedCountA; i++) {
+				drawWall(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < drumCount; i++) {
+				drawFloor(graphics, i, scrollX, scrollY);
+			}
+			drawParticles(graphics, scrollX, scrollY);
+			if (bossCount > 0) {
+				drawBossBar(graphics, scrollX, scrollY);
+			}
+			for (int i = 0; i < arcCapacity; i++) {
+				drawTurret(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < hazardCount; i++) {
+				drawDoor(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < difficulty; i++) {
+				drawCoin(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < bladeCount; i++) {
+				drawWalker(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < blobCount; i++) {
+				drawCrate(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < maxSpeed; i++) {
+				drawPath(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < bladeCapacity; i++) {
+				drawRopeLine(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < arrowCount; i++) {
+				drawShot(graphics, i, scrollX, scrollY);
+			}
+			for (int i = 0; i < cannonCount; i++) {
+				drawBlob(graphics, i, scrollX, scrollY);
+			}
+			drawItems(graphics, scrollX, scrollY);
+    }
+
+    public void drawItems(Graphics graphics, int scrollX, int scrollY) {
+			for (int i = 0; i < 8; i++) {
+				int j = i * 5;
+				if (itemKinds[i] != 0) {
+					int x = (slotPixelX[i] >> 7) - scrollX;
+					int y = (slotPixelY[i] >> 7) - scrollY;
+					drawIcon(graphics, itemKinds[i], x, y, true);
+				}
+			}
+    }
+
+    public void drawCursor(Graphics graphics, int scrollX, int scrollY) {
+			if (hitResult != -1) {
+				if (flashOn) {
+					drawIcon(graphics, 7, cursorX - scrollX, cursorY - scrollY, true);
+				} else {
+					drawIcon(graphics, 6, cursorX - scrollX, cursorY - scrollY, true);
+				}
+			}
+    }
+
+    public void drawExplosions(Graphics graphics, int scrollX, int scrollY) {
+			for (int i = 0; i < 5; i++) {
+				if ((effectKind[i] != -1) && (effectTimer[i] > 0)) {
+					drawIcon(graphics, effectKind[i], effectX[i] - scrollX,
+					  effectY[i] - scrollY, true);
+				}
+			}
+    }
+
+    public void drawMessage(Graphics graphics, int scrollX, int scrollY) {
+			if (hurtTimer > 0) {
+				int y = 5 - 5 * hurtTimer / 800;
+				int x = playerX + 5 - scrollX;
+				y = playerY - 1 - scrollY - y;
+				drawIcon(graphics, animFrame, x, y, true);
+			}
+    }
+
+    public void paint2(Graphics graphics) {
+			if (shakeTimer > 0) {
+				offsetX = (randomInt(3) - 1);
+				offsetY = (randomInt(3) - 1);
+			} else {
+				offsetX = 0;
+				offsetY = 0;
+			}
+			graphics.setClip(0, 0, 128, 127);
+			drawMap(graphics, offsetX, offsetY, 128, 127, cameraX, cameraY);
+			drawSprites(graphics, cameraX, cameraY);
+			drawExplosions(graphics, cameraX, cameraY);
+			if (((phase != 1) || (hideTimer > 0))
+					&& ((counterB <= 0) || (getFrame() == 0))) {
+				drawPlayer(graphics, cameraX, cameraY, playerX, playerY);
+			}
+			drawMessage(graphics, cameraX, cameraY);
+			drawCursor(graphics, cameraX, cameraY);
+			drawHud(graphics);
+			if (gameOver && ((state != 2) || (hideTimer == 0))) {
+				paintList(graphics);
+			}
+    }
+
+    public void drawHud(Graphics graphics) {
+			int x = 4;
+			int y = 3;
+			if (((phase != 0) && (hideTimer == 0)) || (hintCount == 0)
+					|| (getFrame() == 1)) {
+				drawCounter(graphics, 2, x, y);
+			}
+			x = 64;
+			drawCounter(graphics, 3, x, y);
+			x = 124;
+			drawCounter(graphics, 4, x, y);
+    }
+
+
+    public void drawProgressBar(Graphics graphics, int y) {
+			int width = 64;
+			int height = width / 12;
+			int gap = 10;
+			int w = (width * fillLevel / 5);
+			int x = (128 - width) / 2;
+			y -= (height + gap);
+
+			graphics.setColor(230, 20, 0);
+			graphics.fillRect(x, y, w, height);
+
+			graphics.setColor(90, 90, 90);
+			graphics.fillRect(x + w, y, width - w, height);
+
+			graphics.setColor(255, 255, 255);
+			graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
+			setColorScheme(graphics, 0);
+			graphics.drawRect(x - 2, y - 2, width + 3, height + 3);
+    }
+
+
+    public void drawLevelInfo(Graphics graphics, int usedTime) {
+			String text;
+			graphics.setClip(0, 0, 128, 127);
+			setColorScheme(graphics, 2);
+			graphics.fillRect(0, 0, 128, 127);
+			setFont(graphics, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			drawProgressBar(graphics, 61);
+			if ((nextPhase == 2) && (levelIndex >= 0)
+					&& (levelIndex <= levelScoreThresholds[5])) {
+				int level;
+				int medal;
+				int levelCount;
+				if (levelIndex >= levelScoreThresholds[5]) {
+					level = levelIndex + 1 - levelScoreThresholds[5];
+					medal = 25;
+					levelCount = 1;
+				} else if (levelIndex >= levelScoreThresholds[4]) {
+					level = levelIndex + 1 - levelScoreThresholds[4];
+					medal = 24;
+					levelCount = levelScoreThresholds[5] - levelScoreThresholds[4];
+				} else if (levelIndex >= levelScoreThresholds[3]) {
+					level = levelIndex + 1 - levelScoreThresholds[3];
+					medal = 23;
+					levelCount = levelScoreThresholds[4] - levelScoreThresholds[3];
+				} else if (levelIndex >= levelScoreThresholds[2]) {
+					level = levelIndex + 1 - levelScoreThresholds[2];
+					medal = 22;
+					levelCount = levelScoreThresholds[3] - levelScoreThresholds[2];
+				} else if (levelIndex >= levelScoreThresholds[1]) {
+					level = levelIndex + 1 - levelScoreThresholds[1];
+					medal = 21;
+					levelCount = levelScoreThresholds[2] - levelScoreThresholds[1];
+				} else {
+					level = levelIndex + 1;
+					medal = 20;
+					levelCount = levelScoreThresholds[1] - levelScoreThresholds[0];
+				}
+				setColorScheme(graphics, 0);
+				text = GameMIDlet.getText(medal);
+				graphics.drawString(text, (128 - measureText(text)) / 2, 63, Graphics.TOP | Graphics.LEFT);
+				if (levelCount > 1) {
+					text = new StringBuffer().append("").append(level)
+							.append(" / ").append(levelCount).toString();
+				} else {
+					text = new StringBuffer().append("").append(GameMIDlet.getText(31))
+							.toString();
+				}
+				graphics.drawString(text, (128 - measureText(text)) / 2, 65 + getFontHeight(),
+						Graphics.TOP | Graphics.LEFT);
+			}
+			finished = true;
+    }
+
+    public void setFont(Graphics g, Font f) {
+        g.setFont(f);
+        currentFont = f;
+    }
+
+    public int measureText(String s) {
+        return currentFont.stringWidth(s);
+    }
+
+    public int getFontHeight() {
+        return currentFont.getHeight();
+    }
+
+    public void clearCenterKey() {
+        flagsA[4] = false;
+        flagsB[4] = false;
+    }
+
+    public void clearKeyStates() {
+        for (int i = 0; i < 9; i++) {
+            if (i == 4) {
+                continue;
+            }
+            flagsA[i] = false;
+            flagsB[i] = false;
+        }
+    }
+
+    public void configure(Font f, int x, int y, int w, int h, boolean border) {
+        bordered = border;
+        gameOver = false;
+        font = f;
+        areaWidth = w;
+        textAreaWidth = w - 8;
+        areaHeight = h;
+        areaX = x;
+        areaY = y;
+        visibleLines = (areaHeight - 20 - 2) / font.getHeight();
+        lineCount = 0;
+        textY = 0;
+        topLine = 0;
+        for (int i = 0; i < 100; i++) {
+            lines[i] = null;
+        }
+    }
+
+    // Splits the text into paragraphs at line feeds and wraps each one at spaces to fit the text area.
+    public void addWrappedText(String txt, int color) {
+        int paraStart = 0;
+        String nl = "\n";
+        while (paraStart < txt.length()) {
+            int paraEnd = txt.indexOf(nl, paraStart);
+            if (paraEnd < 0) {
+                paraEnd = txt.length();
+            }
+            String para = txt.substring(paraStart, paraEnd);
+            int lineStart = 0;
+            int wordStart = 0;
+            int lastBreak = -1;
+            while (lineStart < para.length()) {
+                int wordEnd = para.indexOf(32, wordStart);
+                if (wordEnd == wordStart && wordStart == lineStart) {
+                    wordStart++;
+                    lineStart++;
+                    wordEnd = para.indexOf(32, wordStart);
+                }
+                if (wordEnd < 0) {
+                    wordEnd = para.length();
+                }
+                int wordPixelLen = font.stringWidth(para.substring(lineStart, wordEnd));
+                if (wordPixelLen > textAreaWidth) {
+                    if (lastBreak < lineStart) {
+                        // No earlier space on this line: cut the word where it fits
+                        int lineLen = wordEnd - 1;
+                        while (font.stringWidth(para.substring(lineStart, lineLen)) > textAreaWidth) {
+                            --lineLen;
+                        }
+                        addLine(para.substring(lineStart, lineLen), color);
+                        lineStart = lineLen;
+                        wordStart = lineLen;
+                    } else {
+                        addLine(para.substring(lineStart, lastBreak), color);
+                        wordStart = lastBreak;
+                        lineStart = lastBreak;
+                    }
+                } else if (wordEnd == para.length()) {
+                    addLine(para.substring(lineStart, wordEnd), color);
+                    lastBreak = -1;
+                    lineStart = wordEnd;
+                    wordStart = wordEnd;
+                } else {
+                    lastBreak = wordEnd;
+                    wordStart = wordEnd + 1;
+                }
+            }
+            paraStart = paraEnd + nl.length();
+        }
+        for (int i = lineCount; i < lines.length; i++) {
+            lines[i] = null;
+        }
+        gameOver = true;
+    }
+
+    public void addLine(String txt, int color) {
+        lineColors[lineCount] = color;
+        lines[lineCount] = txt;
+        lineCount++;
+    }
+
+    public void paintList(Graphics g) {
+        int startX = areaX;
+        int startY = areaY;
+        int itemH = font.getHeight();
+        boolean gameplay = phase == 2 || phase == 1 || phase == 3;
+        g.setClip(areaX, areaY, areaWidth, areaHeight);
+        g.setFont(font);
+        if (bordered) {
+            int baseR = 140;
+            int baseG = 120;
+            int baseB = 90;
+            int panelX = startX;
+            int panelY = startY;
+            if (gameplay) {
+                baseR = 70;
+                baseG = 80;
+                baseB = 85;
+            }
+            g.setColor(baseR, baseG, baseB);
+            g.fillRect(panelX + 2, panelY + 2, areaWidth - 4, areaHeight - 4);
+            if (gameplay) {
+                g.setColor(35, 45, 50);
+            } else {
+                g.setColor(60, 55, 55);
+            }
+            g.drawRect(panelX, panelY, areaWidth - 1, areaHeight - 1);
+            if (gameplay) {
+                g.setColor(200, 210, 220);
+            } else {
+                g.setColor(200, 180, 155);
+            }
+            g.drawRect(panelX + 1, panelY + 1, areaWidth - 3, areaHeight - 3);
+            if (hasMoreAbove()) {
+                int iconW = 10;
+                int iconH = 6;
+                int iconX = areaX + (areaWidth - iconW) / 2;
+                int iconY = areaY;
+                g.setClip(areaX, areaY, areaWidth, areaHeight);
+                g.setClip(iconX, iconY, iconW, iconH);
+                g.drawImage(arrowsImage, iconX, iconY, 20);
+            }
+            int iconW = 10;
+            int iconX = areaX + (areaWidth - iconW) / 2;
+            // The arrows image holds frames 6 pixels apart: up, down, then the end marker
+            if (hasMoreBelow()) {
+                int iconH = 6;
+                int iconFrame = 1;
+                int iconY = areaY + areaHeight - iconH - 2;
+                g.setClip(areaX, areaY, areaWidth, areaHeight);
+                g.setClip(iconX, iconY, iconW, iconH);
+                g.drawImage(arrowsImage, iconX, iconY - iconFrame * iconH, 20);
+            } else {
+                int iconH = 10;
+                int iconFrame = 2;
+                int iconY = areaY + areaHeight - iconH;
+                g.setClip(areaX, areaY, areaWidth, areaHeight);
+                g.setClip(iconX, iconY, iconW, iconH);
+                g.drawImage(arrowsImage, iconX, iconY - iconFrame * 6, 20);
+            }
+        }
+        g.setClip(areaX, areaY, areaWidth, areaHeight);
+        startY = areaY + (areaHeight - itemH * visibleLines) / 2;
+        startX = areaX;
+        for (int i = 0; i < visibleLines; i++) {
+            int li = i + topLine;
+            if (li < lineCount) {
+                int textW = g.getFont().stringWidth(lines[li]);
+                int offsetX = (areaWidth - textW) / 2;
+                drawLine(g, lines[li], startX + offsetX, startY, lineColors[li]);
+            }
+            startY += itemH;
+        }
+    }
+
+    public boolean hasMoreBelow() {
+        return topLine + visibleLines < lineCount;
+    }
+
+    public boolean hasMoreAbove() {
+        return topLine > 0;
+    }
+
+    public void handleScroll() {
+        if (bordered) {
+            if (textY > 0) {
+                textY = 0;
+                if (hasMoreBelow()) {
+                    topLine += visibleLines;
+                } else if (phase == 3) {
+                    if (resultScoreAccum > 1000) {
+                        gameOver = false;
+                        beginStage(2);
+                    }
+                } else if (phase == 1) {
+                    if (resultScoreAccum > 1000) {
+                        resultScoreAccum = 0;
+                        boostCount = 0;
+                        bonusCount = 3;
+                        coinCount = 0;
+                        gameOver = false;
+                        beginStage(2);
+                    }
+                } else if (phase == 2) {
+                    if (resultScoreAccum > 3000) {
+                        finished2 = true;
+                        cancelled = false;
+                        gameOver = false;
+                    }
+                } else {
+                    clearKeyStates();
+                    clearCenterKey();
+                    gameOver = false;
+                }
+            } else if (textY < 0) {
+                textY = 0;
+                if (hasMoreAbove()) {
+                    topLine -= visibleLines;
+                }
+                if (topLine < 0) {
+                    topLine = 0;
+                }
+            }
+        }
+    }
+
+    private void setColorScheme(Graphics g, int colorScheme) {
+        switch (colorScheme) {
+            case 0:
+                g.setColor(100, 185, 225);
+                break;
+            case 1:
+                g.setColor(255, 255, 255);
+                break;
+            case 2:
+                g.setColor(0, 0, 0);
+                break;
+            case 3:
+                g.setColor(255, 255, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawLine(Graphics g, String txt, int x, int y, int colorScheme) {
+        setColorScheme(g, colorScheme);
+        g.drawString(txt, x, y, 20);
+    }
+
+    public void releaseArrays() {
+        markerKind = null;
+        markerPos = null;
+        laneKind = null;
+        lanePos = null;
+        laneOffset = null;
+        laneSize = null;
+        laneValue = null;
+        spawnKind = null;
+        spawnPos = null;
+        spawnOffset = null;
+        trackKind = null;
+        trackPos = null;
+        trackOffset = null;
+        trackSize = null;
+        trackValue = null;
+        trackState = null;
+        actorKind = null;
+        actorPos = null;
+        actorOffset = null;
+        actorSize = null;
+        actorValue = null;
+        actorActive = null;
+        actorDone = null;
+        actorPoints = null;
+        actorSegments = null;
+        actorState = null;
+        actorTimer = null;
+        actorFrame = null;
+        routeKind = null;
+        routePos = null;
+        routeOffset = null;
+        routeSize = null;
+        routePoints = null;
+        routeSegments = null;
+        platformKind = null;
+        platformPos = null;
+        platformSize = null;
+        platformActive = null;
+        platformDone = null;
+        platformState = null;
+        platformPoints = null;
+        toggleKind = null;
+        togglePos = null;
+        toggleOffset = null;
+        toggleActive = null;
+        toggleState = null;
+        pickupKind = null;
+        pickupPos = null;
+        pickupOffset = null;
+        pickupSize = null;
+        pickupValue = null;
+        pickupState = null;
+        beaconKind = null;
+        beaconPos = null;
+        beaconOffset = null;
+        beaconSize = null;
+        moverPairs = null;
+        moverKind = null;
+        moverPos = null;
+        moverPoints = null;
+        moverSegments = null;
+        moverOffset = null;
+        moverSize = null;
+        moverValue = null;
+        triggerKind = null;
+        triggerPos = null;
+        triggerSize = null;
+        triggerValue = null;
+        triggerOffset = null;
+        triggerState = null;
+        triggerTimer = null;
+        hazardKind = null;
+        hazardPos = null;
+        hazardOffset = null;
+        hazardSize = null;
+        hazardValue = null;
+        hazardState = null;
+        blockKind = null;
+        blockPos = null;
+        blockOffset = null;
+        blockSize = null;
+        blockValue = null;
+        blockState = null;
+        blockTimer = null;
+        blockFrame = null;
+        blockSpeed = null;
+        blockOffset = null;
+        chainKind = null;
+        chainPos = null;
+        chainOffset = null;
+        chainPoints = null;
+        chainSegments = null;
+        chainSize = null;
+        chainValue = null;
+        chainState = null;
+        chainBounds = null;
+        pathKind = null;
+        pathPos = null;
+        pathOffset = null;
+        pathPoints = null;
+        pathSegments = null;
+        pathSize = null;
+        pathValue = null;
+        pathState = null;
+        pathBounds = null;
+        patrolKind = null;
+        patrolPos = null;
+        patrolOffset = null;
+        patrolSize = null;
+        patrolPoints = null;
+        patrolSegments = null;
+        patrolValue = null;
+        patrolState = null;
+        patrolTimer = null;
+        patrolFrame = null;
+        patrolSpeed = null;
+        patrolDir = null;
+        shooterKind = null;
+        shooterPos = null;
+        shooterOffset = null;
+        shooterSize = null;
+        shooterValue = null;
+        shooterState = null;
+        shooterTimer = null;
+        shooterFrame = null;
+        shooterSpeed = null;
+        shooterDir = null;
+        shooterStep = null;
+        shooterLevel = null;
+        shotKind = null;
+        shotPos = null;
+        shotOffset = null;
+        shotSize = null;
+        shotValue = null;
+        shotState = null;
+        shotTimer = null;
+        shotFrame = null;
+        shotSpeed = null;
+        shotDir = null;
+        shotStep = null;
+        shotLimit = null;
+        shotLevel = null;
+        shotIndex = null;
+    }
+
+    public void allocateArrays() {
+        pathX = new int[gravity];
+        pathY = new int[gravity];
+        pickupX = exitX = new int[friction];
+        pickupY = exitY = new int[friction];
+        bufferDummy = exitW = new int[friction];
+        pickupH = exitH = new int[friction];
+        pickupKind = exitLevel = new int[friction];
+        cellA = new int[cellCapacity];
+        cellB = new int[cellCapacity];
+        cellC = new int[cellCapacity];
+        objX = new int[maxSpeed];
+        objY = new int[maxSpeed];
+        objHeight = new int[maxSpeed];
+        objTile = new int[maxSpeed];
+        objPixelY = new int[maxSpeed];
+        objFlip = new int[maxSpeed];
+        bladeX2 = platformX = wallX = new int[blockedCountA];
+        bladeY = platformY = wallY = new int[blockedCountA];
+        enemyStartY = platformPrevY = new int[blockedCountA];
+        bladeW = wallWidth = new int[blockedCountA];
+        bladeH = wallHeight = new int[blockedCountA];
+        frameVisible = new boolean[blockedCountA];
+        frameLooped = platformMoving = new boolean[blockedCountA];
+        frameOffsets = new int[blockedCountA];
+        frameData = platformPathX = new int[blockedCountA][];
+        frameTiles = platformPathY = new int[blockedCountA][];
+        enemyRange = new int[blockedCountA];
+        enemyDir = platformTime = new int[blockedCountA];
+        logRowStarts = new int[animalCount];
+        logRowIds = new int[animalCount];
+        logRowLengths = new int[animalCount];
+        npcKind = logRowHeights = new int[animalCount];
+        logMarks = new int[animalCount][];
+        trackSegments = new int[animalCount][];
+        doorX = new int[drumCount];
+        currentFrame = doorA = new int[drumCount];
+        previousFrame = new int[drumCount];
+        doorW = new int[drumCount];
+        doorH = new int[drumCount];
+        baseFrame = doorB = new int[drumCount];
+        doorOffset = new int[drumCount];
+        edgeCost = new int[blockedCountB];
+        edgeWeight = new int[blockedCountB];
+        edgeRows = routeLength = new int[blockedCountB];
+        edgeTo = new int[blockedCountB];
+        edgeVisited = new boolean[blockedCountB];
+        blockedCodesB = new boolean[blockedCountB];
+        blockedCodesC = new int[blockedCountB];
+        edgePaths = new int[blockedCountB][];
+        bladeX = lineStartX = new int[bladeCapacity];
+        bladeY2 = lineStartY = new int[bladeCapacity];
+        bladeAngle = lineEndX = new int[bladeCapacity];
+        bladeSpeed = lineEndY = new int[bladeCapacity];
+        bladeColor = new int[bladeCapacity];
+        bladeLength = lineSteps = ropePointCount = new int[bladeCapacity];
+        boxX = new int[boxTotal];
+        boxY = new int[boxTotal];
+        boxLinkId = new int[boxTotal];
+        boxLinkParam = new int[boxTotal];
+        fireX = triggerX = new int[bonusScore];
+        fireY = triggerY = new int[bonusScore];
+        fireW = triggerW = new int[bonusScore];
+        fireH = triggerH = new int[bonusScore];
+        fireDelay = triggerParam = new int[bonusScore];
+        fireStartPhase = triggerValue = new int[bonusScore];
+        blockX = blobX = new int[cannonCount];
+        blockStartY = new int[cannonCount];
+        blockFineY = blobY = new int[cannonCount];
+        blockType = blockHeight = blobHeight = new int[cannonCount];
+        coinSlot = blockGroup = new int[cannonCount];
+        coinOffset = blockDelay = new int[cannonCount];
+        spriteFlag = blockRespawnTimer = blobHidden = new int[cannonCount];
+        coinTimerValue = blockTimer = blobTimer = new int[cannonCount];
+        blockVel = new int[cannonCount];
+        arcWidth = new int[arcCapacity];
+        arcPoints = flyerPathX = new int[arcCapacity][];
+        arcSegments = flyerPathY = new int[arcCapacity][];
+        arcStart = flyerX = turretX = new int[arcCapacity];
+        arcEnd = flyerY = turretY = new int[arcCapacity];
+        arcRadius = flyerDir = turretFacing = new int[arcCapacity];
+        arcAngle = flyerHealth = turretAlive = new int[arcCapacity];
+        arcHeight = flyerPathPos = new int[arcCapacity];
+        arcColors = flyerArea = new int[arcCapacity * 4];
+        coinX = jumperX = coinY2 = new int[hazardCount];
+        itemX = jumperFineX = new int[hazardCount];
+        coinY = jumperY = coinX2 = new int[hazardCount];
+        itemState = jumperMinX = new int[hazardCount];
+        itemCount = jumperBaseY = new int[hazardCount];
+        itemHeight = itemTimer = jumperRange = new int[hazardCount];
+        itemIcon = new int[hazardCount];
+        coinFrame = jumperDir = coinFrame2 = new int[hazardCount];
+        coinTimer = jumperWakeTimer = doorBreakTimer = new int[hazardCount];
+        coinCount2 = jumperHealth = doorHealth = new int[hazardCount];
+        coinTaken = jumperCooldown = doorTimer = new int[hazardCount];
+        itemLevel = jumperHeight = coinA = new int[hazardCount];
+        itemFlag = jumperJumpVel = new int[hazardCount];
+        pegCount = new int[difficulty];
+        gridX = walkerPathX = new int[difficulty][];
+        gridY = walkerPathY = new int[difficulty][];
+        patrolState = walkerX = new int[difficulty];
+        patrolGoal = walkerY = new int[difficulty];
+        pegDir = new int[difficulty];
+        patrolPos = walkerPathPos = new int[difficulty];
+        patrolFace = walkerAnim = new int[difficulty];
+        patrolBox = walkerArea = new int[difficulty * 4];
+        rowIndex = routeAreaX = new int[blobCount];
+        rowStart = routeAreaY = new int[blobCount];
+        rowEnd = routeAreaWidth = new int[blobCount];
+        rowLength = routeAreaHeight = new int[blobCount];
+        crateFacing = cannonFacing = new int[blobCount];
+        blobAlive = cannonKind = new int[blobCount];
+        crateAlive = cannonHealth = new int[blobCount];
+        crateX = cannonX = new int[blobCount];
+        crateY = cannonY = new int[blobCount];
+        routeTime = new int[blobCount];
+        routeX = routePathX = new int[blobCount][];
+        routeY = routePathY = new int[blobCount][];
+        enemyAlive = shooterHealth = enemyPower = new int[bladeCount];
+        enemyX = shooterX = new int[bladeCount];
+        enemyY = shooterY = new int[bladeCount];
+        flameHeat = shooterCooldown = enemyJailTicks = new int[bladeCount];
+        aliveFlags = shooterActive = enemyInJail = new boolean[bladeCount];
+        boxPos = trackPositions = offsetPairs = shotPositions = new int[arrowCount * 2];
+        boxSlot = new int[arrowCount];
+        pairWeights = phaseTracks = new int[arrowCount];
+        boxStartX = trackPathX = new int[arrowCount][];
+        boxStartY = trackPathY = new int[arrowCount][];
+        boxState = trackStatusA = shotTimer = new int[arrowCount];
+        boxRespawn = trackOffset1 = new int[arrowCount];
+        boxCooldown = trackStatusB = shotHidden = new int[arrowCount];
+        bossX = bossAreaX = new int[bossCount];
+        bossY = bossAreaY = new int[bossCount];
+        bossWidth = bossAreaW = new int[bossCount];
+        bossHeight = bossAreaH = new int[bossCount];
+        bossSprite = bossFirstGroup = new int[bossCount];
+        bossAltSprite = bossSecondGroup = new int[bossCount];
+        bossAlive = bossHealth = new int[bossCount];
+        bossState = bossType = new int[bossCount];
+        bossPhaseTimer = bossStateTimer = new int[bossCount];
+        bossDrawX = bossX2 = new int[bossCount];
+        bossDrawY = bossY2 = new int[bossCount];
+        bossPosFineX = bossFineX = new int[bossCount];
+        bossPosFine = bossFineY = new int[bossCount];
+        bossVel = bossVelocity = bossDir = new int[bossCount];
+    }
+
+
+    
+    // ===================== (Level loading) =====================
+    public void loadLevel(DataInputStream dataInputStream, int levelNumber) {
+        try {
+            this.formatVersion = (int) dataInputStream.readByte();
+            dataInputStream.skip(levelNumber * 4);
+            int offset = dataInputStream.readInt();
+            dataInputStream.skip(offset);
+
+            this.mapWidth = dataInputStream.readShort();
+            this.mapHeight = dataInputStream.readShort();
+
+            this.mapData = null;
+            this.mapData = new byte[(this.mapWidth * this.mapHeight)];
+
+
+
+            for (int i = 0; i < (this.mapWidth * this.mapHeight); i++) {
+                this.mapData[i] = dataInputStream.readByte();
+            }
+            this.gravity = dataInputStream.readByte();
+            this.friction = dataInputStream.readByte();
+            this.cellCapacity = dataInputStream.readByte();
+            this.maxSpeed = dataInputStream.readByte();
+            this.blockedCountA = dataInputStream.readByte();
+            this.animalCount = dataInputStream.readByte();
+            this.drumCount = dataInputStream.readByte();
+            this.blockedCountB = dataInputStream.readByte();
+            this.bladeCapacity = dataInputStream.readByte();
+            this.boxTotal = dataInputStream.readByte();
+            this.bonusScore = dataInputStream.readByte();
+            this.cannonCount = dataInputStream.readByte();
+            this.arcCapacity = dataInputStream.readByte();
+            this.hazardCount = dataInputStream.readByte();
+            this.difficulty = dataInputStream.readByte();
+            this.blobCount = dataInputStream.readByte();
+            this.blobCount += dataInputStream.readByte();
+            this.bladeCount = dataInputStream.readByte();
+            this.arrowCount = dataInputStream.readByte();
+            this.bossCount = dataInputStream.readByte();
+            int pathIdx = 0;
+            int pickupIdx = 0;
+            int cellIdx = 0;
+            int objIdx = 0;
+            int frameIdx = 0;
+            int logIdx = 0;
+            int doorIdx = 0;
+            int edgeIdx = 0;
+            int bladeIdx = 0;
+            int boxIdx = 0;
+            int fireIdx = 0;
+            int blockIdx = 0;
+            int arcIdx = 0;
+            int coinIdx = 0;
+            int gridIdx = 0;
+            int rowIdx = 0;
+            int enemyIdx = 0;
+            int slotIdx = 0;
+            int x = 0;
+            releaseArrays();
+            allocateArrays();
+
+            final short n = dataInputStream.readShort(); // object count
+            int[][] arr = new int[n][];
+            for(int j = 0; j < n; j++){
+
+                arr[j] = new int[dataInputStream.readShort()]; // creating subarrays
+
+                int k = 0;
+                int objectType = (int) dataInputStream.readByte(); // object type flag
+
+                arr[j][k++] = objectType;
+                switch(objectType) {
+                    case 0:
+                        this.platformSpeed = dataInputStream.readShort();
+                        this.baseSpeed = dataInputStream.readShort();
+                        this.bossHp = dataInputStream.readShort();
+                        this.blockRespawnDelay = dataInputStream.readShort();
+                        this.blockShakeTime = dataInputStream.readShort();
+                        dataInputStream.readByte();
+                        this.shooterReloadTime = dataInputStream.readShort();
+                        break;
+                    case 1:
+                        pathX[pathIdx] = (int) dataInputStream.readByte() * 12;
+                        pathY[pathIdx] = (int) dataInputStream.readByte() * 12;
+                        pathIdx++;
+                        break;
+
+                    case 2:
+                        pickupX[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        pickupY[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        bufferDummy[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        pickupH[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        pickupKind[pickupIdx] = (int) dataInputStream.readByte();
+                        pickupIdx++;
+                        break;
+                    case 3:
+                        cellA[cellIdx] = (int) dataInputStream.readByte() * 12;
+                        cellB[cellIdx] = (int) dataInputStream.readByte() * 12;
+                        cellC[cellIdx] = (int) dataInputStream.readShort();
+                        cellIdx++;
+                        break;
+                    case 4:
+                        int i =2;
+                        objX[objIdx] = (int) (dataInputStream.readByte() * 12) + i;
+                        objY[objIdx] = (int) dataInputStream.readByte() * 12;
+                        objHeight[objIdx] = (int) (dataInputStream.readByte() * 12) - i*2;
+                        objX[objIdx] += objHeight[objIdx]/2; // center
+                        objTile[objIdx] = (int) dataInputStream.readByte();
+                        objPixelY[objIdx] = objTile[objIdx] * 12;
+                        objFlip[objIdx] = (int) dataInputStream.readByte()%2;
+                        objIdx++;
+                        break;
+                    case 5:
+                        bladeW[frameIdx] = 12 * (int) dataInputStream.readByte();
+                        bladeH[frameIdx] = 12;
+                        frameVisible[frameIdx] = ((int) dataInputStream.readByte() == 0);
+                        frameLooped[frameIdx] = frameVisible[frameIdx];
+                        frameOffsets[frameIdx] = (int) dataInputStream.readByte();
+
+                        frameData[frameIdx] = new int[frameOffsets[frameIdx]];
+                        frameTiles[frameIdx] = new int[frameOffsets[frameIdx]];
+
+                        int m = 0;
+                        for(int l = 0; l < frameOffsets[frameIdx]; l++){
+                            frameData[frameIdx][l] = 12 * (int) dataInputStream.readByte();
+                            frameTiles[frameIdx][l] = 12 * (int) dataInputStream.readByte();
+                        }
+
+                        bladeX2[frameIdx] = frameData[frameIdx][m];
+                        bladeY[frameIdx] = frameTiles[frameIdx][m];
+                        enemyStartY[frameIdx] = bladeY[frameIdx];
+
+                        enemyRange[frameIdx] = dataInputStream.readShort();
+                        enemyDir[frameIdx] = 0;
+                        frameIdx++;
+                        break;
+                    case 6:
+                        logRowStarts[logIdx] = (int) dataInputStream.readByte();
+                        logRowIds[logIdx] = (int) dataInputStream.readByte();
+                        final byte x2 = dataInputStream.readByte();
+                        logRowLengths[logIdx] = (int) x2;
+                        npcKind[logIdx] = (int) dataInputStream.readByte();
+                        logMarks[logIdx] = new int[x2];
+                        logIdx++;
+                        break;
+                    case 7:
+                        doorX[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        currentFrame[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        doorW[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        doorH[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        baseFrame[doorIdx] = currentFrame[doorIdx];
+                        x = (int) dataInputStream.readByte();
+                        doorOffset[doorIdx] = baseSpeed * (1 - x) / 2;
+                        updateFrame(doorIdx);
+                        doorIdx++;
+                        break;
+                    case 8:
+                        edgeCost[edgeIdx] = (int) dataInputStream.readByte();
+                        edgeWeight[edgeIdx] = (int) dataInputStream.readByte();
+                        edgeRows[edgeIdx] = (int) dataInputStream.readByte();
+                        edgeTo[edgeIdx] = (int) dataInputStream.readByte();
+                        edgeVisited[edgeIdx] = ((int) dataInputStream.readByte() == 0);
+                        blockedCodesB[edgeIdx] = edgeVisited[edgeIdx];
+                        blockedCodesC[edgeIdx] = (int) dataInputStream.readShort();
+                        edgePaths[edgeIdx] = new int[edgeRows[edgeIdx]*edgeTo[edgeIdx]];
+                        edgeIdx++;
+                        break;
+                    case 9:
+                        bladeX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
+                        bladeY2[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        bladeAngle[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
+                        bladeSpeed[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        bladeColor[bladeIdx] = abs(bladeX[bladeIdx] - bladeAngle[bladeIdx]);
+                        bladeLength[bladeIdx] = bladeColor[bladeIdx]/12;
+                        bladeIdx++;
+                        break;
+                    case 10:
+                        boxX[boxIdx] = (int) dataInputStream.readByte()* 12;
+                        boxY[boxIdx] = (int) dataInputStream.readByte()* 12;
+                        boxLinkId[boxIdx] = (int) dataInputStream.readShort();
+                        boxLinkParam[boxIdx] = dataInputStream.readByte();
+                        boxIdx++;
+                        break;
+                    case 11:
+                        fireX[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        fireY[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        fireW[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        fireH[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        fireDelay[fireIdx] = (int) dataInputStream.readShort();
+                        fireStartPhase[fireIdx] = (int) dataInputStream.readByte();
+                        fireIdx++;
+                        break;
+                    case 12:
+                        blockX[blockIdx] = (int) dataInputStream.readByte()* 12;
+                        blockStartY[blockIdx] = (int) dataInputStream.readByte()* 12;
+                        blockFineY[blockIdx] = blockStartY[blockIdx] << 7;
+                        blockType[blockIdx] = (int) dataInputStream.readByte();
+                        blockType[blockIdx] = ((blockType[blockIdx] + 2) * 19) / 3;
+                        coinSlot[blockIdx] = (int) dataInputStream.readShort();
+                        coinOffset[blockIdx] = (int) dataInputStream.readShort();
+                        spriteFlag[blockIdx] = 0;
+                        coinTimerValue[blockIdx] = blockShakeTime + coinOffset[blockIdx];
+                        blockVel[blockIdx] = 0;
+                        blockIdx++;
+                        break;
+                    case 13:
+                        arcWidth[arcIdx] = (int) dataInputStream.readByte();
+                        arcPoints[arcIdx] = new int[arcWidth[arcIdx]];
+                        arcSegments[arcIdx] = new int[arcWidth[arcIdx]];
+                        int dx = 0;
+                        while(dx < arcWidth[arcIdx]){
+                            arcPoints[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
+                            arcSegments[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
+                            dx++;
+                        }
+
+                        arcStart[arcIdx] = arcPoints[arcIdx][0];
+                        arcEnd[arcIdx] = arcSegments[arcIdx][0];
+                        arcRadius[arcIdx] = 1;
+                        arcAngle[arcIdx] = 1;
+                        arcHeight[arcIdx] = 0;
+                        arcIdx++;
+                        break;
+                    case 14:
+
+                        int minX = 100000;
+                        int maxX = -100000;
+                        int minY = 0;
+                        int maxY = 0;
+                        int width = 0;
+
+                        int pointY = 0;
+
+                        width = (int) dataInputStream.readByte();
+                        arr[j][k++] = width;
+
+                        while(width > 0) {
+                            int pointX = (int) dataInputStream.readByte() * 12;
+                            pointY = (int) dataInputStream.readByte() * 12;
+                            if (pointX < minX) {
+                                minX = pointX;
+                            }
+                            if (pointX > maxX) {
+                                maxX = pointX;
+                            }
+                            width--;
+                        }
+                        maxX += 12;
+
+                        minY = minX;
+                        maxY = pointY;
+                        width = maxX - minX;
+
+                        coinX[coinIdx] = (int) dataInputStream.readByte() * 12;
+                        itemX[coinIdx] = coinX[coinIdx] << 7;
+                        coinY[coinIdx] = (int) dataInputStream.readByte() * 12;
+
+                        itemState[coinIdx] = minY;
+                        itemCount[coinIdx] = maxY;
+                        itemHeight[coinIdx] = width;
+                        itemIcon[coinIdx] = 18;
+
+                         x = (int) dataInputStream.readByte();
+                        coinFrame[coinIdx] = 1;
+                        if (x == 0) {
+                            coinTimer[coinIdx] = 1000;
+                        } else {
+                            coinTimer[coinIdx] = -1;
+                        }
+                        coinCount2[coinIdx] = 2;
+
+                        coinIdx++;
+                        break;
+                    case 15:
+                        pegCount[gridIdx] = (int) dataInputStream.readByte();
+                        gridX[gridIdx] = new int[pegCount[gridIdx]];
+                        gridY[gridIdx] = new int[pegCount[gridIdx]];
+
+                        int dk = 0;
+
+                        while(dk < pegCount[gridIdx]){
+                            gridX[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
+                            gridY[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
+                            dk++;
+                        }
+
+                        patrolState[gridIdx] = gridX[gridIdx][0];
+                        patrolGoal[gridIdx] = gridY[gridIdx][0];
+                        pegDir[gridIdx] = 1;
+                        patrolPos[gridIdx] = (int) dataInputStream.readByte();
+                        patrolPos[gridIdx] = patrolPos[gridIdx] << 10;
+                        gridIdx++;
+                        break;
+                    case 16:
+                        rowIndex[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowStart[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowEnd[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowLength[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        crateFacing[rowIdx] = 1;
+                        blobAlive[rowIdx] = -1;
+                        crateAlive[rowIdx] = 2;
+                        rowIdx++;
+                        break;
+                    case 17:
+                        rowIndex[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowStart[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowEnd[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        rowLength[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        crateFacing[rowIdx] = 1;
+                        blobAlive[rowIdx] = 0;
+                        crateAlive[rowIdx] = 2;
+                        rowIdx++;
+                        break;
+
+
+                    case 18:
+                        enemyAlive[enemyIdx] = 1;
+                        enemyX[enemyIdx] = (int) dataInputStream.readByte() * 12 + 6 - 7;
+                        enemyY[enemyIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        flameHeat[enemyIdx] = 0;
+                        aliveFlags[enemyIdx] = true;
+                        enemyIdx++;
+                        break;
+                    case 19:
+                        pairWeights[slotIdx] = (int) dataInputStream.readByte();
+                        boxStartX[slotIdx] = new int[pairWeights[slotIdx]];
+                        boxStartY[slotIdx] = new int[pairWeights[slotIdx]];
+                        dk = 0;
+                        while(dk < pairWeights[slotIdx]){
+                            boxStartX[slotIdx][dk] = 12*(int)dataInputStream.readByte();
+                            boxStartY[slotIdx][dk] = 12*(int)dataInputStream.readByte();
+                            dk++;
+                        }
+                        boxPos[slotIdx<<1] = boxStartX[slotIdx][0];
+                        boxPos[(slotIdx<<1)+1] = boxStartY[slotIdx][0];
+                        boxSlot[slotIdx] = (int)dataInputStream.readShort();
+                        boxState[slotIdx] = -1;
+                        boxRespawn[slotIdx] = (int)dataInputStream.readShort();
+                        boxCooldown[slotIdx] = 0;
+                        slotIdx++;
+                        break;
+                    case 20:
+                        bossX[0] = (int) dataInputStream.readByte()* 12 + 6;
+                        bossY[0] = (int) dataInputStream.readByte()* 12;
+                        bossWidth[0] = (int) dataInputStream.readByte()* 12 - 12;
+                        bossHeight[0] = (int) dataInputStream.readByte()* 12;
+
+                        bossWidth[0] -= 24;
+                        bossY[0] -= 18;
+                        bossHeight[0] -= 12;
+                        bossSprite[0] = dataInputStream.readShort();
+                        bossAltSprite[0] = (int) dataInputStream.readShort();
+
+                        bossAlive[0] = bossMaxHealth = dataInputStream.readShort();
+
+                        bossState[0] = 1;
+                        bossPhaseTimer[0] = -1;
+                        bossDrawX[0] = bossX[0] + bossWidth[0];
+                        bossPosFineX[0] = bossDrawX[0] << 7;
+                        bossDrawY[0] = bossY[0] + bossHeight[0];
+                        bossPosFine[0] = bossDrawY[0] << 7;
+                        break;
+                    default: 
+                        throw new IllegalArgumentException(
+                                new StringBuffer().append("objectType == ").append(objectType).append(" not supported").toString());
+                }
+            }
+        } catch (Exception e3) {
+            return;
+        }
+    }
+
+    public boolean isRunning() {
+        return this.cancelled;
+    }
+
+    public boolean isFinished() {
+        return this.finished2;
+    }
+
+    public void saveProgress(String storeName) throws Exception {
+        RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+        byte[] recordData = encodeProgress();
+        recordStore.setRecord(1, recordData, 0, recordData.length);
+        recordStore.closeRecordStore();
+    }
+
+    private byte[] encodeProgress() throws Exception {
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+
+        byte[] encoded;
+        try{
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(credits);
+            dataOutputStream.writeInt(bestScore);
+            dataOutputStream.writeInt(maxLevelReached);
+            encoded = byteArrayOutputStream.toByteArray();
+        }
+        catch(Exception ex){
+            throw ex;
+        }
+        finally{
+            if (byteArrayOutputStream != null)
+                byteArrayOutputStream.close();
+            byteArrayOutputStream = null;
+        }
+        return encoded;
+    }
+
+    public void loadProgress(String storeName) throws Exception {
+        RecordStore recordStore = null;
+        DataInputStream dataInputStream = null;
+        byte[] recordData = null;
+        boolean error = false;
+        try{
+            recordStore = RecordStore.openRecordStore(storeName, true);
+        }
+        catch(Exception e){
+            RecordStore.deleteRecordStore(storeName);
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            error = true;
+        }
+        if(recordStore.getNumRecords() != 0){
+            recordData = recordStore.getRecord(1);
+
+            try{
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(recordData));
+                credits = dataInputStream.readInt();
+                bestScore = dataInputStream.readInt();
+                maxLevelReached = dataInputStream.readInt();
+
+                if(credits >= 0 && maxLevelReached >= 1){
+                    dataInputStream.close();
+                    dataInputStream = null;
+                }
+                else{
+                    dataInputStream.close();
+                    dataInputStream = null;
+                    recordStore.closeRecordStore();
+                    RecordStore.deleteRecordStore(storeName);
+                    recordStore = RecordStore.openRecordStore(storeName, true);
+                    error = true;
+                }
+            }
+            catch(Exception exception){
+                recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore(storeName);
+                recordStore = RecordStore.openRecordStore(storeName, true);
+                error = true;
+            }
+            finally{
+                if(dataInputStream != null){
+                    dataInputStream.close();
+                }
+                dataInputStream = null;
+            }
+        }
+        if(recordStore.getNumRecords() == 0 || error){
+            dirty = false;
+            maxLevelReached = 1;
+            credits = 0;
+            bestScore = 0;
+            byte[] data = encodeProgress();
+            recordStore.addRecord(data, 0, data.length);
+        }
+        else{
+            dirty = true;
+        }
+        recordStore.closeRecordStore();
+    }
+
+    public void clearMenu() {
+        if (this.menu != null) {
+            while (this.menu.size() > 0) {
+                this.menu.delete(0);
+            }
+        }
+        this.menu = null;
+    }
+
+    public void createMenu() {
+        this.menu = new List(GameMIDlet.getText(29), 3);
+        int i = 0;
+        try {
+            while (i < 6) {
+                if (this.maxLevelReached > i) {
+                    List list = this.menu;
+                    list.append(GameMIDlet.getText(20 + i), null);
+                }
+                i++;
+            }
+            this.menu.addCommand(this.backCommand);
+        } catch (Exception e) {
+        }
+    }
+
+    public void showScreen() {
+        Display.getDisplay(this.gameMidlet).setCurrent(this);
+    }
+
+    public void showMenu() {
+        Display.getDisplay(this.gameMidlet).setCurrent(this.menu);
+        this.menu.setCommandListener(this);
+    }
+
+    public synchronized void commandAction(
+            Command command,
+            Displayable displayable){
+        if(this.state == 3){
+            List list = (List) Display.getDisplay(this.gameMidlet).getCurrent();
+            if(command == this.backCommand){
+                finished2 = true;
+                cancelled = false;
+            }
+            else {
+                startLevel(list.getSelectedIndex());
+            }
+        }
+        super.commandAction(command, displayable);
+    }
+
+    public void releaseImages() {
+        bufferGraphics = null;
+        backgrounds = null;
+    }
+
+    public void ensureFrameBuffer() {
+        resetSelection();
+        int width = 12 * 12;
+        int height = 12 * 12;
+
+        if(this.backgrounds == null || this.backgrounds[0].getWidth() != width || this.backgrounds[0].getHeight() != height) {
+            this.backgrounds = new Image[1];
+            this.backgrounds[0] = Image.createImage(width, height);
+            this.bufferGraphics = this.backgrounds[0].getGraphics();
+        }
+    }
+
+    public void resetSelection() {  //Last tiles
+        this.lastTileX = -1;
+        this.lastTileY = -1;
+    }
+    
+    public void drawTile(int tile_X, int tile_Y, byte mapData) {
+        // Only draw if in the current view.
+        if (tile_X >= this.lastTileX 
+            && tile_X < (this.lastTileX+12) 
+            && tile_Y >= this.lastTileY  
+            && tile_Y < (this.lastTileY+12)) {
+            
+            Graphics buffer_g = this.bufferGraphics;
+            if (mapData != 100 && mapData != 101 && mapData != 102) {
+                
+                int scratchX = tile_X % 12 * 12;
+                int scratchY = tile_Y % 12 * 12;
+                
+                // Got a regular tile to draw.
+                buffer_g.setClip(
+                    scratchX, 
+                    scratchY, 
+                    12,
+                    12);
+
+                // Figure out the tile's offset
+                int tOffset = mapData * 12;
+
+                // Get the tile position in the "tiles" image that has all
+                // the tiles on a big grid.
+                int sX = (scratchX) - (tOffset % this.playerImage2.getWidth());
+                int sY =  (scratchY) - (tOffset / this.playerImage2.getWidth() * 12);
+
+                buffer_g.drawImage(this.playerImage2, sX, sY,  (Graphics.TOP|Graphics.LEFT));
+            } else {
+                                
+                int scratchX = tile_X % 12 * 12;
+                int scratchY = tile_Y % 12 * 12;
+                
+                // Got a special tile (100-102) to draw.
+                buffer_g.setClip(
+                    scratchX, 
+                    scratchY, 
+                    12,
+                    12);
+                int offset = 192 + ((mapData - 100 + 1) * 12);
+                buffer_g.drawImage(this.playerImage, scratchX - offset, scratchY,  (Graphics.TOP|Graphics.LEFT));
+            }
+        }
+    }
+    
+    /**
+     * This will draw the tile map at the given location and size, filling
+     * in with the backdrop if there not enough tiles to fill the area.
+     *
+     * @param graphics  Graphics object to draw the map on.
+     * @param x         Left of the area to fill with the map
+     * @param y         Top of the area to fill with the map
+     * @param w         Width of the area to fill with the map.
+     * @param h         Height of the area to fill with the map.
+     * @param mapX      Horizontal pixel position in the map.
+     * @param mapY      Vertical pixel position in the map.
+     */
+    public void drawMap(Graphics graphics, int x, int y, int w, int h, int mapX, int mapY) {
+        
+        if (this.wrapX) {
+            // Make sure we are inside the bounds, otherwise set to left/right
+            // boundary.
+            if (mapX < 0) {
+                mapX = 0;
+            } else if (mapX >= (this.mapWidth * 12) - w) {
+                mapX = (this.mapWidth * 12) - w;
+            }
+        } else {
+            if (mapX < 0) {
+                mapX = (mapX % (this.mapWidth * 12)) + (this.mapWidth * 12);
+            }
+        }
+        
+        if (this.wrapY) {
+            // Make sure we are inside the bounds, otherwise set to top/bottom
+            // boundary.
+            
+            if (mapY < 0) {
+                mapY = 0;
+            } else if (mapY >= (this.mapHeight * 12) - h) {
+                mapY = (this.mapHeight * 12) - h;
+            }
+        } else {
+            if (mapY < 0) {
+                
+                mapY = (mapY % (this.mapHeight * 12)) + (this.mapHeight * 12);
+            }
+        }
+        
+        // First find out the top left positions.
+        // Get the position that in the tile map.
+        int tileX = mapX / 12;
+        int tileY = mapY / 12;
+        int offX = mapX % 12;
+        int offY = mapY % 12;
+        // Figure out if we have scrolled to the left/right or up/down
+        int xDiff = tileX - this.lastTileX;
+        int yDiff = tileY - this.lastTileY;
+        
+        if ((this.lastTileX == -1 && this.wrapX) || xDiff > 1 || xDiff < -1 || yDiff > 1 || yDiff < -1) {
+            // Have travelled more than one tile move, so redraw the whole
+            // thing.
+            
+            Graphics buffer_g = this.bufferGraphics;
+            int tmpX = mapX - offX;
+            int tmpY = mapY - offY;
+            
+            // Now calculate the offset from hidden area
+            tmpX = tmpX % this.backgrounds[0].getWidth();
+            tmpY = tmpY % this.backgrounds[0].getHeight();
+            int width = tileX % 12;
+            int height = tileY % 12;
+            
+            int scrWidth = 12 - width;
+            int scrHeight = 12 - height;
+            // Top left
+            this.drawTileRegion(buffer_g, tmpX, tmpY, 
+                tileX, tileY, scrWidth, scrHeight);
+            
+            // Bottom left
+            this.drawTileRegion(buffer_g, tmpX, tmpY - (height * 12), 
+                tileX, tileY + scrHeight, scrWidth, height);
+            
+            // Top right.
+            this.drawTileRegion(buffer_g, tmpX - (width * 12), tmpY, 
+                tileX + scrWidth, tileY, width, scrHeight);
+
+            // And bottom right corner.
+            this.drawTileRegion(buffer_g, tmpX - (width * 12), tmpY - (height * 12), 
+                tileX + scrWidth, tileY + scrHeight, width, height);
+
+        } else if (xDiff > 0 || xDiff < 0 || yDiff > 0 || yDiff < 0) {
+            // Haven't moved far enough to redraw the whole thing, so just
+            // draw the part that scrolled into view.
+            Graphics buffer_g = this.bufferGraphics;
+            
+            int xInd = 0;
+            int yInd = 0;
+            
+            int mapYDraw = -1;
+            int mapXDraw = -1;
+            
+            if (tileX < this.lastTileX) {
+                xInd = 12;
+
+                // Scrolled left, so only need to draw left hand edge.
+                mapXDraw = 0;
+            } else if (tileX > this.lastTileX) {
+                xInd = -12;
+
+                // Scrolled right, only draw right hand edge.
+                mapXDraw = 11;
+            }
+            
+            if (tileY < this.lastTileY) {
+                yInd = 12;
+
+                // Scrolled up, so only need to draw top hand edge.
+                mapYDraw = 0;
+            } else if (tileY > this.lastTileY) {
+                yInd = -12;
+
+                // Scrolled down, only draw bottom edge.
+                mapYDraw = 11;
+            }
+
+            if (mapXDraw != -1) {
+                
+                // Move horizontally
+                // Reuse the variables to do the drawing.
+                int tmpTileX = (tileX + mapXDraw) % this.mapWidth;
+                
+                // Draw the column on the edge of the map, one tile wide
+                // and 12 tiles high.
+                int tmpX = (mapX - offX) + (mapXDraw * 12);
+                int tmpY = mapY - offY;
+
+                // Now calculate the offset from hidden area
+                tmpX = tmpX % this.backgrounds[0].getWidth();
+                tmpY = tmpY % this.backgrounds[0].getHeight();
+                
+                int yLoc = (tileY * this.mapWidth) + tmpTileX;
+                int height = 12;
+                int scrHeight = 0;
+                if (tileY + height > this.mapHeight) {
+                    height = this.mapHeight - tileY;
+                    scrHeight = 12 - height;
+                }
+                for (int yLoop=0; yLoop<12; yLoop++) {
+                    
+                    // Check for wrapping Y position
+                    if (!this.wrapY) {
+                        yLoc = yLoc % this.mapData.length;
+                    }
+                    
+                    byte mapData = this.mapData[yLoc];
+
+                    buffer_g.setClip(tmpX, tmpY, 12, 12);
+
+                    if (mapData != 100 && mapData != 101 && mapData != 102) {
+                        // Figure out the tile's offset
+                        int tOffset = mapData * 12;
+
+                        // Get the tile position in the "tiles" image that has all
+                        // the tiles on a big grid.
+                        int sX = (tmpX) - (tOffset % this.playerImage2.getWidth());
+                        int sY = (tmpY) - (tOffset / this.playerImage2.getWidth() * 12);
+
+                        buffer_g.drawImage(this.playerImage2, sX, sY, 
+                            (Graphics.TOP|Graphics.LEFT));
+                    } else {
+                        int offset = 192 + ((mapData - 100 + 1) * 12);
+                        buffer_g.drawImage(this.playerImage, tmpX - offset, tmpY, 
+                            (Graphics.TOP|Graphics.LEFT));
+                    }
+                    yLoc = yLoc + this.mapWidth;
+                    
+                    tmpY = tmpY + 12;
+                    if (tmpY >= this.backgrounds[0].getHeight()) {
+                        tmpY = 0;
+                    }
+                    
+                    if (yLoop == height - 1) {
+                        // Bring back to top, as have hit below bottom
+                        // of map.
+                        yLoc = yLoc % this.mapWidth;
+                    }
+                }
+            }
+            if (mapYDraw != -1) {
+
+                // Moving vertically
+                // Reuse the variables to do the drawing.
+                int tmpTileY = (tileY + mapYDraw) % this.mapHeight;
+                
+                // Draw the row on the edge of the map, one tile high
+                // and 12 tiles wide.
+                int tmpX = mapX - offX;
+                int tmpY = (mapY - offY) + (mapYDraw * 12);
+
+                // Now calculate the offset from hidden area
+                tmpX = tmpX % this.backgrounds[0].getWidth();
+                tmpY = tmpY % this.backgrounds[0].getHeight();
+
+                int xLoc = tileX + (tmpTileY * this.mapWidth);
+                int width = 12;
+                int scrWidth = 0;
+                if (tileX + width > this.mapWidth) {
+                    width = this.mapWidth - tileX;
+                    scrWidth = 12 - width;
+                }
+                for (int xLoop=0; xLoop<12; xLoop++) {
+                    
+                    // Check for wrapping
+                    if (!this.wrapX) {
+                        xLoc = xLoc % this.mapData.length;
+                    }
+                    
+                    byte mapData = this.mapData[xLoc];
+
+                    
+                    if (mapData != 100 && mapData != 101 && mapData != 102) {
+                        // Figure out the tile's offset
+                        int tOffset = mapData * 12;
+
+                        buffer_g.setClip(tmpX, tmpY, 12, 12);
+
+                        // Get the tile position in the "tiles" image that has all
+                        // the tiles on a big grid.
+                        int sX = (tmpX) - (tOffset % this.playerImage2.getWidth());
+                        int sY =  (tmpY) - (tOffset / this.playerImage2.getWidth() * 12);
+
+                        buffer_g.drawImage(this.playerImage2, sX, sY,  
+                            (Graphics.TOP|Graphics.LEFT));
+                    } else {
+                        int offset = 192 + ((mapData - 100 + 1) * 12);
+
+                        buffer_g.setClip(tmpX, tmpY, 12, 12);
+
+                        buffer_g.drawImage(this.playerImage, tmpX - offset, tmpY, 
+                            (Graphics.TOP|Graphics.LEFT));                        
+                    }
+                    xLoc++;
+                    
+                    tmpX = tmpX + 12;
+                    
+                    if (tmpX >= this.backgrounds[0].getWidth()) {
+                        tmpX = 0;
+                    }
+                    
+                    if (xLoop == width - 1) {
+                        // Bring back to left edge, as have hit past
+                        // right edge of map.
+                        xLoc = xLoc - this.mapWidth;
+                    }
+                }
+            }
+
+        }
+        
+        this.lastTileX = tileX;
+        this.lastTileY = tileY;
+        
+        // Draw the map from buffer to the screen.
+        // An offset off the top left of the map where to overlay the map.
+        int tmpX = mapX - offX;
+        int tmpY = mapY - offY;
+        
+        // Now calculate the offset from hidden area
+        tmpX = tmpX % this.backgrounds[0].getWidth();
+        tmpY = tmpY % this.backgrounds[0].getHeight();
+        
+        // Now, draw the hidden image to the main view.
+        graphics.drawImage(this.backgrounds[0], 
+            (x - offX) - tmpX, 
+            (y - offY) - tmpY,  
+            (Graphics.TOP|Graphics.LEFT));
+        graphics.drawImage(this.backgrounds[0], 
+            (x - offX) - tmpX, 
+            (y - offY) - tmpY + this.backgrounds[0].getHeight(),  
+            (Graphics.TOP|Graphics.LEFT));
+        graphics.drawImage(this.backgrounds[0], 
+            (x - offX) - tmpX + this.backgrounds[0].getWidth(), 
+            (y - offY) - tmpY,  
+            (Graphics.TOP|Graphics.LEFT));
+        graphics.drawImage(this.backgrounds[0], 
+            (x - offX) - tmpX + this.backgrounds[0].getWidth(), 
+            (y - offY) - tmpY + this.backgrounds[0].getHeight(),  
+            (Graphics.TOP|Graphics.LEFT));
+    }
+
+    
+    /**
+     * This will draw a rectangular region of map tiles at the given
+     * position.
+     *
+     * @param graphics  Graphics object to draw the tiles on.
+     * @param x         Left of the area to draw the tiles at.
+     * @param y         Top of the area to draw the tiles at.
+     * @param tileX     First tile column in the map.
+     * @param tileY     First tile row in the map.
+     * @param w         Number of tile columns to draw.
+     * @param h         Number of tile rows to draw.
+     */
+    private void drawTileRegion(Graphics graphics, int x, int y, int tileX, int tileY, int w, int h) {
+        
+        if (tileX + w > this.mapWidth) {
+            w--;
+        }
+        if (tileY + h > this.mapHeight) {
+            h--;
+        }
+        // Now draw the map section.
+        int locX = x;
+        int locY = y;
+        
+        int mapLoc = tileX + (tileY * this.mapWidth);
+        
+        // For each row in the display area.
+        for (int rowLoop=0; rowLoop<h; rowLoop++) {
+            int tmpLocX = locX;
+            int mapLocX = mapLoc;
+            
+            // For each column in the display area.
+            for (int xLoop=0; xLoop<w; xLoop++) {
+                
+                byte mapData = this.mapData[mapLocX];
+                
+                if (mapData != 100 && mapData != 101 && mapData != 102) {
+                    // Figure out the tile's offset
+                    int tOffset = mapData * 12;
+
+                    // Get the tile position in the "tiles" image that has all
+                    // the tiles on a big grid.
+                    
+                    graphics.setClip(tmpLocX, locY, 12, 12);
+
+                    int sX = (tmpLocX) - (tOffset % this.playerImage2.getWidth());
+                    int sY =  (locY) - (tOffset / this.playerImage2.getWidth() * 12);
+
+                    graphics.drawImage(this.playerImage2, sX, sY,  
+                        (Graphics.TOP|Graphics.LEFT));
+                } else {
+                    
+                    int offset = 192 + ((mapData - 100 + 1) * 12);
+                    
+                    graphics.setClip(tmpLocX, locY, 12, 12);
+                    
+                    graphics.drawImage(this.playerImage, tmpLocX - offset, locY,  
+                        (Graphics.TOP|Graphics.LEFT));
+                }
+                
+                tmpLocX = tmpLocX + 12;
+                
+                mapLocX++;
+            }
+            
+            locY = locY + 12;
+            
+            mapLoc = mapLoc + this.mapWidth;
+        }
+        
+    }
+
+    public void hideNotify() {
+        if (state == 2 && !isPaused()) {
+            
+            // Pause the game when the canvas is hidden.
+            clearShots();
+            pauseGame();
+        }
+    }
+
+    public boolean canMove(int px, int py, int w, int h) {
+        int lo = bottomEdge(py, h) + 1;
+        if (isWallAt(playerX + 5, lo)) return true;
+        if (canJump(playerX, playerY, w, h)) return true;
+        return false;
+    }
+
+    public boolean canJump(int px, int py, int w, int h) {
+        int PV_H = 7;
+        if (bossCount > 0 && bossAlive[0] > 0) {
+            int bw = (bossState[0] == 0 || bossState[0] == 3) ? 13 : 26;
+            if (rectsOverlap(
+                    bossDrawX[0] + ((24 - bw) / 2), bossDrawY[0] + (34 - bw),
+                    bw, bw, px, py, w, h)) return true;
+        }
+        // 缩小碰撞框：px+1, py+1, w-2, h-2
+        px++; py++; w -= 2; h -= 2;
+        if (blobCount > 0) {
+            int cx = 5; int cw = 11; int cy = 3; int ch = 7;
+            for (int i = 0; i < blobCount; i++) {
+                if (crateAlive[i] > 0 && rectsOverlap(
+                        crateX[i] + cx, crateY[i] + cy, cw, ch, px, py, w, h)) return true;
+            }
+        }
+        // 再缩小 2px
+        px += 2; py += 2; w -= 4; h -= 4;
+        for (int i = 0; i < bladeCount; i++) {
+            if (enemyAlive[i] > 0 && rectsOverlap(
+                    enemyX[i], enemyY[i],
+                    14, 15, px, py, w, h)) return true;
+        }
+        for (int i = 0; i < hazardCount; i++) {
+            if (coinCount2[i] > 0 && coinTimer[i] <= 0 && rectsOverlap(
+                    coinX[i], coinY[i],
+                    15, 17, px, py, w, h)) return true;
+        }
+        for (int i = 0; i < arcCapacity; i++) {
+            if (arcAngle[i] > 0 && rectsOverlap(
+                    arcStart[i], arcEnd[i],
+                    11, PV_H, px, py, w, h)) return true;
+        }
+        for (int i = 0; i < difficulty; i++) {
+            if (rectsOverlap(patrolState[i], patrolGoal[i],
+                    12, 13, px, py, w, h)) return true;
+        }
+        for (int i = 0; i < arrowCount; i++) {
+            if (boxCooldown[i] != 0) continue;
+            if (boxState[i] == -1) continue;
+            if (rectsOverlap(boxPos[i<<1] - 9, boxPos[(i<<1)+1] - 9,
+                             18, 18, px, py, w, h)) {
+                onTrackArrived(boxPos[i<<1], boxPos[(i<<1)+1]);
+                boxPos[i<<1] = boxStartX[i][0];
+                boxPos[(i<<1)+1] = boxStartY[i][0];
+                boxState[i] = -1;
+                if (boxRespawn[i] == 0) {
+                    boxCooldown[i] = -1;
+                } else {
+                    boxCooldown[i] = boxRespawn[i];
+                    if (boxCooldown[i] < 3000) boxCooldown[i] = 3000;
+                }
+                return true;
+            }
+        }
+        for (int i = 0; i < cannonCount; i++) {
+            if (spriteFlag[i] == 0 && coinTimerValue[i] >= 0) {
+                int yTop = blockFineY[i] >> 7;
+                if (rectsOverlap(blockX[i] + 3, yTop, 3,
+                                 blockType[i] - 6, px, py, w, h)) return true;
+            }
+        }
+        return false;
+    }
+
+    private int pickAnimFrame() {
+        if (animFrame2 > 0) return 5;
+        if (playerState == 10) return 0;
+        if ((canLeapDown(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
+                && (playerState == 0 || playerState == 2
+                    || playerState == 6
+                    || playerState == 12 || playerState == 8))
+                || playerState == 9) {
+            if (flagsA[3] || flagsA[5] || flagsA[6] ||
+                flagsA[1] || flagsA[8] || flagsA[7]) return getFrame();
+            return 2;
+        }
+        if (playerState == 10) return 3;
+        if (playerState == 5) {
+            if (flagsA[0] || flagsA[2]) return 3 + getFrame();
+            return 4;
+        }
+        if (playerState == 3) {
+            if (flagsA[0] || flagsA[5] || flagsA[6] ||
+                flagsA[2] || flagsA[7] || flagsA[8]) return 3 + getFrame();
+            return 4;
+        }
+        if (playerState == 7) return 3;
+        return 0;
+    }
+
+    private int groundY(int px, int py, int dy) {
+        int moved = 0;
+        int tileY = py >> 7;
+        while (moved != dy && !canReachPlatform(px + moved >> 7, tileY,
+                                             11, 18, dy, 0)) {
+            if (moved < dy) {
+                if (dy - moved < 128) moved += (dy - moved);
+                else moved += 128;
+            } else {
+                if (moved - dy < 128) moved -= (moved - dy);
+                else moved -= 128;
+            }
+        }
+        return px + moved;
+    }
+
+    private int slideY(int px, int py, int dy) {
+        int moved = 0;
+        int startDy = dy;
+        int playerY = this.playerY;
+        int tileX = px >> 7;
+        boolean blockedUp = canLeapUp(tileX, py >> 7, 11,
+                                                       18, 0, dy);
+        boolean blockedDown = canLeapDown(tileX, py >> 7,
+                                                           11, 18, 0, dy);
+        speedScale = (1 << 10);
+        boolean onSlider = playerState != 9 && playerState != 5
+                  && playerState != 7 && playerState != 10
+                    && hitDude(playerX, py + dy >> 7, 11,
+                        18, jumpVelocity, playerY);
+        if (onSlider) {
+            if (focusIndex < blockedCountA)
+                dy = bladeY[focusIndex]
+                   - (bottomEdge(this.playerY, 18) + 1) << 7;
+            else
+                dy = currentFrame[focusIndex - blockedCountA]
+                   - (bottomEdge(this.playerY, 18) + 1) << 7;
+        }
+        while (moved != dy && !blockedDown && !blockedUp) {
+            if (moved < dy) {
+                if (dy - moved < 128) moved += (dy - moved);
+                else moved += 128;
+            } else {
+                if (moved - dy < 128) moved -= (moved - dy);
+                else moved -= 128;
+            }
+            if (canLeapDown(tileX, py + moved >> 7,
+                                             11, 18, 0, dy)) {
+                blockedDown = true;
+                jumpVelocity = 0;
+            } else if (canLeapUp(tileX, py + moved >> 7,
+                                                     11, 18, 0, dy)) {
+                blockedUp = true;
+                jumpVelocity = 0;
+            }
+        }
+        if (onSlider && dy == moved) {
+            removeWall(9);
+            jumpVelocity = 0;
+            if (startDy > 0 && moved != startDy) {
+                platformOffset = 0;
+                jumpVelocityX = 0;
+                speedScale = abs((((1 << 10)) * moved) / startDy);
+            }
+        }
+        if (blockedDown) {
+            if (dy > 0 && (playerState == 1
+                    || playerState == 8
+                    || playerState == 6
+                    || playerState == 12)
+                    && !hasBlockerBelow(tileX, py + moved >> 7,
+                    11, 18, 0, dy)) {
+                platformOffset = 0;
+                jumpVelocityX = 0;
+                speedScale = abs(((1 << 10) * moved) / dy);
+            }
+            if (playerState != 2 && playerState != 5
+                    && playerState != 10 && playerState != 7
+                    && playerState != 3) {
+                removeWall(0);
+                jumpVelocity = 0;
+            }
+        } else {
+            if (playerState == 0) removeWall(1);
+        }
+        return py + moved;
+    }
+
+    private void clampToMap() {
+        if (playerX + 11 >= 12 * mapWidth - 1)
+            setScrollX (12 * mapWidth - 2 - 11 << 7);
+        if (playerX < 1) setScrollX (128);
+        if (playerY + 18 >= 12 * mapHeight - 1)
+            setScrollY (12 * mapHeight - 2 - 18 << 7);
+        if (playerY < 1) setScrollY (128);
+    }
+
+    private void updateFrame() {
+        int playerY = this.playerY;
+        int playerX = this.playerX;
+        cellWidth += 70;
+        hurtTimer = approachZero (hurtTimer, 70);
+        animFrame2 = approachZero (animFrame2, 70);
+        if (hasPower) {
+            energyBar += 70;
+            if (energyBar > 1400) energyBar = 1400;
+        }
+        delay = approachZero (delay, 70);
+        updateState();
+        int i1 = (12 * platformOffset) / 12;
+        int i2 = (12 * jumpVelocity) / 12;
+        boolean d1 = hasBlockerBelow(this.playerX, this.playerY,
+                11, 18, 0, i2);
+        if (platformOffset < jumpVelocityX) {
+            if (d1) {
+                platformOffset += 28;
+                if (platformOffset > jumpVelocityX)
+                    platformOffset = jumpVelocityX;
+            } else {
+                platformOffset = jumpVelocityX;
+            }
+        } else if (platformOffset > jumpVelocityX) {
+            if (d1) {
+                platformOffset -= 28;
+                if (platformOffset < jumpVelocityX)
+                    platformOffset = jumpVelocityX;
+            } else {
+                platformOffset = jumpVelocityX;
+            }
+        }
+        if (playerState == 1
+                || playerState == 2
+                || playerState == 6 || playerState == 12
+                || playerState == 8) {
+            jumpVelocity += 200;
+            if (jumpVelocity > 600) {
+                jumpVelocity = 600;
+                if (jumpVelocityX > 0) {
+                    jumpVelocityX -= 16;
+                    if (jumpVelocityX < 0) jumpVelocityX = 0;
+                } else {
+                    jumpVelocityX += 16;
+                    if (jumpVelocityX > 0) jumpVelocityX = 0;
+                }
+            }
+        }
+        counterB = approachZero (counterB, 70);
+        if (counterB == 0 && canMove (this.playerX, this.playerY,
+                11, 18)) applyDamage();
+        if (playerState == 3) {
+            platformOffset = 0;
+            jumpVelocityX = 0;
+            i1 = 0;
+        } else if (playerState == 7) {
+            platformOffset = 0;
+            jumpVelocityX = 0;
+            jumpVelocity = 0;
+            i1 = 0;
+            i2 = 0;
+        } else if (playerState == 10) {
+            mapPosition += throwPower;
+            throwPower += 8;
+            if (throwPower > 48) throwPower = 48;
+            if (mapPosition > bladeLength[currentMapIndex] - 1 << 7) {
+                jumpVelocityX = 0;
+                jumpVelocity = 0;
+                removeWall (12);
+            }
+            setScrollX (samplePointX (currentMapIndex, mapPosition)
+                                   - 5 << 7);
+            setScrollY (samplePointY (currentMapIndex, mapPosition)
+                                   - 4 << 7);
+        } else if (playerState == 5) {
+            setScrollX (clampX (currentMapIndex, mapPosition)
+                                   - 5 << 7);
+            setScrollY (samplePathY (currentMapIndex, mapPosition)
+                                   - 9 << 7);
+        } else if (playerState == 9) {
+            i1 += camTweenX;
+            if (focusIndex < blockedCountA)
+                i2 = bladeY[focusIndex]
+                   - (bottomEdge(this.playerY, 18) + 1) << 7;
+            else
+                i2 = currentFrame[focusIndex - blockedCountA]
+                   - (bottomEdge(this.playerY, 18) + 1) << 7;
+        }
+        if (playerState != 10 && playerState != 5) {
+            setScrollY (slideY (scrollX, frogTargetY, i2));
+            i1 = (speedScale * i1) / (1 << 10);
+            setScrollX (groundY (scrollX, frogTargetY, i1));
+            clampToMap();
+        }
+        if (canDropDown (this.playerX, this.playerY,
+                11, 18, i1, 0)) {
+            if (playerState == 1 || playerState == 6
+                    || playerState == 12
+                    || playerState == 8) removeWall (3);
+        } else if (canRiseUp (this.playerX, this.playerY,
+                11, 18, i1, 0)) {
+            if (playerState == 1 || playerState == 6
+                    || playerState == 12
+                    || playerState == 8) removeWall (3);
+        } else if (canClimbDown(this.playerX, this.playerY,
+                11, 18, i1, 0)) {
+            if ((playerState != 8
+                  || lastTargetX != ridingRow
+                  || lastTargetY != ridingCol)
+                    && (playerState == 1
+                    || playerState == 6
+                    || playerState == 12
+                    || playerState == 8)) {
+                removeWall (7);
+                clearKeyStates();
+                setScrollX (ridingRow * 12 - 4 << 7);
+                setScrollY (ridingCol * 12 + 3 << 7);
+                lastTargetX = ridingRow;
+                lastTargetY = ridingCol;
+                setScrollX (scrollX + 768);
+                setScrollY (frogTargetY - 256);
+            }
+        } else if (canClimbUp (this.playerX, this.playerY,
+                11, 18, i1, 0)) {
+            if ((playerState != 8
+                  || lastTargetX != ridingRow
+                  || lastTargetY != ridingCol)
+                    && (playerState == 1
+                    || playerState == 6
+                    || playerState == 12
+                    || playerState == 8)) {
+                removeWall (7);
+                clearKeyStates();
+                setScrollX (ridingRow * 12 + 4 << 7);
+                setScrollY (ridingCol * 12 + 3 << 7);
+                lastTargetX = ridingRow;
+                lastTargetY = ridingCol;
+                setScrollX (scrollX - 768);
+                setScrollY (frogTargetY - 256);
+            }
+        }
+        clearLogMarks(this.playerX, this.playerY, 11, 18, platformOffset, jumpVelocity);
+        if (playerState == 6
+            || playerState == 1 || playerState == 2
+                || playerState == 12 || playerState == 8) {
+            int[] is = findBlockingVehicle (this.playerX, this.playerY);
+            if (is[0] != -1) {
+                if (playerState != 6
+                        || is[0] != currentMapIndex) {
+                    if (playerState == 6) clearKeyStates();
+                    jumpVelocityX = 0;
+                    platformOffset = 0;
+                    jumpVelocity = 0;
+                    removeWall (5);
+                    currentMapIndex = is[0];
+                    mapPosition = is[1];
+                    setScrollX (
+                        clampX (currentMapIndex, mapPosition)
+                                     - 5 << 7);
+                    setScrollY (samplePathY (currentMapIndex, mapPosition)
+                                     - 9 << 7);
+                }
+            } else {
+                int[] is_25_ = findNearestVehicle (this.playerX, this.playerY);
+                if (is_25_[0] != -1
+                        && (playerState != 12
+                            || is_25_[0] != currentMapIndex)) {
+                    if (playerState == 12) clearKeyStates();
+                    jumpVelocityX = 0;
+                    platformOffset = 0;
+                    jumpVelocity = 0;
+                    throwPower = 0;
+                    removeWall (10);
+                    currentMapIndex = is_25_[0];
+                    mapPosition = is_25_[1];
+                    if (bladeX[currentMapIndex]
+                            > bladeAngle[currentMapIndex])
+                        this.facing = 1;
+                    else this.facing = 0;
+                    setScrollX (
+                        samplePointX (currentMapIndex, mapPosition)
+                                     - 5 << 7);
+                    setScrollY (
+                        samplePointY (currentMapIndex, mapPosition)
+                                     - 4 << 7);
+                }
+            }
+        }
+        if (playerState == 3) {
+            if (jumpVelocity > 0) jumpVelocity = 0;
+            else if (jumpVelocity < 0) jumpVelocity = 0;
+        } else if (playerState == 0 || playerState == 9
+                || canLeapDown(this.playerX, this.playerY, 11, 18,
+                                   platformOffset, jumpVelocity))
+            jumpVelocityX = 0;
+        if (playerState == 9
+                && !hitDude(this.playerX, this.playerY, 11, 18,
+                    jumpVelocity, playerY)) removeWall (1);
+        collectItems (this.playerX, this.playerY, 11, 18);
+        collectPickups (this.playerX, this.playerY, 11, 18);
+        activateTriggers (this.playerX, this.playerY, 11, 18);
+        attackRange = 48;
+        hitResult = -1;
+        if (playerState != 7 && playerState != 3) {
+            int px = this.playerX + 5;
+            int py = this.playerY + 9;
+            int ph = 18;
+            int pw = 11;
+            int dir = this.facing;
+            fillBlock (px, py, enemyAlive, enemyX, enemyY,
+                              14, 15,
+                              dir, attackRange, 18);
+            fillBlock (px, py, arcAngle, arcStart, arcEnd,
+                              11, 15, dir,
+                              attackRange, 13);
+            fillBlock (px, py, crateAlive, crateX, crateY,
+                              22, 15, dir,
+                              attackRange, 16);
+            fillBlock (px, py, coinCount2, coinX, coinY,
+                              15, 17,
+                              dir, attackRange, 14);
+            if (bossCount > 0
+                && (bossPhaseTimer[0] > 0
+                    || bossState[0] != 0 && bossState[0] != 3))
+                fillBlock (px, py, bossAlive, bossDrawX, bossDrawY,
+                              24, 34,
+                              dir, attackRange, 20);
+            if (hitResult == -1) {
+                fillBlock (px, py, null, boxX, boxY,
+                                  12, 12, dir,
+                                  attackRange, 10);
+                if (hitResult == -1) {
+                    fillBlock (px, py, null, cellA, cellB,
+                                      12, 12, dir,
+                                      attackRange, 3);
+                }
+            }
+        }
+        if (playerState != 3
+            && hasLedgeAhead (this.playerX, this.playerY, 11, 18,
+                                 i1, i2)) {
+            if (playerState == 9
+                && focusIndex >= blockedCountA) {
+                if (11 - (currentFrame[focusIndex - blockedCountA]
+                                        - baseFrame[focusIndex - blockedCountA])
+                        < 0) applyDamage();
+            } else applyDamage();
+        }
+    }
+
+    public boolean checkBoxHit(int px, int py, int w, int h) {
+        for (int k = 0; k < boxTotal; k++) {
+            if (rectsOverlap(px, py, w, h,
+                    boxX[k], boxY[k], 12, 12)) {
+                breakBox(k);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean canFall(int px, int py, int w, int h) {
+        boolean hit = false;
+        if (rectsOverlap(px, py, w, h, playerX, playerY, 11, 18)) {
+            applyDamage();
+            hit = true;
+        }
+        return hit;
+    }
+
+    public void applyDamage() {
+        if (bonusCount > 0 && counterB == 0) {
+            bonusCount--;
+            counterB = 1500;
+            hintCount = 3000;
+        }
+        if (bonusCount <= 0) setRopeState (1, 100);
+    }
+
+    public void showLevelIntro(int i1) {
+        configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+              2, 0x15, 124, 84, true);
+        addWrappedText(GameMIDlet.getText(cellC[i1]), 1);
+        clearKeyStates();
+        clearCenterKey();
+    }
+
+    public void setPlatformActive(int i1, boolean b) {
+        if (b != blockedCodesB[i1]) {
+            int x1 = edgeCost[i1] * 12;
+            int y1 = edgeWeight[i1] * 12;
+            int w1 = edgeRows[i1] * 12;
+            int h1 = edgeTo[i1] * 12;
+            blockedCodesB[i1] = b;
+            addParticle(x1, y1, w1, h1);
+        }
+    }
+
+    public void setCrateOpen(int i1, boolean b) {
+        if (b != frameLooped[i1]) {
+            int x1 = bladeX2[i1];
+            int y1 = bladeY[i1];
+            int w1 = bladeW[i1];
+            int h1 = bladeH[i1];
+            frameLooped[i1] = b;
+            addParticle(x1, y1, w1, h1);
+        }
+    }
+
+    public void setCoinPos(int i1, int i2) {
+        for (int k = 0; k < blockedCountA; k++) {
+            if (enemyRange[k] == i1) {
+                if (i2 == 2) setCrateOpen (k, !frameLooped[k]);
+                else setCrateOpen (k, i2 == 0);
+            }
+        }
+        for (int k =0; k < blockedCountB; k++) {
+            if (blockedCodesC[k] == i1) {
+                boolean b = blockedCodesB[k];
+                if (i2 == 2) setPlatformActive (k, !blockedCodesB[k]);
+                else setPlatformActive (k, i2 == 0);
+                if (blockedCodesB[k] != b) fillTiles(k);
+            }
+        }
+        for (int k = 0; k < cannonCount; k++) {
+            if (coinSlot[k] == i1
+                && spriteFlag[k] == 0
+                && coinTimerValue[k] == blockShakeTime + coinOffset[k]
+                && i2 == 0) coinTimerValue[k] = blockShakeTime + coinOffset[k] - 1;
+        }
+        for (int k= 0; k < arrowCount; k++) {
+            if (boxSlot[k] == i1 && boxState[k] == -1 && i2 == 0)
+                boxState[k] = 0;
+        }
+    }
+
+    public void breakBox(int i1) {
+        int x1 = boxX[i1];
+        int y1 = boxY[i1];
+        addEffect(13, x1 + 6, y1 + 6);
+        for (int k = 0; k < boxTotal; k++) {
+            if (boxX[k] == x1 && boxY[k] == y1)
+                setCoinPos (boxLinkId[k], boxLinkParam[k]);
+        }
+    }
+
+    public void resetLevelTimer() {
+        for (int k = 0; k < 5; k++) {
+            if (effectTimer[k] > 0) {
+                effectTimer[k] -= 70;
+                if (effectKind[k] <= 0) effectKind[k] = 0;
+                // 剩余 ≤400ms 时 13 切换为 14
+                if (effectKind[k] == 13
+                    && effectTimer[k] <= 400) effectKind[k] = 14;
+            }
+        }
+    }
+
+    public void addEffect(int i1, int i2, int i3) {
+        effectKind[combo] = i1;
+        effectX[combo] = i2;
+        effectY[combo] = i3;
+        if (i1 == 12) effectTimer[combo] = 500;
+        else if (i1 == 14) effectTimer[combo] = 400;
+        else effectTimer[combo] = 800;
+        combo = (combo + 1) % 5;
+    }
 }

@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+// Game canvas base: runs the game loop on its own thread and hands paint, keys and
+// visibility on to the game.
+public abstract class BaseCanvas extends Canvas implements CommandListener, Runnable {
+
+    protected GameMIDlet gameMidlet;
+    private Thread loop;
+    private boolean paused;
+
+    public void init(Object obj) throws Exception {
+        gameMidlet = (GameMIDlet) obj;
+    }
+
+    public abstract void spawnEffect(int delta, int other);
+
+    public abstract void drawScreen(Graphics g);
+
+    public abstract void onKeyPressed(int keyCode, int gameAction);
+
+    public abstract void onKeyReleased(int keyCode, int gameAction);
+
+    public abstract boolean isFinished();
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (loop == Thread.currentThread()) {
+            long now = System.currentTimeMillis();
+            if (!paused) {
+                spawnEffect((int) (now - last), 0);
+            }
+            last = now;
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+            }
+            if (isFinished()) {
+                onExit();
+                gameMidlet.notifyDestroyed();
+            }
+        }
+    }
+
+    public void resetShots() {
+        if (loop == null) {
+            loop = new Thread(this);
+            loop.start();
+        }
+    }
+
+    public void clearShots() {
+        loop = null;
+    }
+
+    public void onEnter() {
+        paused = false;
+        resetShots();
+    }
+
+    public void onExit() {
+        clearShots();
+    }
+
+    public void pauseGame() {
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    protected void paint(Graphics g) {
+        drawScreen(g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        onKeyPressed(keyCode, getGameAction(keyCode));
+    }
+
+    protected void keyReleased(int keyCode) {
+        onKeyReleased(keyCode, getGameAction(keyCode));
+    }
+
+    protected void showNotify() {
+        onEnter();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+    }
+}
