@@ -125,9 +125,9 @@ public class MakeLevels {
                     "#..............................#",
                     "#..............................#",
                     "#..............................#",
-                    "######^^^^^^^####^^^^^^^^^^#####",
+                    "######^^^^^^#####^^^^^^^^^^#####",
                     "################################")
-                    .start(2, 9).add(4, "b b b b b", 9, 1, 6, 8, 0)
+                    .start(2, 9).add(4, "b b b b b", 6, 1, 4, 7, 0)
                     .add(9, "b b b b", 15, 7, 28, 8).exit(30, 8, 1, 2, 3),
             // 3: a switch opens a wall, a trigger area starts a moving platform
             new Level(
@@ -141,7 +141,7 @@ public class MakeLevels {
                     "#................................#",
                     "#................................#",
                     "#.....X..........................#",
-                    "################^^^^^^^^##########",
+                    "################^^^^^^^###########",
                     "##################################")
                     .start(2, 9).add(10, "b b s b", 6, 9, 1, 2).add(8, "b b b b b s", 10, 6, 1, 4, 0, 1)
                     .add(11, "b b b b s b", 13, 8, 2, 2, 2, 0)
@@ -161,7 +161,7 @@ public class MakeLevels {
                     "######~~~~~~~~####....####",
                     "##############^^^^^^^^^^##",
                     "##########################")
-                    .start(2, 9).add(7, "b b b b b", 7, 9, 2, 1, 0).add(7, "b b b b b", 11, 9, 2, 1, 1)
+                    .start(2, 9).add(7, "b b b b b", 7, 9, 2, 1, 0).add(7, "b b b b b", 10, 9, 2, 1, 1)
                     .add(6, "b b b b", 18, 10, 4, 1).exit(24, 8, 1, 2, 5),
             // 5: falling blocks and a spiked ball on its track, each sent by a trigger area
             new Level(
@@ -198,7 +198,7 @@ public class MakeLevels {
                     "################################")
                     .start(2, 9).add(13, "n", 3, 8, 6, 14, 8, 11, 4)
                     .add(13, "n", 2, 17, 5, 21, 7).add(18, "b b", 26, 9).exit(30, 8, 1, 2, 7),
-            // 7: a jumper and a walker crawling round a block
+            // 7: a walker crawling round a block
             new Level(
                     "################################",
                     "#..............................#",
@@ -212,9 +212,9 @@ public class MakeLevels {
                     "#..............................#",
                     "################################",
                     "################################")
-                    .start(2, 9).add(14, "n b b b", 2, 8, 9, 15, 9, 13, 9, 0)
-                    .add(15, "n b", 4, 19, 4, 22, 4, 22, 7, 19, 7, 0).exit(30, 8, 1, 2, 8),
-            // 8: a cannon, and a cannon that drops bombs
+                    .start(2, 9).add(15, "n b", 4, 19, 4, 22, 4, 22, 7, 19, 7, 0).exit(30, 8, 1, 2, 8),
+            // 8: a cannon, a cannon that drops bombs, and a jumper (its sleeping frame is drawn
+            // from player_slide.png, which loadImage(7) loads for levels with cannons)
             new Level(
                     "################################",
                     "#..............................#",
@@ -228,7 +228,8 @@ public class MakeLevels {
                     "#..............................#",
                     "###AA###########################",
                     "################################")
-                    .start(2, 9).add(16, "b b b b", 8, 2, 6, 4).add(17, "b b b b", 18, 1, 6, 3)
+                    .start(2, 9).add(16, "b b b b", 8, 5, 6, 5).add(17, "b b b b", 18, 3, 6, 3)
+                    .add(14, "n b b b", 2, 20, 9, 27, 9, 25, 9, 0)
                     .exit(30, 8, 1, 2, 9),
             plain(9), plain(10), plain(11), plain(12), plain(13),
             // 14: the boss between its two groups of falling blocks
