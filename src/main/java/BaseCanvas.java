@@ -48,10 +48,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
     }
 
     public void resetShots() {
-        if (loop == null) {
-            loop = new Thread(this);
-            loop.start();
-        }
+        startLoop();
     }
 
     public void clearShots() {
@@ -60,11 +57,18 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
 
     public void onEnter() {
         paused = false;
-        resetShots();
+        startLoop();
     }
 
     public void onExit() {
-        clearShots();
+        loop = null;
+    }
+
+    private void startLoop() {
+        if (loop == null) {
+            loop = new Thread(this);
+            loop.start();
+        }
     }
 
     public void pauseGame() {
