@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -18,7 +23,8 @@ public class Phone {
 
     private final Common emulator;
     final FroggerGame game;
-    private final Graphics screen = Image.createImage(128, 127).getGraphics();
+    final Image image = Image.createImage(128, 127);
+    private final Graphics screen = image.getGraphics();
 
     private Phone(Common emulator) throws Exception {
         this.emulator = emulator;
@@ -84,12 +90,94 @@ public class Phone {
         return release(keyCode);
     }
 
-    // from the loading screen to the level running
-    Phone load() {
-        for (int i = 0; i < 10 && (Integer) get("state") == 1; i++) {
-            frames(1);
+    // walks (6 right, 4 left) until the player's x passes x, at most n frames
+    Phone walkTo(int x, int n) {
+        int key = i("playerX") < x ? 54 : 52;
+        press(key);
+        until(() -> key == 54 ? i("playerX") >= x : i("playerX") <= x, n);
+        return release(key);
+    }
+
+    // pages through an open text panel with down until it closes
+    Phone closePanel() {
+        frames(2);
+        for (int i = 0; i < 10 && (Boolean) get("gameOver"); i++) {
+            hold(56, 1);
         }
         return this;
+    }
+
+    // frames until the condition holds, at most n
+    boolean until(BooleanSupplier condition, int n) {
+        for (int i = 0; i < n; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            frames(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    // from the loading screen to the level running
+    Phone load() {
+        until(() -> i("state") != 1, 10);
+        return frames(2);
+    }
+
+    // the game goes on at level n, as the next level after an exit does
+    Phone level(int n) {
+        set("levelIndex", n);
+        game.beginStage(2);
+        return load();
+    }
+
+    // the MIDlet's own game loop, run on this thread until it ends
+    void runLoop() throws Exception {
+        field(BaseCanvas.class, "loop").set(game, Thread.currentThread());
+        game.run();
+    }
+
+    MIDlet midlet() throws Exception {
+        return (MIDlet) field(BaseCanvas.class, "gameMidlet").get(game);
+    }
+
+    // the MIDlet has been destroyed
+    boolean closed() throws Exception {
+        return MIDletBridge.getMIDletContext(midlet()) == null;
+    }
+
+    Object current() throws Exception {
+        Thread.sleep(200);
+        return Display.getDisplay(midlet()).getCurrent();
+    }
+
+    // record 1 of the store "save": level to continue, score, worlds reached
+    static int[] record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("save", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return new int[] {in.readInt(), in.readInt(), in.readInt()};
+    }
+
+    static void writeRecord(byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("save", true);
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
+    }
+
+    static byte[] ints(int... values) {
+        byte[] data = new byte[4 * values.length];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (values[i / 4] >> (24 - 8 * (i % 4)));
+        }
+        return data;
+    }
+
+    // the colour of a pixel of the last frame painted
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     Object get(String name) {
