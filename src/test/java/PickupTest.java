@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Job 7: coins, life blocks and ammo blocks, the HUD and the popup icon.
+public class PickupTest {
+
+    private static final int RIGHT = 54;
+
+    @Test
+    public void coinsLifeAndAmmoBlocksAreCountedAndShown() throws Exception {
+        Phone p = Phone.start().load();
+        p.walkTo(60, 20).closePanel().walkTo(8 * 12, 30);
+        assertEquals(1, p.i("coinCount"));
+        assertEquals(23, p.game.distanceTo(8 * 12 + 6, 9 * 12 + 6));
+        assertEquals(19, p.i("animFrame"));
+        assertTrue(p.i("hurtTimer") > 0);
+
+        p.level(1).walkTo(4 * 12, 20);
+        assertEquals(4, p.i("bonusCount"));
+        assertEquals(17, p.i("animFrame"));
+        p.walkTo(5 * 12, 10);
+        assertEquals(5, p.i("boostCount"));
+        assertEquals(18, p.i("animFrame"));
+        assertEquals(0, p.game.distanceTo(4 * 12 + 6, 10 * 12 + 6));
+        assertEquals(0, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
+        p.frames(1);
+        assertEquals(0xffd700, p.pixel(4, 4));
+        assertEquals(0xffd700, p.pixel(124 - 9 - 8, 4));
+    }
+
+    @Test
+    public void livesStopAtSixAndShotsAtTen() throws Exception {
+        Phone p = Phone.start().load().level(1);
+        p.set("bonusCount", 6);
+        p.set("boostCount", 8);
+        p.walkTo(6 * 12, 20);
+        assertEquals(6, p.i("bonusCount"));
+        assertEquals(20, p.game.distanceTo(4 * 12 + 6, 10 * 12 + 6));
+        assertEquals(10, p.i("boostCount"));
+        assertEquals(0, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
+
+        p.level(6).set("boostCount", 10);
+        p.walkTo(7 * 12, 30);
+        assertEquals(10, p.i("boostCount"));
+        assertEquals(1, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
+    }
+}
