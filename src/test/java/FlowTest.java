@@ -86,7 +86,7 @@ public class FlowTest {
 
     @Test
     public void hidingTheGameStopsItAndItsSoundAndShowingItGoesOn() throws Exception {
-        Phone p = Phone.start().load().hold(RIGHT, 3);
+        Phone p = Phone.start().load().level(3).hold(RIGHT, 3);
         Display display = Display.getDisplay(p.midlet());
         Phone.field(BaseCanvas.class, "loop").set(p.game, null);
         p.game.onEnter();
@@ -106,7 +106,8 @@ public class FlowTest {
         assertFalse(p.game.isPaused());
         assertNotNull(SoundTest.music());
         assertTrue(p.i("globalTimer") != timer);
-        assertEquals(0, p.i("levelIndex2"));
+        assertEquals(2, p.i("state"));
+        assertEquals(3, p.i("levelIndex2"));
         p.halt();
     }
 }

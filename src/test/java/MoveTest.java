@@ -8,10 +8,6 @@ public class MoveTest {
 
     private static final int RIGHT = 54, LEFT = 52, UP = 50, DOWN = 56, UP_RIGHT = 51;
 
-    // standing on the ground: the collision box (py + 15) rests on a tile's top
-    private static boolean standing(Phone p) {
-        return p.i("playerState") == 0 && (p.i("playerY") + 15) % 12 == 0;
-    }
 
     @Test
     public void runAndJumpOverLevelZero() throws Exception {
@@ -19,15 +15,15 @@ public class MoveTest {
         int x = p.i("playerX"), camera = p.i("cameraX");
         p.hold(RIGHT, 12).closePanel();
         assertTrue(p.i("playerX") > x + 25);
-        assertTrue(standing(p));
+        assertTrue(p.standing());
         p.hold(LEFT, 40);
         assertEquals(8, p.i("playerX"));
         p.press(UP).frames(4).release(UP);
         assertTrue(p.i("playerY") < 105 - 20);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(105, p.i("playerY"));
         p.hold(UP_RIGHT, 2);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertTrue(p.i("playerX") > 8 + 20);
         p.walkTo(200, 80);
         assertTrue(p.i("cameraX") > camera);
@@ -38,10 +34,10 @@ public class MoveTest {
         Phone p = Phone.start().load();
         p.hold(RIGHT, 12).closePanel().walkTo(130, 40);
         p.press(UP).frames(1).release(UP);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(96 - 15, p.i("playerY"));
         p.hold(DOWN, 2);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(120 - 15, p.i("playerY"));
     }
 
@@ -72,20 +68,20 @@ public class MoveTest {
         p.hold(DOWN, 2);
         assertTrue(p.i("playerY") > y);
         p.hold(UP, 20).hold(UP, 1);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(48 - 15, p.i("playerY"));
 
         p.walkTo(199, 40);
-        assertTrue(p.until(() -> standing(p), 30));
+        assertTrue(p.until(p::standing, 30));
         p.press(UP).frames(1).release(UP);
         assertTrue(p.until(() -> p.i("playerState") == 7, 12));
         p.hold(DOWN, 1);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(105, p.i("playerY"));
         p.press(UP).frames(1).release(UP);
         assertTrue(p.until(() -> p.i("playerState") == 7, 12));
         p.hold(UP, 1);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertEquals(84 - 15, p.i("playerY"));
     }
 }

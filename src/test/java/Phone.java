@@ -98,6 +98,11 @@ public class Phone {
         return release(key);
     }
 
+    // standing on the ground: the collision box (py + 15) rests on a tile's top
+    boolean standing() {
+        return i("playerState") == 0 && (i("playerY") + 15) % 12 == 0;
+    }
+
     // pages through an open text panel with down until it closes
     Phone closePanel() {
         frames(2);

@@ -8,9 +8,6 @@ public class RideTest {
 
     private static final int RIGHT = 54, UP = 50, DOWN = 56, UP_RIGHT = 51, FIRE = 53;
 
-    private static boolean standing(Phone p) {
-        return p.i("playerState") == 0 && (p.i("playerY") + 15) % 12 == 0;
-    }
 
     // from the left ground of level 2, jumps at the rope until the player holds it
     private static Phone grabRope() throws Exception {
@@ -43,7 +40,7 @@ public class RideTest {
         }, 80);
         p.hold(RIGHT, 1);
         assertEquals(6, p.i("playerState"));
-        assertTrue(p.until(() -> standing(p), 30));
+        assertTrue(p.until(p::standing, 30));
         assertTrue(p.i("playerX") > 12 * 12 && p.i("playerX") < 17 * 12);
 
         p.walkTo(185, 20).hold(UP, 1);
@@ -52,7 +49,7 @@ public class RideTest {
         p.frames(5);
         assertTrue(p.i("playerX") > x);
         assertTrue(p.until(() -> p.i("playerState") == 12, 60));
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
         assertTrue(p.i("playerX") >= 27 * 12 - 4);
         assertEquals(3, p.i("bonusCount"));
     }
@@ -84,7 +81,7 @@ public class RideTest {
             p.hold(RIGHT, 2);
         }
         p.hold(UP_RIGHT, 1);
-        assertTrue(p.until(() -> standing(p), 20));
+        assertTrue(p.until(p::standing, 20));
 
         int tileX = 18 * 12, tileY = 10 * 12;
         assertEquals(100, p.game.rawTileAtPixel(tileX, tileY));
