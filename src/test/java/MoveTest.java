@@ -83,5 +83,12 @@ public class MoveTest {
         p.hold(UP, 1);
         assertTrue(p.until(p::standing, 20));
         assertEquals(84 - 15, p.i("playerY"));
+
+        p.level(9).walkTo(14 * 12 + 12, 80).walkTo(14 * 12 + 2, 10);
+        p.press(UP).frames(1).release(UP);
+        assertTrue(p.until(() -> p.i("playerState") == 7, 12));
+        p.hold(UP, 1);
+        assertTrue(p.until(p::standing, 20));
+        assertEquals(84 - 15, p.i("playerY"));
     }
 }
