@@ -26,7 +26,7 @@ public class SoundTest {
         Player first = music();
         assertEquals(Player.STARTED, first.getState());
         assertEquals(-1, loops(first));
-        p.level(9);
+        p.level(10);
         assertEquals(Player.CLOSED, first.getState());
         assertNotSame(first, music());
         assertEquals(-1, loops(music()));
