@@ -1,4 +1,5 @@
 import java.io.InputStreamReader;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -21,7 +22,7 @@ public class GameMIDlet extends MIDlet {
                 reader.close();
             } catch (Exception e) {
             }
-            java.util.Vector list = new java.util.Vector();
+            Vector list = new Vector();
             int start = 0;
             String s = all.toString();
             for (int end = s.indexOf('\n'); end >= 0; end = s.indexOf('\n', start)) {
@@ -32,7 +33,7 @@ public class GameMIDlet extends MIDlet {
             texts = new String[list.size()];
             list.copyInto(texts);
         }
-        return id >= 0 && id < texts.length ? texts[id] : "";
+        return texts[id];
     }
 
     protected void startApp() {
