@@ -91,8 +91,11 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
         onKeyReleased(keyCode, getGameAction(keyCode));
     }
 
+    // once the game has ended it is not entered again
     protected void showNotify() {
-        onEnter();
+        if (!isFinished()) {
+            onEnter();
+        }
     }
 
     public void commandAction(Command command, Displayable displayable) {

@@ -47,10 +47,14 @@ public class GameMIDlet extends MIDlet {
                 game.resetShots();
             }
             Display.getDisplay(this).setCurrent(game);
+        } else if (game.isPaused()) {
+            game.showNotify();
         }
     }
 
+    // the phone pausing the MIDlet hides the game as another screen does
     protected void pauseApp() {
+        game.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 // Jobs 13, 14, 17 and 18: level and game complete, signs, pause and resume.
 public class FlowTest {
@@ -49,6 +51,7 @@ public class FlowTest {
         assertEquals(6, Phone.record()[2]);
         p.runLoop();
         assertTrue(p.closed());
+        assertFalse(p.startsWhenShown());
     }
 
     @Test
@@ -84,15 +87,26 @@ public class FlowTest {
         assertTrue(lines(p)[0].startsWith("Climb"));
     }
 
+    private interface Step {
+        void run() throws Exception;
+    }
+
     @Test
-    public void hidingTheGameStopsItAndItsSoundAndShowingItGoesOn() throws Exception {
+    public void hidingTheGameOrPausingTheMIDletStopsItAndItsSoundAndShowingItGoesOn() throws Exception {
         Phone p = Phone.start().load().level(3).hold(RIGHT, 3);
         Display display = Display.getDisplay(p.midlet());
+        MIDletAccess host = MIDletBridge.getMIDletAccess(p.midlet());
         Phone.field(BaseCanvas.class, "loop").set(p.game, null);
         p.game.onEnter();
+        stopsAndGoesOn(p, () -> display.setCurrent(new Form("call")), () -> display.setCurrent(p.game));
+        stopsAndGoesOn(p, host::pauseApp, host::startApp);
+        p.halt();
+    }
+
+    private static void stopsAndGoesOn(Phone p, Step hide, Step show) throws Exception {
         Thread loop = (Thread) Phone.field(BaseCanvas.class, "loop").get(p.game);
         assertTrue(loop.isAlive());
-        display.setCurrent(new Form("call"));
+        hide.run();
         Thread.sleep(300);
         assertTrue(p.game.isPaused());
         assertNull(Phone.field(BaseCanvas.class, "loop").get(p.game));
@@ -101,13 +115,12 @@ public class FlowTest {
         int timer = p.i("globalTimer");
         Thread.sleep(200);
         assertEquals(timer, p.i("globalTimer"));
-        display.setCurrent(p.game);
+        show.run();
         Thread.sleep(300);
         assertFalse(p.game.isPaused());
         assertNotNull(SoundTest.music());
         assertTrue(p.i("globalTimer") != timer);
         assertEquals(2, p.i("state"));
         assertEquals(3, p.i("levelIndex2"));
-        p.halt();
     }
 }

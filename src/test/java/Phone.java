@@ -151,6 +151,12 @@ public class Phone {
         return MIDletBridge.getMIDletContext(midlet()) == null;
     }
 
+    // the canvas shown again after the game's end, as the host may show it: a loop or music starts
+    boolean startsWhenShown() throws Exception {
+        game.showNotify();
+        return field(BaseCanvas.class, "loop").get(game) != null || SoundTest.music() != null;
+    }
+
     Object current() throws Exception {
         Thread.sleep(200);
         return Display.getDisplay(midlet()).getCurrent();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,7 @@ public class StartTest {
         q.game.commandAction((javax.microedition.lcdui.Command) q.get("backCommand"), list);
         q.runLoop();
         assertTrue(q.closed());
+        assertFalse(q.startsWhenShown());
     }
 
     @Test
