@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
@@ -87,12 +88,8 @@ public class FlowTest {
         assertTrue(lines(p)[0].startsWith("Climb"));
     }
 
-    private interface Step {
-        void run() throws Exception;
-    }
-
     @Test
-    public void hidingTheGameOrPausingTheMIDletStopsItAndItsSoundAndShowingItGoesOn() throws Exception {
+    public void hidingTheGameOrPausingTheMIDletStopsItAndItsSoundAndShowingItGoesOn() throws Throwable {
         Phone p = Phone.start().load().level(3).hold(RIGHT, 3);
         Display display = Display.getDisplay(p.midlet());
         MIDletAccess host = MIDletBridge.getMIDletAccess(p.midlet());
@@ -103,7 +100,7 @@ public class FlowTest {
         p.halt();
     }
 
-    private static void stopsAndGoesOn(Phone p, Step hide, Step show) throws Exception {
+    private static void stopsAndGoesOn(Phone p, ThrowingRunnable hide, ThrowingRunnable show) throws Throwable {
         Thread loop = (Thread) Phone.field(BaseCanvas.class, "loop").get(p.game);
         assertTrue(loop.isAlive());
         hide.run();
