@@ -1047,7 +1047,7 @@ public class FroggerGame extends BaseCanvas {
             if (playerState == 5
                     || playerState == 7
                     || playerState == 10) {
-                for (int i2 = 0; i2 < 8; i2++) {
+                for (int i2 = 0; i2 < 9; i2++) {
                     if (i2 != 4) {
                         flagsA[i2] = flagsB[i2] = false;
                     }
@@ -1082,7 +1082,12 @@ public class FroggerGame extends BaseCanvas {
 
     private void computeLaser(int i) {
         releaseImages();
-        loadLevel(new DataInputStream(this.getClass().getResourceAsStream("/level.bin")), i);
+        DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/level.bin"));
+        loadLevel(dataInputStream, i);
+        try {
+            dataInputStream.close();
+        } catch (Exception e) {
+        }
 
         ensureFrameBuffer();
     }
@@ -5646,9 +5651,9 @@ public class FroggerGame extends BaseCanvas {
     public void loadLevel(DataInputStream dataInputStream, int levelNumber) {
         try {
             this.formatVersion = (int) dataInputStream.readByte();
-            dataInputStream.skip(levelNumber * 4);
+            dataInputStream.readFully(new byte[levelNumber * 4]);
             int offset = dataInputStream.readInt();
-            dataInputStream.skip(offset);
+            dataInputStream.readFully(new byte[offset]);
 
             this.mapWidth = dataInputStream.readShort();
             this.mapHeight = dataInputStream.readShort();
