@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseCanvas extends Canvas implements CommandListener, Runnable {
 
     protected GameMIDlet gameMidlet;
-    private Thread loop;
-    private boolean paused;
+    private volatile Thread loop;
+    private volatile boolean paused;
 
     public void init(Object obj) throws Exception {
         gameMidlet = (GameMIDlet) obj;

@@ -26,8 +26,9 @@ public class SoundManager {
     }
 
     private static Player play(int id, int loops, int volume) {
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(
+            player = Manager.createPlayer(
                     SoundManager.class.getResourceAsStream("/" + id + ".mid"), "audio/midi");
             player.realize();
             player.setLoopCount(loops);
@@ -39,6 +40,7 @@ public class SoundManager {
             return player;
         } catch (Exception e) {
             // no sound on this device
+            close(player);
             return null;
         }
     }
