@@ -155,243 +155,111 @@ public class FroggerGame extends BaseCanvas {
     private int[] particleY;
     private int[] particleW;
     private int[] particleH;
-    private int[] objX;
-    private int[] objY;
-    private int[] objPixelY;
-    private int[] objHeight;
-    private int[] objFlip;
-    private int[] objTile;
+    private int[] ropeX;
+    private int[] ropeY;
+    private int[] ropeLength;
+    private int[] ropeSwing;
+    private int[] ropeFlip;
+    private int[] ropeSegments;
 
-    private int[] pathX;
+    private int[] startPosX;
 
-    private int[] pathY;
+    private int[] startPosY;
 
-    private int[] bufferDummy;
+    private int[] bobberX;
 
-    private int[] pickupH;
+    private int[] bobberY;
 
-    private int[] pickupX;
+    private int[] bobberPrevY;
 
-    private int[] pickupY;
+    private int[] bobberWidth;
 
-    private int[] pickupKind;
+    private int[] bobberHeight;
 
-    private int[] doorX;
+    private int[] bobberBaseY;
 
-    private int[] currentFrame;
+    private int[] bobberTime;
 
-    private int[] previousFrame;
+    private int[] platformWidth;
 
-    private int[] doorW;
+    private int[] platformHeight;
 
-    private int[] doorH;
+    private boolean[] platformStartsMoving;
 
-    private int[] baseFrame;
-
-    private int[] doorOffset;
-
-    private int[] bladeX2;
-
-    private int[] bladeY;
-
-    private int[] enemyStartY;
-
-    private int[] bladeW;
-
-    private int[] bladeH;
-
-    private boolean[] frameVisible;
-
-    private boolean[] frameLooped;
-
-    private int[] frameOffsets;
-
-    private int[][] frameData;
-
-    private int[][] frameTiles;
+    private int[] platformPathLength;
 
     private int bossShots;
 
-    private int[] enemyRange;
+    private int[] platformLinkId;
 
-    private int[] enemyDir;
+    private int[] wallTileX;
 
-    private int[] edgeCost;
+    private int[] wallTileY;
 
-    private int[] edgeWeight;
+    private int[] wallWidth;
 
-    private int[] routeLength;
+    private int[][] wallTiles;
 
-    private int[][] edgePaths;
+    private boolean[] wallStartsClosed;
 
-    private boolean[] edgeVisited;
+    private int[] wallHeight;
 
-    private int[] edgeTo;
+    private boolean[] wallClosed;
 
-    private boolean[] blockedCodesB;
+    private int[] wallLinkId;
 
-    private int[] blockedCodesC;
+    private int[] crumbleTileX;
 
-    private int[] logRowStarts;
+    private int[] crumbleTileY;
 
-    private int[] logRowIds;
+    private int[] crumbleWidth;
 
-    private int[] logRowLengths;
+    private int[] crumbleHeight;
 
-    private int[] logRowHeights;
+    private int[][] crumbleTimer;
 
-    private int[][] logMarks;
-
-    private int[][] trackSegments;
+    private int[][] crumbleTiles;
 
     private int[] trackLengths;
 
-    private int[] fireY;
+    private int[] switchX;
 
-    private int[] fireW;
+    private int[] switchY;
 
-    private int[] fireH;
+    private int[] switchMode;
 
-    private int[] fireStartPhase;
+    private int[] switchLinkId;
 
-    private int[] fireDelay;
-
-    private int[] boxX;
-
-    private int[] boxY;
-
-    private int[] boxLinkParam;
-
-    private int[] boxLinkId;
-
-    private int[] bladeX;
-
-    private int[] bladeY2;
-
-    private int[] bladeAngle;
-    private int[] bladeSpeed;
-    private int[] bladeColor;
+    private int[] zipWidth;
     private int[] hitTimers;
 
     private boolean[] enemyActive;
-
-    private int[] enemyY;
-
-    private int[] flameHeat;
 
     private int[] enemyTimer;
 
     private int[] enemyState;
 
     private int bossCount;
-    private int[] bossDrawX;
-
-    private int[] bossDrawY;
-
-    private int[] bossPosFineX;
-
-    private int[] bossPosFine;
-
-    private int[] bossAltSprite;
-
-    private int[] bossSprite;
-
-    private int[] bossVel;
-
     private int[] bossX;
 
     private int[] bossY;
 
-    private int[] bossWidth;
-
-    private int[] bossHeight;
-
     private int[] bossState;
 
-    private int[] bossPhaseTimer;
-
-    private int[] bossAlive;
-
     private int bossMaxHealth;
-    private int blobCount;
-    private int[] crateFacing;
+    private int cannonCount;
 
-    private int[][] routeX;
+    private int[] cannonPathPos;
 
-    private int[][] routeY;
-
-    private int[] crateX;
-
-    private int[] crateY;
-
-    private int[] routeTime;
-
-    private int[] rowIndex;
-
-    private int[] rowStart;
-
-    private int[] rowEnd;
-
-    private int[] rowLength;
-    private int[] crateAlive;
-    private int[] blobAlive;
-    private int[] arcColors;
-
-    private int[] arcStart;
-
-    private int[] arcRadius;
-
-    private int[] arcEnd;
-
-    private int[] arcWidth;
-
-    private int[][] arcPoints;
-
-    private int[][] arcSegments;
-
-    private int[] arcHeight;
-
-    private int[] arcAngle;
+    private int[] flyerPathLength;
 
     private int[] arcFrame;
-    private int[] itemX;
 
-    private int[] coinY;
-
-    private int[] itemState;
-    private int[] itemCount;
-
-    private int[] itemTimer;
-
-    private int[] itemIcon;
-
-    private int[] coinFrame;
-
-    private int[] coinTimer;
-
-    private int[] coinCount2;
-
-    private int[] itemFlag;
-
-    private int[] coinTaken;
-
-    private int[] itemLevel;
-
-    private int[] patrolBox;
-    private int[] patrolState;
+    private int[] jumperIcon;
 
     private int[] patrolSpeed;
 
-    private int[] patrolFace;
-
-    private int[] patrolGoal;
-
-    private int[] pegCount;
-    private int[][] gridX;
-    private int[][] gridY;
-    private int[] patrolPos;
-
-    private int cannonCount;
+    private int[] walkerPathLength;
 
     private int[] blockX;
     private int[] blockStartY;
@@ -400,48 +268,31 @@ public class FroggerGame extends BaseCanvas {
 
     private int[] blockFineY;
 
-    private int[] blockType;
-
-    private int[] coinSlot;
-
-    private int[] spriteFlag;
     private int bossSpeed;
     private int[] coinIndex;
 
     private int bossRange;
-    private int[] coinOffset;
     private int tileCount;
-    private int[] offsetPairs;
-    private int[] boxSlot;
-    private int[] pairWeights;
-    private int[][] boxStartX;
-    private int[][] boxStartY;
+    private int[] trackLinkId;
     private int[] shakeOffsets;
-    private int[] boxRespawn;
-    private int[] boxCooldown;
     private int pegTotal;
     private int stepRate = 6;
     private int[] levelScoreThresholds = {0, 3, 6, 9, 11, 14};
-    private int[] cellA;
-    private int[] cellB;
-    private int[] cellC;
-    public int gravity;
-    public int friction;
-    public int cellCapacity;
-    public int maxSpeed;
-    public int blockedCountA;
-    public int animalCount;
-    public int drumCount;
-    public int blockedCountB;
-    public int bladeCapacity;
-    public int boxTotal;
-    public int bonusScore;
-    public int arcCapacity;
-    public int hazardCount;
-    public int difficulty;
-    public int bladeCount;
-    public int bossHp;
-    public int baseSpeed;
+    private int[] signX;
+    private int[] signY;
+    private int[] signText;
+    public int startCount;
+    public int signCount;
+    public int ropeCount;
+    public int platformCount;
+    public int crumbleCount;
+    public int bobberCount;
+    public int wallCount;
+    public int zipLineCount;
+    public int switchCount;
+    public int walkerCount;
+    public int crumbleTime;
+    public int bobPeriod;
     private int tickCounter = 0;
     private Image[] backgrounds;
     private int bufferWidth;
@@ -466,7 +317,7 @@ public class FroggerGame extends BaseCanvas {
     private int frameAccum;
     private int[] sideRows;
     private int[] partnerFlags, boxToggle, boxStates;
-    private int[] pegDir;
+    private int[] walkerDir;
    private Command menuCommand;
    private int menuIndex;
    private Image tilesImage = null;
@@ -476,7 +327,6 @@ public class FroggerGame extends BaseCanvas {
    private int previousState;
    private int spawnIndex;
    private boolean turnLocked;
-   private int[] bladeLength;
    private int[] itemY;
    private int[] itemType;
 
@@ -515,8 +365,8 @@ public class FroggerGame extends BaseCanvas {
 	private int[]   triggerY;
 	private int[]   triggerW;
 	private int[]   triggerH;
-	private int[]   triggerParam;
-	private int[]   triggerValue;
+	private int[]   triggerLinkId;
+	private int[]   triggerMode;
 
 	// Shooters
 	private boolean[] shooterActive;
@@ -539,7 +389,7 @@ public class FroggerGame extends BaseCanvas {
 	private int[]   cannonX;
 	private int[]   cannonY;
 	private int[]   cannonHealth;
-	private int[]   cannonKind;
+	private int[]   cannonBombTimer;
 
 	// Flyers
 	private int[]   flyerArea;
@@ -608,28 +458,28 @@ public class FroggerGame extends BaseCanvas {
   private int platformSpeed;
   private int[] platformTime;
   private boolean[] depletingTracks;
-  private int[] lineStartX;
-  private int[] lineStartY;
-  private int[] lineEndX;
-  private int[] lineEndY;
-  private int[] lineSteps;
+  private int[] zipStartX;
+  private int[] zipStartY;
+  private int[] zipEndX;
+  private int[] zipEndY;
+  private int[] zipSteps;
   private int[] bossData;
-  private int[][] routePathX;
-  private int[][] routePathY;
-  private int[] routeAreaX;
-  private int[] routeAreaY;
-  private int[] routeAreaWidth;
-  private int[] routeAreaHeight;
+  private int[][] cannonPathX;
+  private int[][] cannonPathY;
+  private int[] cannonAreaX;
+  private int[] cannonAreaY;
+  private int[] cannonAreaWidth;
+  private int[] cannonAreaHeight;
   private int cannonGroups;
-  private int arrowCount;
+  private int trackCount;
   // x and y of each track object, stored as pairs
   private int[] trackPositions;
-  private int[] phaseTracks;
+  private int[] trackPathLength;
   private int[][] trackPathX;
   private int[][] trackPathY;
-  private int[] trackStatusA;
-  private int[] trackOffset1;
-  private int[] trackStatusB;
+  private int[] trackPathPos;
+  private int[] trackRespawnDelay;
+  private int[] trackRespawnTimer;
   public int blockedA;
   public int totalCount;
   public int drummers;
@@ -656,52 +506,16 @@ public class FroggerGame extends BaseCanvas {
     private int particleWidth[];
     private int particleHeight[];
     private int slotValues[];
-    private int doorA[];
-    private int doorB[];
-    private int wallX[];
-    private int wallY[];
-    private int wallWidth[];
-    private int wallHeight[];
-    private int ropePointCount[];
-    private boolean enemyInJail[];
-    private int enemyX[];
-    private int enemyJailTicks[];
-    private int enemyPower[];
-    private int bossX2[];
-    private int bossY2[];
-    private int bossDir[];
-    private int bossType[];
     private int maxBlobs;
-    private int turretX[];
-    private int turretFacing[];
-    private int turretY[];
-    private int turretAlive[];
-    private int coinY2[];
-    private int coinX2[];
-    private int coinFrame2[];
-    private int doorBreakTimer[];
-    private int doorHealth[];
-    private int doorTimer[];
-    private int coinA[];
     private int maxCannons;
-    private int blobX[];
-    private int blobY[];
-    private int blobHeight[];
-    private int blobHidden[];
-    private int blobTimer[];
     private int blobShakeTime;
     private int maxArrows;
-    private int shotPositions[];
     private int valueTable[][];
-    private int shotTimer[];
-    private int shotHidden[];
     public int maxCoins;
-    public int wallCount;
     public int floorCount;
     public int maxRopes;
     public int turretCount;
     public int doorCount;
-    public int walkerCount;
     private boolean started = false;
     private int scoreDelta;
     private int tickCount;
@@ -850,10 +664,8 @@ public class FroggerGame extends BaseCanvas {
     public int markerCount;
     public int laneCount;
     public int spawnCount;
-    public int trackCount;
     public int actorCount;
     public int routeCount;
-    public int platformCount;
     public int beaconCount;
     public int pickupCount;
     public int chainCount;
@@ -862,21 +674,7 @@ public class FroggerGame extends BaseCanvas {
     private int frameCounter;
 
     private int formatVersion = 0;
-    private int[] edgeRows;
-    private int[] npcKind;
 
-    private int[] fireX;
-
-    private boolean[] aliveFlags;
-
-    private int[] enemyAlive;
-
-    private int[] coinX;
-    private int[] itemHeight;
-    private int[] coinTimerValue;
-
-    private int[] boxPos;
-    private int[] boxState;
     private int bossStartX;
 
     private int lastTileX;
@@ -1096,13 +894,13 @@ public class FroggerGame extends BaseCanvas {
         try {
             switch (i) {
             case 2:
-                if (backdropImage == null && arcCapacity > 0) {
+                if (backdropImage == null && flyerCount > 0) {
                     backdropImage = Image.createImage("/enemypenquin.png");
                 }
                 break;
 
             case 3:
-                if (cannonImage == null && blobCount > 0) {
+                if (cannonImage == null && cannonCount > 0) {
                     cannonImage = Image.createImage("/enemyowl.png");
                 }
                 break;
@@ -1121,8 +919,8 @@ public class FroggerGame extends BaseCanvas {
                 break;
 
             case 7:
-                if (enemyImage == null && (bladeCapacity > 0
-                                           || arrowCount > 0 || blobCount > 0 || cannonCount > 0)) {
+                if (enemyImage == null && (zipLineCount > 0
+                                           || trackCount > 0 || cannonCount > 0 || blockCount > 0)) {
                     enemyImage = Image.createImage("/player_slide.png");
                 }
                 break;
@@ -1140,14 +938,14 @@ public class FroggerGame extends BaseCanvas {
                 break;
 
             case 10:
-                if (hazardCount > 0
+                if (jumperCount > 0
                         && coinImage == null) {
                     coinImage = Image.createImage("/enemyjeti.png");
                 }
                 break;
 
             case 9:
-                if (arrowImage == null && difficulty > 0) {
+                if (arrowImage == null && walkerCount > 0) {
                     arrowImage = Image.createImage("/enemyicebeetle.png");
                 }
                 break;
@@ -1159,7 +957,7 @@ public class FroggerGame extends BaseCanvas {
                 break;
 
             case 1:
-                if (enemyImage2 == null && bladeCount > 0) {
+                if (enemyImage2 == null && shooterCount > 0) {
                     enemyImage2 = Image.createImage("/enemymonkey.png");
                 }
                 break;
@@ -1204,8 +1002,8 @@ public class FroggerGame extends BaseCanvas {
         delay = 0;
 
         animFrame2 = 0;
-        setScrollX(pathX[0] << 7);
-        setScrollY(pathY[0] + 12 - (18) << 7);
+        setScrollX(startPosX[0] << 7);
+        setScrollY(startPosY[0] + 12 - (18) << 7);
 
         updateCamera();
 
@@ -1296,43 +1094,43 @@ public class FroggerGame extends BaseCanvas {
 
     public void buildSpriteArcs() {
 
-        for (int i = 0; i < blobCount; i++) {
-            routeX[i] = new int[13];
-            routeY[i] = new int[13];
+        for (int i = 0; i < cannonCount; i++) {
+            cannonPathX[i] = new int[13];
+            cannonPathY[i] = new int[13];
 
-            int i2 = rowEnd[i] - 22;
-            int i3 = rowLength[i] - 15;
+            int i2 = cannonAreaWidth[i] - 22;
+            int i3 = cannonAreaHeight[i] - 15;
             int i4 = 7;
 
             // parabolic arc up, then the same path mirrored back
             for (int i5 = 0; i5 < i4; i5++) {
                 int i6 = abs(i5 - (i4 / 2));
-                routeY[i][i5] = rowStart[i] + i3 - ((i6 * i6) * i3 / (i4 / 2) / (i4 / 2));
-                routeX[i][i5] = rowIndex[i] + (i5 * i2 / (i4 - 1));
+                cannonPathY[i][i5] = cannonAreaY[i] + i3 - ((i6 * i6) * i3 / (i4 / 2) / (i4 / 2));
+                cannonPathX[i][i5] = cannonAreaX[i] + (i5 * i2 / (i4 - 1));
             }
 
             for (int i5 = i4; i5 < 13; i5++) {
-                int i6 = routeY[i][i4 - 1 - (i5 - i4)];
-                routeY[i][i5] = i6;
-                routeX[i][i5] = routeX[i][i4 - 1 - (i5 - i4)];
+                int i6 = cannonPathY[i][i4 - 1 - (i5 - i4)];
+                cannonPathY[i][i5] = i6;
+                cannonPathX[i][i5] = cannonPathX[i][i4 - 1 - (i5 - i4)];
             }
 
-            crateX[i] = routeX[i][0];
-            crateY[i] = routeY[i][0];
-            routeTime[i] = 0;
+            cannonX[i] = cannonPathX[i][0];
+            cannonY[i] = cannonPathY[i][0];
+            cannonPathPos[i] = 0;
         }
     }
 
     public void buildTileMaps() {
         int i = 0;
 
-        for (int i2 = 0; i2 < blockedCountB; i2++) {
+        for (int i2 = 0; i2 < wallCount; i2++) {
             i = 0;
-            edgePaths[i2] = new int[routeLength[i2] * edgeTo[i2]];
+            wallTiles[i2] = new int[wallWidth[i2] * wallHeight[i2]];
 
-            for (int i3 = edgeWeight[i2]; i3 < edgeWeight[i2] + edgeTo[i2]; i3++) {
-                for (int i4 = edgeCost[i2]; i4 < edgeCost[i2] + routeLength[i2]; i4++) {
-                    edgePaths[i2][i] = getTileType(i4, i3);
+            for (int i3 = wallTileY[i2]; i3 < wallTileY[i2] + wallHeight[i2]; i3++) {
+                for (int i4 = wallTileX[i2]; i4 < wallTileX[i2] + wallWidth[i2]; i4++) {
+                    wallTiles[i2][i] = getTileType(i4, i3);
                     i++;
                 }
             }
@@ -1342,17 +1140,17 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void fillTiles(int i) {
-        boolean z2 = blockedCodesB[i];
+        boolean z2 = wallClosed[i];
         int i2 = 0;
 
-        for (int i3 = 0; i3 < edgeTo[i]; i3++) {
-            for (int i4 = 0; i4 < routeLength[i]; i4++) {
+        for (int i3 = 0; i3 < wallHeight[i]; i3++) {
+            for (int i4 = 0; i4 < wallWidth[i]; i4++) {
                 if (z2) {
-                    setTileType(edgeCost[i] + i4, edgeWeight[i]
+                    setTileType(wallTileX[i] + i4, wallTileY[i]
                                 + i3, 102);
                 } else {
-                    setTileType(edgeCost[i] + i4, edgeWeight[i]
-                                + i3, edgePaths[i][i2]);
+                    setTileType(wallTileX[i] + i4, wallTileY[i]
+                                + i3, wallTiles[i][i2]);
                     i2++;
                 }
             }
@@ -1362,65 +1160,65 @@ public class FroggerGame extends BaseCanvas {
     public void buildBlocks() {
         int i = 0;
 
-        for (int i2 = 0; i2 < animalCount; i2++) {
-            trackSegments[i2] = new int[logRowLengths[i2] * logRowHeights[i2]];
+        for (int i2 = 0; i2 < crumbleCount; i2++) {
+            crumbleTiles[i2] = new int[crumbleWidth[i2] * crumbleHeight[i2]];
             i = 0;
 
-            for (int i3 = logRowIds[i2]; i3 < logRowIds[i2] + logRowHeights[i2]; i3++) {
-                for (int i4 = logRowStarts[i2]; i4 < logRowStarts[i2] + logRowLengths[i2]; i4++) {
-                    trackSegments[i2][i] = getTileType(i4, i3);
+            for (int i3 = crumbleTileY[i2]; i3 < crumbleTileY[i2] + crumbleHeight[i2]; i3++) {
+                for (int i4 = crumbleTileX[i2]; i4 < crumbleTileX[i2] + crumbleWidth[i2]; i4++) {
+                    crumbleTiles[i2][i] = getTileType(i4, i3);
                     i++;
                 }
             }
 
-            for (int i5 = 0; i5 < logRowLengths[i2]; i5++) {
-                logMarks[i2][i5] = bossHp;
-                setTileType(logRowStarts[i2]
-                            + i5, logRowIds[i2], 100);
+            for (int i5 = 0; i5 < crumbleWidth[i2]; i5++) {
+                crumbleTimer[i2][i5] = crumbleTime;
+                setTileType(crumbleTileX[i2]
+                            + i5, crumbleTileY[i2], 100);
             }
         }
     }
 
     public void removeCrate(int i) {
-        for (int i2 = 0; i2 < logRowLengths[i]; i2++) {
-            if (logMarks[i][i2] < bossHp) {
+        for (int i2 = 0; i2 < crumbleWidth[i]; i2++) {
+            if (crumbleTimer[i][i2] < crumbleTime) {
                 int i3 = 100;
-                distanceTo((logRowStarts[i]
-                            + i2) * 12, logRowIds[i] * 12);
-                logMarks[i][i2] -= 70;
+                distanceTo((crumbleTileX[i]
+                            + i2) * 12, crumbleTileY[i] * 12);
+                crumbleTimer[i][i2] -= 70;
 
-                if (logMarks[i][i2] < -2500) {
-                    int i4 = (logRowStarts[i] + i2) * 12;
-                    int i5 = logRowIds[i] * 12;
-                    logMarks[i][i2] = bossHp;
+                if (crumbleTimer[i][i2] < -2500) {
+                    int i4 = (crumbleTileX[i] + i2) * 12;
+                    int i5 = crumbleTileY[i] * 12;
+                    crumbleTimer[i][i2] = crumbleTime;
                     addParticle(i4, i5, 12, 12);
                 }
 
-                if (logMarks[i][i2] <= 0) {
-                    i3 = trackSegments[i][i2];
-                } else if (logMarks[i][i2] <= 1000
-                           && logMarks[i][i2] != bossHp) {
+                if (crumbleTimer[i][i2] <= 0) {
+                    i3 = crumbleTiles[i][i2];
+                } else if (crumbleTimer[i][i2] <= 1000
+                           && crumbleTimer[i][i2] != crumbleTime) {
                     i3 = 101;
                 } else {
                     i3 = 100;
                 }
 
-                setTileType(logRowStarts[i]
-                            + i2, logRowIds[i], i3);
+                setTileType(crumbleTileX[i]
+                            + i2, crumbleTileY[i], i3);
             }
         }
     }
 
     public void scrollLayers() {
-        for (int i = 0; i < arrowCount; i++) {
-            for (int i2 = 0; i2 < pairWeights[i]; i2++) {
-                boxStartY[i][i2] += 7;
-                boxStartX[i][i2] += 6;
+        for (int i = 0; i < trackCount; i++) {
+            for (int i2 = 0; i2 < trackPathLength[i]; i2++) {
+                trackPathY[i][i2] += 7;
+                trackPathX[i][i2] += 6;
             }
 
-            offsetPairs[i << 1]
-                    = boxStartX[i][0];
-            offsetPairs[(i << 1) + 1] = boxStartY[i][0];
+            trackPositions[i << 1]
+                    = trackPathX[i][0];
+            trackPositions[(i << 1) + 1] = trackPathY[i][0];
         }
     }
 
@@ -1463,68 +1261,68 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void decayTimers() {
-        for (int i = 0; i < hazardCount; i++) {
-            coinY[i]--;
-            itemCount[i]--;
-            itemTimer[i] -= 15;
-            coinTaken[i] = 0;
-            itemLevel[i] = 0;
-            itemFlag[i] = 0;
+        for (int i = 0; i < jumperCount; i++) {
+            jumperY[i]--;
+            jumperBaseY[i]--;
+            jumperRange[i] -= 15;
+            jumperCooldown[i] = 0;
+            jumperHeight[i] = 0;
+            jumperJumpVel[i] = 0;
         }
     }
 
     public void buildHitBoxes() {
-        for (int i = 0; i < arcCapacity; i++) {
-            for (int i2 = 0; i2 < arcWidth[i]; i2++) {
-                arcSegments[i][i2] -= 15;
-                arcSegments[i][i2] += 16;
+        for (int i = 0; i < flyerCount; i++) {
+            for (int i2 = 0; i2 < flyerPathLength[i]; i2++) {
+                flyerPathY[i][i2] -= 15;
+                flyerPathY[i][i2] += 16;
             }
 
-            arcStart[i]
-                    = arcPoints[i][0];
-            arcEnd[i] = arcSegments[i][0];
+            flyerX[i]
+                    = flyerPathX[i][0];
+            flyerY[i] = flyerPathY[i][0];
 
-            int[] ai = boundsOf(arcPoints[i], arcSegments[i], 11, 15);
-            arcColors[i << 2]
+            int[] ai = boundsOf(flyerPathX[i], flyerPathY[i], 11, 15);
+            flyerArea[i << 2]
                     = ai[0];
-            arcColors[(i << 2)
+            flyerArea[(i << 2)
                       + 1] = ai[1];
-            arcColors[(i << 2)
+            flyerArea[(i << 2)
                       + 2] = ai[2];
-            arcColors[(i << 2)
+            flyerArea[(i << 2)
                       + 3] = ai[3];
         }
     }
 
     public void updatePegs() {
-        for (int peg = 0; peg < this.difficulty; peg++) {
+        for (int peg = 0; peg < this.walkerCount; peg++) {
             int safeLeft = 1;
             int safeRight = 1;
 
-            for (int j = 0; j < pegCount[peg]; j++) {
-                gridY[peg][j] = gridY[peg][j] - 0xD; 
-                gridY[peg][j] = gridY[peg][j] + 0x10; 
+            for (int j = 0; j < walkerPathLength[peg]; j++) {
+                walkerPathY[peg][j] = walkerPathY[peg][j] - 0xD; 
+                walkerPathY[peg][j] = walkerPathY[peg][j] + 0x10; 
 
-                if (tileTypes[distanceTo(gridX[peg][j] - 0xC, gridY[peg][j])] != 3) safeLeft = 0;
-                if (tileTypes[distanceTo(gridX[peg][j] + 0xC, gridY[peg][j])] != 3) safeRight = 0;
+                if (tileTypes[distanceTo(walkerPathX[peg][j] - 0xC, walkerPathY[peg][j])] != 3) safeLeft = 0;
+                if (tileTypes[distanceTo(walkerPathX[peg][j] + 0xC, walkerPathY[peg][j])] != 3) safeRight = 0;
             }
 
             if (safeLeft == 0) {
-                pegDir[peg] = 1;
-                for (int j = 0; j < pegCount[peg]; j++) {
-                    gridX[peg][j] = gridX[peg][j] + 0; 
+                walkerDir[peg] = 1;
+                for (int j = 0; j < walkerPathLength[peg]; j++) {
+                    walkerPathX[peg][j] = walkerPathX[peg][j] + 0; 
                 }
             } else {
-                pegDir[peg] = 0;
+                walkerDir[peg] = 0;
             }
 
             updateWanderer(peg);
 
-            int[] bounds = boundsOf(gridX[peg], gridY[peg], 0xC, 0xD);
-            patrolBox[peg << 2] = bounds[0];
-            patrolBox[(peg << 2) + 1] = bounds[1];
-            patrolBox[(peg << 2) + 2] = bounds[2];
-            patrolBox[(peg << 2) + 3] = bounds[3];
+            int[] bounds = boundsOf(walkerPathX[peg], walkerPathY[peg], 0xC, 0xD);
+            walkerArea[peg << 2] = bounds[0];
+            walkerArea[(peg << 2) + 1] = bounds[1];
+            walkerArea[(peg << 2) + 2] = bounds[2];
+            walkerArea[(peg << 2) + 3] = bounds[3];
         }
     }
 
@@ -1902,11 +1700,11 @@ public class FroggerGame extends BaseCanvas {
                 jumpVelocityX = 0;
             }
         } else if (flagsB[2]) {
-            if (mapPosition < (objTile[currentMapIndex] - 1 << 7) - 10) {
+            if (mapPosition < (ropeSegments[currentMapIndex] - 1 << 7) - 10) {
                 mapPosition += 15;
-                if (mapPosition >= (objTile[currentMapIndex] - 1 << 7) - 10) {
+                if (mapPosition >= (ropeSegments[currentMapIndex] - 1 << 7) - 10) {
                     clearKeyStates();
-                    mapPosition = (objTile[currentMapIndex] - 1 << 7) - 10;
+                    mapPosition = (ropeSegments[currentMapIndex] - 1 << 7) - 10;
                 }
             } else {
                 removeWall(6);
@@ -2034,15 +1832,15 @@ public class FroggerGame extends BaseCanvas {
     }
 
     private boolean isBlocked(int i) {
-        if (boxLinkParam[i] == 2) return true;
-        boolean wantOn = boxLinkParam[i] == 0;
-        int linkId = boxLinkId[i];
+        if (switchMode[i] == 2) return true;
+        boolean wantOn = switchMode[i] == 0;
+        int linkId = switchLinkId[i];
 
-        for (int j = 0; j < blockedCountA; j++) {
-            if (linkId == enemyRange[j] && wantOn != frameLooped[j]) return true;
+        for (int j = 0; j < platformCount; j++) {
+            if (linkId == platformLinkId[j] && wantOn != platformMoving[j]) return true;
         }
-        for (int j = 0; j < blockedCountB; j++) {
-            if (linkId == blockedCodesC[j] && wantOn != blockedCodesB[j]) return true;
+        for (int j = 0; j < wallCount; j++) {
+            if (linkId == wallLinkId[j] && wantOn != wallClosed[j]) return true;
         }
         return false;
     }
@@ -2058,7 +1856,7 @@ public class FroggerGame extends BaseCanvas {
       for( int i=0; i < lblocksH; i++)
       {
          if( ( alive == null ||  alive[i] > 0 ) 
-               && ( targetType != 14 || coinTimer[i] <= 0 ))
+               && ( targetType != 14 || jumperWakeTimer[i] <= 0 ))
          {
             
             int lBrX = ( lbx[i] + _lbWh ) - originX;
@@ -2398,13 +2196,13 @@ public class FroggerGame extends BaseCanvas {
       }
 
       if(wpxRow != -1){
-         for(int apalIdx =0; apalIdx < animalCount ; apalIdx++){
-            int wl_id0 = logRowStarts[apalIdx];
+         for(int apalIdx =0; apalIdx < crumbleCount ; apalIdx++){
+            int wl_id0 = crumbleTileX[apalIdx];
             int idY = wpxRow - wl_id0;
-            if(logRowIds[apalIdx] != wpxCol) continue;
-            if(idY >= 0 && idY < logRowLengths[apalIdx] ){
-               if(logMarks[apalIdx][idY] == bossHp){
-                  logMarks[apalIdx][idY] = bossHp-1;
+            if(crumbleTileY[apalIdx] != wpxCol) continue;
+            if(idY >= 0 && idY < crumbleWidth[apalIdx] ){
+               if(crumbleTimer[apalIdx][idY] == crumbleTime){
+                  crumbleTimer[apalIdx][idY] = crumbleTime-1;
                }
             }
          }
@@ -2412,13 +2210,13 @@ public class FroggerGame extends BaseCanvas {
       }
 
       if(wpxRowRight != -1){
-         for(int apalIdx =0; apalIdx < animalCount ; apalIdx++){
-            int wl_id0 = logRowStarts[apalIdx];
+         for(int apalIdx =0; apalIdx < crumbleCount ; apalIdx++){
+            int wl_id0 = crumbleTileX[apalIdx];
             int idY = wpxRowRight - wl_id0;
-            if(logRowIds[apalIdx] != wpxColRight) continue;
-            if(idY >= 0 && idY < logRowLengths[apalIdx] ){
-               if(logMarks[apalIdx][idY] == bossHp){
-                  logMarks[apalIdx][idY] = bossHp-1;
+            if(crumbleTileY[apalIdx] != wpxColRight) continue;
+            if(idY >= 0 && idY < crumbleWidth[apalIdx] ){
+               if(crumbleTimer[apalIdx][idY] == crumbleTime){
+                  crumbleTimer[apalIdx][idY] = crumbleTime-1;
                }
             }
 
@@ -2461,19 +2259,19 @@ public class FroggerGame extends BaseCanvas {
       camTweenY = 0;
 
       if ( playerState != 2 ) {
-         for ( int idx = 0; idx < blockedCountA; idx++ ) {
-            if ( pvx >= 0 && ( low <= bladeY[idx] && high >= enemyStartY[idx] || low <= enemyStartY[idx] && high >= bladeY[idx] ) ) {
+         for ( int idx = 0; idx < platformCount; idx++ ) {
+            if ( pvx >= 0 && ( low <= platformY[idx] && high >= platformPrevY[idx] || low <= platformPrevY[idx] && high >= platformY[idx] ) ) {
                focusIndex = idx;
-               if ( xLeft > bladeX2[idx] && xRight < bladeX2[idx] + bladeW[idx] ) {
+               if ( xLeft > platformX[idx] && xRight < platformX[idx] + platformWidth[idx] ) {
                   return true;
                }
             }
          }
       }
-      for ( int idx = 0; idx < drumCount; idx++ ) {
-         if ( pvx >= 0 && ( low <= currentFrame[idx] && high >= previousFrame[idx] || low <= previousFrame[idx] && high >= currentFrame[idx] ) ) {
-            focusIndex = idx + blockedCountA;
-            if ( xLeft > doorX[idx] && xRight < doorX[idx] + doorW[idx] ) {
+      for ( int idx = 0; idx < bobberCount; idx++ ) {
+         if ( pvx >= 0 && ( low <= bobberY[idx] && high >= bobberPrevY[idx] || low <= bobberPrevY[idx] && high >= bobberY[idx] ) ) {
+            focusIndex = idx + platformCount;
+            if ( xLeft > bobberX[idx] && xRight < bobberX[idx] + bobberWidth[idx] ) {
                return true;
             }
          }
@@ -2547,8 +2345,8 @@ public class FroggerGame extends BaseCanvas {
       int bx0 = pathX(idx,0);
       int by0 = pathY(idx,0);
 
-      int bx1 = pathX(idx,objTile[idx]-1);
-      int by1 = pathY(idx,objTile[idx]-1);
+      int bx1 = pathX(idx,ropeSegments[idx]-1);
+      int by1 = pathY(idx,ropeSegments[idx]-1);
       
       int bdx;
       int rx;
@@ -2572,8 +2370,8 @@ public class FroggerGame extends BaseCanvas {
       int bx0 = pointX(idx,0);
       int by0 = pointY(idx,0);
 
-      int bx1 = pointX(idx,bladeLength[idx]-1) ;
-      int by1 = pointY(idx,bladeLength[idx]-1) ;
+      int bx1 = pointX(idx,zipSteps[idx]-1) ;
+      int by1 = pointY(idx,zipSteps[idx]-1) ;
       
       int bdx;
       int rx;
@@ -2597,8 +2395,8 @@ public class FroggerGame extends BaseCanvas {
       int bx0 = (pathX(idx,0) - cameraX);
       int by0 = (pathY(idx,0) - cameraY);
 
-      int bx1 = (pathX(idx,objTile[idx]-1) - cameraX);
-      int by1 = (pathY(idx,objTile[idx]-1) - cameraY);
+      int bx1 = (pathX(idx,ropeSegments[idx]-1) - cameraX);
+      int by1 = (pathY(idx,ropeSegments[idx]-1) - cameraY);
 
       int bdx;
       int rx;
@@ -2620,8 +2418,8 @@ public class FroggerGame extends BaseCanvas {
       int bx0 = (pointX(idx,0) - cameraX);
       int by0 = (pointY(idx,0) - cameraY);
 
-      int bx1 = (pointX(idx,bladeLength[idx] -1) - cameraX);
-      int by1 = (pointY(idx,bladeLength[idx] -1) - cameraY);
+      int bx1 = (pointX(idx,zipSteps[idx] -1) - cameraX);
+      int by1 = (pointY(idx,zipSteps[idx] -1) - cameraY);
       
       int bdx;
       int rx;
@@ -2654,7 +2452,7 @@ public class FroggerGame extends BaseCanvas {
       bx0 += 5;
       vx += 9;
       
-      for( ; idx < maxSpeed && marray[0] == -1 ; idx++)
+      for( ; idx < ropeCount && marray[0] == -1 ; idx++)
       {
          int nx0 = 0;
          if(currentMapIndex == idx && playerState == 6){
@@ -2664,7 +2462,7 @@ public class FroggerGame extends BaseCanvas {
             continue;
          }
          nx0 = 1;
-         for( ; nx0 < objTile[idx] && marray[0] == -1 ; nx0++)
+         for( ; nx0 < ropeSegments[idx] && marray[0] == -1 ; nx0++)
          {
             
             int nx = pathX(idx,nx0);
@@ -2686,9 +2484,9 @@ public class FroggerGame extends BaseCanvas {
                {
                   marray[1] = 128;
                }
-               else if( marray[1] >  (objTile[idx]-1)*128)
+               else if( marray[1] >  (ropeSegments[idx]-1)*128)
                {
-                  marray[1] =  (objTile[idx]-1)*128;
+                  marray[1] =  (ropeSegments[idx]-1)*128;
                }
                marray[0] = idx;
                
@@ -2713,7 +2511,7 @@ public class FroggerGame extends BaseCanvas {
       bx0 += 5;
       vx += 9;
       
-      for( ; idx<bladeCapacity && marray[0] == -1 ; idx++,nx0=0)
+      for( ; idx<zipLineCount && marray[0] == -1 ; idx++,nx0=0)
       {
          if(currentMapIndex == idx && playerState == 12){
              continue;
@@ -2723,10 +2521,10 @@ public class FroggerGame extends BaseCanvas {
          }
          nx0 = 0;
          i0 = idx;
-         for( ; nx0 < bladeLength[i0]-1 && marray[0] == -1 ; nx0++)
+         for( ; nx0 < zipSteps[i0]-1 && marray[0] == -1 ; nx0++)
          {
             // the last points only count in state 12
-            if(nx0 >= bladeLength[i0]-4 && playerState != 12) continue;
+            if(nx0 >= zipSteps[i0]-4 && playerState != 12) continue;
             int nx = pointX(i0,nx0);
             int ny = pointY(i0,nx0);
             
@@ -2743,7 +2541,7 @@ public class FroggerGame extends BaseCanvas {
                int diff = 0;
                int xlen = 0;
                
-               if( bladeAngle[i0] < bladeX[i0]){
+               if( zipEndX[i0] < zipStartX[i0]){
                   xlen = ( 128 * case_x / (12) ) ;
                   diff = (( nx0 * 128 ) + xlen);
                }
@@ -2758,9 +2556,9 @@ public class FroggerGame extends BaseCanvas {
                {
                   marray[1] = 0;
                }
-               else if( marray[1] >  (bladeLength[i0]-1)*128)
+               else if( marray[1] >  (zipSteps[i0]-1)*128)
                {
-                  marray[1] =  (bladeLength[i0]-1)*128;
+                  marray[1] =  (zipSteps[i0]-1)*128;
                }
                marray[0] = i0;
             }
@@ -2986,7 +2784,7 @@ public class FroggerGame extends BaseCanvas {
 				if (cannonHealth[i] <= 0)
 				{
 					anim = 13;
-					if (cannonKind[i] >= 0 && cannonKind[i] < 1000)
+					if (cannonBombTimer[i] >= 0 && cannonBombTimer[i] < 1000)
 					{
 						int l = 100;
 						if (cannonFacing[i] == 0)
@@ -3015,8 +2813,8 @@ public class FroggerGame extends BaseCanvas {
 				if (bossHealth[0] <= 0)
 				{
 					// Boss destroyed: several explosions around its center
-					x1 = bossDrawX[0] + 12;
-					y = bossDrawY[0] + 17;
+					x1 = bossX[0] + 12;
+					y = bossY[0] + 17;
 					addEffect(13, x1, y);
 					addEffect(13, x1 + 8, y + 5);
 					addEffect(13, x1 + 6, y - 11);
@@ -3024,7 +2822,7 @@ public class FroggerGame extends BaseCanvas {
 					addEffect(13, x1 - 6, y + 4);
 					break;
 				}
-				addEffect(14, bossDrawX[0] + 12, bossDrawY[0] + 17);
+				addEffect(14, bossX[0] + 12, bossY[0] + 17);
 				break;
 			default:
 				break;
@@ -3041,7 +2839,7 @@ public class FroggerGame extends BaseCanvas {
 	{
 		boolean item_taken = false;
 
-		for (int i = 0; i < arcCapacity; i++)
+		for (int i = 0; i < flyerCount; i++)
 		{
 			if (flyerHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, flyerX[i], flyerY[i], 11, 15))
@@ -3051,7 +2849,7 @@ public class FroggerGame extends BaseCanvas {
 			}
 		}
 
-		for (int i = 0; i < hazardCount; i++)
+		for (int i = 0; i < jumperCount; i++)
 		{
 			if (jumperHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, jumperX[i], jumperY[i], 15, 17))
@@ -3061,7 +2859,7 @@ public class FroggerGame extends BaseCanvas {
 			}
 		}
 
-		for (int i = 0; i < bladeCount; i++)
+		for (int i = 0; i < shooterCount; i++)
 		{
 			if (shooterHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, shooterX[i], shooterY[i], 14, 15))
@@ -3072,13 +2870,13 @@ public class FroggerGame extends BaseCanvas {
 		}
 
 		if (bossCount > 0 && bossHealth[0] > 0 &&
-			rectsOverlap(x, y, width, height, bossDrawX[0], bossDrawY[0], 24, 34))
+			rectsOverlap(x, y, width, height, bossX[0], bossY[0], 24, 34))
 		{
 			animateEnemy(20, 0);
 			item_taken = true;
 		}
 
-		for (int i = 0; i < blobCount; i++)
+		for (int i = 0; i < cannonCount; i++)
 		{
 			if (cannonHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, cannonX[i], cannonY[i], 22, 15))
@@ -3096,7 +2894,7 @@ public class FroggerGame extends BaseCanvas {
 	{
 		if (inputLockTimer == 0 && (bossCount == 0 || bossHealth[0] <= 0))
 		{
-			for (int i = 0; i < friction; i++)
+			for (int i = 0; i < exitCount; i++)
 			{
 				if (rectsOverlap(x, y, width, height,
 						exitX[i], exitY[i], exitW[i], exitH[i]) &&
@@ -3124,12 +2922,12 @@ public class FroggerGame extends BaseCanvas {
 		width = 1;
 		height = 1;
 
-		for (int i = 0; i < bonusScore; i++)
+		for (int i = 0; i < triggerCount; i++)
 		{
 			if (rectsOverlap(x, y, width, height,
 					triggerX[i], triggerY[i], triggerW[i], triggerH[i]))
 			{
-				setCoinPos(triggerParam[i], triggerValue[i]);
+				setCoinPos(triggerLinkId[i], triggerMode[i]);
 			}
 		}
 	}
@@ -3359,14 +3157,14 @@ public class FroggerGame extends BaseCanvas {
 					else
 						bossState[0]++;
 
-					bossDrawX[0] = bossFineX[0] >> 7;
+					bossX[0] = bossFineX[0] >> 7;
 
 					bossVelocity[0] = -2 * vel3;
 
 					bossStateTimer[0] = vel4;
 				}
 				else
-					bossDrawX[0] = bossFineX[0] >> 7;
+					bossX[0] = bossFineX[0] >> 7;
 			}
 			else if (bossState[0] == 1 || bossState[0] == 4)
 			{
@@ -3395,13 +3193,13 @@ public class FroggerGame extends BaseCanvas {
 					shakeTimer = 1000;
 
 					// Start shaking the blocks of the hit group
-					for (int j = 0; j < cannonCount; j++)
+					for (int j = 0; j < blockCount; j++)
 						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
 							blockTimer[j] == blockShakeTime + blockDelay[j])
 							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
 				}
 
-				bossDrawY[0] = bossFineY[0] >> 7;
+				bossY[0] = bossFineY[0] >> 7;
 			}
 			else if (bossState[0] == 2 || bossState[0] == 5)
 			{
@@ -3421,7 +3219,7 @@ public class FroggerGame extends BaseCanvas {
 					else
 						group = bossSecondGroup[0];
 
-					for (int j = 0; j < cannonCount; j++)
+					for (int j = 0; j < blockCount; j++)
 						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
 							blockTimer[j] == blockShakeTime + blockDelay[j])
 							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
@@ -3435,7 +3233,7 @@ public class FroggerGame extends BaseCanvas {
 					bossStateTimer[0] = vel4;
 				}
 
-				bossDrawY[0] = bossFineY[0] >> 7;
+				bossY[0] = bossFineY[0] >> 7;
 			}
 		}
 	}
@@ -3694,26 +3492,26 @@ public class FroggerGame extends BaseCanvas {
 	int st, et;
 	int dt;
 	int percent, t2;
-	if (trackStatusB[index] >= 0)
+	if (trackRespawnTimer[index] >= 0)
 	  {
-	    if (trackStatusB[index] > 0)
+	    if (trackRespawnTimer[index] > 0)
 	      {
-		trackStatusA[index] = -1;
+		trackPathPos[index] = -1;
 		trackPositions[index << 1] = trackPathX[index][0];
 		trackPositions[(index << 1) + 1] = trackPathY[index][0];
-		trackStatusB[index] = approachZero (trackStatusB[index], 70);
+		trackRespawnTimer[index] = approachZero (trackRespawnTimer[index], 70);
 	      } else
 		{
-		  if (trackStatusA[index] != -1)
+		  if (trackPathPos[index] != -1)
 		    {
 		      speed = 2000;
 		      baseX = trackPositions[index << 1];
 		      baseY = trackPositions[(index << 1) + 1];
-		      st = (trackStatusA[index] >> 10);
-		      et = (st + 1) % phaseTracks[index];
-		      t2 = trackStatusA[index] - (st << 10);
+		      st = (trackPathPos[index] >> 10);
+		      et = (st + 1) % trackPathLength[index];
+		      t2 = trackPathPos[index] - (st << 10);
 		      percent = 1024 - t2;
-		      int prevTm = trackStatusA[index];
+		      int prevTm = trackPathPos[index];
 		      x = trackPathX[index][st];
 		      y = trackPathY[index][st];
 		      xd = trackPathX[index][et] - x;
@@ -3727,19 +3525,19 @@ public class FroggerGame extends BaseCanvas {
 			{
 			  dt = percent;
 			}
-		      trackStatusA[index] = trackStatusA[index] + dt;
-		      if (trackStatusA[index] > (phaseTracks[index] - 1)
+		      trackPathPos[index] = trackPathPos[index] + dt;
+		      if (trackPathPos[index] > (trackPathLength[index] - 1)
 			  * (1 << 10))
 			{
 			  trackPositions[index << 1] = trackPathX[index][0];
 			  trackPositions[(index << 1) + 1] = trackPathY[index][0];
-			  trackStatusA[index] = -1;
-			  if (trackOffset1[index] == 0)
+			  trackPathPos[index] = -1;
+			  if (trackRespawnDelay[index] == 0)
 			    {
-			      trackStatusB[index] = -1;
+			      trackRespawnTimer[index] = -1;
 			    } else
 			      {
-				trackStatusB[index] = trackOffset1[index];
+				trackRespawnTimer[index] = trackRespawnDelay[index];
 			      }
 			  onTrackArrived (baseX, baseY);
 			}
@@ -3769,56 +3567,56 @@ public class FroggerGame extends BaseCanvas {
 	int deltaX, deltaY;
 	int speed;
 	int[] result;
-	if (canSee (routeAreaX[index] - cameraX, routeAreaY[index] - cameraY,
-		    routeAreaWidth[index], routeAreaHeight[index])
-	    && crateAlive[index] > 0)
+	if (canSee (cannonAreaX[index] - cameraX, cannonAreaY[index] - cameraY,
+		    cannonAreaWidth[index], cannonAreaHeight[index])
+	    && cannonHealth[index] > 0)
 	  {
-	    speed = routeTime[index];
+	    speed = cannonPathPos[index];
 	    if (speed > 6656)
 	      {
 		speed -= 6656;
 	      }
 	    //  Speed depends on the position along the route
 	    speed = 130 * (25 - 15 * abs (speed - 3328) / 3328);
-	    if (blobAlive[index] >= 0)
+	    if (cannonBombTimer[index] >= 0)
 	      {
 		speed = (2 * speed) / 3;
 	      }
-	    result = interpolatePath (speed, routeTime[index], routePathX[index],
-				      routePathY[index]);
-	    routeTime[index] = result[0];
-	    crateX[index] = result[1];
-	    crateY[index] = result[2];
-	    crateFacing[index] = result[3];
-	    deltaX = crateX[index] - cameraX;
-	    deltaY = crateY[index] - cameraY;
-	    if (blobAlive[index] >= 0 && canSee (deltaX, deltaY, 22, 15))
+	    result = interpolatePath (speed, cannonPathPos[index], cannonPathX[index],
+				      cannonPathY[index]);
+	    cannonPathPos[index] = result[0];
+	    cannonX[index] = result[1];
+	    cannonY[index] = result[2];
+	    cannonFacing[index] = result[3];
+	    deltaX = cannonX[index] - cameraX;
+	    deltaY = cannonY[index] - cameraY;
+	    if (cannonBombTimer[index] >= 0 && canSee (deltaX, deltaY, 22, 15))
 	      {
 		//  Count down the timer
-		if (blobAlive[index] > 0)
+		if (cannonBombTimer[index] > 0)
 		  {
-		    if (blobAlive[index] < 1000
-			|| blobAlive[index] - 70 >= 1000
-			|| routeTime[index] == 0
-			|| 7168 == routeTime[index])
+		    if (cannonBombTimer[index] < 1000
+			|| cannonBombTimer[index] - 70 >= 1000
+			|| cannonPathPos[index] == 0
+			|| 7168 == cannonPathPos[index])
 		      {
-			blobAlive[index] = approachZero (blobAlive[index], 70);
+			cannonBombTimer[index] = approachZero (cannonBombTimer[index], 70);
 		      }
 		  } else
 		    {
 		      //  Check if the player has landed on the crate
-		      deltaX = playerX + 5 - (crateX[index] + 11);
-		      deltaY = playerY + 9 - (crateY[index] + 15);
+		      deltaX = playerX + 5 - (cannonX[index] + 11);
+		      deltaY = playerY + 9 - (cannonY[index] + 15);
 		      if (abs (deltaX) < 12 && deltaY > 0 && deltaY < 60)
 			{
 			  speed = 100;
-			  if (crateFacing[index] == 0)
+			  if (cannonFacing[index] == 0)
 			    {
 			      speed = -speed;
 			    }
-			  blobAlive[index] = 3000;
-			  fireProjectile (20, speed, 200, crateX[index] + 11,
-					crateY[index] + 15);
+			  cannonBombTimer[index] = 3000;
+			  fireProjectile (20, speed, 200, cannonX[index] + 11,
+					cannonY[index] + 15);
 			}
 		    }
 	      }
@@ -3847,19 +3645,19 @@ public class FroggerGame extends BaseCanvas {
 	public void updateFrame(int index)
 	{
     int localIndex = index;
-    previousFrame[localIndex] = currentFrame[localIndex];
-    doorOffset[localIndex] = (doorOffset[localIndex] + 70) % baseSpeed;
-    int localSpeed = doorOffset[localIndex];
-  	if (localSpeed > (baseSpeed >> 1))
+    bobberPrevY[localIndex] = bobberY[localIndex];
+    bobberTime[localIndex] = (bobberTime[localIndex] + 70) % bobPeriod;
+    int localSpeed = bobberTime[localIndex];
+  	if (localSpeed > (bobPeriod >> 1))
   	{
-  		localSpeed = baseSpeed - localSpeed;
+  		localSpeed = bobPeriod - localSpeed;
     }
-  	currentFrame[localIndex] = baseFrame[localIndex]
-        	+ ((localSpeed << 4) / (baseSpeed >> 1));
-  	if ((focusIndex - blockedCountA) == localIndex)
+  	bobberY[localIndex] = bobberBaseY[localIndex]
+        	+ ((localSpeed << 4) / (bobPeriod >> 1));
+  	if ((focusIndex - platformCount) == localIndex)
   	{
   		camTweenX = 0;
-  		camTweenY = (currentFrame[localIndex] - previousFrame[localIndex])
+  		camTweenY = (bobberY[localIndex] - bobberPrevY[localIndex])
           		<< 7;
     }
   }
@@ -3935,31 +3733,31 @@ public class FroggerGame extends BaseCanvas {
   {
     int index;
 
-    for (index = 0; index < blockedCountA; index++)
+    for (index = 0; index < platformCount; index++)
       {
 	advanceTrackPosition (index);
       }
-    for (index = 0; index < drumCount; index++)
+    for (index = 0; index < bobberCount; index++)
       {
 	updateFrame (index);
       }
-    for (index = 0; index < animalCount; index++)
+    for (index = 0; index < crumbleCount; index++)
       {
 	removeCrate (index);
       }
-    for (index = 0; index < arcCapacity; index++)
+    for (index = 0; index < flyerCount; index++)
       {
 	updateTurret (index);
       }
-    for (index = 0; index < hazardCount; index++)
+    for (index = 0; index < jumperCount; index++)
       {
 	setShake (index);
       }
-    for (index = 0; index < difficulty; index++)
+    for (index = 0; index < walkerCount; index++)
       {
 	updateWanderer (index);
       }
-    for (index = 0; index < bladeCount; index++)
+    for (index = 0; index < shooterCount; index++)
       {
 	updateShooter (index);
       }
@@ -3967,15 +3765,15 @@ public class FroggerGame extends BaseCanvas {
       {
 	updateBoss ();
       }
-    for (index = 0; index < arrowCount; index++)
+    for (index = 0; index < trackCount; index++)
       {
 	advanceTrack (index);
       }
-    for (index = 0; index < cannonCount; index++)
+    for (index = 0; index < blockCount; index++)
       {
 	updateFalling (index);
       }
-    for (index = 0; index < blobCount; index++)
+    for (index = 0; index < cannonCount; index++)
       {
 	updateRoute (index);
       }
@@ -4464,7 +4262,7 @@ public class FroggerGame extends BaseCanvas {
 	// ****************************************************
 	public int pathX(int index, int step)
 	{
-  	int yp = objX[index];
+  	int yp = ropeX[index];
   	int t2 = waveTime;
   	int speed = ((3000) / 2);
   	if (t2 > speed)
@@ -4472,20 +4270,20 @@ public class FroggerGame extends BaseCanvas {
   		t2 = ((3000) / 2) + ((3000)
             	/ 2) - t2;
     }
-  	if (objFlip[index] == 0)
+  	if (ropeFlip[index] == 0)
   	{
   		t2 = speed - t2;
     }
   	t2 -= ((3000) / 2) / 2;
-  	t2 = objHeight[index] * t2 / ((3000) / 2);
+  	t2 = ropeSwing[index] * t2 / ((3000) / 2);
 
   	return yp + ((step + 2) * (step + 2) * (t2))
-          	/ ((objTile[index] + 1) * (objTile[index] + 1));
+          	/ ((ropeSegments[index] + 1) * (ropeSegments[index] + 1));
 	}
 
 	public int pathY(int index, int step)
 	{
-  	int yp = objY[index];
+  	int yp = ropeY[index];
   	int t2 = waveTime;
   	int speed = ((3000) / 2);
   	if (t2 > speed)
@@ -4493,17 +4291,17 @@ public class FroggerGame extends BaseCanvas {
   		t2 = ((3000) / 2) + ((3000)
             	/ 2) - t2;
     }
-  	if (objFlip[index] == 0)
+  	if (ropeFlip[index] == 0)
   	{
   		t2 = speed - t2;
     }
   	t2 -= ((3000) / 2) / 2;
-  	t2 = objHeight[index] * t2 / ((3000) / 2);
+  	t2 = ropeSwing[index] * t2 / ((3000) / 2);
   	t2 = step * step * ((abs(t2)) / 2)
-          	/ ((objTile[index] - 1) * (objTile[index] - 1));
+          	/ ((ropeSegments[index] - 1) * (ropeSegments[index] - 1));
 
-  	return yp + (((step * objPixelY[index])
-       		/ (objTile[index] - 1)) - t2);
+  	return yp + (((step * ropeLength[index])
+       		/ (ropeSegments[index] - 1)) - t2);
 	}
 
 	public void drawPath(Graphics g, int index, int offx, int offy)
@@ -4521,7 +4319,7 @@ public class FroggerGame extends BaseCanvas {
   	y1 = pathY(index, 0 ) - offy;
   	g.setClip(0, 0, 128, 127);
   	//  Draw several steps
-  	for (i = 0; i < objTile[index] - 1; i++)
+  	for (i = 0; i < ropeSegments[index] - 1; i++)
   	{
   		//  Set end point of path
   		x2 = pathX(index, i + 1 ) - offx;
@@ -4540,9 +4338,9 @@ public class FroggerGame extends BaseCanvas {
   {
     int dx;
 
-    dx = lineEndX[index] - lineStartX[index];
+    dx = zipEndX[index] - zipStartX[index];
 
-    dx = (lineStartX[index] + ((step * dx) / (lineSteps[index] - 1)));
+    dx = (zipStartX[index] + ((step * dx) / (zipSteps[index] - 1)));
     return dx;
   }
 
@@ -4550,9 +4348,9 @@ public class FroggerGame extends BaseCanvas {
   {
     int dy;
 
-    dy = lineEndY[index] - lineStartY[index];
+    dy = zipEndY[index] - zipStartY[index];
 
-    dy = (lineStartY[index] + ((step * dy) / (lineSteps[index] - 1)));
+    dy = (zipStartY[index] + ((step * dy) / (zipSteps[index] - 1)));
     return dy;
   }
 
@@ -4560,8 +4358,8 @@ public class FroggerGame extends BaseCanvas {
 			if (isCoinTaken(index)) {
 				int x1 = pointX(index, 0) - scrollX;
 				int y1 = pointY(index, 0) - scrollY;
-				int x2 = pointX(index, ropePointCount[index] - 1) - scrollX;
-				int y2 = pointY(index, ropePointCount[index] - 1) - scrollY;
+				int x2 = pointX(index, zipSteps[index] - 1) - scrollX;
+				int y2 = pointY(index, zipSteps[index] - 1) - scrollY;
 				graphics.setClip(0, 0, 128, 127);
 				graphics.setColor(64, 32, 8);
 				graphics.drawLine(x1, y1, x2, y2);
@@ -4570,10 +4368,10 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawWall(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = wallX[index] - scrollX;
-			int y = wallY[index] - scrollY;
-			int width = wallWidth[index];
-			int height = wallHeight[index];
+			int x = platformX[index] - scrollX;
+			int y = platformY[index] - scrollY;
+			int width = platformWidth[index];
+			int height = platformHeight[index];
 			if (canSee(x, y, width, height)) {
 				for (int i = 0; i < height; i += 12) {
 					for (int j = 0; j < width; j += 12) {
@@ -4587,11 +4385,11 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawFloor(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = doorX[index] - scrollX;
-			int y = doorA[index] - scrollY;
-			int width = doorW[index];
-			int height = doorH[index];
-			int clipHeight = 11 - (doorA[index] - doorB[index]);
+			int x = bobberX[index] - scrollX;
+			int y = bobberY[index] - scrollY;
+			int width = bobberWidth[index];
+			int height = bobberHeight[index];
+			int clipHeight = 11 - (bobberY[index] - bobberBaseY[index]);
 			if (canSee(x, y, width, height) && clipHeight > 0) {
 				for (int i = 0; i < height; i += 12) {
 					for (int j = 0; j < width; j += 12) {
@@ -4605,12 +4403,12 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawCrate(Graphics graphics, int index, int scrollX, int scrollY) {
-			if (crateAlive[index] > 0) {
-				int x = crateX[index] - scrollX;
-				int y = crateY[index] - scrollY;
+			if (cannonHealth[index] > 0) {
+				int x = cannonX[index] - scrollX;
+				int y = cannonY[index] - scrollY;
 				if (canSee(x, y, 22, 15)) {
 					int direction;
-					if (crateFacing[index] == 1) {
+					if (cannonFacing[index] == 1) {
 						direction = (0);
 					} else {
 						direction = (1);
@@ -4630,9 +4428,9 @@ public class FroggerGame extends BaseCanvas {
 				// icon 20 below the crate while its blob value is in [0, 1000)
 				int markX = x + 11;
 				int markY = y + 15;
-				if ((blobAlive[index] >= 0) && (blobAlive[index] < 1000)
+				if ((cannonBombTimer[index] >= 0) && (cannonBombTimer[index] < 1000)
 						&& canSee(x, y, 18, 18)) {
-					if (crateFacing[index] == 1) {
+					if (cannonFacing[index] == 1) {
 						markX += 4;
 					} else {
 						markX -= 4;
@@ -4643,51 +4441,51 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawBlob(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = blobX[index] - scrollX + offsetX;
-			int y = (blobY[index] >> 7) - scrollY + offsetY;
+			int x = blockX[index] - scrollX + offsetX;
+			int y = (blockFineY[index] >> 7) - scrollY + offsetY;
 			int width = 9;
-			int height = blobHeight[index];
-			if (canSee(x + 1, y, width - 1, height) && (blobHidden[index] == 0)) {
-				if ((blobTimer[index] > 0) && (blobTimer[index] < blockShakeTime)) {
+			int height = blockHeight[index];
+			if (canSee(x + 1, y, width - 1, height) && (blockRespawnTimer[index] == 0)) {
+				if ((blockTimer[index] > 0) && (blockTimer[index] < blockShakeTime)) {
 					 x += getFrame();
-				} else if (blobTimer[index] < 0) {
+				} else if (blockTimer[index] < 0) {
 					height >>= 1;
 				} else {
-					int wallI = distanceTo(blobX[index] + (width >> 1),
-							(blobY[index] >> 7) + height - 4);
+					int wallI = distanceTo(blockX[index] + (width >> 1),
+							(blockFineY[index] >> 7) + height - 4);
 					if (tileTypes[wallI] == 3) {
-						height -= (((blobY[index] >> 7) + height - 4) % 12);
+						height -= (((blockFineY[index] >> 7) + height - 4) % 12);
 					}
 				}
 				graphics.setClip(x, y, width, height);
-				graphics.drawImage(enemyImage, x - 60, y - (19 - blobHeight[index]), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(enemyImage, x - 60, y - (19 - blockHeight[index]), Graphics.TOP | Graphics.LEFT);
 			}
     }
 
     public void drawShot(Graphics graphics, int index, int scrollX, int scrollY) {
-			if ((shotTimer[index] >= 0) && (shotHidden[index] == 0)) {
-				drawIcon(graphics, 8, shotPositions[index << 1] - scrollX, 
-					shotPositions[(index << 1) + 1] - scrollY, true);
+			if ((trackPathPos[index] >= 0) && (trackRespawnTimer[index] == 0)) {
+				drawIcon(graphics, 8, trackPositions[index << 1] - scrollX, 
+					trackPositions[(index << 1) + 1] - scrollY, true);
 			}
     }
 
     public void drawBossBar(Graphics graphics, int scrollX, int scrollY) {
 			if (bossHealth[0] > 0) {
 				int h = 0;
-				int x = bossX2[0] - scrollX + offsetX;
-				int y = bossY2[0] - scrollY + offsetY;
+				int x = bossX[0] - scrollX + offsetX;
+				int y = bossY[0] - scrollY + offsetY;
 				int frame = 0;
 				int direction = 0;
 				if (canSee(x, y, 24, 34)) {
-					if (bossPhaseTimer[0] != 0) {
+					if (bossStateTimer[0] != 0) {
 						y += 14;
 						graphics.setClip(x, y, 25, 20);
 						graphics.drawImage(bossImage, x - 24, y,
 								Graphics.TOP | Graphics.LEFT);
 						y--;
 						x += 6;
-						if ((bossType[0] == 1) || (bossType[0] == 2)
-								|| (bossType[0] == 4) || (bossType[0] == 5)) {
+						if ((bossState[0] == 1) || (bossState[0] == 2)
+								|| (bossState[0] == 4) || (bossState[0] == 5)) {
 							y += getFrame();
 							direction = (1);
 						}
@@ -4696,7 +4494,7 @@ public class FroggerGame extends BaseCanvas {
 							graphics.drawImage(bossImage, x - 24
 									- 13 * direction, y - 20, Graphics.TOP | Graphics.LEFT);
 						}
-					} else if ((bossType[0] == 0) || (bossType[0] == 3)) {
+					} else if ((bossState[0] == 0) || (bossState[0] == 3)) {
 						frame = 1;
 						x += 3;
 						y += 16;
@@ -4709,7 +4507,7 @@ public class FroggerGame extends BaseCanvas {
 						y += 7;
 						x += 5;
 						int row;
-						if (bossDir[0] < 0) {
+						if (bossVelocity[0] < 0) {
 							row = (1);
 						} else {
 							row = (0);
@@ -4720,9 +4518,9 @@ public class FroggerGame extends BaseCanvas {
 									- 13 * row, y - 20, Graphics.TOP | Graphics.LEFT);
 						}
 					}
-					x = bossX2[0] - scrollX + offsetX;
-					y = bossY2[0] - scrollY + offsetY;
-					if (bossPhaseTimer[0] >= 0) {
+					x = bossX[0] - scrollX + offsetX;
+					y = bossY[0] - scrollY + offsetY;
+					if (bossStateTimer[0] >= 0) {
 						int healthWidth = 128 * bossHealth[0] / bossMaxHealth / 2;
 						int healthHeight = 3;
 						if (healthHeight < 3) {
@@ -4749,9 +4547,9 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawWalker(Graphics graphics, int index, int scrollX, int scrollY) {
-			if (enemyPower[index] > 0) {
-				int x = enemyX[index] - scrollX;
-				int y = enemyY[index] - scrollY;
+			if (shooterHealth[index] > 0) {
+				int x = shooterX[index] - scrollX;
+				int y = shooterY[index] - scrollY;
 				int width = 14;
 				int height = 15;
 				int frame = (index + blinkTimer / 500) % 2;
@@ -4760,7 +4558,7 @@ public class FroggerGame extends BaseCanvas {
 				int shadowY = y - (shadowHeight / 2);
 				int shadowX = x + (shadowWidth / 3);
 				if (canSee(x, y, width, height)) {
-					enemyInJail[index] = true;
+					shooterActive[index] = true;
 
 					if (canSee(shadowX, shadowY, shadowWidth, shadowHeight)) {
 						int sourceX = 42;
@@ -4775,9 +4573,9 @@ public class FroggerGame extends BaseCanvas {
 					}
 
 					int column = 2;
-					if (enemyJailTicks[index] < 0) {
+					if (shooterCooldown[index] < 0) {
 						column = (1);
-					} else if (enemyJailTicks[index] <= 1000) {
+					} else if (shooterCooldown[index] <= 1000) {
 						column = (0);
 					}
 					int sourceX = column * width;
@@ -4785,17 +4583,17 @@ public class FroggerGame extends BaseCanvas {
 					graphics.drawImage(enemyImage2, x - sourceX, y,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					enemyInJail[index] = false;
+					shooterActive[index] = false;
 				}
 			}
     }
 
     public void drawCoin(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = patrolState[index] - scrollX;
-			int y = patrolGoal[index] - scrollY;
+			int x = walkerX[index] - scrollX;
+			int y = walkerY[index] - scrollY;
 			if (canSee(x, y, 12, 13)) {
 				int direction;
-				if (pegDir[index] == 1) {
+				if (walkerDir[index] == 1) {
 					direction = 0;
 				} else {
 					direction = 1;
@@ -4803,11 +4601,11 @@ public class FroggerGame extends BaseCanvas {
 				graphics.setClip(x, y, 12, 13);
 				graphics.drawImage(arrowImage, x - direction * 12,
 						y, Graphics.TOP | Graphics.LEFT);
-				if (pegDir[index] == 1) {
+				if (walkerDir[index] == 1) {
 					x += 8;
 				}
 				direction *= 2;
-				if (patrolFace[index] == 2) {
+				if (walkerAnim[index] == 2) {
 					y -= 1 + getFrame();
 				} else {
 					y += 9 - getFrame();
@@ -4822,14 +4620,14 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawDoor(Graphics graphics, int index, int scrollX, int scrollY) {
-			if (doorHealth[index] > 0) {
+			if (jumperHealth[index] > 0) {
 				int width = 18;
 				int height = 4;
-				if (doorBreakTimer[index] > 0) {
-					int x = coinY2[index] + (15 - width) / 2 - scrollX;
-					int y = coinX2[index] + 17 - height - scrollY;
+				if (jumperWakeTimer[index] > 0) {
+					int x = jumperX[index] + (15 - width) / 2 - scrollX;
+					int y = jumperY[index] + 17 - height - scrollY;
 					if (canSee(x, y, width, height)) {
-						if (doorBreakTimer[index] < 1000) {
+						if (jumperWakeTimer[index] < 1000) {
 							x += getFrame();
 						}
 						graphics.setClip(x, y, width, height);
@@ -4837,15 +4635,15 @@ public class FroggerGame extends BaseCanvas {
 								Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
-					int frame = coinFrame2[index];
-					int x = coinY2[index] - scrollX;
-					int y = coinX2[index] - scrollY;
+					int frame = jumperDir[index];
+					int x = jumperX[index] - scrollX;
+					int y = jumperY[index] - scrollY;
 					if (canSee(x, y, 15, 17)) {
-						if (coinA[index] != 0) {
+						if (jumperHeight[index] != 0) {
 							frame += 4;
 						} else {
 							frame = frame * 2 + 1;
-							if (doorTimer[index] <= 0) {
+							if (jumperCooldown[index] <= 0) {
 								frame -= getFrame();
 							}
 						}
@@ -4858,12 +4656,12 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawTurret(Graphics graphics, int index, int scrollX, int scrollY) {
-			if (turretAlive[index] > 0) {
-				int x = turretX[index] - scrollX;
-				int y = turretY[index] - scrollY;
+			if (flyerHealth[index] > 0) {
+				int x = flyerX[index] - scrollX;
+				int y = flyerY[index] - scrollY;
 				if (canSee(x, y, 11, 15)) {
 					int frame;
-					if (turretFacing[index] == 1) {
+					if (flyerDir[index] == 1) {
 						frame = 2;
 					} else {
 						frame = 0;
@@ -4903,41 +4701,41 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawSprites(Graphics graphics, int scrollX, int scrollY) {
-			for (int i = 0; i < blockedCountA; i++) {
+			for (int i = 0; i < platformCount; i++) {
 				drawWall(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < drumCount; i++) {
+			for (int i = 0; i < bobberCount; i++) {
 				drawFloor(graphics, i, scrollX, scrollY);
 			}
 			drawParticles(graphics, scrollX, scrollY);
 			if (bossCount > 0) {
 				drawBossBar(graphics, scrollX, scrollY);
 			}
-			for (int i = 0; i < arcCapacity; i++) {
+			for (int i = 0; i < flyerCount; i++) {
 				drawTurret(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < hazardCount; i++) {
+			for (int i = 0; i < jumperCount; i++) {
 				drawDoor(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < difficulty; i++) {
+			for (int i = 0; i < walkerCount; i++) {
 				drawCoin(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < bladeCount; i++) {
+			for (int i = 0; i < shooterCount; i++) {
 				drawWalker(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < blobCount; i++) {
+			for (int i = 0; i < cannonCount; i++) {
 				drawCrate(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < maxSpeed; i++) {
+			for (int i = 0; i < ropeCount; i++) {
 				drawPath(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < bladeCapacity; i++) {
+			for (int i = 0; i < zipLineCount; i++) {
 				drawRopeLine(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < arrowCount; i++) {
+			for (int i = 0; i < trackCount; i++) {
 				drawShot(graphics, i, scrollX, scrollY);
 			}
-			for (int i = 0; i < cannonCount; i++) {
+			for (int i = 0; i < blockCount; i++) {
 				drawBlob(graphics, i, scrollX, scrollY);
 			}
 			drawItems(graphics, scrollX, scrollY);
@@ -5399,7 +5197,7 @@ public class FroggerGame extends BaseCanvas {
         toggleOffset = null;
         toggleActive = null;
         toggleState = null;
-        pickupKind = null;
+        exitLevel = null;
         pickupPos = null;
         pickupOffset = null;
         pickupSize = null;
@@ -5420,7 +5218,7 @@ public class FroggerGame extends BaseCanvas {
         triggerKind = null;
         triggerPos = null;
         triggerSize = null;
-        triggerValue = null;
+        triggerMode = null;
         triggerOffset = null;
         triggerState = null;
         triggerTimer = null;
@@ -5459,13 +5257,13 @@ public class FroggerGame extends BaseCanvas {
         pathState = null;
         pathBounds = null;
         patrolKind = null;
-        patrolPos = null;
+        walkerPathPos = null;
         patrolOffset = null;
         patrolSize = null;
         patrolPoints = null;
         patrolSegments = null;
         patrolValue = null;
-        patrolState = null;
+        walkerX = null;
         patrolTimer = null;
         patrolFrame = null;
         patrolSpeed = null;
@@ -5488,7 +5286,7 @@ public class FroggerGame extends BaseCanvas {
         shotSize = null;
         shotValue = null;
         shotState = null;
-        shotTimer = null;
+        trackPathPos = null;
         shotFrame = null;
         shotSpeed = null;
         shotDir = null;
@@ -5499,150 +5297,150 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void allocateArrays() {
-        pathX = new int[gravity];
-        pathY = new int[gravity];
-        pickupX = exitX = new int[friction];
-        pickupY = exitY = new int[friction];
-        bufferDummy = exitW = new int[friction];
-        pickupH = exitH = new int[friction];
-        pickupKind = exitLevel = new int[friction];
-        cellA = new int[cellCapacity];
-        cellB = new int[cellCapacity];
-        cellC = new int[cellCapacity];
-        objX = new int[maxSpeed];
-        objY = new int[maxSpeed];
-        objHeight = new int[maxSpeed];
-        objTile = new int[maxSpeed];
-        objPixelY = new int[maxSpeed];
-        objFlip = new int[maxSpeed];
-        bladeX2 = platformX = wallX = new int[blockedCountA];
-        bladeY = platformY = wallY = new int[blockedCountA];
-        enemyStartY = platformPrevY = new int[blockedCountA];
-        bladeW = wallWidth = new int[blockedCountA];
-        bladeH = wallHeight = new int[blockedCountA];
-        frameVisible = new boolean[blockedCountA];
-        frameLooped = platformMoving = new boolean[blockedCountA];
-        frameOffsets = new int[blockedCountA];
-        frameData = platformPathX = new int[blockedCountA][];
-        frameTiles = platformPathY = new int[blockedCountA][];
-        enemyRange = new int[blockedCountA];
-        enemyDir = platformTime = new int[blockedCountA];
-        logRowStarts = new int[animalCount];
-        logRowIds = new int[animalCount];
-        logRowLengths = new int[animalCount];
-        npcKind = logRowHeights = new int[animalCount];
-        logMarks = new int[animalCount][];
-        trackSegments = new int[animalCount][];
-        doorX = new int[drumCount];
-        currentFrame = doorA = new int[drumCount];
-        previousFrame = new int[drumCount];
-        doorW = new int[drumCount];
-        doorH = new int[drumCount];
-        baseFrame = doorB = new int[drumCount];
-        doorOffset = new int[drumCount];
-        edgeCost = new int[blockedCountB];
-        edgeWeight = new int[blockedCountB];
-        edgeRows = routeLength = new int[blockedCountB];
-        edgeTo = new int[blockedCountB];
-        edgeVisited = new boolean[blockedCountB];
-        blockedCodesB = new boolean[blockedCountB];
-        blockedCodesC = new int[blockedCountB];
-        edgePaths = new int[blockedCountB][];
-        bladeX = lineStartX = new int[bladeCapacity];
-        bladeY2 = lineStartY = new int[bladeCapacity];
-        bladeAngle = lineEndX = new int[bladeCapacity];
-        bladeSpeed = lineEndY = new int[bladeCapacity];
-        bladeColor = new int[bladeCapacity];
-        bladeLength = lineSteps = ropePointCount = new int[bladeCapacity];
-        boxX = new int[boxTotal];
-        boxY = new int[boxTotal];
-        boxLinkId = new int[boxTotal];
-        boxLinkParam = new int[boxTotal];
-        fireX = triggerX = new int[bonusScore];
-        fireY = triggerY = new int[bonusScore];
-        fireW = triggerW = new int[bonusScore];
-        fireH = triggerH = new int[bonusScore];
-        fireDelay = triggerParam = new int[bonusScore];
-        fireStartPhase = triggerValue = new int[bonusScore];
-        blockX = blobX = new int[cannonCount];
-        blockStartY = new int[cannonCount];
-        blockFineY = blobY = new int[cannonCount];
-        blockType = blockHeight = blobHeight = new int[cannonCount];
-        coinSlot = blockGroup = new int[cannonCount];
-        coinOffset = blockDelay = new int[cannonCount];
-        spriteFlag = blockRespawnTimer = blobHidden = new int[cannonCount];
-        coinTimerValue = blockTimer = blobTimer = new int[cannonCount];
-        blockVel = new int[cannonCount];
-        arcWidth = new int[arcCapacity];
-        arcPoints = flyerPathX = new int[arcCapacity][];
-        arcSegments = flyerPathY = new int[arcCapacity][];
-        arcStart = flyerX = turretX = new int[arcCapacity];
-        arcEnd = flyerY = turretY = new int[arcCapacity];
-        arcRadius = flyerDir = turretFacing = new int[arcCapacity];
-        arcAngle = flyerHealth = turretAlive = new int[arcCapacity];
-        arcHeight = flyerPathPos = new int[arcCapacity];
-        arcColors = flyerArea = new int[arcCapacity * 4];
-        coinX = jumperX = coinY2 = new int[hazardCount];
-        itemX = jumperFineX = new int[hazardCount];
-        coinY = jumperY = coinX2 = new int[hazardCount];
-        itemState = jumperMinX = new int[hazardCount];
-        itemCount = jumperBaseY = new int[hazardCount];
-        itemHeight = itemTimer = jumperRange = new int[hazardCount];
-        itemIcon = new int[hazardCount];
-        coinFrame = jumperDir = coinFrame2 = new int[hazardCount];
-        coinTimer = jumperWakeTimer = doorBreakTimer = new int[hazardCount];
-        coinCount2 = jumperHealth = doorHealth = new int[hazardCount];
-        coinTaken = jumperCooldown = doorTimer = new int[hazardCount];
-        itemLevel = jumperHeight = coinA = new int[hazardCount];
-        itemFlag = jumperJumpVel = new int[hazardCount];
-        pegCount = new int[difficulty];
-        gridX = walkerPathX = new int[difficulty][];
-        gridY = walkerPathY = new int[difficulty][];
-        patrolState = walkerX = new int[difficulty];
-        patrolGoal = walkerY = new int[difficulty];
-        pegDir = new int[difficulty];
-        patrolPos = walkerPathPos = new int[difficulty];
-        patrolFace = walkerAnim = new int[difficulty];
-        patrolBox = walkerArea = new int[difficulty * 4];
-        rowIndex = routeAreaX = new int[blobCount];
-        rowStart = routeAreaY = new int[blobCount];
-        rowEnd = routeAreaWidth = new int[blobCount];
-        rowLength = routeAreaHeight = new int[blobCount];
-        crateFacing = cannonFacing = new int[blobCount];
-        blobAlive = cannonKind = new int[blobCount];
-        crateAlive = cannonHealth = new int[blobCount];
-        crateX = cannonX = new int[blobCount];
-        crateY = cannonY = new int[blobCount];
-        routeTime = new int[blobCount];
-        routeX = routePathX = new int[blobCount][];
-        routeY = routePathY = new int[blobCount][];
-        enemyAlive = shooterHealth = enemyPower = new int[bladeCount];
-        enemyX = shooterX = new int[bladeCount];
-        enemyY = shooterY = new int[bladeCount];
-        flameHeat = shooterCooldown = enemyJailTicks = new int[bladeCount];
-        aliveFlags = shooterActive = enemyInJail = new boolean[bladeCount];
-        boxPos = trackPositions = offsetPairs = shotPositions = new int[arrowCount * 2];
-        boxSlot = new int[arrowCount];
-        pairWeights = phaseTracks = new int[arrowCount];
-        boxStartX = trackPathX = new int[arrowCount][];
-        boxStartY = trackPathY = new int[arrowCount][];
-        boxState = trackStatusA = shotTimer = new int[arrowCount];
-        boxRespawn = trackOffset1 = new int[arrowCount];
-        boxCooldown = trackStatusB = shotHidden = new int[arrowCount];
-        bossX = bossAreaX = new int[bossCount];
-        bossY = bossAreaY = new int[bossCount];
-        bossWidth = bossAreaW = new int[bossCount];
-        bossHeight = bossAreaH = new int[bossCount];
-        bossSprite = bossFirstGroup = new int[bossCount];
-        bossAltSprite = bossSecondGroup = new int[bossCount];
-        bossAlive = bossHealth = new int[bossCount];
-        bossState = bossType = new int[bossCount];
-        bossPhaseTimer = bossStateTimer = new int[bossCount];
-        bossDrawX = bossX2 = new int[bossCount];
-        bossDrawY = bossY2 = new int[bossCount];
-        bossPosFineX = bossFineX = new int[bossCount];
-        bossPosFine = bossFineY = new int[bossCount];
-        bossVel = bossVelocity = bossDir = new int[bossCount];
+        startPosX = new int[startCount];
+        startPosY = new int[startCount];
+        exitX = new int[exitCount];
+        exitY = new int[exitCount];
+        exitW = new int[exitCount];
+        exitH = new int[exitCount];
+        exitLevel = new int[exitCount];
+        signX = new int[signCount];
+        signY = new int[signCount];
+        signText = new int[signCount];
+        ropeX = new int[ropeCount];
+        ropeY = new int[ropeCount];
+        ropeSwing = new int[ropeCount];
+        ropeSegments = new int[ropeCount];
+        ropeLength = new int[ropeCount];
+        ropeFlip = new int[ropeCount];
+        platformX = new int[platformCount];
+        platformY = new int[platformCount];
+        platformPrevY = new int[platformCount];
+        platformWidth = new int[platformCount];
+        platformHeight = new int[platformCount];
+        platformStartsMoving = new boolean[platformCount];
+        platformMoving = new boolean[platformCount];
+        platformPathLength = new int[platformCount];
+        platformPathX = new int[platformCount][];
+        platformPathY = new int[platformCount][];
+        platformLinkId = new int[platformCount];
+        platformTime = new int[platformCount];
+        crumbleTileX = new int[crumbleCount];
+        crumbleTileY = new int[crumbleCount];
+        crumbleWidth = new int[crumbleCount];
+        crumbleHeight = new int[crumbleCount];
+        crumbleTimer = new int[crumbleCount][];
+        crumbleTiles = new int[crumbleCount][];
+        bobberX = new int[bobberCount];
+        bobberY = new int[bobberCount];
+        bobberPrevY = new int[bobberCount];
+        bobberWidth = new int[bobberCount];
+        bobberHeight = new int[bobberCount];
+        bobberBaseY = new int[bobberCount];
+        bobberTime = new int[bobberCount];
+        wallTileX = new int[wallCount];
+        wallTileY = new int[wallCount];
+        wallWidth = new int[wallCount];
+        wallHeight = new int[wallCount];
+        wallStartsClosed = new boolean[wallCount];
+        wallClosed = new boolean[wallCount];
+        wallLinkId = new int[wallCount];
+        wallTiles = new int[wallCount][];
+        zipStartX = new int[zipLineCount];
+        zipStartY = new int[zipLineCount];
+        zipEndX = new int[zipLineCount];
+        zipEndY = new int[zipLineCount];
+        zipWidth = new int[zipLineCount];
+        zipSteps = new int[zipLineCount];
+        switchX = new int[switchCount];
+        switchY = new int[switchCount];
+        switchLinkId = new int[switchCount];
+        switchMode = new int[switchCount];
+        triggerX = new int[triggerCount];
+        triggerY = new int[triggerCount];
+        triggerW = new int[triggerCount];
+        triggerH = new int[triggerCount];
+        triggerLinkId = new int[triggerCount];
+        triggerMode = new int[triggerCount];
+        blockX = new int[blockCount];
+        blockStartY = new int[blockCount];
+        blockFineY = new int[blockCount];
+        blockHeight = new int[blockCount];
+        blockGroup = new int[blockCount];
+        blockDelay = new int[blockCount];
+        blockRespawnTimer = new int[blockCount];
+        blockTimer = new int[blockCount];
+        blockVel = new int[blockCount];
+        flyerPathLength = new int[flyerCount];
+        flyerPathX = new int[flyerCount][];
+        flyerPathY = new int[flyerCount][];
+        flyerX = new int[flyerCount];
+        flyerY = new int[flyerCount];
+        flyerDir = new int[flyerCount];
+        flyerHealth = new int[flyerCount];
+        flyerPathPos = new int[flyerCount];
+        flyerArea = new int[flyerCount * 4];
+        jumperX = new int[jumperCount];
+        jumperFineX = new int[jumperCount];
+        jumperY = new int[jumperCount];
+        jumperMinX = new int[jumperCount];
+        jumperBaseY = new int[jumperCount];
+        jumperRange = new int[jumperCount];
+        jumperIcon = new int[jumperCount];
+        jumperDir = new int[jumperCount];
+        jumperWakeTimer = new int[jumperCount];
+        jumperHealth = new int[jumperCount];
+        jumperCooldown = new int[jumperCount];
+        jumperHeight = new int[jumperCount];
+        jumperJumpVel = new int[jumperCount];
+        walkerPathLength = new int[walkerCount];
+        walkerPathX = new int[walkerCount][];
+        walkerPathY = new int[walkerCount][];
+        walkerX = new int[walkerCount];
+        walkerY = new int[walkerCount];
+        walkerDir = new int[walkerCount];
+        walkerPathPos = new int[walkerCount];
+        walkerAnim = new int[walkerCount];
+        walkerArea = new int[walkerCount * 4];
+        cannonAreaX = new int[cannonCount];
+        cannonAreaY = new int[cannonCount];
+        cannonAreaWidth = new int[cannonCount];
+        cannonAreaHeight = new int[cannonCount];
+        cannonFacing = new int[cannonCount];
+        cannonBombTimer = new int[cannonCount];
+        cannonHealth = new int[cannonCount];
+        cannonX = new int[cannonCount];
+        cannonY = new int[cannonCount];
+        cannonPathPos = new int[cannonCount];
+        cannonPathX = new int[cannonCount][];
+        cannonPathY = new int[cannonCount][];
+        shooterHealth = new int[shooterCount];
+        shooterX = new int[shooterCount];
+        shooterY = new int[shooterCount];
+        shooterCooldown = new int[shooterCount];
+        shooterActive = new boolean[shooterCount];
+        trackPositions = new int[trackCount * 2];
+        trackLinkId = new int[trackCount];
+        trackPathLength = new int[trackCount];
+        trackPathX = new int[trackCount][];
+        trackPathY = new int[trackCount][];
+        trackPathPos = new int[trackCount];
+        trackRespawnDelay = new int[trackCount];
+        trackRespawnTimer = new int[trackCount];
+        bossAreaX = new int[bossCount];
+        bossAreaY = new int[bossCount];
+        bossAreaW = new int[bossCount];
+        bossAreaH = new int[bossCount];
+        bossFirstGroup = new int[bossCount];
+        bossSecondGroup = new int[bossCount];
+        bossHealth = new int[bossCount];
+        bossState = new int[bossCount];
+        bossStateTimer = new int[bossCount];
+        bossX = new int[bossCount];
+        bossY = new int[bossCount];
+        bossFineX = new int[bossCount];
+        bossFineY = new int[bossCount];
+        bossVelocity = new int[bossCount];
     }
 
 
@@ -5666,25 +5464,25 @@ public class FroggerGame extends BaseCanvas {
             for (int i = 0; i < (this.mapWidth * this.mapHeight); i++) {
                 this.mapData[i] = dataInputStream.readByte();
             }
-            this.gravity = dataInputStream.readByte();
-            this.friction = dataInputStream.readByte();
-            this.cellCapacity = dataInputStream.readByte();
-            this.maxSpeed = dataInputStream.readByte();
-            this.blockedCountA = dataInputStream.readByte();
-            this.animalCount = dataInputStream.readByte();
-            this.drumCount = dataInputStream.readByte();
-            this.blockedCountB = dataInputStream.readByte();
-            this.bladeCapacity = dataInputStream.readByte();
-            this.boxTotal = dataInputStream.readByte();
-            this.bonusScore = dataInputStream.readByte();
+            this.startCount = dataInputStream.readByte();
+            this.exitCount = dataInputStream.readByte();
+            this.signCount = dataInputStream.readByte();
+            this.ropeCount = dataInputStream.readByte();
+            this.platformCount = dataInputStream.readByte();
+            this.crumbleCount = dataInputStream.readByte();
+            this.bobberCount = dataInputStream.readByte();
+            this.wallCount = dataInputStream.readByte();
+            this.zipLineCount = dataInputStream.readByte();
+            this.switchCount = dataInputStream.readByte();
+            this.triggerCount = dataInputStream.readByte();
+            this.blockCount = dataInputStream.readByte();
+            this.flyerCount = dataInputStream.readByte();
+            this.jumperCount = dataInputStream.readByte();
+            this.walkerCount = dataInputStream.readByte();
             this.cannonCount = dataInputStream.readByte();
-            this.arcCapacity = dataInputStream.readByte();
-            this.hazardCount = dataInputStream.readByte();
-            this.difficulty = dataInputStream.readByte();
-            this.blobCount = dataInputStream.readByte();
-            this.blobCount += dataInputStream.readByte();
-            this.bladeCount = dataInputStream.readByte();
-            this.arrowCount = dataInputStream.readByte();
+            this.cannonCount += dataInputStream.readByte();
+            this.shooterCount = dataInputStream.readByte();
+            this.trackCount = dataInputStream.readByte();
             this.bossCount = dataInputStream.readByte();
             int pathIdx = 0;
             int pickupIdx = 0;
@@ -5721,153 +5519,153 @@ public class FroggerGame extends BaseCanvas {
                 switch(objectType) {
                     case 0:
                         this.platformSpeed = dataInputStream.readShort();
-                        this.baseSpeed = dataInputStream.readShort();
-                        this.bossHp = dataInputStream.readShort();
+                        this.bobPeriod = dataInputStream.readShort();
+                        this.crumbleTime = dataInputStream.readShort();
                         this.blockRespawnDelay = dataInputStream.readShort();
                         this.blockShakeTime = dataInputStream.readShort();
                         dataInputStream.readByte();
                         this.shooterReloadTime = dataInputStream.readShort();
                         break;
                     case 1:
-                        pathX[pathIdx] = (int) dataInputStream.readByte() * 12;
-                        pathY[pathIdx] = (int) dataInputStream.readByte() * 12;
+                        startPosX[pathIdx] = (int) dataInputStream.readByte() * 12;
+                        startPosY[pathIdx] = (int) dataInputStream.readByte() * 12;
                         pathIdx++;
                         break;
 
                     case 2:
-                        pickupX[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        pickupY[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        bufferDummy[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        pickupH[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        pickupKind[pickupIdx] = (int) dataInputStream.readByte();
+                        exitX[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        exitY[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        exitW[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        exitH[pickupIdx] = (int) dataInputStream.readByte() * 12;
+                        exitLevel[pickupIdx] = (int) dataInputStream.readByte();
                         pickupIdx++;
                         break;
                     case 3:
-                        cellA[cellIdx] = (int) dataInputStream.readByte() * 12;
-                        cellB[cellIdx] = (int) dataInputStream.readByte() * 12;
-                        cellC[cellIdx] = (int) dataInputStream.readShort();
+                        signX[cellIdx] = (int) dataInputStream.readByte() * 12;
+                        signY[cellIdx] = (int) dataInputStream.readByte() * 12;
+                        signText[cellIdx] = (int) dataInputStream.readShort();
                         cellIdx++;
                         break;
                     case 4:
                         int i =2;
-                        objX[objIdx] = (int) (dataInputStream.readByte() * 12) + i;
-                        objY[objIdx] = (int) dataInputStream.readByte() * 12;
-                        objHeight[objIdx] = (int) (dataInputStream.readByte() * 12) - i*2;
-                        objX[objIdx] += objHeight[objIdx]/2; // center
-                        objTile[objIdx] = (int) dataInputStream.readByte();
-                        objPixelY[objIdx] = objTile[objIdx] * 12;
-                        objFlip[objIdx] = (int) dataInputStream.readByte()%2;
+                        ropeX[objIdx] = (int) (dataInputStream.readByte() * 12) + i;
+                        ropeY[objIdx] = (int) dataInputStream.readByte() * 12;
+                        ropeSwing[objIdx] = (int) (dataInputStream.readByte() * 12) - i*2;
+                        ropeX[objIdx] += ropeSwing[objIdx]/2; // center
+                        ropeSegments[objIdx] = (int) dataInputStream.readByte();
+                        ropeLength[objIdx] = ropeSegments[objIdx] * 12;
+                        ropeFlip[objIdx] = (int) dataInputStream.readByte()%2;
                         objIdx++;
                         break;
                     case 5:
-                        bladeW[frameIdx] = 12 * (int) dataInputStream.readByte();
-                        bladeH[frameIdx] = 12;
-                        frameVisible[frameIdx] = ((int) dataInputStream.readByte() == 0);
-                        frameLooped[frameIdx] = frameVisible[frameIdx];
-                        frameOffsets[frameIdx] = (int) dataInputStream.readByte();
+                        platformWidth[frameIdx] = 12 * (int) dataInputStream.readByte();
+                        platformHeight[frameIdx] = 12;
+                        platformStartsMoving[frameIdx] = ((int) dataInputStream.readByte() == 0);
+                        platformMoving[frameIdx] = platformStartsMoving[frameIdx];
+                        platformPathLength[frameIdx] = (int) dataInputStream.readByte();
 
-                        frameData[frameIdx] = new int[frameOffsets[frameIdx]];
-                        frameTiles[frameIdx] = new int[frameOffsets[frameIdx]];
+                        platformPathX[frameIdx] = new int[platformPathLength[frameIdx]];
+                        platformPathY[frameIdx] = new int[platformPathLength[frameIdx]];
 
                         int m = 0;
-                        for(int l = 0; l < frameOffsets[frameIdx]; l++){
-                            frameData[frameIdx][l] = 12 * (int) dataInputStream.readByte();
-                            frameTiles[frameIdx][l] = 12 * (int) dataInputStream.readByte();
+                        for(int l = 0; l < platformPathLength[frameIdx]; l++){
+                            platformPathX[frameIdx][l] = 12 * (int) dataInputStream.readByte();
+                            platformPathY[frameIdx][l] = 12 * (int) dataInputStream.readByte();
                         }
 
-                        bladeX2[frameIdx] = frameData[frameIdx][m];
-                        bladeY[frameIdx] = frameTiles[frameIdx][m];
-                        enemyStartY[frameIdx] = bladeY[frameIdx];
+                        platformX[frameIdx] = platformPathX[frameIdx][m];
+                        platformY[frameIdx] = platformPathY[frameIdx][m];
+                        platformPrevY[frameIdx] = platformY[frameIdx];
 
-                        enemyRange[frameIdx] = dataInputStream.readShort();
-                        enemyDir[frameIdx] = 0;
+                        platformLinkId[frameIdx] = dataInputStream.readShort();
+                        platformTime[frameIdx] = 0;
                         frameIdx++;
                         break;
                     case 6:
-                        logRowStarts[logIdx] = (int) dataInputStream.readByte();
-                        logRowIds[logIdx] = (int) dataInputStream.readByte();
+                        crumbleTileX[logIdx] = (int) dataInputStream.readByte();
+                        crumbleTileY[logIdx] = (int) dataInputStream.readByte();
                         final byte x2 = dataInputStream.readByte();
-                        logRowLengths[logIdx] = (int) x2;
-                        npcKind[logIdx] = (int) dataInputStream.readByte();
-                        logMarks[logIdx] = new int[x2];
+                        crumbleWidth[logIdx] = (int) x2;
+                        crumbleHeight[logIdx] = (int) dataInputStream.readByte();
+                        crumbleTimer[logIdx] = new int[x2];
                         logIdx++;
                         break;
                     case 7:
-                        doorX[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        currentFrame[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        doorW[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        doorH[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        baseFrame[doorIdx] = currentFrame[doorIdx];
+                        bobberX[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        bobberY[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        bobberWidth[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        bobberHeight[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        bobberBaseY[doorIdx] = bobberY[doorIdx];
                         x = (int) dataInputStream.readByte();
-                        doorOffset[doorIdx] = baseSpeed * (1 - x) / 2;
+                        bobberTime[doorIdx] = bobPeriod * (1 - x) / 2;
                         updateFrame(doorIdx);
                         doorIdx++;
                         break;
                     case 8:
-                        edgeCost[edgeIdx] = (int) dataInputStream.readByte();
-                        edgeWeight[edgeIdx] = (int) dataInputStream.readByte();
-                        edgeRows[edgeIdx] = (int) dataInputStream.readByte();
-                        edgeTo[edgeIdx] = (int) dataInputStream.readByte();
-                        edgeVisited[edgeIdx] = ((int) dataInputStream.readByte() == 0);
-                        blockedCodesB[edgeIdx] = edgeVisited[edgeIdx];
-                        blockedCodesC[edgeIdx] = (int) dataInputStream.readShort();
-                        edgePaths[edgeIdx] = new int[edgeRows[edgeIdx]*edgeTo[edgeIdx]];
+                        wallTileX[edgeIdx] = (int) dataInputStream.readByte();
+                        wallTileY[edgeIdx] = (int) dataInputStream.readByte();
+                        wallWidth[edgeIdx] = (int) dataInputStream.readByte();
+                        wallHeight[edgeIdx] = (int) dataInputStream.readByte();
+                        wallStartsClosed[edgeIdx] = ((int) dataInputStream.readByte() == 0);
+                        wallClosed[edgeIdx] = wallStartsClosed[edgeIdx];
+                        wallLinkId[edgeIdx] = (int) dataInputStream.readShort();
+                        wallTiles[edgeIdx] = new int[wallWidth[edgeIdx]*wallHeight[edgeIdx]];
                         edgeIdx++;
                         break;
                     case 9:
-                        bladeX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
-                        bladeY2[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
-                        bladeAngle[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
-                        bladeSpeed[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
-                        bladeColor[bladeIdx] = abs(bladeX[bladeIdx] - bladeAngle[bladeIdx]);
-                        bladeLength[bladeIdx] = bladeColor[bladeIdx]/12;
+                        zipStartX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
+                        zipStartY[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        zipEndX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
+                        zipEndY[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        zipWidth[bladeIdx] = abs(zipStartX[bladeIdx] - zipEndX[bladeIdx]);
+                        zipSteps[bladeIdx] = zipWidth[bladeIdx]/12;
                         bladeIdx++;
                         break;
                     case 10:
-                        boxX[boxIdx] = (int) dataInputStream.readByte()* 12;
-                        boxY[boxIdx] = (int) dataInputStream.readByte()* 12;
-                        boxLinkId[boxIdx] = (int) dataInputStream.readShort();
-                        boxLinkParam[boxIdx] = dataInputStream.readByte();
+                        switchX[boxIdx] = (int) dataInputStream.readByte()* 12;
+                        switchY[boxIdx] = (int) dataInputStream.readByte()* 12;
+                        switchLinkId[boxIdx] = (int) dataInputStream.readShort();
+                        switchMode[boxIdx] = dataInputStream.readByte();
                         boxIdx++;
                         break;
                     case 11:
-                        fireX[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        fireY[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        fireW[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        fireH[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        fireDelay[fireIdx] = (int) dataInputStream.readShort();
-                        fireStartPhase[fireIdx] = (int) dataInputStream.readByte();
+                        triggerX[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        triggerY[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        triggerW[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        triggerH[fireIdx] = (int) dataInputStream.readByte()* 12;
+                        triggerLinkId[fireIdx] = (int) dataInputStream.readShort();
+                        triggerMode[fireIdx] = (int) dataInputStream.readByte();
                         fireIdx++;
                         break;
                     case 12:
                         blockX[blockIdx] = (int) dataInputStream.readByte()* 12;
                         blockStartY[blockIdx] = (int) dataInputStream.readByte()* 12;
                         blockFineY[blockIdx] = blockStartY[blockIdx] << 7;
-                        blockType[blockIdx] = (int) dataInputStream.readByte();
-                        blockType[blockIdx] = ((blockType[blockIdx] + 2) * 19) / 3;
-                        coinSlot[blockIdx] = (int) dataInputStream.readShort();
-                        coinOffset[blockIdx] = (int) dataInputStream.readShort();
-                        spriteFlag[blockIdx] = 0;
-                        coinTimerValue[blockIdx] = blockShakeTime + coinOffset[blockIdx];
+                        blockHeight[blockIdx] = (int) dataInputStream.readByte();
+                        blockHeight[blockIdx] = ((blockHeight[blockIdx] + 2) * 19) / 3;
+                        blockGroup[blockIdx] = (int) dataInputStream.readShort();
+                        blockDelay[blockIdx] = (int) dataInputStream.readShort();
+                        blockRespawnTimer[blockIdx] = 0;
+                        blockTimer[blockIdx] = blockShakeTime + blockDelay[blockIdx];
                         blockVel[blockIdx] = 0;
                         blockIdx++;
                         break;
                     case 13:
-                        arcWidth[arcIdx] = (int) dataInputStream.readByte();
-                        arcPoints[arcIdx] = new int[arcWidth[arcIdx]];
-                        arcSegments[arcIdx] = new int[arcWidth[arcIdx]];
+                        flyerPathLength[arcIdx] = (int) dataInputStream.readByte();
+                        flyerPathX[arcIdx] = new int[flyerPathLength[arcIdx]];
+                        flyerPathY[arcIdx] = new int[flyerPathLength[arcIdx]];
                         int dx = 0;
-                        while(dx < arcWidth[arcIdx]){
-                            arcPoints[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
-                            arcSegments[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
+                        while(dx < flyerPathLength[arcIdx]){
+                            flyerPathX[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
+                            flyerPathY[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
                             dx++;
                         }
 
-                        arcStart[arcIdx] = arcPoints[arcIdx][0];
-                        arcEnd[arcIdx] = arcSegments[arcIdx][0];
-                        arcRadius[arcIdx] = 1;
-                        arcAngle[arcIdx] = 1;
-                        arcHeight[arcIdx] = 0;
+                        flyerX[arcIdx] = flyerPathX[arcIdx][0];
+                        flyerY[arcIdx] = flyerPathY[arcIdx][0];
+                        flyerDir[arcIdx] = 1;
+                        flyerHealth[arcIdx] = 1;
+                        flyerPathPos[arcIdx] = 0;
                         arcIdx++;
                         break;
                     case 14:
@@ -5900,114 +5698,114 @@ public class FroggerGame extends BaseCanvas {
                         maxY = pointY;
                         width = maxX - minX;
 
-                        coinX[coinIdx] = (int) dataInputStream.readByte() * 12;
-                        itemX[coinIdx] = coinX[coinIdx] << 7;
-                        coinY[coinIdx] = (int) dataInputStream.readByte() * 12;
+                        jumperX[coinIdx] = (int) dataInputStream.readByte() * 12;
+                        jumperFineX[coinIdx] = jumperX[coinIdx] << 7;
+                        jumperY[coinIdx] = (int) dataInputStream.readByte() * 12;
 
-                        itemState[coinIdx] = minY;
-                        itemCount[coinIdx] = maxY;
-                        itemHeight[coinIdx] = width;
-                        itemIcon[coinIdx] = 18;
+                        jumperMinX[coinIdx] = minY;
+                        jumperBaseY[coinIdx] = maxY;
+                        jumperRange[coinIdx] = width;
+                        jumperIcon[coinIdx] = 18;
 
                          x = (int) dataInputStream.readByte();
-                        coinFrame[coinIdx] = 1;
+                        jumperDir[coinIdx] = 1;
                         if (x == 0) {
-                            coinTimer[coinIdx] = 1000;
+                            jumperWakeTimer[coinIdx] = 1000;
                         } else {
-                            coinTimer[coinIdx] = -1;
+                            jumperWakeTimer[coinIdx] = -1;
                         }
-                        coinCount2[coinIdx] = 2;
+                        jumperHealth[coinIdx] = 2;
 
                         coinIdx++;
                         break;
                     case 15:
-                        pegCount[gridIdx] = (int) dataInputStream.readByte();
-                        gridX[gridIdx] = new int[pegCount[gridIdx]];
-                        gridY[gridIdx] = new int[pegCount[gridIdx]];
+                        walkerPathLength[gridIdx] = (int) dataInputStream.readByte();
+                        walkerPathX[gridIdx] = new int[walkerPathLength[gridIdx]];
+                        walkerPathY[gridIdx] = new int[walkerPathLength[gridIdx]];
 
                         int dk = 0;
 
-                        while(dk < pegCount[gridIdx]){
-                            gridX[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
-                            gridY[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
+                        while(dk < walkerPathLength[gridIdx]){
+                            walkerPathX[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
+                            walkerPathY[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
                             dk++;
                         }
 
-                        patrolState[gridIdx] = gridX[gridIdx][0];
-                        patrolGoal[gridIdx] = gridY[gridIdx][0];
-                        pegDir[gridIdx] = 1;
-                        patrolPos[gridIdx] = (int) dataInputStream.readByte();
-                        patrolPos[gridIdx] = patrolPos[gridIdx] << 10;
+                        walkerX[gridIdx] = walkerPathX[gridIdx][0];
+                        walkerY[gridIdx] = walkerPathY[gridIdx][0];
+                        walkerDir[gridIdx] = 1;
+                        walkerPathPos[gridIdx] = (int) dataInputStream.readByte();
+                        walkerPathPos[gridIdx] = walkerPathPos[gridIdx] << 10;
                         gridIdx++;
                         break;
                     case 16:
-                        rowIndex[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowStart[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowEnd[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowLength[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        crateFacing[rowIdx] = 1;
-                        blobAlive[rowIdx] = -1;
-                        crateAlive[rowIdx] = 2;
+                        cannonAreaX[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaY[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaWidth[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaHeight[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonFacing[rowIdx] = 1;
+                        cannonBombTimer[rowIdx] = -1;
+                        cannonHealth[rowIdx] = 2;
                         rowIdx++;
                         break;
                     case 17:
-                        rowIndex[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowStart[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowEnd[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        rowLength[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        crateFacing[rowIdx] = 1;
-                        blobAlive[rowIdx] = 0;
-                        crateAlive[rowIdx] = 2;
+                        cannonAreaX[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaY[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaWidth[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaHeight[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonFacing[rowIdx] = 1;
+                        cannonBombTimer[rowIdx] = 0;
+                        cannonHealth[rowIdx] = 2;
                         rowIdx++;
                         break;
 
 
                     case 18:
-                        enemyAlive[enemyIdx] = 1;
-                        enemyX[enemyIdx] = (int) dataInputStream.readByte() * 12 + 6 - 7;
-                        enemyY[enemyIdx] = (int) dataInputStream.readByte() * 12 + 2;
-                        flameHeat[enemyIdx] = 0;
-                        aliveFlags[enemyIdx] = true;
+                        shooterHealth[enemyIdx] = 1;
+                        shooterX[enemyIdx] = (int) dataInputStream.readByte() * 12 + 6 - 7;
+                        shooterY[enemyIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        shooterCooldown[enemyIdx] = 0;
+                        shooterActive[enemyIdx] = true;
                         enemyIdx++;
                         break;
                     case 19:
-                        pairWeights[slotIdx] = (int) dataInputStream.readByte();
-                        boxStartX[slotIdx] = new int[pairWeights[slotIdx]];
-                        boxStartY[slotIdx] = new int[pairWeights[slotIdx]];
+                        trackPathLength[slotIdx] = (int) dataInputStream.readByte();
+                        trackPathX[slotIdx] = new int[trackPathLength[slotIdx]];
+                        trackPathY[slotIdx] = new int[trackPathLength[slotIdx]];
                         dk = 0;
-                        while(dk < pairWeights[slotIdx]){
-                            boxStartX[slotIdx][dk] = 12*(int)dataInputStream.readByte();
-                            boxStartY[slotIdx][dk] = 12*(int)dataInputStream.readByte();
+                        while(dk < trackPathLength[slotIdx]){
+                            trackPathX[slotIdx][dk] = 12*(int)dataInputStream.readByte();
+                            trackPathY[slotIdx][dk] = 12*(int)dataInputStream.readByte();
                             dk++;
                         }
-                        boxPos[slotIdx<<1] = boxStartX[slotIdx][0];
-                        boxPos[(slotIdx<<1)+1] = boxStartY[slotIdx][0];
-                        boxSlot[slotIdx] = (int)dataInputStream.readShort();
-                        boxState[slotIdx] = -1;
-                        boxRespawn[slotIdx] = (int)dataInputStream.readShort();
-                        boxCooldown[slotIdx] = 0;
+                        trackPositions[slotIdx<<1] = trackPathX[slotIdx][0];
+                        trackPositions[(slotIdx<<1)+1] = trackPathY[slotIdx][0];
+                        trackLinkId[slotIdx] = (int)dataInputStream.readShort();
+                        trackPathPos[slotIdx] = -1;
+                        trackRespawnDelay[slotIdx] = (int)dataInputStream.readShort();
+                        trackRespawnTimer[slotIdx] = 0;
                         slotIdx++;
                         break;
                     case 20:
-                        bossX[0] = (int) dataInputStream.readByte()* 12 + 6;
-                        bossY[0] = (int) dataInputStream.readByte()* 12;
-                        bossWidth[0] = (int) dataInputStream.readByte()* 12 - 12;
-                        bossHeight[0] = (int) dataInputStream.readByte()* 12;
+                        bossAreaX[0] = (int) dataInputStream.readByte()* 12 + 6;
+                        bossAreaY[0] = (int) dataInputStream.readByte()* 12;
+                        bossAreaW[0] = (int) dataInputStream.readByte()* 12 - 12;
+                        bossAreaH[0] = (int) dataInputStream.readByte()* 12;
 
-                        bossWidth[0] -= 24;
-                        bossY[0] -= 18;
-                        bossHeight[0] -= 12;
-                        bossSprite[0] = dataInputStream.readShort();
-                        bossAltSprite[0] = (int) dataInputStream.readShort();
+                        bossAreaW[0] -= 24;
+                        bossAreaY[0] -= 18;
+                        bossAreaH[0] -= 12;
+                        bossFirstGroup[0] = dataInputStream.readShort();
+                        bossSecondGroup[0] = (int) dataInputStream.readShort();
 
-                        bossAlive[0] = bossMaxHealth = dataInputStream.readShort();
+                        bossHealth[0] = bossMaxHealth = dataInputStream.readShort();
 
                         bossState[0] = 1;
-                        bossPhaseTimer[0] = -1;
-                        bossDrawX[0] = bossX[0] + bossWidth[0];
-                        bossPosFineX[0] = bossDrawX[0] << 7;
-                        bossDrawY[0] = bossY[0] + bossHeight[0];
-                        bossPosFine[0] = bossDrawY[0] << 7;
+                        bossStateTimer[0] = -1;
+                        bossX[0] = bossAreaX[0] + bossAreaW[0];
+                        bossFineX[0] = bossX[0] << 7;
+                        bossY[0] = bossAreaY[0] + bossAreaH[0];
+                        bossFineY[0] = bossY[0] << 7;
                         break;
                     default: 
                         throw new IllegalArgumentException(
@@ -6615,65 +6413,65 @@ public class FroggerGame extends BaseCanvas {
 
     public boolean canJump(int px, int py, int w, int h) {
         int PV_H = 7;
-        if (bossCount > 0 && bossAlive[0] > 0) {
+        if (bossCount > 0 && bossHealth[0] > 0) {
             int bw = (bossState[0] == 0 || bossState[0] == 3) ? 13 : 26;
             if (rectsOverlap(
-                    bossDrawX[0] + ((24 - bw) / 2), bossDrawY[0] + (34 - bw),
+                    bossX[0] + ((24 - bw) / 2), bossY[0] + (34 - bw),
                     bw, bw, px, py, w, h)) return true;
         }
         // 缩小碰撞框：px+1, py+1, w-2, h-2
         px++; py++; w -= 2; h -= 2;
-        if (blobCount > 0) {
+        if (cannonCount > 0) {
             int cx = 5; int cw = 11; int cy = 3; int ch = 7;
-            for (int i = 0; i < blobCount; i++) {
-                if (crateAlive[i] > 0 && rectsOverlap(
-                        crateX[i] + cx, crateY[i] + cy, cw, ch, px, py, w, h)) return true;
+            for (int i = 0; i < cannonCount; i++) {
+                if (cannonHealth[i] > 0 && rectsOverlap(
+                        cannonX[i] + cx, cannonY[i] + cy, cw, ch, px, py, w, h)) return true;
             }
         }
         // 再缩小 2px
         px += 2; py += 2; w -= 4; h -= 4;
-        for (int i = 0; i < bladeCount; i++) {
-            if (enemyAlive[i] > 0 && rectsOverlap(
-                    enemyX[i], enemyY[i],
+        for (int i = 0; i < shooterCount; i++) {
+            if (shooterHealth[i] > 0 && rectsOverlap(
+                    shooterX[i], shooterY[i],
                     14, 15, px, py, w, h)) return true;
         }
-        for (int i = 0; i < hazardCount; i++) {
-            if (coinCount2[i] > 0 && coinTimer[i] <= 0 && rectsOverlap(
-                    coinX[i], coinY[i],
+        for (int i = 0; i < jumperCount; i++) {
+            if (jumperHealth[i] > 0 && jumperWakeTimer[i] <= 0 && rectsOverlap(
+                    jumperX[i], jumperY[i],
                     15, 17, px, py, w, h)) return true;
         }
-        for (int i = 0; i < arcCapacity; i++) {
-            if (arcAngle[i] > 0 && rectsOverlap(
-                    arcStart[i], arcEnd[i],
+        for (int i = 0; i < flyerCount; i++) {
+            if (flyerHealth[i] > 0 && rectsOverlap(
+                    flyerX[i], flyerY[i],
                     11, PV_H, px, py, w, h)) return true;
         }
-        for (int i = 0; i < difficulty; i++) {
-            if (rectsOverlap(patrolState[i], patrolGoal[i],
+        for (int i = 0; i < walkerCount; i++) {
+            if (rectsOverlap(walkerX[i], walkerY[i],
                     12, 13, px, py, w, h)) return true;
         }
-        for (int i = 0; i < arrowCount; i++) {
-            if (boxCooldown[i] != 0) continue;
-            if (boxState[i] == -1) continue;
-            if (rectsOverlap(boxPos[i<<1] - 9, boxPos[(i<<1)+1] - 9,
+        for (int i = 0; i < trackCount; i++) {
+            if (trackRespawnTimer[i] != 0) continue;
+            if (trackPathPos[i] == -1) continue;
+            if (rectsOverlap(trackPositions[i<<1] - 9, trackPositions[(i<<1)+1] - 9,
                              18, 18, px, py, w, h)) {
-                onTrackArrived(boxPos[i<<1], boxPos[(i<<1)+1]);
-                boxPos[i<<1] = boxStartX[i][0];
-                boxPos[(i<<1)+1] = boxStartY[i][0];
-                boxState[i] = -1;
-                if (boxRespawn[i] == 0) {
-                    boxCooldown[i] = -1;
+                onTrackArrived(trackPositions[i<<1], trackPositions[(i<<1)+1]);
+                trackPositions[i<<1] = trackPathX[i][0];
+                trackPositions[(i<<1)+1] = trackPathY[i][0];
+                trackPathPos[i] = -1;
+                if (trackRespawnDelay[i] == 0) {
+                    trackRespawnTimer[i] = -1;
                 } else {
-                    boxCooldown[i] = boxRespawn[i];
-                    if (boxCooldown[i] < 3000) boxCooldown[i] = 3000;
+                    trackRespawnTimer[i] = trackRespawnDelay[i];
+                    if (trackRespawnTimer[i] < 3000) trackRespawnTimer[i] = 3000;
                 }
                 return true;
             }
         }
-        for (int i = 0; i < cannonCount; i++) {
-            if (spriteFlag[i] == 0 && coinTimerValue[i] >= 0) {
+        for (int i = 0; i < blockCount; i++) {
+            if (blockRespawnTimer[i] == 0 && blockTimer[i] >= 0) {
                 int yTop = blockFineY[i] >> 7;
                 if (rectsOverlap(blockX[i] + 3, yTop, 3,
-                                 blockType[i] - 6, px, py, w, h)) return true;
+                                 blockHeight[i] - 6, px, py, w, h)) return true;
             }
         }
         return false;
@@ -6736,11 +6534,11 @@ public class FroggerGame extends BaseCanvas {
                     && hitDude(playerX, py + dy >> 7, 11,
                         18, jumpVelocity, playerY);
         if (onSlider) {
-            if (focusIndex < blockedCountA)
-                dy = bladeY[focusIndex]
+            if (focusIndex < platformCount)
+                dy = platformY[focusIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
             else
-                dy = currentFrame[focusIndex - blockedCountA]
+                dy = bobberY[focusIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         while (moved != dy && !blockedDown && !blockedUp) {
@@ -6868,7 +6666,7 @@ public class FroggerGame extends BaseCanvas {
             mapPosition += throwPower;
             throwPower += 8;
             if (throwPower > 48) throwPower = 48;
-            if (mapPosition > bladeLength[currentMapIndex] - 1 << 7) {
+            if (mapPosition > zipSteps[currentMapIndex] - 1 << 7) {
                 jumpVelocityX = 0;
                 jumpVelocity = 0;
                 removeWall (12);
@@ -6884,11 +6682,11 @@ public class FroggerGame extends BaseCanvas {
                                    - 9 << 7);
         } else if (playerState == 9) {
             i1 += camTweenX;
-            if (focusIndex < blockedCountA)
-                i2 = bladeY[focusIndex]
+            if (focusIndex < platformCount)
+                i2 = platformY[focusIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
             else
-                i2 = currentFrame[focusIndex - blockedCountA]
+                i2 = bobberY[focusIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         if (playerState != 10 && playerState != 5) {
@@ -6978,8 +6776,8 @@ public class FroggerGame extends BaseCanvas {
                     removeWall (10);
                     currentMapIndex = is_25_[0];
                     mapPosition = is_25_[1];
-                    if (bladeX[currentMapIndex]
-                            > bladeAngle[currentMapIndex])
+                    if (zipStartX[currentMapIndex]
+                            > zipEndX[currentMapIndex])
                         this.facing = 1;
                     else this.facing = 0;
                     setScrollX (
@@ -7012,30 +6810,30 @@ public class FroggerGame extends BaseCanvas {
             int ph = 18;
             int pw = 11;
             int dir = this.facing;
-            fillBlock (px, py, enemyAlive, enemyX, enemyY,
+            fillBlock (px, py, shooterHealth, shooterX, shooterY,
                               14, 15,
                               dir, attackRange, 18);
-            fillBlock (px, py, arcAngle, arcStart, arcEnd,
+            fillBlock (px, py, flyerHealth, flyerX, flyerY,
                               11, 15, dir,
                               attackRange, 13);
-            fillBlock (px, py, crateAlive, crateX, crateY,
+            fillBlock (px, py, cannonHealth, cannonX, cannonY,
                               22, 15, dir,
                               attackRange, 16);
-            fillBlock (px, py, coinCount2, coinX, coinY,
+            fillBlock (px, py, jumperHealth, jumperX, jumperY,
                               15, 17,
                               dir, attackRange, 14);
             if (bossCount > 0
-                && (bossPhaseTimer[0] > 0
+                && (bossStateTimer[0] > 0
                     || bossState[0] != 0 && bossState[0] != 3))
-                fillBlock (px, py, bossAlive, bossDrawX, bossDrawY,
+                fillBlock (px, py, bossHealth, bossX, bossY,
                               24, 34,
                               dir, attackRange, 20);
             if (hitResult == -1) {
-                fillBlock (px, py, null, boxX, boxY,
+                fillBlock (px, py, null, switchX, switchY,
                                   12, 12, dir,
                                   attackRange, 10);
                 if (hitResult == -1) {
-                    fillBlock (px, py, null, cellA, cellB,
+                    fillBlock (px, py, null, signX, signY,
                                       12, 12, dir,
                                       attackRange, 3);
                 }
@@ -7045,18 +6843,18 @@ public class FroggerGame extends BaseCanvas {
             && hasLedgeAhead (this.playerX, this.playerY, 11, 18,
                                  i1, i2)) {
             if (playerState == 9
-                && focusIndex >= blockedCountA) {
-                if (11 - (currentFrame[focusIndex - blockedCountA]
-                                        - baseFrame[focusIndex - blockedCountA])
+                && focusIndex >= platformCount) {
+                if (11 - (bobberY[focusIndex - platformCount]
+                                        - bobberBaseY[focusIndex - platformCount])
                         < 0) applyDamage();
             } else applyDamage();
         }
     }
 
     public boolean checkBoxHit(int px, int py, int w, int h) {
-        for (int k = 0; k < boxTotal; k++) {
+        for (int k = 0; k < switchCount; k++) {
             if (rectsOverlap(px, py, w, h,
-                    boxX[k], boxY[k], 12, 12)) {
+                    switchX[k], switchY[k], 12, 12)) {
                 breakBox(k);
                 return true;
             }
@@ -7085,67 +6883,67 @@ public class FroggerGame extends BaseCanvas {
     public void showLevelIntro(int i1) {
         configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
               2, 0x15, 124, 84, true);
-        addWrappedText(GameMIDlet.getText(cellC[i1]), 1);
+        addWrappedText(GameMIDlet.getText(signText[i1]), 1);
         clearKeyStates();
         clearCenterKey();
     }
 
     public void setPlatformActive(int i1, boolean b) {
-        if (b != blockedCodesB[i1]) {
-            int x1 = edgeCost[i1] * 12;
-            int y1 = edgeWeight[i1] * 12;
-            int w1 = edgeRows[i1] * 12;
-            int h1 = edgeTo[i1] * 12;
-            blockedCodesB[i1] = b;
+        if (b != wallClosed[i1]) {
+            int x1 = wallTileX[i1] * 12;
+            int y1 = wallTileY[i1] * 12;
+            int w1 = wallWidth[i1] * 12;
+            int h1 = wallHeight[i1] * 12;
+            wallClosed[i1] = b;
             addParticle(x1, y1, w1, h1);
         }
     }
 
     public void setCrateOpen(int i1, boolean b) {
-        if (b != frameLooped[i1]) {
-            int x1 = bladeX2[i1];
-            int y1 = bladeY[i1];
-            int w1 = bladeW[i1];
-            int h1 = bladeH[i1];
-            frameLooped[i1] = b;
+        if (b != platformMoving[i1]) {
+            int x1 = platformX[i1];
+            int y1 = platformY[i1];
+            int w1 = platformWidth[i1];
+            int h1 = platformHeight[i1];
+            platformMoving[i1] = b;
             addParticle(x1, y1, w1, h1);
         }
     }
 
     public void setCoinPos(int i1, int i2) {
-        for (int k = 0; k < blockedCountA; k++) {
-            if (enemyRange[k] == i1) {
-                if (i2 == 2) setCrateOpen (k, !frameLooped[k]);
+        for (int k = 0; k < platformCount; k++) {
+            if (platformLinkId[k] == i1) {
+                if (i2 == 2) setCrateOpen (k, !platformMoving[k]);
                 else setCrateOpen (k, i2 == 0);
             }
         }
-        for (int k =0; k < blockedCountB; k++) {
-            if (blockedCodesC[k] == i1) {
-                boolean b = blockedCodesB[k];
-                if (i2 == 2) setPlatformActive (k, !blockedCodesB[k]);
+        for (int k =0; k < wallCount; k++) {
+            if (wallLinkId[k] == i1) {
+                boolean b = wallClosed[k];
+                if (i2 == 2) setPlatformActive (k, !wallClosed[k]);
                 else setPlatformActive (k, i2 == 0);
-                if (blockedCodesB[k] != b) fillTiles(k);
+                if (wallClosed[k] != b) fillTiles(k);
             }
         }
-        for (int k = 0; k < cannonCount; k++) {
-            if (coinSlot[k] == i1
-                && spriteFlag[k] == 0
-                && coinTimerValue[k] == blockShakeTime + coinOffset[k]
-                && i2 == 0) coinTimerValue[k] = blockShakeTime + coinOffset[k] - 1;
+        for (int k = 0; k < blockCount; k++) {
+            if (blockGroup[k] == i1
+                && blockRespawnTimer[k] == 0
+                && blockTimer[k] == blockShakeTime + blockDelay[k]
+                && i2 == 0) blockTimer[k] = blockShakeTime + blockDelay[k] - 1;
         }
-        for (int k= 0; k < arrowCount; k++) {
-            if (boxSlot[k] == i1 && boxState[k] == -1 && i2 == 0)
-                boxState[k] = 0;
+        for (int k= 0; k < trackCount; k++) {
+            if (trackLinkId[k] == i1 && trackPathPos[k] == -1 && i2 == 0)
+                trackPathPos[k] = 0;
         }
     }
 
     public void breakBox(int i1) {
-        int x1 = boxX[i1];
-        int y1 = boxY[i1];
+        int x1 = switchX[i1];
+        int y1 = switchY[i1];
         addEffect(13, x1 + 6, y1 + 6);
-        for (int k = 0; k < boxTotal; k++) {
-            if (boxX[k] == x1 && boxY[k] == y1)
-                setCoinPos (boxLinkId[k], boxLinkParam[k]);
+        for (int k = 0; k < switchCount; k++) {
+            if (switchX[k] == x1 && switchY[k] == y1)
+                setCoinPos (switchLinkId[k], switchMode[k]);
         }
     }
 

@@ -41,7 +41,7 @@ public class FightTest {
         p.release(FIRE).frames(1);
         assertEquals(9, p.i("boostCount"));
         assertTrue(has(p.a("itemKinds"), 1));
-        assertTrue(p.until(() -> p.a("arcAngle")[0] == 0, 20));
+        assertTrue(p.until(() -> p.a("flyerHealth")[0] == 0, 20));
         assertTrue(has(p.a("effectKind"), 13));
     }
 
@@ -61,22 +61,22 @@ public class FightTest {
     public void switchesAndTriggersActOnWhatSharesTheirLink() throws Exception {
         Phone p = Phone.start().load().level(3).walkTo(65, 30);
         p.hold(FIRE, 1).frames(8).hold(UP_RIGHT, 1).frames(12);
-        boolean[] moving = (boolean[]) p.get("frameLooped");
+        boolean[] moving = (boolean[]) p.get("platformMoving");
         assertFalse(moving[0]);
         p.walkTo(13 * 12 + 2, 30);
         assertTrue(moving[0]);
 
         p.level(5).walkTo(5 * 12, 30);
-        int[] timers = p.a("coinTimerValue");
+        int[] timers = p.a("blockTimer");
         int first = timers[0];
         p.frames(3);
         assertTrue(timers[0] < first);
         int[] fineY = p.a("blockFineY");
         assertTrue(p.until(() -> fineY[0] > 2 * 12 << 7, 30));
-        assertEquals(-1, p.a("boxState")[0]);
+        assertEquals(-1, p.a("trackPathPos")[0]);
         p.walkTo(18 * 12, 80);
-        assertTrue(p.a("boxState")[0] >= 0);
-        int[] ball = p.a("boxPos");
+        assertTrue(p.a("trackPathPos")[0] >= 0);
+        int[] ball = p.a("trackPositions");
         int y = ball[1];
         p.frames(5);
         assertTrue(ball[1] > y);
@@ -85,8 +85,8 @@ public class FightTest {
     @Test
     public void linkModeZeroSetsOneClearsTwoToggles() throws Exception {
         Phone p = Phone.start().load().level(3);
-        boolean[] moving = (boolean[]) p.get("frameLooped");
-        boolean[] walls = (boolean[]) p.get("blockedCodesB");
+        boolean[] moving = (boolean[]) p.get("platformMoving");
+        boolean[] walls = (boolean[]) p.get("wallClosed");
         int[] modes = {0, 0, 1, 1, 2, 2};
         boolean[] after = {true, true, false, false, true, false};
         for (int i = 0; i < modes.length; i++) {
@@ -101,17 +101,17 @@ public class FightTest {
     @Test
     public void enemiesMoveHurtOnTouchAndDie() throws Exception {
         Phone p = Phone.start().load().level(6);
-        int[] flyerX = p.a("arcStart"), flyerY = p.a("arcEnd");
+        int[] flyerX = p.a("flyerX"), flyerY = p.a("flyerY");
         int x = flyerX[0];
         p.frames(5);
         assertTrue(flyerX[0] != x);
         assertTrue(p.game.canJump(flyerX[0], flyerY[0], 11, 15));
         p.walkTo(26 * 12 - 30, 120);
         assertTrue(p.until(() -> has(p.a("itemKinds"), 11), 30));
-        assertTrue(p.game.canJump(p.a("enemyX")[0], p.a("enemyY")[0], 14, 15));
+        assertTrue(p.game.canJump(p.a("shooterX")[0], p.a("shooterY")[0], 14, 15));
 
         p.level(7);
-        int[] walkerX = p.a("patrolState"), walkerY = p.a("patrolGoal");
+        int[] walkerX = p.a("walkerX"), walkerY = p.a("walkerY");
         p.walkTo(15 * 12, 60);
         x = walkerX[0];
         p.frames(5);
@@ -120,34 +120,34 @@ public class FightTest {
         assertFalse(p.game.hitEnemies(walkerX[0], walkerY[0], 12, 13));
 
         p.level(8);
-        int[] cannonX = p.a("crateX"), cannonY = p.a("crateY");
+        int[] cannonX = p.a("cannonX"), cannonY = p.a("cannonY");
         x = cannonX[0];
         p.frames(5);
         assertTrue(cannonX[0] != x);
         assertTrue(p.game.canJump(cannonX[0] + 5, cannonY[0] + 3, 11, 7));
-        int[] jumperY = p.a("coinY"), jumperHealth = p.a("coinCount2");
+        int[] jumperY = p.a("jumperY"), jumperHealth = p.a("jumperHealth");
         p.walkTo(21 * 12, 100);
         assertTrue(p.until(() -> has(p.a("itemKinds"), 20), 60));
         p.walkTo(270, 30);
         assertTrue(p.until(() -> jumperY[0] < 9 * 12 - 4, 60));
-        assertTrue(p.game.canJump(p.a("coinX")[0], jumperY[0], 15, 17));
+        assertTrue(p.game.canJump(p.a("jumperX")[0], jumperY[0], 15, 17));
         assertTrue(jumperHealth[0] == 2);
     }
 
     @Test
     public void flyersAndShootersTakeOneHitJumpersAndCannonsTwoWalkersNone() throws Exception {
         Phone p = Phone.start().load().level(6);
-        int[] flyerHealth = p.a("arcAngle"), shooterHealth = p.a("enemyAlive");
-        p.game.hitEnemies(p.a("arcStart")[0], p.a("arcEnd")[0], 1, 1);
+        int[] flyerHealth = p.a("flyerHealth"), shooterHealth = p.a("shooterHealth");
+        p.game.hitEnemies(p.a("flyerX")[0], p.a("flyerY")[0], 1, 1);
         assertEquals(0, flyerHealth[0]);
-        p.game.hitEnemies(p.a("enemyX")[0], p.a("enemyY")[0], 1, 1);
+        p.game.hitEnemies(p.a("shooterX")[0], p.a("shooterY")[0], 1, 1);
         assertEquals(0, shooterHealth[0]);
 
         p.level(8);
-        int[] cannonHealth = p.a("crateAlive"), jumperHealth = p.a("coinCount2");
+        int[] cannonHealth = p.a("cannonHealth"), jumperHealth = p.a("jumperHealth");
         for (int hits = 1; hits <= 2; hits++) {
-            p.game.hitEnemies(p.a("crateX")[0], p.a("crateY")[0], 1, 1);
-            p.game.hitEnemies(p.a("coinX")[0], p.a("coinY")[0], 1, 1);
+            p.game.hitEnemies(p.a("cannonX")[0], p.a("cannonY")[0], 1, 1);
+            p.game.hitEnemies(p.a("jumperX")[0], p.a("jumperY")[0], 1, 1);
             assertEquals(2 - hits, cannonHealth[0]);
             assertEquals(2 - hits, jumperHealth[0]);
         }
@@ -157,8 +157,8 @@ public class FightTest {
     @Test
     public void theBossWakesJumpsShakesItsBlocksAndKeepsTheExitShutUntilItDies() throws Exception {
         Phone p = Phone.start().load().level(14);
-        int[] timer = p.a("bossPhaseTimer"), bossY = p.a("bossDrawY"), health = p.a("bossAlive");
-        int[] blocks = p.a("coinTimerValue");
+        int[] timer = p.a("bossStateTimer"), bossY = p.a("bossY"), health = p.a("bossHealth");
+        int[] blocks = p.a("blockTimer");
         int[] resting = blocks.clone();
         p.frames(20);
         assertEquals(-1, timer[0]);
@@ -176,7 +176,7 @@ public class FightTest {
         assertEquals(0, p.i("hideTimer"));
         for (int hits = 0; hits < 4; hits++) {
             assertTrue(health[0] > 0);
-            p.game.hitEnemies(p.a("bossDrawX")[0], bossY[0], 1, 1);
+            p.game.hitEnemies(p.a("bossX")[0], bossY[0], 1, 1);
         }
         assertEquals(0, health[0]);
         p.game.collectPickups(27 * 12, 8 * 12, 11, 18);

@@ -40,7 +40,7 @@ public class FlowTest {
     @Test
     public void theLastExitShowsTheFinalPanelAndAKeyAfterThreeSecondsEndsTheGame() throws Exception {
         Phone p = Phone.start().load().level(14);
-        ((int[]) p.get("bossAlive"))[0] = 0;
+        ((int[]) p.get("bossHealth"))[0] = 0;
         p.walkTo(26 * 12, 120);
         assertTrue(p.until(() -> p.i("phase") == 2, 40));
         assertEquals("Game completed", lines(p)[0]);

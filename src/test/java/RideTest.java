@@ -58,7 +58,7 @@ public class RideTest {
     public void platformsCarryThePlayerAndCrumblingFloorsDropAndComeBack() throws Exception {
         Phone p = Phone.start().load().level(3).walkTo(65, 30);
         p.hold(FIRE, 1).frames(8).hold(UP_RIGHT, 1).frames(12).walkTo(166, 50);
-        int[] platformX = p.a("bladeX2");
+        int[] platformX = p.a("platformX");
         p.until(() -> platformX[0] < 184, 200);
         p.hold(UP_RIGHT, 1);
         assertTrue(p.until(() -> p.i("playerState") == 9, 20));
@@ -68,7 +68,7 @@ public class RideTest {
         assertTrue(p.i("playerX") > x);
 
         p.level(4).walkTo(55, 20);
-        int[] top = p.a("currentFrame"), base = p.a("baseFrame");
+        int[] top = p.a("bobberY"), base = p.a("bobberBaseY");
         for (int i = 0; i < 2; i++) {
             final int platform = i;
             p.until(() -> top[platform] == base[platform], 60);
