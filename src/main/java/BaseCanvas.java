@@ -10,7 +10,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
 
     protected GameMIDlet gameMidlet;
     private volatile Thread loop;
-    private volatile boolean paused;
+    private volatile boolean continuePending;
 
     public void init(Object obj) throws Exception {
         gameMidlet = (GameMIDlet) obj;
@@ -30,7 +30,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
         long last = System.currentTimeMillis();
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
-            if (!paused) {
+            if (!continuePending) {
                 spawnEffect((int) (now - last), 0);
             }
             last = now;
@@ -56,7 +56,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
     }
 
     public void onEnter() {
-        paused = false;
+        continuePending = false;
         startLoop();
     }
 
@@ -72,11 +72,11 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
     }
 
     public void pauseGame() {
-        paused = true;
+        continuePending = true;
     }
 
     public boolean isPaused() {
-        return paused;
+        return continuePending;
     }
 
     protected void paint(Graphics g) {

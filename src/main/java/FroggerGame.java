@@ -15,40 +15,39 @@ import javax.microedition.rms.RecordStore;
 
 public class FroggerGame extends BaseCanvas {
 
-    private boolean paused = false;
-    private boolean dirty = false;
-    private int credits = 0;
-    private int maxLevelReached = 1;
+    private boolean continuePending = false;
+    private boolean hasSave = false;
+    private int savedLevel = 0;
+    private int worldsReached = 1;
     // List screen
     private List menuList = null;
     private Command backCommand;
 
-    private int cellWidth;
-    private int bestScore;
+    private int levelTime;
+    private int score;
     private int state;
-    private int nextPhase;
-    private int fillLevel;
-    private boolean finished;
-    private int phase;
-    private int resultType;
-    private int hideTimer;
-    private int resultScoreAccum;
-    private int lives;
+    private int nextState;
+    private int loadStep;
+    private boolean loadingShown;
+    private int shownResult;
+    private int pendingResult;
+    private int resultDelay;
+    private int resultTime;
     private int offsetX;
     private int offsetY;
     // Gfx
-    private Image playerImage2;
+    private Image tilesImage;
     private Image playerImage;
-    private Image enemyImage;
+    private Image slideImage;
     private Image player2Image;
     private Image arrowsImage;
-    private Image enemyImage2;
+    private Image shooterImage;
     private Image bossImage;
     private Image cannonImage;
-    private Image backdropImage;
-    private Image coinImage;
-    private Image arrowImage;
-    private Image digitImage;
+    private Image flyerImage;
+    private Image jumperImage;
+    private Image walkerImage;
+    private Image numbersImage;
     private int frameTimer;
     private boolean drawPending;
     private int mapWidth;
@@ -63,59 +62,59 @@ public class FroggerGame extends BaseCanvas {
     private int cameraVelY;
     private int cameraAccelY;
     private int cameraAccelX;
-    private int scrollX;
-    private int frogTargetY;
+    private int playerFineX;
+    private int playerFineY;
     private int playerX;
     private int playerY;
-    private int platformOffset;
-    private int jumpVelocity;
+    private int velocityX;
+    private int velocityY;
     private int speedScale;
-    private int jumpVelocityX;
+    private int targetVelocityX;
     private int playerState;
     private int animTimer;
     private int frameIndex;
     private boolean frameFlip;
     private int facing;
-    private int currentMapIndex;
-    private int throwPower;
-    private int mapPosition;
-    private int bonusCount;
-    private int counterB;
-    private int hintCount;
+    private int ropeIndex;
+    private int zipSpeed;
+    private int ropePos;
+    private int lives;
+    private int safeTimer;
+    private int livesBlinkTimer;
     private int coinCount;
-    private int boostCount;
+    private int ammo;
     private int attackRange;
-    private int bestIndex;
-    private int hitResult;
-    private boolean flashOn;
+    private int targetIndex;
+    private int targetType;
+    private boolean targetFar;
     private int cursorX;
     private int cursorY;
-    private boolean hasPower;
-    private int energyBar;
+    private boolean charging;
+    private int chargePower;
     private int delay;
-    private int animFrame2;
-    private boolean moveQueued;
-    private int hurtTimer;
-    private int animFrame;
-    private boolean pendingTurn;
-    private int slotWrite = 0;
-    private int[] slotPixelX;
-    private int[] slotPixelY;
-    private int[] itemKinds;
-    private int[] slotSpeedX;
-    private int[] colorBuffer;
+    private int punchTimer;
+    private boolean punchLanded;
+    private int popupTimer;
+    private int popupIcon;
+    private boolean firstSignPending;
+    private int projectileSlot = 0;
+    private int[] projectileX;
+    private int[] projectileY;
+    private int[] projectileKind;
+    private int[] projectileVelX;
+    private int[] projectileVelY;
     private int[] effectX = new int[5];
     private int[] effectY = new int[5];
     private int[] effectKind = new int[5];
     private int[] effectTimer = new int[5];
     private int effectIndex = 0;
-    private int ridingRow;
-    private int ridingCol;
-    private int focusIndex;
-    private int camTweenX;
-    private int camTweenY;
-    private int lastTargetX;
-    private int lastTargetY;
+    private int ledgeTileX;
+    private int ledgeTileY;
+    private int platformIndex;
+    private int platformDeltaX;
+    private int platformDeltaY;
+    private int lastLedgeX;
+    private int lastLedgeY;
     private static Random random;
     private int textAreaWidth;
     private boolean bordered;
@@ -130,24 +129,24 @@ public class FroggerGame extends BaseCanvas {
     private int visibleLines;
     private int topLine;
     private int scrollDelta;
-    private boolean gameOver;
+    private boolean panelOpen;
     private Font currentFont;
 
     private int[] sinTable;
     private int blinkTimer;
     private int globalTimer;
     private int waitTimer;
-    private boolean[] flagsA;
-    private boolean[] flagsB;
+    private boolean[] keysHeld;
+    private boolean[] keysHit;
     private boolean showHud;
     private int fadeLevel;
     private GameMIDlet midlet;
-    private boolean finished2;
+    private boolean gameEnded;
     private int storedScore;
     private boolean inputLocked;
-    private boolean cancelled;
-    private int levelIndex;
-    private int levelIndex2;
+    private boolean running;
+    private int nextLevel;
+    private int currentLevel;
     private int introTimer;
     private int particleSlot;
     private boolean[] particleUsed;
@@ -277,7 +276,7 @@ public class FroggerGame extends BaseCanvas {
     private int[] shakeOffsets;
     private int pegTotal;
     private int stepRate = 6;
-    private int[] levelScoreThresholds = {0, 3, 6, 9, 11, 14};
+    private int[] worldFirstLevel = {0, 3, 6, 9, 11, 14};
     private int[] signX;
     private int[] signY;
     private int[] signText;
@@ -305,14 +304,12 @@ public class FroggerGame extends BaseCanvas {
                              1, 1, 1, 1, 1, 1, 1, 1, 1};
     private int soundTimer = 0;
 
-    private boolean running = true;
-
     private boolean soundOn = true;
     
     private List menu = null;
     private boolean needsRedraw;
 
-    private int combo = 0;
+    private int effectSlot = 0;
     private boolean diagonalMove;
     private int frameAccum;
     private int[] sideRows;
@@ -320,7 +317,6 @@ public class FroggerGame extends BaseCanvas {
     private int[] walkerDir;
    private Command menuCommand;
    private int menuIndex;
-   private Image tilesImage = null;
    private Image itemsImage = null;
    private Image effectsImage = null;
    private Image hudImage = null;
@@ -339,7 +335,6 @@ public class FroggerGame extends BaseCanvas {
 	private Image   spriteImage = null;
 	private Image   backgroundImage = null;
 	private int     elapsedTime = 0;
-	private int     velocityX;
 	private int     animCounterState;
 	private int     frame;
 	private boolean animationFlag;
@@ -439,7 +434,7 @@ public class FroggerGame extends BaseCanvas {
 	public int      flyerCount;
 	public int      jumperCount;
 	public int      shooterCount;
-	private int     waveTime = 0;
+	private int     swingTime = 0;
 	private byte[]  tileMap;
   private static final int ANIM_EDGE_GRAB = 10;
 
@@ -487,7 +482,6 @@ public class FroggerGame extends BaseCanvas {
   public int floorItems;
   public int wanderers;
   public int shooters;
-    private int nextState;
     private int gear;
     private int levelState;
     private int scrollSpeed;
@@ -520,7 +514,7 @@ public class FroggerGame extends BaseCanvas {
     private int scoreDelta;
     private int tickCount;
     private int stageIndex;
-    private int textY;
+    private int pageRequest;
     private boolean finishRequested = false;
     private int[] trackKind;
     private int[] trackPos;
@@ -682,7 +676,6 @@ public class FroggerGame extends BaseCanvas {
     private boolean wrapX=true;
     private boolean wrapY=true;
     private boolean locked;
-    private boolean charging;
     private int[] tileData;
     private int[] bladeStartX;
     private int[] spanW;
@@ -698,8 +691,8 @@ public class FroggerGame extends BaseCanvas {
         state = 0;
 
         random = new Random(System.currentTimeMillis());
-        flagsA = new boolean[9];
-        flagsB = new boolean[9];
+        keysHeld = new boolean[9];
+        keysHit = new boolean[9];
         backCommand = new Command(gameMidlet.getText(5), Command.BACK, 2);
         int i7 = 0;
         int i8 = 1 << 15;
@@ -721,40 +714,40 @@ public class FroggerGame extends BaseCanvas {
         particleY = new int[5];
         particleW = new int[5];
         particleH = new int[5];
-        slotPixelX = new int[8];
-        slotPixelY = new int[8];
-        itemKinds = new int[8];
-        slotSpeedX = new int[8];
-        colorBuffer = new int[8];
+        projectileX = new int[8];
+        projectileY = new int[8];
+        projectileKind = new int[8];
+        projectileVelX = new int[8];
+        projectileVelY = new int[8];
 
         try {
             loadProgress("save");
         } catch (Exception e) {
         }
-        if (dirty && credits > 0 && credits <= levelScoreThresholds[5]) {
-            cancelled = true;
-            paused = true;
+        if (hasSave && savedLevel > 0 && savedLevel <= worldFirstLevel[5]) {
+            running = true;
+            continuePending = true;
         } else {
-            cancelled = false;
-            paused = false;
+            running = false;
+            continuePending = false;
         }
         loadImage(4);
     }
 
     public void pressKey(int i) {
-        flagsA[i] = true;
-        flagsB[i] = true;
+        keysHeld[i] = true;
+        keysHit[i] = true;
     }
 
     public synchronized void onKeyPressed(int keyCode, int gameAction) {
         if (keyCode == 50 || gameAction == 1) {
             pressKey(0);
-            textY--;
+            pageRequest--;
         }
 
         if (keyCode == 56 || gameAction == 6) {
             pressKey(2);
-            textY++;
+            pageRequest++;
         }
 
         if (keyCode == 52 || gameAction == 2) {
@@ -783,46 +776,46 @@ public class FroggerGame extends BaseCanvas {
 
         if (keyCode == 53 || gameAction == 8) {
             pressKey(4);
-            textY++;
+            pageRequest++;
         }
     }
 
     public synchronized void onKeyReleased(int keyCode, int gameAction) {
 
         if (keyCode == 56 || gameAction == 6) {
-            flagsA[2] = false;
+            keysHeld[2] = false;
         }
 
         if (keyCode == 50 || gameAction == 1) {
-            flagsA[0] = false;
+            keysHeld[0] = false;
         }
 
         if (keyCode == 52 || gameAction == 2) {
-            flagsA[3] = false;
+            keysHeld[3] = false;
         }
 
         if (keyCode == 54 || gameAction == 5) {
-            flagsA[1] = false;
+            keysHeld[1] = false;
         }
 
         if (keyCode == 49) {
-            flagsA[6] = false;
+            keysHeld[6] = false;
         }
 
         if (keyCode == 51) {
-            flagsA[5] = false;
+            keysHeld[5] = false;
         }
 
         if (keyCode == 55) {
-            flagsA[8] = false;
+            keysHeld[8] = false;
         }
 
         if (keyCode == 57) {
-            flagsA[7] = false;
+            keysHeld[7] = false;
         }
 
         if (keyCode == 53 || gameAction == 8) {
-            flagsA[4] = false;
+            keysHeld[4] = false;
         }
     }
 
@@ -847,7 +840,7 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 10) {
                 for (int i2 = 0; i2 < 9; i2++) {
                     if (i2 != 4) {
-                        flagsA[i2] = flagsB[i2] = false;
+                        keysHeld[i2] = keysHit[i2] = false;
                     }
                 }
             }
@@ -857,16 +850,16 @@ public class FroggerGame extends BaseCanvas {
     public void setPhase(int i) {
         switch (i) {
         case 2:
-            playerImage2 = null;
-            digitImage = null;
+            tilesImage = null;
+            numbersImage = null;
             playerImage = null;
-            enemyImage = null;
-            enemyImage2 = null;
+            slideImage = null;
+            shooterImage = null;
             bossImage = null;
             cannonImage = null;
-            backdropImage = null;
-            coinImage = null;
-            arrowImage = null;
+            flyerImage = null;
+            jumperImage = null;
+            walkerImage = null;
             releaseArrays();
             releaseImages();
             break;
@@ -894,8 +887,8 @@ public class FroggerGame extends BaseCanvas {
         try {
             switch (i) {
             case 2:
-                if (backdropImage == null && flyerCount > 0) {
-                    backdropImage = Image.createImage("/enemypenquin.png");
+                if (flyerImage == null && flyerCount > 0) {
+                    flyerImage = Image.createImage("/enemypenquin.png");
                 }
                 break;
 
@@ -919,9 +912,9 @@ public class FroggerGame extends BaseCanvas {
                 break;
 
             case 7:
-                if (enemyImage == null && (zipLineCount > 0
+                if (slideImage == null && (zipLineCount > 0
                                            || trackCount > 0 || cannonCount > 0 || blockCount > 0)) {
-                    enemyImage = Image.createImage("/player_slide.png");
+                    slideImage = Image.createImage("/player_slide.png");
                 }
                 break;
 
@@ -932,33 +925,33 @@ public class FroggerGame extends BaseCanvas {
                 break;
 
             case 8:
-                if (playerImage2 == null) {
-                    playerImage2 = Image.createImage("/tiles.png");
+                if (tilesImage == null) {
+                    tilesImage = Image.createImage("/tiles.png");
                 }
                 break;
 
             case 10:
                 if (jumperCount > 0
-                        && coinImage == null) {
-                    coinImage = Image.createImage("/enemyjeti.png");
+                        && jumperImage == null) {
+                    jumperImage = Image.createImage("/enemyjeti.png");
                 }
                 break;
 
             case 9:
-                if (arrowImage == null && walkerCount > 0) {
-                    arrowImage = Image.createImage("/enemyicebeetle.png");
+                if (walkerImage == null && walkerCount > 0) {
+                    walkerImage = Image.createImage("/enemyicebeetle.png");
                 }
                 break;
 
             case 5:
-                if (digitImage == null) {
-                    digitImage = Image.createImage("/numbers.png");
+                if (numbersImage == null) {
+                    numbersImage = Image.createImage("/numbers.png");
                 }
                 break;
 
             case 1:
-                if (enemyImage2 == null && shooterCount > 0) {
-                    enemyImage2 = Image.createImage("/enemymonkey.png");
+                if (shooterImage == null && shooterCount > 0) {
+                    shooterImage = Image.createImage("/enemymonkey.png");
                 }
                 break;
             }
@@ -969,10 +962,10 @@ public class FroggerGame extends BaseCanvas {
     public void beginStage(int phase) {
         int def = state;
         state = 1;
-        finished = gameOver = false;
+        loadingShown = panelOpen = false;
 
-        fillLevel = 0;
-        nextPhase = phase;
+        loadStep = 0;
+        nextState = phase;
 
         if (def != 0) {
             setPhase(def);
@@ -990,18 +983,18 @@ public class FroggerGame extends BaseCanvas {
         facing = 1;
         animTimer = 0;
         frameIndex = 0;
-        hurtTimer = 0;
-        gameOver = false;
-        boostCount = 0;
+        popupTimer = 0;
+        panelOpen = false;
+        ammo = 0;
 
         for (int i = 0; i < 5; i++) {
             effectKind[i] = -1;
         }
 
-        hasPower = false;
+        charging = false;
         delay = 0;
 
-        animFrame2 = 0;
+        punchTimer = 0;
         setScrollX(startPosX[0] << 7);
         setScrollY(startPosY[0] + 12 - (18) << 7);
 
@@ -1009,19 +1002,19 @@ public class FroggerGame extends BaseCanvas {
 
         startPixelX = cameraX;
         startPixelY = cameraY;
-        platformOffset = 0;
-        jumpVelocityX
-                = jumpVelocity = 0;
-        ridingRow = ridingCol = -1;
+        velocityX = 0;
+        targetVelocityX
+                = velocityY = 0;
+        ledgeTileX = ledgeTileY = -1;
 
         coinCount = 0;
 
-        lastTargetX = lastTargetY
+        lastLedgeX = lastLedgeY
                 = -1;
-        counterB = hintCount = 0;
+        safeTimer = livesBlinkTimer = 0;
 
-        if (bonusCount < 3) {
-            bonusCount
+        if (lives < 3) {
+            lives
                     = 3;
         }
 
@@ -1031,34 +1024,34 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void setRopeState(int phase, int time) {
-        if (hideTimer == 0) {
-            if (phase != this.phase) {
+        if (resultDelay == 0) {
+            if (phase != this.shownResult) {
                 if (phase == 1) {
-                    levelIndex
-                            = levelIndex2;
+                    nextLevel
+                            = currentLevel;
                 }
 
-                hideTimer = time;
-                this.resultType = phase;
+                resultDelay = time;
+                this.pendingResult = phase;
             }
         }
     }
 
     public void handleCommand(int phase, int level) {
         if (phase == 3) {
-            if (fillLevel == 1) {
+            if (loadStep == 1) {
                 createMenu();
             }
         } else if (phase == 2) {
             switch (level) {
             case 1:
-                pendingTurn = levelIndex == 0;
+                firstSignPending = nextLevel == 0;
                 loadImage(8);
-                levelIndex2 = levelIndex;
-                resetLevel(levelIndex2);
-                resultScoreAccum = 0;
-                hideTimer = 0;
-                this.phase = cellWidth
+                currentLevel = nextLevel;
+                resetLevel(currentLevel);
+                resultTime = 0;
+                resultDelay = 0;
+                this.shownResult = levelTime
                         = 0;
                 loadImage(0);
                 loadImage(6);
@@ -1070,7 +1063,7 @@ public class FroggerGame extends BaseCanvas {
             case 2:
                 loadImage(2);
                 loadImage(10);
-                focusIndex = -1;
+                platformIndex = -1;
                 buildHitBoxes();
                 decayTimers();
                 updatePegs();
@@ -1327,56 +1320,56 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void clearItems() {
-        for (int slot = 0; slot < 8; slot++) itemKinds[slot] = 0;
+        for (int slot = 0; slot < 8; slot++) projectileKind[slot] = 0;
     }
 
     public void updateItems() {
         for (int slot = 0; slot < 8; slot++) {
-            if (itemKinds[slot] == 1) {
-                slotPixelX[slot] += 0x618 * slotSpeedX[slot] / 100 / 0xC;
-                slotPixelY[slot] += 0x618 * colorBuffer[slot] / 100 / 0xC;
-                int tileX = slotPixelX[slot] >> 7;
-                int tileY = slotPixelY[slot] >> 7;
+            if (projectileKind[slot] == 1) {
+                projectileX[slot] += 0x618 * projectileVelX[slot] / 100 / 0xC;
+                projectileY[slot] += 0x618 * projectileVelY[slot] / 100 / 0xC;
+                int tileX = projectileX[slot] >> 7;
+                int tileY = projectileY[slot] >> 7;
 
                 if (tileY > 0xC * mapHeight) {
-                    itemKinds[slot] = 0;
+                    projectileKind[slot] = 0;
                 } else {
                     int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
                     boolean hitBox = checkBoxHit(tileX - 1, tileY - 1, 3, 3);
                     boolean hitEnemy = hitEnemies(tileX - 1, tileY - 1, 3, 3);
 
-                    if (!hitEnemy && !hitBox && onGoal != 0) addEffect(0xC, slotPixelX[slot] >> 7, slotPixelY[slot] >> 7);
-                    if (hitEnemy || hitBox || onGoal != 0) itemKinds[slot] = 0;
+                    if (!hitEnemy && !hitBox && onGoal != 0) addEffect(0xC, projectileX[slot] >> 7, projectileY[slot] >> 7);
+                    if (hitEnemy || hitBox || onGoal != 0) projectileKind[slot] = 0;
 
-                    colorBuffer[slot] += 66;
-                    if (colorBuffer[slot] > 600) colorBuffer[slot] = 600;
+                    projectileVelY[slot] += 66;
+                    if (projectileVelY[slot] > 600) projectileVelY[slot] = 600;
                 }
-            } else if (itemKinds[slot] != 0) {
-                slotPixelX[slot] += 0x618 * slotSpeedX[slot] / 2 / 100 / 0xC;
-                slotPixelY[slot] += 0x618 * colorBuffer[slot] / 2 / 100 / 0xC;
-                int tileX = slotPixelX[slot] >> 7;
-                int tileY = slotPixelY[slot] >> 7;
+            } else if (projectileKind[slot] != 0) {
+                projectileX[slot] += 0x618 * projectileVelX[slot] / 2 / 100 / 0xC;
+                projectileY[slot] += 0x618 * projectileVelY[slot] / 2 / 100 / 0xC;
+                int tileX = projectileX[slot] >> 7;
+                int tileY = projectileY[slot] >> 7;
 
                 if (tileY > 0xC * mapHeight) {
-                    itemKinds[slot] = 0;
+                    projectileKind[slot] = 0;
                 } else {
                     int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
 
-                    if (itemKinds[slot] == 0x14) {
+                    if (projectileKind[slot] == 0x14) {
                         if (canFall(tileX - 4, tileY - 4, 9, 9) || onGoal != 0) {
-                            itemKinds[slot] = 0;
+                            projectileKind[slot] = 0;
                             onTrackArrived(tileX, tileY);
                         }
                     } else {
-                        if (canFall(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) itemKinds[slot] = 0;
+                        if (canFall(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) projectileKind[slot] = 0;
                     }
 
-                    if (itemKinds[slot] == 11) {
-                        colorBuffer[slot] += 20;
-                        if (colorBuffer[slot] > 600) colorBuffer[slot] = 600;
+                    if (projectileKind[slot] == 11) {
+                        projectileVelY[slot] += 20;
+                        if (projectileVelY[slot] > 600) projectileVelY[slot] = 600;
                     } else {
-                        colorBuffer[slot] += 25;
-                        if (colorBuffer[slot] > 800) colorBuffer[slot] = 800;
+                        projectileVelY[slot] += 25;
+                        if (projectileVelY[slot] > 800) projectileVelY[slot] = 800;
                     }
                 }
             }
@@ -1384,24 +1377,24 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void startLevel(int index) {
-        levelIndex = levelScoreThresholds[index];
-        bonusCount = 3;
-        boostCount = 0;
-        bestScore = 0;
-        finished2 = false;
+        nextLevel = worldFirstLevel[index];
+        lives = 3;
+        ammo = 0;
+        score = 0;
+        gameEnded = false;
         storedScore = 0;
         frameAccum = 0;
-        cancelled = true;
-        paused = false;
+        running = true;
+        continuePending = false;
         beginStage(2);
     }
 
     public void resetShots() {
         needsRedraw = true;
       
-        finished2 = false;
+        gameEnded = false;
         
-        if (maxLevelReached <= 1) {
+        if (worldsReached <= 1) {
             startLevel(0);
         } else {
             beginStage(3);
@@ -1411,30 +1404,30 @@ public class FroggerGame extends BaseCanvas {
 
     public void clearShots() {
         SoundManager.stopAll();
-        cancelled = true;
+        running = true;
         super.clearShots();
     }
 
     public void onEnter() {
-        finished2 = false;
+        gameEnded = false;
         clearKeyStates();
         clearCenterKey();
         needsRedraw = true;
-        if (paused) {
-            levelIndex = credits;
+        if (continuePending) {
+            nextLevel = savedLevel;
             beginStage(2);
-            finished2 = false;
-            paused = false;
+            gameEnded = false;
+            continuePending = false;
             storedScore = 0;
             frameAccum = 0;
-            cancelled = true;
-            bonusCount = 3;
-            boostCount = 0;
+            running = true;
+            lives = 3;
+            ammo = 0;
             coinCount = 0;
         } else if (state == 2) {
             int level = 1;
             for (int t = 5; t >= 0; t--) {
-                if (levelIndex >= levelScoreThresholds[t]) {
+                if (nextLevel >= worldFirstLevel[t]) {
                     level = t + 1;
                     t = -1;
                 }
@@ -1463,22 +1456,22 @@ public class FroggerGame extends BaseCanvas {
         globalTimer = (globalTimer + delta) % 1600;
         switch (state) {
             case 1:
-                if (fillLevel < 5) {
-                    if (finished) {
-                        handleCommand(nextPhase, fillLevel);
-                        fillLevel++;
+                if (loadStep < 5) {
+                    if (loadingShown) {
+                        handleCommand(nextState, loadStep);
+                        loadStep++;
                     }
                     break;
                 }
                 
-                if (nextPhase == 3) {
+                if (nextState == 3) {
                     showMenu(); 
                 }
                 
-                if (nextPhase == 2) {
+                if (nextState == 2) {
                     int level = 1;
                     for (int t = 5; t >= 0; t--) {
-                        if (levelIndex >= levelScoreThresholds[t]) {
+                        if (nextLevel >= worldFirstLevel[t]) {
                             level = t + 1;
                             t = -1;
                         }
@@ -1486,84 +1479,84 @@ public class FroggerGame extends BaseCanvas {
                     SoundManager.playMusic(0x64 + level - 1, 50);
                 }
                 
-                state = nextPhase;
+                state = nextState;
                 break;
 
             case 2:
-                if (resultScoreAccum < 50000) resultScoreAccum += delta;
+                if (resultTime < 50000) resultTime += delta;
                 
-                if (gameOver) {
+                if (panelOpen) {
                     handleScroll();                
                     break;
                 }
                 
-                if (hideTimer > 0) {
-                    hideTimer -= delta;
-                    if (hideTimer <= 0) {
+                if (resultDelay > 0) {
+                    resultDelay -= delta;
+                    if (resultDelay <= 0) {
                         int points = 0;
                         int extra = 0;
                         
-                        if (resultType == 2 || resultType == 3) {
+                        if (pendingResult == 2 || pendingResult == 3) {
                             int[] levelBonuses = {120, 240, 240, 200, 260, 280, 230, 290, 420, 280, 280, 350, 350, 420, 180};
-                            points = levelBonuses[levelIndex2] - cellWidth / 1000;
+                            points = levelBonuses[currentLevel] - levelTime / 1000;
                             if (points < 0) points = 0;
                             
                             int multiplier = coinCount + 1;
-                            bestScore += multiplier * points;
+                            score += multiplier * points;
 
                             try {
-                                int prevMax = this.maxLevelReached;
+                                int prevMax = this.worldsReached;
                                 for (int t = 5; t >= 0; t--) {
-                                    if (levelIndex >= levelScoreThresholds[t]) {
-                                        this.maxLevelReached = t + 1;
+                                    if (nextLevel >= worldFirstLevel[t]) {
+                                        this.worldsReached = t + 1;
                                         t = -1;
                                     }
                                 }
-                                if (prevMax >= 1 && prevMax <= 6 && prevMax > this.maxLevelReached) {
-                                     this.maxLevelReached = prevMax;
+                                if (prevMax >= 1 && prevMax <= 6 && prevMax > this.worldsReached) {
+                                     this.worldsReached = prevMax;
                                 }
-                                credits = levelIndex; 
+                                savedLevel = nextLevel; 
                                 saveProgress("save");
                             } catch (Exception e) {}
                         }
 
-                        if (resultType == 2) {
+                        if (pendingResult == 2) {
                             SoundManager.playSound(4);
                             configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(15)).append("\n\n").toString(), 3);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
-                            if (levelIndex2 != 0 && levelIndex2 != 14) {
+                            if (currentLevel != 0 && currentLevel != 14) {
                                 addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
                             }
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(bestScore).toString(), 3);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(score).toString(), 3);
 
-                        } else if (resultType == 3) {
+                        } else if (pendingResult == 3) {
                             SoundManager.playSound(8);
                             configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(30)).append("\n").toString(), 3);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
-                            if (levelIndex2 != 0 && levelIndex2 != 14) {
+                            if (currentLevel != 0 && currentLevel != 14) {
                                 addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
                             }
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(bestScore).toString(), 3);
+                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(score).toString(), 3);
 
-                        } else if (resultType == 1) {
+                        } else if (pendingResult == 1) {
                             configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
                             addWrappedText(gameMidlet.getText(16), 3);
                             addWrappedText(gameMidlet.getText(17), 1);
-                            storedScore = bestScore;
+                            storedScore = score;
                             inputLocked = true;
                             try {
-                                bestScore = 0;
+                                score = 0;
                                 saveProgress("save");
                             } catch (Exception e) {}
                             SoundManager.playSound(6);
                         }
-                        resultScoreAccum = 0;
-                        hideTimer = 0;
-                        phase = resultType;
+                        resultTime = 0;
+                        resultDelay = 0;
+                        shownResult = pendingResult;
                     }
                 }
                 blinkTimer = (blinkTimer + delta) % 1000;
@@ -1572,21 +1565,21 @@ public class FroggerGame extends BaseCanvas {
     }
 
     private void setScrollX(int x) {
-        scrollX = x;
-        playerX = scrollX >> 7;
+        playerFineX = x;
+        playerX = playerFineX >> 7;
     }
 
     private void setScrollY(int y) {
-        frogTargetY = y;
-        playerY = frogTargetY >> 7;
+        playerFineY = y;
+        playerY = playerFineY >> 7;
     }
 
     // Eases the camera toward the player and clamps it to the map bounds
     private void updateCamera() {
         int tileX = playerX + 5;
         int tileY = playerY + 9;
-        int targetPixelX = (scrollX << 2) + 0xB00 - 32768;
-        int targetPixelY = (frogTargetY << 2) + 0x1200 - 32512;
+        int targetPixelX = (playerFineX << 2) + 0xB00 - 32768;
+        int targetPixelY = (playerFineY << 2) + 0x1200 - 32512;
         int oldPixelX = cameraPixelX;
         int oldPixelY = cameraPixelY;
         int unusedA = 0;
@@ -1662,73 +1655,73 @@ public class FroggerGame extends BaseCanvas {
 
     private void updateDirections() {
         diagonalMove = false;
-        flagsB[0] = flagsA[0] || flagsA[6] || flagsA[5] || flagsB[0] || flagsB[6] || flagsB[5];
-        flagsB[2] = flagsA[2] || flagsA[8] || flagsA[7] || flagsB[2] || flagsB[8] || flagsB[7];
-        flagsB[1] = flagsA[1] || flagsA[5] || flagsA[7] || flagsB[1] || flagsB[5] || flagsB[7];
-        flagsB[3] = flagsA[3] || flagsA[6] || flagsA[8] || flagsB[3] || flagsB[6] || flagsB[8];
-        flagsB[5] = false;
-        flagsB[7] = false;
-        flagsB[6] = false;
-        flagsB[8] = false;
+        keysHit[0] = keysHeld[0] || keysHeld[6] || keysHeld[5] || keysHit[0] || keysHit[6] || keysHit[5];
+        keysHit[2] = keysHeld[2] || keysHeld[8] || keysHeld[7] || keysHit[2] || keysHit[8] || keysHit[7];
+        keysHit[1] = keysHeld[1] || keysHeld[5] || keysHeld[7] || keysHit[1] || keysHit[5] || keysHit[7];
+        keysHit[3] = keysHeld[3] || keysHeld[6] || keysHeld[8] || keysHit[3] || keysHit[6] || keysHit[8];
+        keysHit[5] = false;
+        keysHit[7] = false;
+        keysHit[6] = false;
+        keysHit[8] = false;
 
-        if (flagsB[0] == flagsB[2]) {
-            flagsB[0] = false;
-            flagsB[2] = false;
+        if (keysHit[0] == keysHit[2]) {
+            keysHit[0] = false;
+            keysHit[2] = false;
         }
 
-        if (flagsB[1] == flagsB[3]) {
-            flagsB[1] = false;
-            flagsB[3] = false;
+        if (keysHit[1] == keysHit[3]) {
+            keysHit[1] = false;
+            keysHit[3] = false;
         }
 
-        diagonalMove = (flagsB[1] || flagsB[3]) && (flagsB[0] || flagsB[2]);
-        flagsB[4] = flagsA[4];
+        diagonalMove = (keysHit[1] || keysHit[3]) && (keysHit[0] || keysHit[2]);
+        keysHit[4] = keysHeld[4];
     }
 
     private void handleVerticalInput() {
         int offset = 92;
-        if (flagsB[0]) {
-            if (mapPosition > 128) {
-                mapPosition -= 15;
-                if (mapPosition <= 128) {
+        if (keysHit[0]) {
+            if (ropePos > 128) {
+                ropePos -= 15;
+                if (ropePos <= 128) {
                     clearKeyStates();
-                    mapPosition = 128;
+                    ropePos = 128;
                 }
             } else {
                 removeWall(6);
-                jumpVelocity = -1080;
-                jumpVelocityX = 0;
+                velocityY = -1080;
+                targetVelocityX = 0;
             }
-        } else if (flagsB[2]) {
-            if (mapPosition < (ropeSegments[currentMapIndex] - 1 << 7) - 10) {
-                mapPosition += 15;
-                if (mapPosition >= (ropeSegments[currentMapIndex] - 1 << 7) - 10) {
+        } else if (keysHit[2]) {
+            if (ropePos < (ropeSegments[ropeIndex] - 1 << 7) - 10) {
+                ropePos += 15;
+                if (ropePos >= (ropeSegments[ropeIndex] - 1 << 7) - 10) {
                     clearKeyStates();
-                    mapPosition = (ropeSegments[currentMapIndex] - 1 << 7) - 10;
+                    ropePos = (ropeSegments[ropeIndex] - 1 << 7) - 10;
                 }
             } else {
                 removeWall(6);
-                jumpVelocity = 0;
-                jumpVelocityX = 0;
+                velocityY = 0;
+                targetVelocityX = 0;
             }
         }
 
-        if (flagsB[1]) {
+        if (keysHit[1]) {
             if (facing != 1 && playerState != 6) {
                 clearKeyStates();
                 facing = 1;
             } else {
-                if (!flagsB[2]) jumpVelocity = -1080;
-                jumpVelocityX = 370 + offset;
+                if (!keysHit[2]) velocityY = -1080;
+                targetVelocityX = 370 + offset;
                 removeWall(6);
             }
             facing = 1;
-        } else if (flagsB[3]) {
+        } else if (keysHit[3]) {
             if (facing != 0 && playerState != 6) {
                 clearKeyStates();
             } else {
-                if (!flagsB[2]) jumpVelocity = -1080;
-                jumpVelocityX = -(370 + offset);
+                if (!keysHit[2]) velocityY = -1080;
+                targetVelocityX = -(370 + offset);
                 removeWall(6);
             }
             facing = 0;
@@ -1736,36 +1729,36 @@ public class FroggerGame extends BaseCanvas {
     }
 
     private void handleHorizontalInput() {
-        if (flagsB[0]) {
-            jumpVelocity = -1080;
-            jumpVelocityX = 0;
+        if (keysHit[0]) {
+            velocityY = -1080;
+            targetVelocityX = 0;
             removeWall(12);
-        } else if (flagsB[2]) {
+        } else if (keysHit[2]) {
             removeWall(12);
-            jumpVelocity = 0;
-            jumpVelocityX = 0;
+            velocityY = 0;
+            targetVelocityX = 0;
         }
 
-        if (flagsB[1]) {
+        if (keysHit[1]) {
             if (diagonalMove) {
-                jumpVelocityX = 370;
+                targetVelocityX = 370;
                 removeWall(12);
             }
-        } else if (flagsB[3]) {
+        } else if (keysHit[3]) {
             if (diagonalMove) {
-                jumpVelocityX = -370;
+                targetVelocityX = -370;
                 removeWall(12);
             }
         }
     }
 
     private void fireProjectile(int kind, int speed, int value, int tileX, int tileY) {
-        slotPixelX[slotWrite] = tileX << 7;
-        slotPixelY[slotWrite] = tileY << 7;
-        slotSpeedX[slotWrite] = speed;
-        colorBuffer[slotWrite] = value;
-        itemKinds[slotWrite] = kind;
-        slotWrite = (slotWrite + 1) % 8;
+        projectileX[projectileSlot] = tileX << 7;
+        projectileY[projectileSlot] = tileY << 7;
+        projectileVelX[projectileSlot] = speed;
+        projectileVelY[projectileSlot] = value;
+        projectileKind[projectileSlot] = kind;
+        projectileSlot = (projectileSlot + 1) % 8;
     }
 
     private int combinedDistance(int a, int b) {
@@ -1877,16 +1870,16 @@ public class FroggerGame extends BaseCanvas {
                   if(canMove(lBrX,lBrY,originX,originY, breakable)) 
                   {
 
-                     flashOn = isFarApart(lBrX, lBrY);
-                     if( !flashOn|| boostCount > 0 && attack == 0)
+                     targetFar = isFarApart(lBrX, lBrY);
+                     if( !targetFar|| ammo > 0 && attack == 0)
                      {
                         if( breakable ){
 
                            if(isBlocked(i))
                            {
                               lbBrError = walkError;
-                              bestIndex = i;
-                              this.hitResult = targetType;
+                              targetIndex = i;
+                              this.targetType = targetType;
                               cursorX = lbx[i] + _lbWh;
                               cursorY = lby[i] + _lbHh;
                            }
@@ -1894,8 +1887,8 @@ public class FroggerGame extends BaseCanvas {
                         } else
                         {
                            lbBrError = walkError;
-                           bestIndex = i;
-                           this.hitResult = targetType;
+                           targetIndex = i;
+                           this.targetType = targetType;
                            cursorX = lbx[i] + ( _lbWh );
                            cursorY = lby[i] + ( _lbHh );
                         }
@@ -1924,7 +1917,7 @@ public class FroggerGame extends BaseCanvas {
       int marrayI = cursorX;
       int marrayJ = cursorY;
 
-      if( hitResult != -1 )
+      if( targetType != -1 )
       {
          pix_error_x = x + w/2;
          pix_error_y = y + (h/5);
@@ -1958,7 +1951,7 @@ public class FroggerGame extends BaseCanvas {
       }
       
       {
-         boostCount--;
+         ammo--;
          fireProjectile(type,this_error_x,this_error_y, x + w/2, y + h/4);
 
       }
@@ -1969,41 +1962,41 @@ public class FroggerGame extends BaseCanvas {
 
    private void updateState() {
       updateDirections();
-      if (pendingTurn && hitResult == 3 && bestIndex == 0) {
-         pendingTurn = false;
-         showLevelIntro(bestIndex);
+      if (firstSignPending && targetType == 3 && targetIndex == 0) {
+         firstSignPending = false;
+         showLevelIntro(targetIndex);
       }
-      if (flagsB[4]) {
-         if (playerState != 3 && playerState != 7 && playerState != 10 && !hasPower && delay == 0 && animFrame2 == 0) {
-            if (hitResult != -1 && flashOn && boostCount > 0) {
-               energyBar = 1100;
-               hasPower = true;
+      if (keysHit[4]) {
+         if (playerState != 3 && playerState != 7 && playerState != 10 && !charging && delay == 0 && punchTimer == 0) {
+            if (targetType != -1 && targetFar && ammo > 0) {
+               chargePower = 1100;
+               charging = true;
                delay = 500;
             }
             else {
-               if (hitResult != 3) {
-                  animFrame2 = 500;
-                  moveQueued = false;
+               if (targetType != 3) {
+                  punchTimer = 500;
+                  punchLanded = false;
                }
                else {
-                  showLevelIntro(bestIndex);
+                  showLevelIntro(targetIndex);
                }
-               flagsA[4] = false;
+               keysHeld[4] = false;
             }
          }
       }
-      else if (hasPower) {
-         drawBlock(1, energyBar * 550 / 1000, playerX, playerY, 11, 18, facing);
-         hasPower = false;
+      else if (charging) {
+         drawBlock(1, chargePower * 550 / 1000, playerX, playerY, 11, 18, facing);
+         charging = false;
       }
-      if (animFrame2 > 0 && !moveQueued && !flashOn) {
-         if (hitResult == 10) {
-            breakBox(bestIndex);
-            moveQueued = true;
+      if (punchTimer > 0 && !punchLanded && !targetFar) {
+         if (targetType == 10) {
+            breakBox(targetIndex);
+            punchLanded = true;
          }
-         else if (hitResult != 3 && hitResult != -1) {
-            animateEnemy(hitResult, bestIndex);
-            moveQueued = true;
+         else if (targetType != 3 && targetType != -1) {
+            animateEnemy(targetType, targetIndex);
+            punchLanded = true;
          }
       }
       if (playerState == 5) {
@@ -2013,21 +2006,21 @@ public class FroggerGame extends BaseCanvas {
          handleHorizontalInput();
       }
       else {
-         if (playerState == 2 && !flagsB[2]) {
+         if (playerState == 2 && !keysHit[2]) {
             removeWall(1);
          }
-         if (flagsB[0]) {
+         if (keysHit[0]) {
             if (
             (playerState == 12 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 3)
-                  && canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
-                  && canMoveVertically(playerX, frogTargetY - 370 >> 7, 11, 18, platformOffset, jumpVelocity))
+                  && canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)
+                  && canMoveVertically(playerX, playerFineY - 370 >> 7, 11, 18, velocityX, velocityY))
             {
                if (playerState == 3) {
-                  jumpVelocity = -370;
-                  if (!canMoveVertically(playerX, frogTargetY - 740 >> 7, 11, 18, platformOffset, jumpVelocity)) {
-                     flagsA[0] = false;
-                     flagsA[6] = false;
-                     flagsA[5] = false;
+                  velocityY = -370;
+                  if (!canMoveVertically(playerX, playerFineY - 740 >> 7, 11, 18, velocityX, velocityY)) {
+                     keysHeld[0] = false;
+                     keysHeld[6] = false;
+                     keysHeld[5] = false;
                   }
                }
                else {
@@ -2035,38 +2028,38 @@ public class FroggerGame extends BaseCanvas {
                }
             }
             else if (playerState == 7) {
-               jumpVelocity = -864;
+               velocityY = -864;
                removeWall(8);
             }
             else if (playerState == 3) {
                if (!turnLocked) {
                   if (facing == 0) {
-                     jumpVelocityX = -92;
+                     targetVelocityX = -92;
                   }
                   else {
-                     jumpVelocityX = 92;
+                     targetVelocityX = 92;
                   }
                }
-               jumpVelocity = -1080;
+               velocityY = -1080;
                removeWall(1);
             }
             else if (playerState == 0 || playerState == 9) {
-               jumpVelocity = -1080;
+               velocityY = -1080;
                removeWall(1);
             }
          }
-         if (flagsB[2]) {
+         if (keysHit[2]) {
             if (
             (playerState == 3 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 12 || playerState == 2)
-                  && canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
-                  && canMoveVertically(playerX, frogTargetY + 370 >> 7, 11, 18, platformOffset, jumpVelocity))
+                  && canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)
+                  && canMoveVertically(playerX, playerFineY + 370 >> 7, 11, 18, velocityX, velocityY))
             {
                if (playerState == 3) {
-                  jumpVelocity = 370;
-                  if (!canMoveVertically(playerX, frogTargetY + 740 >> 7, 11, 18, platformOffset, jumpVelocity)) {
-                     flagsA[2] = false;
-                     flagsA[8] = false;
-                     flagsA[7] = false;
+                  velocityY = 370;
+                  if (!canMoveVertically(playerX, playerFineY + 740 >> 7, 11, 18, velocityX, velocityY)) {
+                     keysHeld[2] = false;
+                     keysHeld[8] = false;
+                     keysHeld[7] = false;
                   }
                }
                else {
@@ -2080,35 +2073,35 @@ public class FroggerGame extends BaseCanvas {
                removeWall(2);
             }
          }
-         if (flagsB[1]) {
-            jumpVelocityX = 370;
+         if (keysHit[1]) {
+            targetVelocityX = 370;
             facing = 1;
-            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
-               if (flagsB[0]) {
-                  jumpVelocity = -1080;
+            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)) {
+               if (keysHit[0]) {
+                  velocityY = -1080;
                }
                removeWall(1);
             }
-            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, velocityX, velocityY)) {
                removeWall(8);
             }
          }
-         if (flagsB[3]) {
-            jumpVelocityX = -370;
+         if (keysHit[3]) {
+            targetVelocityX = -370;
             facing = 0;
-            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
-               if (flagsB[0]) {
-                  jumpVelocity = -1080;
+            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)) {
+               if (keysHit[0]) {
+                  velocityY = -1080;
                }
                removeWall(1);
             }
-            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, platformOffset, jumpVelocity)) {
+            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, velocityX, velocityY)) {
                removeWall(8);
             }
          }
       }
       for (int idx = 0; idx < 9; idx++) {
-         flagsB[idx] = false;
+         keysHit[idx] = false;
       }
    }
 
@@ -2254,14 +2247,14 @@ public class FroggerGame extends BaseCanvas {
       int high = Math.max(ywH, ystart);
       int low  = Math.min(ywH, ystart);
 
-      focusIndex = -1;
-      camTweenX = 0;
-      camTweenY = 0;
+      platformIndex = -1;
+      platformDeltaX = 0;
+      platformDeltaY = 0;
 
       if ( playerState != 2 ) {
          for ( int idx = 0; idx < platformCount; idx++ ) {
             if ( pvx >= 0 && ( low <= platformY[idx] && high >= platformPrevY[idx] || low <= platformPrevY[idx] && high >= platformY[idx] ) ) {
-               focusIndex = idx;
+               platformIndex = idx;
                if ( xLeft > platformX[idx] && xRight < platformX[idx] + platformWidth[idx] ) {
                   return true;
                }
@@ -2270,7 +2263,7 @@ public class FroggerGame extends BaseCanvas {
       }
       for ( int idx = 0; idx < bobberCount; idx++ ) {
          if ( pvx >= 0 && ( low <= bobberY[idx] && high >= bobberPrevY[idx] || low <= bobberPrevY[idx] && high >= bobberY[idx] ) ) {
-            focusIndex = idx + platformCount;
+            platformIndex = idx + platformCount;
             if ( xLeft > bobberX[idx] && xRight < bobberX[idx] + bobberWidth[idx] ) {
                return true;
             }
@@ -2281,8 +2274,8 @@ public class FroggerGame extends BaseCanvas {
 
 
    public void setFlag(int i) {
-      hurtTimer = 800;
-      animFrame = i;
+      popupTimer = 800;
+      popupIcon = i;
    }
 
    public boolean isWallAt(int px, int py) {
@@ -2304,14 +2297,14 @@ public class FroggerGame extends BaseCanvas {
             setFlag(19);
             setLaserSpeed(px,py,23);
          }
-         else if( flagB && bonusCount < 6 ) {
-            bonusCount++;
+         else if( flagB && lives < 6 ) {
+            lives++;
             setFlag(17);
             setLaserSpeed(px,py,0);
          }
-         else if( flagC && boostCount < 10) {
-            boostCount += 5;
-            if( boostCount > 10 ) {boostCount = 10;}
+         else if( flagC && ammo < 10) {
+            ammo += 5;
+            if( ammo > 10 ) {ammo = 10;}
             setFlag(18);
             setLaserSpeed(px,py,0);
          }
@@ -2455,7 +2448,7 @@ public class FroggerGame extends BaseCanvas {
       for( ; idx < ropeCount && marray[0] == -1 ; idx++)
       {
          int nx0 = 0;
-         if(currentMapIndex == idx && playerState == 6){
+         if(ropeIndex == idx && playerState == 6){
             continue;
          }
          if(!isPathBlocked(idx)){
@@ -2513,7 +2506,7 @@ public class FroggerGame extends BaseCanvas {
       
       for( ; idx<zipLineCount && marray[0] == -1 ; idx++,nx0=0)
       {
-         if(currentMapIndex == idx && playerState == 12){
+         if(ropeIndex == idx && playerState == 12){
              continue;
          }
          if(!isPathBlockedHorizontally(idx)){
@@ -2620,8 +2613,8 @@ public class FroggerGame extends BaseCanvas {
 
    
    public boolean isFinalTile( int track) {
-      return (  (facing == 1 && track == 5 && jumpVelocity >= 0)
-                 || ( facing == 0 && track == 4 && jumpVelocity >= 0));
+      return (  (facing == 1 && track == 5 && velocityY >= 0)
+                 || ( facing == 0 && track == 4 && velocityY >= 0));
    }
 
    public boolean canClimbDown( int px, int py, int pw, int ph, int pvx, int pvy) {
@@ -2636,8 +2629,8 @@ public class FroggerGame extends BaseCanvas {
          tile_x = shiftRight( px , pw )  ; 
          tile_y = py ;
          if(py % (12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y) )  ) {
-            ridingRow = tile_x / (12);
-            ridingCol = tile_y / (12);
+            ledgeTileX = tile_x / (12);
+            ledgeTileY = tile_y / (12);
             return true;
          }
          return false;
@@ -2659,8 +2652,8 @@ public class FroggerGame extends BaseCanvas {
          tile_x = shiftUp( px ,pw)  ; 
          tile_y = py ;
          if( py%(12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y)) ){
-            ridingRow = tile_x / (12);
-            ridingCol = tile_y / (12);
+            ledgeTileX = tile_x / (12);
+            ledgeTileY = tile_y / (12);
             return true;
          }
          return false;
@@ -2901,9 +2894,9 @@ public class FroggerGame extends BaseCanvas {
 					deathTimer == 0 &&
 					inputLockTimer == 0)
 				{
-					levelIndex = exitLevel[i];
+					nextLevel = exitLevel[i];
 
-					if (levelIndex2 >= levelScoreThresholds[5])
+					if (currentLevel >= worldFirstLevel[5])
 					{
 						setRopeState(2, 2000);
 					}
@@ -3017,7 +3010,7 @@ public class FroggerGame extends BaseCanvas {
 
 	private void updateTimers(int frame_step)
 	{
-		hintCount = approachZero(hintCount, frame_step);
+		livesBlinkTimer = approachZero(livesBlinkTimer, frame_step);
 		shakeTimer = approachZero(shakeTimer, frame_step);
 
 		animCounterState += frame_step;
@@ -3040,7 +3033,7 @@ public class FroggerGame extends BaseCanvas {
 
 		resetLevelTimer();
 
-		waveTime = (waveTime + 130 * scrollSpeed(waveTime) / 100) % 3000;
+		swingTime = (swingTime + 130 * scrollSpeed(swingTime) / 100) % 3000;
 
 		updateAll();
 		updateFrame();
@@ -3654,10 +3647,10 @@ public class FroggerGame extends BaseCanvas {
     }
   	bobberY[localIndex] = bobberBaseY[localIndex]
         	+ ((localSpeed << 4) / (bobPeriod >> 1));
-  	if ((focusIndex - platformCount) == localIndex)
+  	if ((platformIndex - platformCount) == localIndex)
   	{
-  		camTweenX = 0;
-  		camTweenY = (bobberY[localIndex] - bobberPrevY[localIndex])
+  		platformDeltaX = 0;
+  		platformDeltaY = (bobberY[localIndex] - bobberPrevY[localIndex])
           		<< 7;
     }
   }
@@ -3713,15 +3706,15 @@ public class FroggerGame extends BaseCanvas {
           platformX[localIndex] = nextPos[1];
           platformY[localIndex] = nextPos[2];
           platformPrevY[localIndex] = yp;
-          if (focusIndex == localIndex)
+          if (platformIndex == localIndex)
           {
-        	   camTweenX = (platformX[localIndex] - xp) << 7;
-      	     camTweenY = (platformY[localIndex] - yp) << 7;
+        	   platformDeltaX = (platformX[localIndex] - xp) << 7;
+      	     platformDeltaY = (platformY[localIndex] - yp) << 7;
      	    }
-  	} else if (focusIndex == localIndex)
+  	} else if (platformIndex == localIndex)
      {
-      camTweenX = 0;
-      camTweenY = 0;
+      platformDeltaX = 0;
+      platformDeltaY = 0;
   	}
 	}
 
@@ -3792,7 +3785,7 @@ public class FroggerGame extends BaseCanvas {
       case 2:
 	if ((needsRedraw &&
 	     (frameTimer >= 166)) ||
-	    ((gameOver == true && hideTimer == 0)))
+	    ((panelOpen == true && resultDelay == 0)))
 	  {
 	    //  Full redraw
 	    paint2 (g);
@@ -3847,7 +3840,7 @@ public class FroggerGame extends BaseCanvas {
 	i = value % 10;
 	value /= 10;
 	g.setClip (x, y, w, h);
-	g.drawImage (digitImage, ((x) - ((w * i))), (y), 20);
+	g.drawImage (numbersImage, ((x) - ((w * i))), (y), 20);
 	x -= w + 1;
 	minDigits--;
       }
@@ -3962,7 +3955,7 @@ public class FroggerGame extends BaseCanvas {
     //  Morphing animation
     if (type == 9)
       {
-	w = (500 - animFrame2) / 12;
+	w = (500 - punchTimer) / 12;
 	if (w > 18)
 	  {
 	    w = 18;
@@ -3976,7 +3969,7 @@ public class FroggerGame extends BaseCanvas {
       } else
 	if (type == 10)
 	  {
-	    w = (500 - animFrame2) / 12;
+	    w = (500 - punchTimer) / 12;
 	    if (w < 1)
 	      {
 		w = 1;
@@ -3995,7 +3988,7 @@ public class FroggerGame extends BaseCanvas {
 	    if (canSee (x, y, w, h))
 	      {
 		g.setClip (x, y, w, h);
-		g.drawImage (digitImage, ((x) - (((v)))), ((y) - (((icon)))),
+		g.drawImage (numbersImage, ((x) - (((v)))), ((y) - (((icon)))),
 			     20);
 	      }
 	  } else
@@ -4003,7 +3996,7 @@ public class FroggerGame extends BaseCanvas {
 	      if (canSee (x, y, 18, 18))
 		{
 		  g.setClip (x, y, 18, 18);
-		  g.drawImage (enemyImage, ((x) - (((v)))), y, 20);
+		  g.drawImage (slideImage, ((x) - (((v)))), y, 20);
 		}
 	    }
       } else
@@ -4037,17 +4030,17 @@ public class FroggerGame extends BaseCanvas {
 	v = 79;
 	w = 9;
 	h = 9;
-	x -= w + digitWidth (boostCount);
+	x -= w + digitWidth (ammo);
 	break;
       default:
 	break;
       }
     g.setClip (x, y, w, h);
-    g.drawImage (digitImage, ((x) - (((v)))), ((y) - (((icon)))), 20);
+    g.drawImage (numbersImage, ((x) - (((v)))), ((y) - (((icon)))), 20);
     x += w + 1;
     if (type == 2)
       {
-	drawNumber (g, bonusCount, x, y, 1);
+	drawNumber (g, lives, x, y, 1);
       } else
 	if (type == 3)
 	  {
@@ -4055,7 +4048,7 @@ public class FroggerGame extends BaseCanvas {
 	  } else
 	    if (type == 4)
 	      {
-		drawNumber (g, boostCount, x, y, 1);
+		drawNumber (g, ammo, x, y, 1);
 	      }
   }
 
@@ -4098,14 +4091,14 @@ public class FroggerGame extends BaseCanvas {
 	    }
 	y += 3;
 	g.setClip (x, y, 12, 19);
-	g.drawImage (enemyImage, (x - (i * 12)), y, 20);
+	g.drawImage (slideImage, (x - (i * 12)), y, 20);
       } else
-	if (hasLedgeAhead (playerX, playerY, 11, 18, platformOffset, jumpVelocity))
+	if (hasLedgeAhead (playerX, playerY, 11, 18, velocityX, velocityY))
 	  {
 	    i = facing * 6 + pickAnimFrame ();
 	    size = distanceToNextRow ();
 	    if (playerState != 9 && playerState != 3
-		&& canLeapDown (playerX, playerY, 11, 18, platformOffset, jumpVelocity))
+		&& canLeapDown (playerX, playerY, 11, 18, velocityX, velocityY))
 	      {
 		//  Bob the sprite up and down with the blink timer
 		yFrag = blinkTimer;
@@ -4147,12 +4140,12 @@ public class FroggerGame extends BaseCanvas {
 	    }
 	if (playerState == 3)
 	  {
-	    if (flagsA[0] ||
-		flagsA[5] ||
-		flagsA[6] ||
-		flagsA[2] ||
-		flagsA[7] ||
-		flagsA[8])
+	    if (keysHeld[0] ||
+		keysHeld[5] ||
+		keysHeld[6] ||
+		keysHeld[2] ||
+		keysHeld[7] ||
+		keysHeld[8])
 	      {
 		i = i - getFrame ();
 	      }
@@ -4173,7 +4166,7 @@ public class FroggerGame extends BaseCanvas {
     int h = 0;
   	//  Effect for powerup bonuses
   	if ((delay > 0)
-        	|| hasPower)
+        	|| charging)
   	{
   		x -= 2;
   		y += 2;
@@ -4183,7 +4176,7 @@ public class FroggerGame extends BaseCanvas {
   		g.setClip(x, y, w, h);
   		g.drawImage(playerImage, (x - (w * n) - 164), y, 20);
     }
-    	if (animFrame2 > 0)
+    	if (punchTimer > 0)
     	{
     		x += 5;
     		y += 9;
@@ -4263,7 +4256,7 @@ public class FroggerGame extends BaseCanvas {
 	public int pathX(int index, int step)
 	{
   	int yp = ropeX[index];
-  	int t2 = waveTime;
+  	int t2 = swingTime;
   	int speed = ((3000) / 2);
   	if (t2 > speed)
   	{
@@ -4284,7 +4277,7 @@ public class FroggerGame extends BaseCanvas {
 	public int pathY(int index, int step)
 	{
   	int yp = ropeY[index];
-  	int t2 = waveTime;
+  	int t2 = swingTime;
   	int speed = ((3000) / 2);
   	if (t2 > speed)
   	{
@@ -4354,11 +4347,11 @@ public class FroggerGame extends BaseCanvas {
     return dy;
   }
 
-    public void drawRopeLine(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawRopeLine(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (isCoinTaken(index)) {
-				int x1 = pointX(index, 0) - scrollX;
+				int x1 = pointX(index, 0) - playerFineX;
 				int y1 = pointY(index, 0) - scrollY;
-				int x2 = pointX(index, zipSteps[index] - 1) - scrollX;
+				int x2 = pointX(index, zipSteps[index] - 1) - playerFineX;
 				int y2 = pointY(index, zipSteps[index] - 1) - scrollY;
 				graphics.setClip(0, 0, 128, 127);
 				graphics.setColor(64, 32, 8);
@@ -4367,8 +4360,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawWall(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = platformX[index] - scrollX;
+    public void drawWall(Graphics graphics, int index, int playerFineX, int scrollY) {
+			int x = platformX[index] - playerFineX;
 			int y = platformY[index] - scrollY;
 			int width = platformWidth[index];
 			int height = platformHeight[index];
@@ -4384,8 +4377,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawFloor(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = bobberX[index] - scrollX;
+    public void drawFloor(Graphics graphics, int index, int playerFineX, int scrollY) {
+			int x = bobberX[index] - playerFineX;
 			int y = bobberY[index] - scrollY;
 			int width = bobberWidth[index];
 			int height = bobberHeight[index];
@@ -4402,9 +4395,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawCrate(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawCrate(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (cannonHealth[index] > 0) {
-				int x = cannonX[index] - scrollX;
+				int x = cannonX[index] - playerFineX;
 				int y = cannonY[index] - scrollY;
 				if (canSee(x, y, 22, 15)) {
 					int direction;
@@ -4416,8 +4409,8 @@ public class FroggerGame extends BaseCanvas {
 					graphics.setClip(x, y, 22, 15);
 					graphics.drawImage(cannonImage, x - direction * 22,
 								   y, Graphics.TOP | Graphics.LEFT);
-					if ((hitResult == 16) && (bestIndex == index)) {
-						if (flashOn) {
+					if ((targetType == 16) && (targetIndex == index)) {
+						if (targetFar) {
 							drawIcon(graphics, 7, x + 11, y + 7, true);
 						} else {
 							drawIcon(graphics, 6, x + 11, y + 7, true);
@@ -4440,8 +4433,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawBlob(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = blockX[index] - scrollX + offsetX;
+    public void drawBlob(Graphics graphics, int index, int playerFineX, int scrollY) {
+			int x = blockX[index] - playerFineX + offsetX;
 			int y = (blockFineY[index] >> 7) - scrollY + offsetY;
 			int width = 9;
 			int height = blockHeight[index];
@@ -4458,13 +4451,13 @@ public class FroggerGame extends BaseCanvas {
 					}
 				}
 				graphics.setClip(x, y, width, height);
-				graphics.drawImage(enemyImage, x - 60, y - (19 - blockHeight[index]), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(slideImage, x - 60, y - (19 - blockHeight[index]), Graphics.TOP | Graphics.LEFT);
 			}
     }
 
-    public void drawShot(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawShot(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if ((trackPathPos[index] >= 0) && (trackRespawnTimer[index] == 0)) {
-				drawIcon(graphics, 8, trackPositions[index << 1] - scrollX, 
+				drawIcon(graphics, 8, trackPositions[index << 1] - playerFineX, 
 					trackPositions[(index << 1) + 1] - scrollY, true);
 			}
     }
@@ -4546,9 +4539,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawWalker(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawWalker(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (shooterHealth[index] > 0) {
-				int x = shooterX[index] - scrollX;
+				int x = shooterX[index] - playerFineX;
 				int y = shooterY[index] - scrollY;
 				int width = 14;
 				int height = 15;
@@ -4564,7 +4557,7 @@ public class FroggerGame extends BaseCanvas {
 						int sourceX = 42;
 						int sourceY = shadowHeight * frame;
 						graphics.setClip(shadowX, shadowY, shadowWidth, shadowHeight);
-						graphics.drawImage(enemyImage2, shadowX - sourceX, shadowY - sourceY,
+						graphics.drawImage(shooterImage, shadowX - sourceX, shadowY - sourceY,
 								Graphics.TOP | Graphics.LEFT);
 					}
 
@@ -4580,7 +4573,7 @@ public class FroggerGame extends BaseCanvas {
 					}
 					int sourceX = column * width;
 					graphics.setClip(x, y, width, height);
-					graphics.drawImage(enemyImage2, x - sourceX, y,
+					graphics.drawImage(shooterImage, x - sourceX, y,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					shooterActive[index] = false;
@@ -4588,8 +4581,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawCoin(Graphics graphics, int index, int scrollX, int scrollY) {
-			int x = walkerX[index] - scrollX;
+    public void drawCoin(Graphics graphics, int index, int playerFineX, int scrollY) {
+			int x = walkerX[index] - playerFineX;
 			int y = walkerY[index] - scrollY;
 			if (canSee(x, y, 12, 13)) {
 				int direction;
@@ -4599,7 +4592,7 @@ public class FroggerGame extends BaseCanvas {
 					direction = 1;
 				}
 				graphics.setClip(x, y, 12, 13);
-				graphics.drawImage(arrowImage, x - direction * 12,
+				graphics.drawImage(walkerImage, x - direction * 12,
 						y, Graphics.TOP | Graphics.LEFT);
 				if (walkerDir[index] == 1) {
 					x += 8;
@@ -4613,30 +4606,30 @@ public class FroggerGame extends BaseCanvas {
 				}
 				if (canSee(x, y, 4, 6)) {
 					graphics.setClip(x, y, 4, 6);
-					graphics.drawImage(arrowImage, x - 24 - direction / 2 * 4,
+					graphics.drawImage(walkerImage, x - 24 - direction / 2 * 4,
 							y - direction % 2 * 6, Graphics.TOP | Graphics.LEFT);
 				}
 			}
     }
 
-    public void drawDoor(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawDoor(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (jumperHealth[index] > 0) {
 				int width = 18;
 				int height = 4;
 				if (jumperWakeTimer[index] > 0) {
-					int x = jumperX[index] + (15 - width) / 2 - scrollX;
+					int x = jumperX[index] + (15 - width) / 2 - playerFineX;
 					int y = jumperY[index] + 17 - height - scrollY;
 					if (canSee(x, y, width, height)) {
 						if (jumperWakeTimer[index] < 1000) {
 							x += getFrame();
 						}
 						graphics.setClip(x, y, width, height);
-						graphics.drawImage(enemyImage, x - 24, y,
+						graphics.drawImage(slideImage, x - 24, y,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					int frame = jumperDir[index];
-					int x = jumperX[index] - scrollX;
+					int x = jumperX[index] - playerFineX;
 					int y = jumperY[index] - scrollY;
 					if (canSee(x, y, 15, 17)) {
 						if (jumperHeight[index] != 0) {
@@ -4648,16 +4641,16 @@ public class FroggerGame extends BaseCanvas {
 							}
 						}
 						graphics.setClip(x, y, 15, 17);
-						graphics.drawImage(coinImage, x - frame * 15,
+						graphics.drawImage(jumperImage, x - frame * 15,
 								y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
     }
 
-    public void drawTurret(Graphics graphics, int index, int scrollX, int scrollY) {
+    public void drawTurret(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (flyerHealth[index] > 0) {
-				int x = flyerX[index] - scrollX;
+				int x = flyerX[index] - playerFineX;
 				int y = flyerY[index] - scrollY;
 				if (canSee(x, y, 11, 15)) {
 					int frame;
@@ -4668,7 +4661,7 @@ public class FroggerGame extends BaseCanvas {
 					}
 					frame += getFrame();
 					graphics.setClip(x, y, 11, 15);
-					graphics.drawImage(backdropImage, x - frame * 11,
+					graphics.drawImage(flyerImage, x - frame * 11,
 							   y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -4744,17 +4737,17 @@ public class FroggerGame extends BaseCanvas {
     public void drawItems(Graphics graphics, int scrollX, int scrollY) {
 			for (int i = 0; i < 8; i++) {
 				int j = i * 5;
-				if (itemKinds[i] != 0) {
-					int x = (slotPixelX[i] >> 7) - scrollX;
-					int y = (slotPixelY[i] >> 7) - scrollY;
-					drawIcon(graphics, itemKinds[i], x, y, true);
+				if (projectileKind[i] != 0) {
+					int x = (projectileX[i] >> 7) - scrollX;
+					int y = (projectileY[i] >> 7) - scrollY;
+					drawIcon(graphics, projectileKind[i], x, y, true);
 				}
 			}
     }
 
     public void drawCursor(Graphics graphics, int scrollX, int scrollY) {
-			if (hitResult != -1) {
-				if (flashOn) {
+			if (targetType != -1) {
+				if (targetFar) {
 					drawIcon(graphics, 7, cursorX - scrollX, cursorY - scrollY, true);
 				} else {
 					drawIcon(graphics, 6, cursorX - scrollX, cursorY - scrollY, true);
@@ -4772,11 +4765,11 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void drawMessage(Graphics graphics, int scrollX, int scrollY) {
-			if (hurtTimer > 0) {
-				int y = 5 - 5 * hurtTimer / 800;
+			if (popupTimer > 0) {
+				int y = 5 - 5 * popupTimer / 800;
 				int x = playerX + 5 - scrollX;
 				y = playerY - 1 - scrollY - y;
-				drawIcon(graphics, animFrame, x, y, true);
+				drawIcon(graphics, popupIcon, x, y, true);
 			}
     }
 
@@ -4792,14 +4785,14 @@ public class FroggerGame extends BaseCanvas {
 			drawMap(graphics, offsetX, offsetY, 128, 127, cameraX, cameraY);
 			drawSprites(graphics, cameraX, cameraY);
 			drawExplosions(graphics, cameraX, cameraY);
-			if (((phase != 1) || (hideTimer > 0))
-					&& ((counterB <= 0) || (getFrame() == 0))) {
+			if (((shownResult != 1) || (resultDelay > 0))
+					&& ((safeTimer <= 0) || (getFrame() == 0))) {
 				drawPlayer(graphics, cameraX, cameraY, playerX, playerY);
 			}
 			drawMessage(graphics, cameraX, cameraY);
 			drawCursor(graphics, cameraX, cameraY);
 			drawHud(graphics);
-			if (gameOver && ((state != 2) || (hideTimer == 0))) {
+			if (panelOpen && ((state != 2) || (resultDelay == 0))) {
 				paintList(graphics);
 			}
     }
@@ -4807,7 +4800,7 @@ public class FroggerGame extends BaseCanvas {
     public void drawHud(Graphics graphics) {
 			int x = 4;
 			int y = 3;
-			if (((phase != 0) && (hideTimer == 0)) || (hintCount == 0)
+			if (((shownResult != 0) && (resultDelay == 0)) || (livesBlinkTimer == 0)
 					|| (getFrame() == 1)) {
 				drawCounter(graphics, 2, x, y);
 			}
@@ -4822,7 +4815,7 @@ public class FroggerGame extends BaseCanvas {
 			int width = 64;
 			int height = width / 12;
 			int gap = 10;
-			int w = (width * fillLevel / 5);
+			int w = (width * loadStep / 5);
 			int x = (128 - width) / 2;
 			y -= (height + gap);
 
@@ -4846,35 +4839,35 @@ public class FroggerGame extends BaseCanvas {
 			graphics.fillRect(0, 0, 128, 127);
 			setFont(graphics, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			drawProgressBar(graphics, 61);
-			if ((nextPhase == 2) && (levelIndex >= 0)
-					&& (levelIndex <= levelScoreThresholds[5])) {
+			if ((nextState == 2) && (nextLevel >= 0)
+					&& (nextLevel <= worldFirstLevel[5])) {
 				int level;
 				int medal;
 				int levelCount;
-				if (levelIndex >= levelScoreThresholds[5]) {
-					level = levelIndex + 1 - levelScoreThresholds[5];
+				if (nextLevel >= worldFirstLevel[5]) {
+					level = nextLevel + 1 - worldFirstLevel[5];
 					medal = 25;
 					levelCount = 1;
-				} else if (levelIndex >= levelScoreThresholds[4]) {
-					level = levelIndex + 1 - levelScoreThresholds[4];
+				} else if (nextLevel >= worldFirstLevel[4]) {
+					level = nextLevel + 1 - worldFirstLevel[4];
 					medal = 24;
-					levelCount = levelScoreThresholds[5] - levelScoreThresholds[4];
-				} else if (levelIndex >= levelScoreThresholds[3]) {
-					level = levelIndex + 1 - levelScoreThresholds[3];
+					levelCount = worldFirstLevel[5] - worldFirstLevel[4];
+				} else if (nextLevel >= worldFirstLevel[3]) {
+					level = nextLevel + 1 - worldFirstLevel[3];
 					medal = 23;
-					levelCount = levelScoreThresholds[4] - levelScoreThresholds[3];
-				} else if (levelIndex >= levelScoreThresholds[2]) {
-					level = levelIndex + 1 - levelScoreThresholds[2];
+					levelCount = worldFirstLevel[4] - worldFirstLevel[3];
+				} else if (nextLevel >= worldFirstLevel[2]) {
+					level = nextLevel + 1 - worldFirstLevel[2];
 					medal = 22;
-					levelCount = levelScoreThresholds[3] - levelScoreThresholds[2];
-				} else if (levelIndex >= levelScoreThresholds[1]) {
-					level = levelIndex + 1 - levelScoreThresholds[1];
+					levelCount = worldFirstLevel[3] - worldFirstLevel[2];
+				} else if (nextLevel >= worldFirstLevel[1]) {
+					level = nextLevel + 1 - worldFirstLevel[1];
 					medal = 21;
-					levelCount = levelScoreThresholds[2] - levelScoreThresholds[1];
+					levelCount = worldFirstLevel[2] - worldFirstLevel[1];
 				} else {
-					level = levelIndex + 1;
+					level = nextLevel + 1;
 					medal = 20;
-					levelCount = levelScoreThresholds[1] - levelScoreThresholds[0];
+					levelCount = worldFirstLevel[1] - worldFirstLevel[0];
 				}
 				setColorScheme(graphics, 0);
 				text = GameMIDlet.getText(medal);
@@ -4889,7 +4882,7 @@ public class FroggerGame extends BaseCanvas {
 				graphics.drawString(text, (128 - measureText(text)) / 2, 65 + getFontHeight(),
 						Graphics.TOP | Graphics.LEFT);
 			}
-			finished = true;
+			loadingShown = true;
     }
 
     public void setFont(Graphics g, Font f) {
@@ -4906,8 +4899,8 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void clearCenterKey() {
-        flagsA[4] = false;
-        flagsB[4] = false;
+        keysHeld[4] = false;
+        keysHit[4] = false;
     }
 
     public void clearKeyStates() {
@@ -4915,14 +4908,14 @@ public class FroggerGame extends BaseCanvas {
             if (i == 4) {
                 continue;
             }
-            flagsA[i] = false;
-            flagsB[i] = false;
+            keysHeld[i] = false;
+            keysHit[i] = false;
         }
     }
 
     public void configure(Font f, int x, int y, int w, int h, boolean border) {
         bordered = border;
-        gameOver = false;
+        panelOpen = false;
         font = f;
         areaWidth = w;
         textAreaWidth = w - 8;
@@ -4931,7 +4924,7 @@ public class FroggerGame extends BaseCanvas {
         areaY = y;
         visibleLines = (areaHeight - 20 - 2) / font.getHeight();
         lineCount = 0;
-        textY = 0;
+        pageRequest = 0;
         topLine = 0;
         for (int i = 0; i < 100; i++) {
             lines[i] = null;
@@ -4992,7 +4985,7 @@ public class FroggerGame extends BaseCanvas {
         for (int i = lineCount; i < lines.length; i++) {
             lines[i] = null;
         }
-        gameOver = true;
+        panelOpen = true;
     }
 
     public void addLine(String txt, int color) {
@@ -5005,7 +4998,7 @@ public class FroggerGame extends BaseCanvas {
         int startX = areaX;
         int startY = areaY;
         int itemH = font.getHeight();
-        boolean gameplay = phase == 2 || phase == 1 || phase == 3;
+        boolean gameplay = shownResult == 2 || shownResult == 1 || shownResult == 3;
         g.setClip(areaX, areaY, areaWidth, areaHeight);
         g.setFont(font);
         if (bordered) {
@@ -5085,37 +5078,37 @@ public class FroggerGame extends BaseCanvas {
 
     public void handleScroll() {
         if (bordered) {
-            if (textY > 0) {
-                textY = 0;
+            if (pageRequest > 0) {
+                pageRequest = 0;
                 if (hasMoreBelow()) {
                     topLine += visibleLines;
-                } else if (phase == 3) {
-                    if (resultScoreAccum > 1000) {
-                        gameOver = false;
+                } else if (shownResult == 3) {
+                    if (resultTime > 1000) {
+                        panelOpen = false;
                         beginStage(2);
                     }
-                } else if (phase == 1) {
-                    if (resultScoreAccum > 1000) {
-                        resultScoreAccum = 0;
-                        boostCount = 0;
-                        bonusCount = 3;
+                } else if (shownResult == 1) {
+                    if (resultTime > 1000) {
+                        resultTime = 0;
+                        ammo = 0;
+                        lives = 3;
                         coinCount = 0;
-                        gameOver = false;
+                        panelOpen = false;
                         beginStage(2);
                     }
-                } else if (phase == 2) {
-                    if (resultScoreAccum > 3000) {
-                        finished2 = true;
-                        cancelled = false;
-                        gameOver = false;
+                } else if (shownResult == 2) {
+                    if (resultTime > 3000) {
+                        gameEnded = true;
+                        running = false;
+                        panelOpen = false;
                     }
                 } else {
                     clearKeyStates();
                     clearCenterKey();
-                    gameOver = false;
+                    panelOpen = false;
                 }
-            } else if (textY < 0) {
-                textY = 0;
+            } else if (pageRequest < 0) {
+                pageRequest = 0;
                 if (hasMoreAbove()) {
                     topLine -= visibleLines;
                 }
@@ -5818,11 +5811,11 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public boolean isRunning() {
-        return this.cancelled;
+        return this.running;
     }
 
     public boolean isFinished() {
-        return this.finished2;
+        return this.gameEnded;
     }
 
     public void saveProgress(String storeName) throws Exception {
@@ -5840,9 +5833,9 @@ public class FroggerGame extends BaseCanvas {
         try{
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(credits);
-            dataOutputStream.writeInt(bestScore);
-            dataOutputStream.writeInt(maxLevelReached);
+            dataOutputStream.writeInt(savedLevel);
+            dataOutputStream.writeInt(score);
+            dataOutputStream.writeInt(worldsReached);
             encoded = byteArrayOutputStream.toByteArray();
         }
         catch(Exception ex){
@@ -5874,11 +5867,11 @@ public class FroggerGame extends BaseCanvas {
 
             try{
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(recordData));
-                credits = dataInputStream.readInt();
-                bestScore = dataInputStream.readInt();
-                maxLevelReached = dataInputStream.readInt();
+                savedLevel = dataInputStream.readInt();
+                score = dataInputStream.readInt();
+                worldsReached = dataInputStream.readInt();
 
-                if(credits >= 0 && maxLevelReached >= 1){
+                if(savedLevel >= 0 && worldsReached >= 1){
                     dataInputStream.close();
                     dataInputStream = null;
                 }
@@ -5905,15 +5898,15 @@ public class FroggerGame extends BaseCanvas {
             }
         }
         if(recordStore.getNumRecords() == 0 || error){
-            dirty = false;
-            maxLevelReached = 1;
-            credits = 0;
-            bestScore = 0;
+            hasSave = false;
+            worldsReached = 1;
+            savedLevel = 0;
+            score = 0;
             byte[] data = encodeProgress();
             recordStore.addRecord(data, 0, data.length);
         }
         else{
-            dirty = true;
+            hasSave = true;
         }
         recordStore.closeRecordStore();
     }
@@ -5932,7 +5925,7 @@ public class FroggerGame extends BaseCanvas {
         int i = 0;
         try {
             while (i < 6) {
-                if (this.maxLevelReached > i) {
+                if (this.worldsReached > i) {
                     List list = this.menu;
                     list.append(GameMIDlet.getText(20 + i), null);
                 }
@@ -5958,8 +5951,8 @@ public class FroggerGame extends BaseCanvas {
         if(this.state == 3){
             List list = (List) Display.getDisplay(this.gameMidlet).getCurrent();
             if(command == this.backCommand){
-                finished2 = true;
-                cancelled = false;
+                gameEnded = true;
+                running = false;
             }
             else {
                 startLevel(list.getSelectedIndex());
@@ -6015,10 +6008,10 @@ public class FroggerGame extends BaseCanvas {
 
                 // Get the tile position in the "tiles" image that has all
                 // the tiles on a big grid.
-                int sX = (scratchX) - (tOffset % this.playerImage2.getWidth());
-                int sY =  (scratchY) - (tOffset / this.playerImage2.getWidth() * 12);
+                int sX = (scratchX) - (tOffset % this.tilesImage.getWidth());
+                int sY =  (scratchY) - (tOffset / this.tilesImage.getWidth() * 12);
 
-                buffer_g.drawImage(this.playerImage2, sX, sY,  (Graphics.TOP|Graphics.LEFT));
+                buffer_g.drawImage(this.tilesImage, sX, sY,  (Graphics.TOP|Graphics.LEFT));
             } else {
                                 
                 int scratchX = tile_X % 12 * 12;
@@ -6196,10 +6189,10 @@ public class FroggerGame extends BaseCanvas {
 
                         // Get the tile position in the "tiles" image that has all
                         // the tiles on a big grid.
-                        int sX = (tmpX) - (tOffset % this.playerImage2.getWidth());
-                        int sY = (tmpY) - (tOffset / this.playerImage2.getWidth() * 12);
+                        int sX = (tmpX) - (tOffset % this.tilesImage.getWidth());
+                        int sY = (tmpY) - (tOffset / this.tilesImage.getWidth() * 12);
 
-                        buffer_g.drawImage(this.playerImage2, sX, sY, 
+                        buffer_g.drawImage(this.tilesImage, sX, sY, 
                             (Graphics.TOP|Graphics.LEFT));
                     } else {
                         int offset = 192 + ((mapData - 100 + 1) * 12);
@@ -6260,10 +6253,10 @@ public class FroggerGame extends BaseCanvas {
 
                         // Get the tile position in the "tiles" image that has all
                         // the tiles on a big grid.
-                        int sX = (tmpX) - (tOffset % this.playerImage2.getWidth());
-                        int sY =  (tmpY) - (tOffset / this.playerImage2.getWidth() * 12);
+                        int sX = (tmpX) - (tOffset % this.tilesImage.getWidth());
+                        int sY =  (tmpY) - (tOffset / this.tilesImage.getWidth() * 12);
 
-                        buffer_g.drawImage(this.playerImage2, sX, sY,  
+                        buffer_g.drawImage(this.tilesImage, sX, sY,  
                             (Graphics.TOP|Graphics.LEFT));
                     } else {
                         int offset = 192 + ((mapData - 100 + 1) * 12);
@@ -6368,10 +6361,10 @@ public class FroggerGame extends BaseCanvas {
                     
                     graphics.setClip(tmpLocX, locY, 12, 12);
 
-                    int sX = (tmpLocX) - (tOffset % this.playerImage2.getWidth());
-                    int sY =  (locY) - (tOffset / this.playerImage2.getWidth() * 12);
+                    int sX = (tmpLocX) - (tOffset % this.tilesImage.getWidth());
+                    int sY =  (locY) - (tOffset / this.tilesImage.getWidth() * 12);
 
-                    graphics.drawImage(this.playerImage2, sX, sY,  
+                    graphics.drawImage(this.tilesImage, sX, sY,  
                         (Graphics.TOP|Graphics.LEFT));
                 } else {
                     
@@ -6478,25 +6471,25 @@ public class FroggerGame extends BaseCanvas {
     }
 
     private int pickAnimFrame() {
-        if (animFrame2 > 0) return 5;
+        if (punchTimer > 0) return 5;
         if (playerState == 10) return 0;
-        if ((canLeapDown(playerX, playerY, 11, 18, platformOffset, jumpVelocity)
+        if ((canLeapDown(playerX, playerY, 11, 18, velocityX, velocityY)
                 && (playerState == 0 || playerState == 2
                     || playerState == 6
                     || playerState == 12 || playerState == 8))
                 || playerState == 9) {
-            if (flagsA[3] || flagsA[5] || flagsA[6] ||
-                flagsA[1] || flagsA[8] || flagsA[7]) return getFrame();
+            if (keysHeld[3] || keysHeld[5] || keysHeld[6] ||
+                keysHeld[1] || keysHeld[8] || keysHeld[7]) return getFrame();
             return 2;
         }
         if (playerState == 10) return 3;
         if (playerState == 5) {
-            if (flagsA[0] || flagsA[2]) return 3 + getFrame();
+            if (keysHeld[0] || keysHeld[2]) return 3 + getFrame();
             return 4;
         }
         if (playerState == 3) {
-            if (flagsA[0] || flagsA[5] || flagsA[6] ||
-                flagsA[2] || flagsA[7] || flagsA[8]) return 3 + getFrame();
+            if (keysHeld[0] || keysHeld[5] || keysHeld[6] ||
+                keysHeld[2] || keysHeld[7] || keysHeld[8]) return 3 + getFrame();
             return 4;
         }
         if (playerState == 7) return 3;
@@ -6532,13 +6525,13 @@ public class FroggerGame extends BaseCanvas {
         boolean onSlider = playerState != 9 && playerState != 5
                   && playerState != 7 && playerState != 10
                     && hitDude(playerX, py + dy >> 7, 11,
-                        18, jumpVelocity, playerY);
+                        18, velocityY, playerY);
         if (onSlider) {
-            if (focusIndex < platformCount)
-                dy = platformY[focusIndex]
+            if (platformIndex < platformCount)
+                dy = platformY[platformIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
             else
-                dy = bobberY[focusIndex - platformCount]
+                dy = bobberY[platformIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         while (moved != dy && !blockedDown && !blockedUp) {
@@ -6552,19 +6545,19 @@ public class FroggerGame extends BaseCanvas {
             if (canLeapDown(tileX, py + moved >> 7,
                                              11, 18, 0, dy)) {
                 blockedDown = true;
-                jumpVelocity = 0;
+                velocityY = 0;
             } else if (canLeapUp(tileX, py + moved >> 7,
                                                      11, 18, 0, dy)) {
                 blockedUp = true;
-                jumpVelocity = 0;
+                velocityY = 0;
             }
         }
         if (onSlider && dy == moved) {
             removeWall(9);
-            jumpVelocity = 0;
+            velocityY = 0;
             if (startDy > 0 && moved != startDy) {
-                platformOffset = 0;
-                jumpVelocityX = 0;
+                velocityX = 0;
+                targetVelocityX = 0;
                 speedScale = abs((((1 << 10)) * moved) / startDy);
             }
         }
@@ -6575,15 +6568,15 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 12)
                     && !hasBlockerBelow(tileX, py + moved >> 7,
                     11, 18, 0, dy)) {
-                platformOffset = 0;
-                jumpVelocityX = 0;
+                velocityX = 0;
+                targetVelocityX = 0;
                 speedScale = abs(((1 << 10) * moved) / dy);
             }
             if (playerState != 2 && playerState != 5
                     && playerState != 10 && playerState != 7
                     && playerState != 3) {
                 removeWall(0);
-                jumpVelocity = 0;
+                velocityY = 0;
             }
         } else {
             if (playerState == 0) removeWall(1);
@@ -6603,96 +6596,96 @@ public class FroggerGame extends BaseCanvas {
     private void updateFrame() {
         int playerY = this.playerY;
         int playerX = this.playerX;
-        cellWidth += 70;
-        hurtTimer = approachZero (hurtTimer, 70);
-        animFrame2 = approachZero (animFrame2, 70);
-        if (hasPower) {
-            energyBar += 70;
-            if (energyBar > 1400) energyBar = 1400;
+        levelTime += 70;
+        popupTimer = approachZero (popupTimer, 70);
+        punchTimer = approachZero (punchTimer, 70);
+        if (charging) {
+            chargePower += 70;
+            if (chargePower > 1400) chargePower = 1400;
         }
         delay = approachZero (delay, 70);
         updateState();
-        int i1 = (12 * platformOffset) / 12;
-        int i2 = (12 * jumpVelocity) / 12;
+        int i1 = (12 * velocityX) / 12;
+        int i2 = (12 * velocityY) / 12;
         boolean d1 = hasBlockerBelow(this.playerX, this.playerY,
                 11, 18, 0, i2);
-        if (platformOffset < jumpVelocityX) {
+        if (velocityX < targetVelocityX) {
             if (d1) {
-                platformOffset += 28;
-                if (platformOffset > jumpVelocityX)
-                    platformOffset = jumpVelocityX;
+                velocityX += 28;
+                if (velocityX > targetVelocityX)
+                    velocityX = targetVelocityX;
             } else {
-                platformOffset = jumpVelocityX;
+                velocityX = targetVelocityX;
             }
-        } else if (platformOffset > jumpVelocityX) {
+        } else if (velocityX > targetVelocityX) {
             if (d1) {
-                platformOffset -= 28;
-                if (platformOffset < jumpVelocityX)
-                    platformOffset = jumpVelocityX;
+                velocityX -= 28;
+                if (velocityX < targetVelocityX)
+                    velocityX = targetVelocityX;
             } else {
-                platformOffset = jumpVelocityX;
+                velocityX = targetVelocityX;
             }
         }
         if (playerState == 1
                 || playerState == 2
                 || playerState == 6 || playerState == 12
                 || playerState == 8) {
-            jumpVelocity += 200;
-            if (jumpVelocity > 600) {
-                jumpVelocity = 600;
-                if (jumpVelocityX > 0) {
-                    jumpVelocityX -= 16;
-                    if (jumpVelocityX < 0) jumpVelocityX = 0;
+            velocityY += 200;
+            if (velocityY > 600) {
+                velocityY = 600;
+                if (targetVelocityX > 0) {
+                    targetVelocityX -= 16;
+                    if (targetVelocityX < 0) targetVelocityX = 0;
                 } else {
-                    jumpVelocityX += 16;
-                    if (jumpVelocityX > 0) jumpVelocityX = 0;
+                    targetVelocityX += 16;
+                    if (targetVelocityX > 0) targetVelocityX = 0;
                 }
             }
         }
-        counterB = approachZero (counterB, 70);
-        if (counterB == 0 && canMove (this.playerX, this.playerY,
+        safeTimer = approachZero (safeTimer, 70);
+        if (safeTimer == 0 && canMove (this.playerX, this.playerY,
                 11, 18)) applyDamage();
         if (playerState == 3) {
-            platformOffset = 0;
-            jumpVelocityX = 0;
+            velocityX = 0;
+            targetVelocityX = 0;
             i1 = 0;
         } else if (playerState == 7) {
-            platformOffset = 0;
-            jumpVelocityX = 0;
-            jumpVelocity = 0;
+            velocityX = 0;
+            targetVelocityX = 0;
+            velocityY = 0;
             i1 = 0;
             i2 = 0;
         } else if (playerState == 10) {
-            mapPosition += throwPower;
-            throwPower += 8;
-            if (throwPower > 48) throwPower = 48;
-            if (mapPosition > zipSteps[currentMapIndex] - 1 << 7) {
-                jumpVelocityX = 0;
-                jumpVelocity = 0;
+            ropePos += zipSpeed;
+            zipSpeed += 8;
+            if (zipSpeed > 48) zipSpeed = 48;
+            if (ropePos > zipSteps[ropeIndex] - 1 << 7) {
+                targetVelocityX = 0;
+                velocityY = 0;
                 removeWall (12);
             }
-            setScrollX (samplePointX (currentMapIndex, mapPosition)
+            setScrollX (samplePointX (ropeIndex, ropePos)
                                    - 5 << 7);
-            setScrollY (samplePointY (currentMapIndex, mapPosition)
+            setScrollY (samplePointY (ropeIndex, ropePos)
                                    - 4 << 7);
         } else if (playerState == 5) {
-            setScrollX (clampX (currentMapIndex, mapPosition)
+            setScrollX (clampX (ropeIndex, ropePos)
                                    - 5 << 7);
-            setScrollY (samplePathY (currentMapIndex, mapPosition)
+            setScrollY (samplePathY (ropeIndex, ropePos)
                                    - 9 << 7);
         } else if (playerState == 9) {
-            i1 += camTweenX;
-            if (focusIndex < platformCount)
-                i2 = platformY[focusIndex]
+            i1 += platformDeltaX;
+            if (platformIndex < platformCount)
+                i2 = platformY[platformIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
             else
-                i2 = bobberY[focusIndex - platformCount]
+                i2 = bobberY[platformIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         if (playerState != 10 && playerState != 5) {
-            setScrollY (slideY (scrollX, frogTargetY, i2));
+            setScrollY (slideY (playerFineX, playerFineY, i2));
             i1 = (speedScale * i1) / (1 << 10);
-            setScrollX (groundY (scrollX, frogTargetY, i1));
+            setScrollX (groundY (playerFineX, playerFineY, i1));
             clampToMap();
         }
         if (canDropDown (this.playerX, this.playerY,
@@ -6708,102 +6701,102 @@ public class FroggerGame extends BaseCanvas {
         } else if (canClimbDown(this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if ((playerState != 8
-                  || lastTargetX != ridingRow
-                  || lastTargetY != ridingCol)
+                  || lastLedgeX != ledgeTileX
+                  || lastLedgeY != ledgeTileY)
                     && (playerState == 1
                     || playerState == 6
                     || playerState == 12
                     || playerState == 8)) {
                 removeWall (7);
                 clearKeyStates();
-                setScrollX (ridingRow * 12 - 4 << 7);
-                setScrollY (ridingCol * 12 + 3 << 7);
-                lastTargetX = ridingRow;
-                lastTargetY = ridingCol;
-                setScrollX (scrollX + 768);
-                setScrollY (frogTargetY - 256);
+                setScrollX (ledgeTileX * 12 - 4 << 7);
+                setScrollY (ledgeTileY * 12 + 3 << 7);
+                lastLedgeX = ledgeTileX;
+                lastLedgeY = ledgeTileY;
+                setScrollX (playerFineX + 768);
+                setScrollY (playerFineY - 256);
             }
         } else if (canClimbUp (this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if ((playerState != 8
-                  || lastTargetX != ridingRow
-                  || lastTargetY != ridingCol)
+                  || lastLedgeX != ledgeTileX
+                  || lastLedgeY != ledgeTileY)
                     && (playerState == 1
                     || playerState == 6
                     || playerState == 12
                     || playerState == 8)) {
                 removeWall (7);
                 clearKeyStates();
-                setScrollX (ridingRow * 12 + 4 << 7);
-                setScrollY (ridingCol * 12 + 3 << 7);
-                lastTargetX = ridingRow;
-                lastTargetY = ridingCol;
-                setScrollX (scrollX - 768);
-                setScrollY (frogTargetY - 256);
+                setScrollX (ledgeTileX * 12 + 4 << 7);
+                setScrollY (ledgeTileY * 12 + 3 << 7);
+                lastLedgeX = ledgeTileX;
+                lastLedgeY = ledgeTileY;
+                setScrollX (playerFineX - 768);
+                setScrollY (playerFineY - 256);
             }
         }
-        clearLogMarks(this.playerX, this.playerY, 11, 18, platformOffset, jumpVelocity);
+        clearLogMarks(this.playerX, this.playerY, 11, 18, velocityX, velocityY);
         if (playerState == 6
             || playerState == 1 || playerState == 2
                 || playerState == 12 || playerState == 8) {
             int[] is = findBlockingVehicle (this.playerX, this.playerY);
             if (is[0] != -1) {
                 if (playerState != 6
-                        || is[0] != currentMapIndex) {
+                        || is[0] != ropeIndex) {
                     if (playerState == 6) clearKeyStates();
-                    jumpVelocityX = 0;
-                    platformOffset = 0;
-                    jumpVelocity = 0;
+                    targetVelocityX = 0;
+                    velocityX = 0;
+                    velocityY = 0;
                     removeWall (5);
-                    currentMapIndex = is[0];
-                    mapPosition = is[1];
+                    ropeIndex = is[0];
+                    ropePos = is[1];
                     setScrollX (
-                        clampX (currentMapIndex, mapPosition)
+                        clampX (ropeIndex, ropePos)
                                      - 5 << 7);
-                    setScrollY (samplePathY (currentMapIndex, mapPosition)
+                    setScrollY (samplePathY (ropeIndex, ropePos)
                                      - 9 << 7);
                 }
             } else {
                 int[] is_25_ = findNearestVehicle (this.playerX, this.playerY);
                 if (is_25_[0] != -1
                         && (playerState != 12
-                            || is_25_[0] != currentMapIndex)) {
+                            || is_25_[0] != ropeIndex)) {
                     if (playerState == 12) clearKeyStates();
-                    jumpVelocityX = 0;
-                    platformOffset = 0;
-                    jumpVelocity = 0;
-                    throwPower = 0;
+                    targetVelocityX = 0;
+                    velocityX = 0;
+                    velocityY = 0;
+                    zipSpeed = 0;
                     removeWall (10);
-                    currentMapIndex = is_25_[0];
-                    mapPosition = is_25_[1];
-                    if (zipStartX[currentMapIndex]
-                            > zipEndX[currentMapIndex])
+                    ropeIndex = is_25_[0];
+                    ropePos = is_25_[1];
+                    if (zipStartX[ropeIndex]
+                            > zipEndX[ropeIndex])
                         this.facing = 1;
                     else this.facing = 0;
                     setScrollX (
-                        samplePointX (currentMapIndex, mapPosition)
+                        samplePointX (ropeIndex, ropePos)
                                      - 5 << 7);
                     setScrollY (
-                        samplePointY (currentMapIndex, mapPosition)
+                        samplePointY (ropeIndex, ropePos)
                                      - 4 << 7);
                 }
             }
         }
         if (playerState == 3) {
-            if (jumpVelocity > 0) jumpVelocity = 0;
-            else if (jumpVelocity < 0) jumpVelocity = 0;
+            if (velocityY > 0) velocityY = 0;
+            else if (velocityY < 0) velocityY = 0;
         } else if (playerState == 0 || playerState == 9
                 || canLeapDown(this.playerX, this.playerY, 11, 18,
-                                   platformOffset, jumpVelocity))
-            jumpVelocityX = 0;
+                                   velocityX, velocityY))
+            targetVelocityX = 0;
         if (playerState == 9
                 && !hitDude(this.playerX, this.playerY, 11, 18,
-                    jumpVelocity, playerY)) removeWall (1);
+                    velocityY, playerY)) removeWall (1);
         collectItems (this.playerX, this.playerY, 11, 18);
         collectPickups (this.playerX, this.playerY, 11, 18);
         activateTriggers (this.playerX, this.playerY, 11, 18);
         attackRange = 48;
-        hitResult = -1;
+        targetType = -1;
         if (playerState != 7 && playerState != 3) {
             int px = this.playerX + 5;
             int py = this.playerY + 9;
@@ -6828,11 +6821,11 @@ public class FroggerGame extends BaseCanvas {
                 fillBlock (px, py, bossHealth, bossX, bossY,
                               24, 34,
                               dir, attackRange, 20);
-            if (hitResult == -1) {
+            if (targetType == -1) {
                 fillBlock (px, py, null, switchX, switchY,
                                   12, 12, dir,
                                   attackRange, 10);
-                if (hitResult == -1) {
+                if (targetType == -1) {
                     fillBlock (px, py, null, signX, signY,
                                       12, 12, dir,
                                       attackRange, 3);
@@ -6843,9 +6836,9 @@ public class FroggerGame extends BaseCanvas {
             && hasLedgeAhead (this.playerX, this.playerY, 11, 18,
                                  i1, i2)) {
             if (playerState == 9
-                && focusIndex >= platformCount) {
-                if (11 - (bobberY[focusIndex - platformCount]
-                                        - bobberBaseY[focusIndex - platformCount])
+                && platformIndex >= platformCount) {
+                if (11 - (bobberY[platformIndex - platformCount]
+                                        - bobberBaseY[platformIndex - platformCount])
                         < 0) applyDamage();
             } else applyDamage();
         }
@@ -6872,12 +6865,12 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void applyDamage() {
-        if (bonusCount > 0 && counterB == 0) {
-            bonusCount--;
-            counterB = 1500;
-            hintCount = 3000;
+        if (lives > 0 && safeTimer == 0) {
+            lives--;
+            safeTimer = 1500;
+            livesBlinkTimer = 3000;
         }
-        if (bonusCount <= 0) setRopeState (1, 100);
+        if (lives <= 0) setRopeState (1, 100);
     }
 
     public void showLevelIntro(int i1) {
@@ -6960,12 +6953,12 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void addEffect(int i1, int i2, int i3) {
-        effectKind[combo] = i1;
-        effectX[combo] = i2;
-        effectY[combo] = i3;
-        if (i1 == 12) effectTimer[combo] = 500;
-        else if (i1 == 14) effectTimer[combo] = 400;
-        else effectTimer[combo] = 800;
-        combo = (combo + 1) % 5;
+        effectKind[effectSlot] = i1;
+        effectX[effectSlot] = i2;
+        effectY[effectSlot] = i3;
+        if (i1 == 12) effectTimer[effectSlot] = 500;
+        else if (i1 == 14) effectTimer[effectSlot] = 400;
+        else effectTimer[effectSlot] = 800;
+        effectSlot = (effectSlot + 1) % 5;
     }
 }

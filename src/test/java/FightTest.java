@@ -26,7 +26,7 @@ public class FightTest {
     @Test
     public void punchASwitchAndShootAFarFlyer() throws Exception {
         Phone p = Phone.start().load().level(3).walkTo(65, 30);
-        assertEquals(10, p.i("hitResult"));
+        assertEquals(10, p.i("targetType"));
         assertEquals(6 * 12 + 6, p.i("cursorX"));
         assertEquals(9 * 12 + 6, p.i("cursorY"));
         assertTrue(closedWall(p));
@@ -34,13 +34,13 @@ public class FightTest {
         assertFalse(closedWall(p));
 
         p.level(6).walkTo(90, 40);
-        assertEquals(10, p.i("boostCount"));
-        assertTrue(p.until(() -> p.i("hitResult") == 13 && (Boolean) p.get("flashOn"), 20));
+        assertEquals(10, p.i("ammo"));
+        assertTrue(p.until(() -> p.i("targetType") == 13 && (Boolean) p.get("targetFar"), 20));
         p.press(FIRE).frames(5);
-        assertTrue((Boolean) p.get("hasPower"));
+        assertTrue((Boolean) p.get("charging"));
         p.release(FIRE).frames(1);
-        assertEquals(9, p.i("boostCount"));
-        assertTrue(has(p.a("itemKinds"), 1));
+        assertEquals(9, p.i("ammo"));
+        assertTrue(has(p.a("projectileKind"), 1));
         assertTrue(p.until(() -> p.a("flyerHealth")[0] == 0, 20));
         assertTrue(has(p.a("effectKind"), 13));
     }
@@ -48,12 +48,12 @@ public class FightTest {
     @Test
     public void aChargedShotHitsAFarSwitch() throws Exception {
         Phone p = Phone.start().load().level(3).walkTo(40, 20);
-        p.set("boostCount", 5);
-        assertTrue(p.until(() -> p.i("hitResult") == 10 && (Boolean) p.get("flashOn"), 5));
+        p.set("ammo", 5);
+        assertTrue(p.until(() -> p.i("targetType") == 10 && (Boolean) p.get("targetFar"), 5));
         p.press(FIRE).frames(3).release(FIRE).frames(1);
-        assertTrue(has(p.a("itemKinds"), 1));
+        assertTrue(has(p.a("projectileKind"), 1));
         assertTrue(p.until(() -> !closedWall(p), 20));
-        assertFalse(has(p.a("itemKinds"), 1));
+        assertFalse(has(p.a("projectileKind"), 1));
         assertTrue(has(p.a("effectKind"), 13));
     }
 
@@ -107,7 +107,7 @@ public class FightTest {
         assertTrue(flyerX[0] != x);
         assertTrue(p.game.canJump(flyerX[0], flyerY[0], 11, 15));
         p.walkTo(26 * 12 - 30, 120);
-        assertTrue(p.until(() -> has(p.a("itemKinds"), 11), 30));
+        assertTrue(p.until(() -> has(p.a("projectileKind"), 11), 30));
         assertTrue(p.game.canJump(p.a("shooterX")[0], p.a("shooterY")[0], 14, 15));
 
         p.level(7);
@@ -127,7 +127,7 @@ public class FightTest {
         assertTrue(p.game.canJump(cannonX[0] + 5, cannonY[0] + 3, 11, 7));
         int[] jumperY = p.a("jumperY"), jumperHealth = p.a("jumperHealth");
         p.walkTo(21 * 12, 100);
-        assertTrue(p.until(() -> has(p.a("itemKinds"), 20), 60));
+        assertTrue(p.until(() -> has(p.a("projectileKind"), 20), 60));
         p.walkTo(270, 30);
         assertTrue(p.until(() -> jumperY[0] < 9 * 12 - 4, 60));
         assertTrue(p.game.canJump(p.a("jumperX")[0], jumperY[0], 15, 17));
@@ -173,37 +173,37 @@ public class FightTest {
 
         p.set("playerX", 27 * 12);
         p.game.collectPickups(27 * 12, 8 * 12, 11, 18);
-        assertEquals(0, p.i("hideTimer"));
+        assertEquals(0, p.i("resultDelay"));
         for (int hits = 0; hits < 4; hits++) {
             assertTrue(health[0] > 0);
             p.game.hitEnemies(p.a("bossX")[0], bossY[0], 1, 1);
         }
         assertEquals(0, health[0]);
         p.game.collectPickups(27 * 12, 8 * 12, 11, 18);
-        assertEquals(2000, p.i("hideTimer"));
+        assertEquals(2000, p.i("resultDelay"));
     }
 
     @Test
     public void spikesAndWaterHurtAndWithNoLivesLeftTheLevelStartsAgain() throws Exception {
         Phone p = Phone.start().load().level(2).walkTo(70, 20);
-        assertTrue(p.until(() -> p.i("bonusCount") == 2, 10));
-        assertTrue(p.i("counterB") > 0);
+        assertTrue(p.until(() -> p.i("lives") == 2, 10));
+        assertTrue(p.i("safeTimer") > 0);
         p.frames(15);
-        assertEquals(2, p.i("bonusCount"));
+        assertEquals(2, p.i("lives"));
 
         p.level(4).walkTo(70, 20);
-        assertTrue(p.until(() -> p.i("bonusCount") == 2, 20));
+        assertTrue(p.until(() -> p.i("lives") == 2, 20));
 
-        p.set("bonusCount", 1);
+        p.set("lives", 1);
         p.frames(30);
-        assertEquals(1, p.i("phase"));
+        assertEquals(1, p.i("shownResult"));
         assertEquals("Game over", ((String[]) p.get("lines"))[0]);
         p.hold(DOWN, 1);
-        assertEquals(1, p.i("phase"));
+        assertEquals(1, p.i("shownResult"));
         p.frames(15).hold(DOWN, 1).load();
-        assertEquals(4, p.i("levelIndex2"));
-        assertEquals(3, p.i("bonusCount"));
-        assertEquals(0, p.i("phase"));
+        assertEquals(4, p.i("currentLevel"));
+        assertEquals(3, p.i("lives"));
+        assertEquals(0, p.i("shownResult"));
         assertEquals(0, Phone.record()[1]);
     }
 }

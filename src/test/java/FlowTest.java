@@ -28,13 +28,13 @@ public class FlowTest {
     public void theExitShowsTheResultsAndAKeyLoadsTheNextLevel() throws Exception {
         Phone p = Phone.start().load().walkTo(60, 20).closePanel();
         p.walkTo(22 * 12 - 11, 100);
-        assertTrue(p.until(() -> p.i("phase") == 3, 5));
-        int points = 120 - p.i("cellWidth") / 1000, bonus = (p.i("coinCount") + 1) * points;
+        assertTrue(p.until(() -> p.i("shownResult") == 3, 5));
+        int points = 120 - p.i("levelTime") / 1000, bonus = (p.i("coinCount") + 1) * points;
         assertArrayEquals(new String[] {"Level completed", "Points " + points, "Bonus " + bonus,
             "Score " + bonus, null}, Arrays.copyOf(lines(p), 5));
         assertArrayEquals(new int[] {1, bonus, 1}, Phone.record());
         p.frames(15).hold(DOWN, 1).load();
-        assertEquals(1, p.i("levelIndex2"));
+        assertEquals(1, p.i("currentLevel"));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class FlowTest {
         Phone p = Phone.start().load().level(14);
         ((int[]) p.get("bossHealth"))[0] = 0;
         p.walkTo(26 * 12, 120);
-        assertTrue(p.until(() -> p.i("phase") == 2, 40));
+        assertTrue(p.until(() -> p.i("shownResult") == 2, 40));
         assertEquals("Game completed", lines(p)[0]);
         p.frames(30).hold(DOWN, 1);
         assertFalse(p.game.isFinished());
@@ -58,7 +58,7 @@ public class FlowTest {
     @Test
     public void signsOpenTheirTextInAPanelThatPagesAndCloses() throws Exception {
         Phone p = Phone.start().load().walkTo(60, 20).frames(2);
-        assertTrue((Boolean) p.get("gameOver"));
+        assertTrue((Boolean) p.get("panelOpen"));
         assertTrue(lines(p)[0].startsWith("Welcome"));
         assertTrue(p.game.hasMoreBelow());
         assertFalse(p.game.hasMoreAbove());
@@ -76,15 +76,15 @@ public class FlowTest {
         p.hold(UP, 1);
         assertEquals(0, p.i("topLine"));
         p.closePanel();
-        assertFalse((Boolean) p.get("gameOver"));
+        assertFalse((Boolean) p.get("panelOpen"));
         p.hold(RIGHT, 5);
         assertTrue(p.i("playerX") > x);
 
         p.level(1).walkTo(75, 30).frames(2);
-        assertFalse((Boolean) p.get("gameOver"));
-        assertEquals(3, p.i("hitResult"));
+        assertFalse((Boolean) p.get("panelOpen"));
+        assertEquals(3, p.i("targetType"));
         p.hold(FIRE, 1).frames(1);
-        assertTrue((Boolean) p.get("gameOver"));
+        assertTrue((Boolean) p.get("panelOpen"));
         assertTrue(lines(p)[0].startsWith("Climb"));
     }
 
@@ -118,6 +118,6 @@ public class FlowTest {
         assertNotNull(SoundTest.music());
         assertTrue(p.i("globalTimer") != timer);
         assertEquals(2, p.i("state"));
-        assertEquals(3, p.i("levelIndex2"));
+        assertEquals(3, p.i("currentLevel"));
     }
 }

@@ -106,7 +106,7 @@ public class Phone {
     // pages through an open text panel with down until it closes
     Phone closePanel() {
         frames(2);
-        for (int i = 0; i < 10 && (Boolean) get("gameOver"); i++) {
+        for (int i = 0; i < 10 && (Boolean) get("panelOpen"); i++) {
             hold(56, 1);
         }
         return this;
@@ -131,7 +131,7 @@ public class Phone {
 
     // the game goes on at level n, as the next level after an exit does
     Phone level(int n) {
-        set("levelIndex", n);
+        set("nextLevel", n);
         game.beginStage(2);
         return load();
     }

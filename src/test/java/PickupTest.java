@@ -14,15 +14,15 @@ public class PickupTest {
         p.walkTo(60, 20).closePanel().walkTo(8 * 12, 30);
         assertEquals(1, p.i("coinCount"));
         assertEquals(23, p.game.distanceTo(8 * 12 + 6, 9 * 12 + 6));
-        assertEquals(19, p.i("animFrame"));
-        assertTrue(p.i("hurtTimer") > 0);
+        assertEquals(19, p.i("popupIcon"));
+        assertTrue(p.i("popupTimer") > 0);
 
         p.level(1).walkTo(4 * 12, 20);
-        assertEquals(4, p.i("bonusCount"));
-        assertEquals(17, p.i("animFrame"));
+        assertEquals(4, p.i("lives"));
+        assertEquals(17, p.i("popupIcon"));
         p.walkTo(5 * 12, 10);
-        assertEquals(5, p.i("boostCount"));
-        assertEquals(18, p.i("animFrame"));
+        assertEquals(5, p.i("ammo"));
+        assertEquals(18, p.i("popupIcon"));
         assertEquals(0, p.game.distanceTo(4 * 12 + 6, 10 * 12 + 6));
         assertEquals(0, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
         p.frames(1);
@@ -33,17 +33,17 @@ public class PickupTest {
     @Test
     public void livesStopAtSixAndShotsAtTen() throws Exception {
         Phone p = Phone.start().load().level(1);
-        p.set("bonusCount", 6);
-        p.set("boostCount", 8);
+        p.set("lives", 6);
+        p.set("ammo", 8);
         p.walkTo(6 * 12, 20);
-        assertEquals(6, p.i("bonusCount"));
+        assertEquals(6, p.i("lives"));
         assertEquals(20, p.game.distanceTo(4 * 12 + 6, 10 * 12 + 6));
-        assertEquals(10, p.i("boostCount"));
+        assertEquals(10, p.i("ammo"));
         assertEquals(0, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
 
-        p.level(6).set("boostCount", 10);
+        p.level(6).set("ammo", 10);
         p.walkTo(7 * 12, 30);
-        assertEquals(10, p.i("boostCount"));
+        assertEquals(10, p.i("ammo"));
         assertEquals(1, p.game.distanceTo(5 * 12 + 6, 10 * 12 + 6));
     }
 }

@@ -26,12 +26,12 @@ public class RideTest {
     @Test
     public void climbAndJumpOffTheRopeThenSlideTheZipLine() throws Exception {
         Phone p = grabRope();
-        int position = p.i("mapPosition");
+        int position = p.i("ropePos");
         p.hold(UP, 3);
-        assertTrue(p.i("mapPosition") < position);
-        position = p.i("mapPosition");
+        assertTrue(p.i("ropePos") < position);
+        position = p.i("ropePos");
         p.hold(DOWN, 3);
-        assertTrue(p.i("mapPosition") > position);
+        assertTrue(p.i("ropePos") > position);
         int[] last = {p.i("playerX")};
         p.until(() -> {
             int x = p.i("playerX"), before = last[0];
@@ -51,7 +51,7 @@ public class RideTest {
         assertTrue(p.until(() -> p.i("playerState") == 12, 60));
         assertTrue(p.until(p::standing, 20));
         assertTrue(p.i("playerX") >= 27 * 12 - 4);
-        assertEquals(3, p.i("bonusCount"));
+        assertEquals(3, p.i("lives"));
     }
 
     @Test

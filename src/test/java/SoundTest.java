@@ -31,7 +31,7 @@ public class SoundTest {
         assertNotSame(first, music());
         assertEquals(-1, loops(music()));
         p.hold(54, 100);
-        assertEquals(3, p.i("phase"));
+        assertEquals(3, p.i("shownResult"));
         assertEquals(Player.STARTED, sound().getState());
         assertEquals(1, loops(sound()));
     }

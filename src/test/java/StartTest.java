@@ -43,7 +43,7 @@ public class StartTest {
         assertEquals(1, p.i("state"));
         p.frames(2);
         assertEquals(1, p.i("state"));
-        int bar = 64 * p.i("fillLevel") / 5;
+        int bar = 64 * p.i("loadStep") / 5;
         assertTrue(bar > 0 && bar < 64);
         assertEquals(0xe61400, p.pixel(32 + bar - 1, 47));
         assertEquals(0x5a5a5a, p.pixel(32 + bar, 47));
@@ -54,7 +54,7 @@ public class StartTest {
         assertEquals(2 * 12, p.i("playerX"));
         assertNotNull(SoundTest.music());
 
-        p.set("levelIndex", 4);
+        p.set("nextLevel", 4);
         p.game.beginStage(2);
         p.frames(1);
         assertArrayEquals(textBand("Glacier Caves", "2 / 3"), textBand(p));
@@ -63,8 +63,8 @@ public class StartTest {
     @Test
     public void newGameStartsAtLevelZeroWithThreeLives() throws Exception {
         Phone p = Phone.start().load();
-        assertEquals(0, p.i("levelIndex2"));
-        assertEquals(3, p.i("bonusCount"));
+        assertEquals(0, p.i("currentLevel"));
+        assertEquals(3, p.i("lives"));
         assertEquals(0, p.i("coinCount"));
         assertSame(p.game, p.current());
     }
@@ -74,7 +74,7 @@ public class StartTest {
         Phone p = Phone.start();
         Phone.writeRecord(Phone.ints(5, 900, 2));
         Phone q = p.restart().load();
-        assertEquals(5, q.i("levelIndex2"));
+        assertEquals(5, q.i("currentLevel"));
         assertSame(q.game, q.current());
     }
 
@@ -88,7 +88,7 @@ public class StartTest {
             p = p.restart().load();
             assertEquals("credits " + records[i][0], startsAt[i] < 0 ? 3 : 2, p.i("state"));
             if (startsAt[i] >= 0) {
-                assertEquals(startsAt[i], p.i("levelIndex2"));
+                assertEquals(startsAt[i], p.i("currentLevel"));
             }
         }
     }
@@ -106,7 +106,7 @@ public class StartTest {
         list.setSelectedIndex(1, true);
         q.game.commandAction(List.SELECT_COMMAND, list);
         q.load();
-        assertEquals(3, q.i("levelIndex2"));
+        assertEquals(3, q.i("currentLevel"));
         assertSame(q.game, q.current());
     }
 
@@ -132,7 +132,7 @@ public class StartTest {
             Phone.writeRecord(record);
             p = p.restart();
             assertArrayEquals(new int[] {0, 0, 1}, Phone.record());
-            assertEquals(0, p.load().i("levelIndex2"));
+            assertEquals(0, p.load().i("currentLevel"));
         }
     }
 }
