@@ -831,7 +831,7 @@ public class FroggerGame extends BaseCanvas {
         return i2;
     }
 
-    public void removeWall(int i) {
+    public void setPlayerState(int i) {
         if (i != playerState) {
             playerState = i;
 
@@ -847,7 +847,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void setPhase(int i) {
+    public void leaveState(int i) {
         switch (i) {
         case 2:
             tilesImage = null;
@@ -861,7 +861,7 @@ public class FroggerGame extends BaseCanvas {
             jumperImage = null;
             walkerImage = null;
             releaseArrays();
-            releaseImages();
+            releaseMapBuffer();
             break;
 
         case 3:
@@ -871,8 +871,8 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    private void computeLaser(int i) {
-        releaseImages();
+    private void openLevel(int i) {
+        releaseMapBuffer();
         DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/level.bin"));
         loadLevel(dataInputStream, i);
         try {
@@ -959,23 +959,23 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void beginStage(int phase) {
+    public void startLoading(int next) {
         int def = state;
         state = 1;
         loadingShown = panelOpen = false;
 
         loadStep = 0;
-        nextState = phase;
+        nextState = next;
 
         if (def != 0) {
-            setPhase(def);
+            leaveState(def);
         }
     }
 
-    public void resetLevel(int radious) {
+    public void resetLevel(int index) {
         cameraVelX = cameraVelY = 0;
 
-        computeLaser(radious
+        openLevel(index
                     );
     }
 
@@ -995,8 +995,8 @@ public class FroggerGame extends BaseCanvas {
         delay = 0;
 
         punchTimer = 0;
-        setScrollX(startPosX[0] << 7);
-        setScrollY(startPosY[0] + 12 - (18) << 7);
+        setPlayerFineX(startPosX[0] << 7);
+        setPlayerFineY(startPosY[0] + 12 - (18) << 7);
 
         updateCamera();
 
@@ -1019,31 +1019,31 @@ public class FroggerGame extends BaseCanvas {
         }
 
         clearKeyStates();
-        clearCenterKey();
-        removeWall(1);
+        clearFireKey();
+        setPlayerState(1);
     }
 
-    public void setRopeState(int phase, int time) {
+    public void showResult(int result, int time) {
         if (resultDelay == 0) {
-            if (phase != this.shownResult) {
-                if (phase == 1) {
+            if (result != this.shownResult) {
+                if (result == 1) {
                     nextLevel
                             = currentLevel;
                 }
 
                 resultDelay = time;
-                this.pendingResult = phase;
+                this.pendingResult = result;
             }
         }
     }
 
-    public void handleCommand(int phase, int level) {
-        if (phase == 3) {
+    public void runLoadStep(int next, int step) {
+        if (next == 3) {
             if (loadStep == 1) {
                 createMenu();
             }
-        } else if (phase == 2) {
-            switch (level) {
+        } else if (next == 2) {
+            switch (step) {
             case 1:
                 firstSignPending = nextLevel == 0;
                 loadImage(8);
@@ -1064,10 +1064,10 @@ public class FroggerGame extends BaseCanvas {
                 loadImage(2);
                 loadImage(10);
                 platformIndex = -1;
-                buildHitBoxes();
-                decayTimers();
-                updatePegs();
-                buildBlocks();
+                initFlyers();
+                initJumpers();
+                initWalkers();
+                initCrumblingFloors();
                 break;
 
             case 3:
@@ -1075,17 +1075,17 @@ public class FroggerGame extends BaseCanvas {
                 loadImage(1);
                 loadImage(3);
                 loadImage(9);
-                scrollLayers();
+                initTracks();
                 initLevel();
-                buildTileMaps();
-                buildSpriteArcs();
-                clearItems();
+                initWalls();
+                initCannons();
+                clearProjectiles();
                 break;
             }
         }
     }
 
-    public void buildSpriteArcs() {
+    public void initCannons() {
 
         for (int i = 0; i < cannonCount; i++) {
             cannonPathX[i] = new int[13];
@@ -1114,7 +1114,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void buildTileMaps() {
+    public void initWalls() {
         int i = 0;
 
         for (int i2 = 0; i2 < wallCount; i2++) {
@@ -1128,11 +1128,11 @@ public class FroggerGame extends BaseCanvas {
                 }
             }
 
-            fillTiles(i2);
+            updateWallTiles(i2);
         }
     }
 
-    public void fillTiles(int i) {
+    public void updateWallTiles(int i) {
         boolean z2 = wallClosed[i];
         int i2 = 0;
 
@@ -1150,7 +1150,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void buildBlocks() {
+    public void initCrumblingFloors() {
         int i = 0;
 
         for (int i2 = 0; i2 < crumbleCount; i2++) {
@@ -1172,11 +1172,11 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void removeCrate(int i) {
+    public void updateCrumblingFloor(int i) {
         for (int i2 = 0; i2 < crumbleWidth[i]; i2++) {
             if (crumbleTimer[i][i2] < crumbleTime) {
                 int i3 = 100;
-                distanceTo((crumbleTileX[i]
+                tileAtPixel((crumbleTileX[i]
                             + i2) * 12, crumbleTileY[i] * 12);
                 crumbleTimer[i][i2] -= 70;
 
@@ -1202,7 +1202,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void scrollLayers() {
+    public void initTracks() {
         for (int i = 0; i < trackCount; i++) {
             for (int i2 = 0; i2 < trackPathLength[i]; i2++) {
                 trackPathY[i][i2] += 7;
@@ -1253,7 +1253,7 @@ public class FroggerGame extends BaseCanvas {
         return ai3;
     }
 
-    public void decayTimers() {
+    public void initJumpers() {
         for (int i = 0; i < jumperCount; i++) {
             jumperY[i]--;
             jumperBaseY[i]--;
@@ -1264,7 +1264,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void buildHitBoxes() {
+    public void initFlyers() {
         for (int i = 0; i < flyerCount; i++) {
             for (int i2 = 0; i2 < flyerPathLength[i]; i2++) {
                 flyerPathY[i][i2] -= 15;
@@ -1287,7 +1287,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void updatePegs() {
+    public void initWalkers() {
         for (int peg = 0; peg < this.walkerCount; peg++) {
             int safeLeft = 1;
             int safeRight = 1;
@@ -1296,8 +1296,8 @@ public class FroggerGame extends BaseCanvas {
                 walkerPathY[peg][j] = walkerPathY[peg][j] - 0xD; 
                 walkerPathY[peg][j] = walkerPathY[peg][j] + 0x10; 
 
-                if (tileTypes[distanceTo(walkerPathX[peg][j] - 0xC, walkerPathY[peg][j])] != 3) safeLeft = 0;
-                if (tileTypes[distanceTo(walkerPathX[peg][j] + 0xC, walkerPathY[peg][j])] != 3) safeRight = 0;
+                if (tileTypes[tileAtPixel(walkerPathX[peg][j] - 0xC, walkerPathY[peg][j])] != 3) safeLeft = 0;
+                if (tileTypes[tileAtPixel(walkerPathX[peg][j] + 0xC, walkerPathY[peg][j])] != 3) safeRight = 0;
             }
 
             if (safeLeft == 0) {
@@ -1309,7 +1309,7 @@ public class FroggerGame extends BaseCanvas {
                 walkerDir[peg] = 0;
             }
 
-            updateWanderer(peg);
+            updateWalker(peg);
 
             int[] bounds = boundsOf(walkerPathX[peg], walkerPathY[peg], 0xC, 0xD);
             walkerArea[peg << 2] = bounds[0];
@@ -1319,11 +1319,11 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void clearItems() {
+    public void clearProjectiles() {
         for (int slot = 0; slot < 8; slot++) projectileKind[slot] = 0;
     }
 
-    public void updateItems() {
+    public void updateProjectiles() {
         for (int slot = 0; slot < 8; slot++) {
             if (projectileKind[slot] == 1) {
                 projectileX[slot] += 0x618 * projectileVelX[slot] / 100 / 0xC;
@@ -1334,8 +1334,8 @@ public class FroggerGame extends BaseCanvas {
                 if (tileY > 0xC * mapHeight) {
                     projectileKind[slot] = 0;
                 } else {
-                    int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
-                    boolean hitBox = checkBoxHit(tileX - 1, tileY - 1, 3, 3);
+                    int onGoal = tileTypes[tileAtPixel(tileX, tileY)] == 3 ? 1 : 0;
+                    boolean hitBox = hitsSwitch(tileX - 1, tileY - 1, 3, 3);
                     boolean hitEnemy = hitEnemies(tileX - 1, tileY - 1, 3, 3);
 
                     if (!hitEnemy && !hitBox && onGoal != 0) addEffect(0xC, projectileX[slot] >> 7, projectileY[slot] >> 7);
@@ -1353,15 +1353,15 @@ public class FroggerGame extends BaseCanvas {
                 if (tileY > 0xC * mapHeight) {
                     projectileKind[slot] = 0;
                 } else {
-                    int onGoal = tileTypes[distanceTo(tileX, tileY)] == 3 ? 1 : 0;
+                    int onGoal = tileTypes[tileAtPixel(tileX, tileY)] == 3 ? 1 : 0;
 
                     if (projectileKind[slot] == 0x14) {
-                        if (canFall(tileX - 4, tileY - 4, 9, 9) || onGoal != 0) {
+                        if (hitsPlayer(tileX - 4, tileY - 4, 9, 9) || onGoal != 0) {
                             projectileKind[slot] = 0;
                             onTrackArrived(tileX, tileY);
                         }
                     } else {
-                        if (canFall(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) projectileKind[slot] = 0;
+                        if (hitsPlayer(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) projectileKind[slot] = 0;
                     }
 
                     if (projectileKind[slot] == 11) {
@@ -1376,8 +1376,8 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void startLevel(int index) {
-        nextLevel = worldFirstLevel[index];
+    public void startWorld(int world) {
+        nextLevel = worldFirstLevel[world];
         lives = 3;
         ammo = 0;
         score = 0;
@@ -1386,7 +1386,7 @@ public class FroggerGame extends BaseCanvas {
         frameAccum = 0;
         running = true;
         continuePending = false;
-        beginStage(2);
+        startLoading(2);
     }
 
     public void resetShots() {
@@ -1395,9 +1395,9 @@ public class FroggerGame extends BaseCanvas {
         gameEnded = false;
         
         if (worldsReached <= 1) {
-            startLevel(0);
+            startWorld(0);
         } else {
-            beginStage(3);
+            startLoading(3);
         }
         super.resetShots();
     }
@@ -1411,11 +1411,11 @@ public class FroggerGame extends BaseCanvas {
     public void onEnter() {
         gameEnded = false;
         clearKeyStates();
-        clearCenterKey();
+        clearFireKey();
         needsRedraw = true;
         if (continuePending) {
             nextLevel = savedLevel;
-            beginStage(2);
+            startLoading(2);
             gameEnded = false;
             continuePending = false;
             storedScore = 0;
@@ -1440,17 +1440,17 @@ public class FroggerGame extends BaseCanvas {
     public void onExit() {
         SoundManager.stopAll();
         super.onExit();
-        setPhase(2);
-        setPhase(3);
+        leaveState(2);
+        leaveState(3);
     }
 
     public void onLoad() {
     }
 
     public int bottomEdge(int a, int b) { return a + b - 4; }
-    public int rightEdge(int a, int b) { return a + b - 0xC - 4 + 2; }
-    public int shiftRight(int a, int b) { return a + 4; }
-    public int shiftUp(int a, int b) { return a + b - 1 - 4; }
+    public int topEdge(int a, int b) { return a + b - 0xC - 4 + 2; }
+    public int leftEdge(int a, int b) { return a + 4; }
+    public int rightEdge(int a, int b) { return a + b - 1 - 4; }
 
     public synchronized void spawnEffect(int delta, int other) {
         globalTimer = (globalTimer + delta) % 1600;
@@ -1458,7 +1458,7 @@ public class FroggerGame extends BaseCanvas {
             case 1:
                 if (loadStep < 5) {
                     if (loadingShown) {
-                        handleCommand(nextState, loadStep);
+                        runLoadStep(nextState, loadStep);
                         loadStep++;
                     }
                     break;
@@ -1486,7 +1486,7 @@ public class FroggerGame extends BaseCanvas {
                 if (resultTime < 50000) resultTime += delta;
                 
                 if (panelOpen) {
-                    handleScroll();                
+                    handlePanelKeys();                
                     break;
                 }
                 
@@ -1564,12 +1564,12 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    private void setScrollX(int x) {
+    private void setPlayerFineX(int x) {
         playerFineX = x;
         playerX = playerFineX >> 7;
     }
 
-    private void setScrollY(int y) {
+    private void setPlayerFineY(int y) {
         playerFineY = y;
         playerY = playerFineY >> 7;
     }
@@ -1678,7 +1678,7 @@ public class FroggerGame extends BaseCanvas {
         keysHit[4] = keysHeld[4];
     }
 
-    private void handleVerticalInput() {
+    private void handleRopeInput() {
         int offset = 92;
         if (keysHit[0]) {
             if (ropePos > 128) {
@@ -1688,7 +1688,7 @@ public class FroggerGame extends BaseCanvas {
                     ropePos = 128;
                 }
             } else {
-                removeWall(6);
+                setPlayerState(6);
                 velocityY = -1080;
                 targetVelocityX = 0;
             }
@@ -1700,7 +1700,7 @@ public class FroggerGame extends BaseCanvas {
                     ropePos = (ropeSegments[ropeIndex] - 1 << 7) - 10;
                 }
             } else {
-                removeWall(6);
+                setPlayerState(6);
                 velocityY = 0;
                 targetVelocityX = 0;
             }
@@ -1713,7 +1713,7 @@ public class FroggerGame extends BaseCanvas {
             } else {
                 if (!keysHit[2]) velocityY = -1080;
                 targetVelocityX = 370 + offset;
-                removeWall(6);
+                setPlayerState(6);
             }
             facing = 1;
         } else if (keysHit[3]) {
@@ -1722,19 +1722,19 @@ public class FroggerGame extends BaseCanvas {
             } else {
                 if (!keysHit[2]) velocityY = -1080;
                 targetVelocityX = -(370 + offset);
-                removeWall(6);
+                setPlayerState(6);
             }
             facing = 0;
         }
     }
 
-    private void handleHorizontalInput() {
+    private void handleZipLineInput() {
         if (keysHit[0]) {
             velocityY = -1080;
             targetVelocityX = 0;
-            removeWall(12);
+            setPlayerState(12);
         } else if (keysHit[2]) {
-            removeWall(12);
+            setPlayerState(12);
             velocityY = 0;
             targetVelocityX = 0;
         }
@@ -1742,12 +1742,12 @@ public class FroggerGame extends BaseCanvas {
         if (keysHit[1]) {
             if (diagonalMove) {
                 targetVelocityX = 370;
-                removeWall(12);
+                setPlayerState(12);
             }
         } else if (keysHit[3]) {
             if (diagonalMove) {
                 targetVelocityX = -370;
-                removeWall(12);
+                setPlayerState(12);
             }
         }
     }
@@ -1769,7 +1769,7 @@ public class FroggerGame extends BaseCanvas {
     }
 
     // Steps along the offset in 12-pixel increments; fails on a solid tile (type 3)
-    private boolean canMove(int dx, int dy, int baseX, int baseY, boolean skipCode) {
+    private boolean isPathClear(int dx, int dy, int baseX, int baseY, boolean skipCode) {
         boolean ok = true;
         int doorCode = 19; 
 
@@ -1779,7 +1779,7 @@ public class FroggerGame extends BaseCanvas {
         int stepY = dy;
 
         if (abs(dx) > abs(dy)) {
-            if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            if (tileTypes[tileAtPixel(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || tileAtPixel(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
             while (stepX != 0 && ok) {
                 if (stepX > 0) {
                     stepX -= 0xC;
@@ -1795,10 +1795,10 @@ public class FroggerGame extends BaseCanvas {
                     stepY += abs(dy) * 0xC / abs(dx);
                     if (stepY > 0) stepY = 0;
                 }
-                if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+                if (tileTypes[tileAtPixel(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || tileAtPixel(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
             }
         } else {
-            if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+            if (tileTypes[tileAtPixel(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || tileAtPixel(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
             while (stepY != 0 && ok) {
                 if (stepY > 0) {
                     stepY -= 0xC;
@@ -1814,7 +1814,7 @@ public class FroggerGame extends BaseCanvas {
                     stepX += abs(dx) * 0xC / abs(dy);
                     if (stepX > 0) stepX = 0;
                 }
-                if (tileTypes[distanceTo(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || distanceTo(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
+                if (tileTypes[tileAtPixel(baseX + stepX, baseY + stepY)] == 3 && (!skipCode || tileAtPixel(baseX + stepX, baseY + stepY) != doorCode)) ok = false;
             }
         }
         return ok;
@@ -1824,7 +1824,7 @@ public class FroggerGame extends BaseCanvas {
         return abs(b) > 9 || abs(a) > 18;
     }
 
-    private boolean isBlocked(int i) {
+    private boolean canSwitch(int i) {
         if (switchMode[i] == 2) return true;
         boolean wantOn = switchMode[i] == 0;
         int linkId = switchLinkId[i];
@@ -1839,7 +1839,7 @@ public class FroggerGame extends BaseCanvas {
     }
 
    // picks the nearest reachable target among the given objects
-   private void fillBlock(int originX, int originY, int[] alive, int[] lbx, int[] lby, int lbW, int lbH, int ldirection, int lbBrError, int targetType)
+   private void findTarget(int originX, int originY, int[] alive, int[] lbx, int[] lby, int lbW, int lbH, int ldirection, int lbBrError, int targetType)
    {
       int lblocksH = lbx.length;
 
@@ -1867,7 +1867,7 @@ public class FroggerGame extends BaseCanvas {
 
                if ( ( lBrX <= 0 && ldirection == 0 ||  lBrX >= 0 && ldirection == 1 ) || attack != 0)
                {
-                  if(canMove(lBrX,lBrY,originX,originY, breakable)) 
+                  if(isPathClear(lBrX,lBrY,originX,originY, breakable)) 
                   {
 
                      targetFar = isFarApart(lBrX, lBrY);
@@ -1875,7 +1875,7 @@ public class FroggerGame extends BaseCanvas {
                      {
                         if( breakable ){
 
-                           if(isBlocked(i))
+                           if(canSwitch(i))
                            {
                               lbBrError = walkError;
                               targetIndex = i;
@@ -1904,7 +1904,7 @@ public class FroggerGame extends BaseCanvas {
    }
 
    //--------------------------------------------------------------
-   private void drawBlock( int type, int dis,  int x, int y, int w, int h, int d )
+   private void shoot( int type, int dis,  int x, int y, int w, int h, int d )
    {
 
       int this_error_x = dis;
@@ -1960,11 +1960,11 @@ public class FroggerGame extends BaseCanvas {
    }
 
 
-   private void updateState() {
+   private void handleInput() {
       updateDirections();
       if (firstSignPending && targetType == 3 && targetIndex == 0) {
          firstSignPending = false;
-         showLevelIntro(targetIndex);
+         showSign(targetIndex);
       }
       if (keysHit[4]) {
          if (playerState != 3 && playerState != 7 && playerState != 10 && !charging && delay == 0 && punchTimer == 0) {
@@ -1979,57 +1979,57 @@ public class FroggerGame extends BaseCanvas {
                   punchLanded = false;
                }
                else {
-                  showLevelIntro(targetIndex);
+                  showSign(targetIndex);
                }
                keysHeld[4] = false;
             }
          }
       }
       else if (charging) {
-         drawBlock(1, chargePower * 550 / 1000, playerX, playerY, 11, 18, facing);
+         shoot(1, chargePower * 550 / 1000, playerX, playerY, 11, 18, facing);
          charging = false;
       }
       if (punchTimer > 0 && !punchLanded && !targetFar) {
          if (targetType == 10) {
-            breakBox(targetIndex);
+            pressSwitch(targetIndex);
             punchLanded = true;
          }
          else if (targetType != 3 && targetType != -1) {
-            animateEnemy(targetType, targetIndex);
+            damageEnemy(targetType, targetIndex);
             punchLanded = true;
          }
       }
       if (playerState == 5) {
-         handleVerticalInput();
+         handleRopeInput();
       }
       else if (playerState == 10) {
-         handleHorizontalInput();
+         handleZipLineInput();
       }
       else {
          if (playerState == 2 && !keysHit[2]) {
-            removeWall(1);
+            setPlayerState(1);
          }
          if (keysHit[0]) {
             if (
             (playerState == 12 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 3)
-                  && canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)
-                  && canMoveVertically(playerX, playerFineY - 370 >> 7, 11, 18, velocityX, velocityY))
+                  && besideClimbable(playerX, playerY, 11, 18, velocityX, velocityY)
+                  && besideClimbable(playerX, playerFineY - 370 >> 7, 11, 18, velocityX, velocityY))
             {
                if (playerState == 3) {
                   velocityY = -370;
-                  if (!canMoveVertically(playerX, playerFineY - 740 >> 7, 11, 18, velocityX, velocityY)) {
+                  if (!besideClimbable(playerX, playerFineY - 740 >> 7, 11, 18, velocityX, velocityY)) {
                      keysHeld[0] = false;
                      keysHeld[6] = false;
                      keysHeld[5] = false;
                   }
                }
                else {
-                  removeWall(3);
+                  setPlayerState(3);
                }
             }
             else if (playerState == 7) {
                velocityY = -864;
-               removeWall(8);
+               setPlayerState(8);
             }
             else if (playerState == 3) {
                if (!turnLocked) {
@@ -2041,62 +2041,62 @@ public class FroggerGame extends BaseCanvas {
                   }
                }
                velocityY = -1080;
-               removeWall(1);
+               setPlayerState(1);
             }
             else if (playerState == 0 || playerState == 9) {
                velocityY = -1080;
-               removeWall(1);
+               setPlayerState(1);
             }
          }
          if (keysHit[2]) {
             if (
             (playerState == 3 || playerState == 8 || playerState == 1 || playerState == 6 || playerState == 12 || playerState == 2)
-                  && canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)
-                  && canMoveVertically(playerX, playerFineY + 370 >> 7, 11, 18, velocityX, velocityY))
+                  && besideClimbable(playerX, playerY, 11, 18, velocityX, velocityY)
+                  && besideClimbable(playerX, playerFineY + 370 >> 7, 11, 18, velocityX, velocityY))
             {
                if (playerState == 3) {
                   velocityY = 370;
-                  if (!canMoveVertically(playerX, playerFineY + 740 >> 7, 11, 18, velocityX, velocityY)) {
+                  if (!besideClimbable(playerX, playerFineY + 740 >> 7, 11, 18, velocityX, velocityY)) {
                      keysHeld[2] = false;
                      keysHeld[8] = false;
                      keysHeld[7] = false;
                   }
                }
                else {
-                  removeWall(3);
+                  setPlayerState(3);
                }
             }
             else if (playerState == 7) {
-               removeWall(8);
+               setPlayerState(8);
             }
             else if (playerState != 6 && playerState != 8 && playerState != 12) {
-               removeWall(2);
+               setPlayerState(2);
             }
          }
          if (keysHit[1]) {
             targetVelocityX = 370;
             facing = 1;
-            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)) {
+            if (playerState == 3 && !besideClimbable(playerX, playerY, 11, 18, velocityX, velocityY)) {
                if (keysHit[0]) {
                   velocityY = -1080;
                }
-               removeWall(1);
+               setPlayerState(1);
             }
-            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, velocityX, velocityY)) {
-               removeWall(8);
+            if (playerState == 7 && !atLedge(playerX, playerY, 11, 18, velocityX, velocityY)) {
+               setPlayerState(8);
             }
          }
          if (keysHit[3]) {
             targetVelocityX = -370;
             facing = 0;
-            if (playerState == 3 && !canMoveVertically(playerX, playerY, 11, 18, velocityX, velocityY)) {
+            if (playerState == 3 && !besideClimbable(playerX, playerY, 11, 18, velocityX, velocityY)) {
                if (keysHit[0]) {
                   velocityY = -1080;
                }
-               removeWall(1);
+               setPlayerState(1);
             }
-            if (playerState == 7 && !canClimb(playerX, playerY, 11, 18, velocityX, velocityY)) {
-               removeWall(8);
+            if (playerState == 7 && !atLedge(playerX, playerY, 11, 18, velocityX, velocityY)) {
+               setPlayerState(8);
             }
          }
       }
@@ -2105,36 +2105,36 @@ public class FroggerGame extends BaseCanvas {
       }
    }
 
-   public boolean canLeapUp(int px, int py, int pw, int ph, int pvx, int pvy)
+   public boolean hitsCeiling(int px, int py, int pw, int ph, int pvx, int pvy)
    {
       if(pvy >= 0) return false;
 
-      int _y = rightEdge(py, ph) - 1;
-      int rightX = shiftUp(px, pw);
-      int leftX = shiftRight(px, pw);
+      int _y = topEdge(py, ph) - 1;
+      int rightX = rightEdge(px, pw);
+      int leftX = leftEdge(px, pw);
 
       if( _y % 12 != 11) return false;
 
-      int tileType = tileTypes[distanceTo( rightX, _y)] ;
+      int tileType = tileTypes[tileAtPixel( rightX, _y)] ;
       if( tileType == 3) return true;
 
-      tileType = tileTypes[distanceTo( leftX, _y)];
+      tileType = tileTypes[tileAtPixel( leftX, _y)];
       if( tileType == 3) return true;
       return false;
    }
 
-   public boolean canLeapDown(int px, int py, int pw, int ph, int pvx, int pvy)
+   public boolean onGround(int px, int py, int pw, int ph, int pvx, int pvy)
    {
       if(pvy < 0) return false;
       int tileType = 0;
       int _top = bottomEdge(py, ph) + 1;
 
-      int rightX = shiftUp(px, pw);
-      int leftX = shiftRight(px, pw);
+      int rightX = rightEdge(px, pw);
+      int leftX = leftEdge(px, pw);
 
       if(( py + ph)+1 >= mapHeight * 12 -1 ) return true;
 
-      if(hitsLeftWall(px, py, pw, ph, pvx, pvy)){
+      if(atWaterBottom(px, py, pw, ph, pvx, pvy)){
          return true;
       }
 
@@ -2144,18 +2144,18 @@ public class FroggerGame extends BaseCanvas {
          return false;
 
       // type 2 tiles do not hold in state 2
-      tileType = tileTypes[distanceTo( rightX, _y)] ;
+      tileType = tileTypes[tileAtPixel( rightX, _y)] ;
       if( tileType == 3) return true;
       if( tileType == 2 && playerState != 2) return true;             
 
-      tileType = tileTypes[distanceTo( leftX, _y)];
+      tileType = tileTypes[tileAtPixel( leftX, _y)];
       if( tileType == 3) return true;
       if( tileType == 2 && playerState != 2) return true;             
 
       return false;    
    } 
 
-   public void clearLogMarks(int px, int py, int pw, int ph, int pvx, int pvy)
+   public void stepOnCrumblingFloor(int px, int py, int pw, int ph, int pvx, int pvy)
    {
 
       int wpxRow = -1 ;
@@ -2171,8 +2171,8 @@ public class FroggerGame extends BaseCanvas {
       if(pvy < 0) return;
       if( _y %  ( 12 ) == 0){
 
-         int rightX = shiftUp(px, pw);
-         int leftX = shiftRight(px, pw);
+         int rightX = rightEdge(px, pw);
+         int leftX = leftEdge(px, pw);
 
          int track = rawTileAtPixel( leftX, _y);
          if(track == 100 || track == 101){
@@ -2219,26 +2219,26 @@ public class FroggerGame extends BaseCanvas {
 
    }
 
-   public boolean hasBlockerBelow(int px, int py, int pw, int ph, int pvx, int pvy)
+   public boolean onSlipperyTile(int px, int py, int pw, int ph, int pvx, int pvy)
    {
       if(pvy < 0) return false;
       int _top = bottomEdge(py, ph) + 1;
       int _y = _top;
-      int rightX = shiftUp(px, pw);
-      int tileType = distanceTo( shiftRight(px, pw), _y);
+      int rightX = rightEdge(px, pw);
+      int tileType = tileAtPixel( leftEdge(px, pw), _y);
       if( tileType == 3) return true;
       if( tileType == 7) return true;
-      tileType = distanceTo( rightX, _y);
+      tileType = tileAtPixel( rightX, _y);
       if( tileType == 3) return true;
       if( tileType == 7) return true;
       return false;
    }
 
-   public boolean hitDude(int px, int py,int pw,int ph, int pvx, int pvy) {
+   public boolean onPlatform(int px, int py,int pw,int ph, int pvx, int pvy) {
       int ystart = bottomEdge(py, ph) + 1;
 
-      int _fooX = shiftUp(px, pw);
-      int _barX = shiftRight(px, pw);
+      int _fooX = rightEdge(px, pw);
+      int _barX = leftEdge(px, pw);
       int xLeft =  _fooX+1;
       int xRight = _barX-1;
 
@@ -2273,13 +2273,13 @@ public class FroggerGame extends BaseCanvas {
    }
 
 
-   public void setFlag(int i) {
+   public void showPopup(int i) {
       popupTimer = 800;
       popupIcon = i;
    }
 
-   public boolean isWallAt(int px, int py) {
-      return distanceTo(px, py) == 2;
+   public boolean isSpikeAt(int px, int py) {
+      return tileAtPixel(px, py) == 2;
    }
 
    public void collectItems(int px, int py, int pw, int ph)
@@ -2287,59 +2287,59 @@ public class FroggerGame extends BaseCanvas {
       px = px + (pw>>1);
       for(int idx=0; idx < 2;idx++){
          py = py +  (ph / 2);
-         int remainderA = distanceTo(px, py);
+         int remainderA = tileAtPixel(px, py);
          boolean flagA = remainderA == 21 || remainderA == 32;
          boolean flagB = remainderA == 20;
          boolean flagC = remainderA == 1;
 
          if( flagA) {
             coinCount++;
-            setFlag(19);
-            setLaserSpeed(px,py,23);
+            showPopup(19);
+            setTileAtPixel(px,py,23);
          }
          else if( flagB && lives < 6 ) {
             lives++;
-            setFlag(17);
-            setLaserSpeed(px,py,0);
+            showPopup(17);
+            setTileAtPixel(px,py,0);
          }
          else if( flagC && ammo < 10) {
             ammo += 5;
             if( ammo > 10 ) {ammo = 10;}
-            setFlag(18);
-            setLaserSpeed(px,py,0);
+            showPopup(18);
+            setTileAtPixel(px,py,0);
          }
 
       }
    }
 
 
-   public boolean hitsLeftWall(int px, int py, int pw, int ph, int pvx, int pvy){
+   public boolean atWaterBottom(int px, int py, int pw, int ph, int pvx, int pvy){
       int _fooX = ( px+ (pw>>1));
       int _fooY = bottomEdge(py, ph);
-      if(distanceTo( _fooX, _fooY  ) == 14){
-         if(( distanceTo(_fooX, py + ph + 1) == 14)) return false;
+      if(tileAtPixel( _fooX, _fooY  ) == 14){
+         if(( tileAtPixel(_fooX, py + ph + 1) == 14)) return false;
          return true;
       }
       return false;
    }
-   public boolean hasLedgeAhead(int px, int py, int pw, int ph, int pvx, int pvy){
+   public boolean inWater(int px, int py, int pw, int ph, int pvx, int pvy){
       int _fooX = ( px + (pw>>1));
       int _fooY = py + ph ;
-      if(distanceTo( _fooX, _fooY  ) == 14){
-         if(( distanceTo(_fooX,_fooY + (12)) != 14) ||
+      if(tileAtPixel( _fooX, _fooY  ) == 14){
+         if(( tileAtPixel(_fooX,_fooY + (12)) != 14) ||
             ( _fooY+(12)  >= (12 * mapHeight)) ) return true;
       }
       return false;
    } 
  
   //------------------------------------------------------------------------------
-   public boolean isPathBlocked(int idx)
+   public boolean touchesRope(int idx)
    {
-      int bx0 = pathX(idx,0);
-      int by0 = pathY(idx,0);
+      int bx0 = ropePointX(idx,0);
+      int by0 = ropePointY(idx,0);
 
-      int bx1 = pathX(idx,ropeSegments[idx]-1);
-      int by1 = pathY(idx,ropeSegments[idx]-1);
+      int bx1 = ropePointX(idx,ropeSegments[idx]-1);
+      int by1 = ropePointY(idx,ropeSegments[idx]-1);
       
       int bdx;
       int rx;
@@ -2357,14 +2357,14 @@ public class FroggerGame extends BaseCanvas {
    }
 
    //------------------------------------------------------------------------------
-   public boolean isPathBlockedHorizontally(int idx)
+   public boolean touchesZipLine(int idx)
    {
 
-      int bx0 = pointX(idx,0);
-      int by0 = pointY(idx,0);
+      int bx0 = zipPointX(idx,0);
+      int by0 = zipPointY(idx,0);
 
-      int bx1 = pointX(idx,zipSteps[idx]-1) ;
-      int by1 = pointY(idx,zipSteps[idx]-1) ;
+      int bx1 = zipPointX(idx,zipSteps[idx]-1) ;
+      int by1 = zipPointY(idx,zipSteps[idx]-1) ;
       
       int bdx;
       int rx;
@@ -2383,13 +2383,13 @@ public class FroggerGame extends BaseCanvas {
    }
 
    //------------------------------------------------------------------------------  
-   public boolean isDudeAlive(int idx)
+   public boolean isRopeVisible(int idx)
    {
-      int bx0 = (pathX(idx,0) - cameraX);
-      int by0 = (pathY(idx,0) - cameraY);
+      int bx0 = (ropePointX(idx,0) - cameraX);
+      int by0 = (ropePointY(idx,0) - cameraY);
 
-      int bx1 = (pathX(idx,ropeSegments[idx]-1) - cameraX);
-      int by1 = (pathY(idx,ropeSegments[idx]-1) - cameraY);
+      int bx1 = (ropePointX(idx,ropeSegments[idx]-1) - cameraX);
+      int by1 = (ropePointY(idx,ropeSegments[idx]-1) - cameraY);
 
       int bdx;
       int rx;
@@ -2405,14 +2405,14 @@ public class FroggerGame extends BaseCanvas {
       return canSee(bdx, by0,rx,by1 -by0);
 
    }
-   public boolean isCoinTaken(int idx)
+   public boolean isZipLineVisible(int idx)
    {
 
-      int bx0 = (pointX(idx,0) - cameraX);
-      int by0 = (pointY(idx,0) - cameraY);
+      int bx0 = (zipPointX(idx,0) - cameraX);
+      int by0 = (zipPointY(idx,0) - cameraY);
 
-      int bx1 = (pointX(idx,zipSteps[idx] -1) - cameraX);
-      int by1 = (pointY(idx,zipSteps[idx] -1) - cameraY);
+      int bx1 = (zipPointX(idx,zipSteps[idx] -1) - cameraX);
+      int by1 = (zipPointY(idx,zipSteps[idx] -1) - cameraY);
       
       int bdx;
       int rx;
@@ -2431,13 +2431,13 @@ public class FroggerGame extends BaseCanvas {
    }
 
    //------------------------------------------------------------------------------
-   public int distanceToNextRow(){
+   public int heightAboveWater(){
       int bottom =  ( playerY + (18));
       return 18 - bottom % 12;
    }
     
   //------------------------------------------------------------------------------  
-   public int[] findBlockingVehicle(int bx0,int vx)
+   public int[] findRope(int bx0,int vx)
    {
       int idx = 0;
       int[] marray = {-1,-1};
@@ -2451,22 +2451,22 @@ public class FroggerGame extends BaseCanvas {
          if(ropeIndex == idx && playerState == 6){
             continue;
          }
-         if(!isPathBlocked(idx)){
+         if(!touchesRope(idx)){
             continue;
          }
          nx0 = 1;
          for( ; nx0 < ropeSegments[idx] && marray[0] == -1 ; nx0++)
          {
             
-            int nx = pathX(idx,nx0);
-            int ny = pathY(idx,nx0);
+            int nx = ropePointX(idx,nx0);
+            int ny = ropePointY(idx,nx0);
             
             int case_x = nx - bx0;
             int case_y = ny - vx;
             
             if( abs(case_x) < 5 && abs(case_y) < 9 )
             {
-               abs(pathY(idx,nx0 + 1) - vx );
+               abs(ropePointY(idx,nx0 + 1) - vx );
                
                int diagLen = ( 128 * case_y / (12) ) ;
                int diff = (( nx0 * 128 ) - diagLen);
@@ -2493,7 +2493,7 @@ public class FroggerGame extends BaseCanvas {
    }
    
    //------------------------------------------------------------------------------  
-   public int[] findNearestVehicle(int bx0,int vx)
+   public int[] findZipLine(int bx0,int vx)
    {
       
       int idx = 0;
@@ -2509,7 +2509,7 @@ public class FroggerGame extends BaseCanvas {
          if(ropeIndex == idx && playerState == 12){
              continue;
          }
-         if(!isPathBlockedHorizontally(idx)){
+         if(!touchesZipLine(idx)){
             continue;
          }
          nx0 = 0;
@@ -2518,8 +2518,8 @@ public class FroggerGame extends BaseCanvas {
          {
             // the last points only count in state 12
             if(nx0 >= zipSteps[i0]-4 && playerState != 12) continue;
-            int nx = pointX(i0,nx0);
-            int ny = pointY(i0,nx0);
+            int nx = zipPointX(i0,nx0);
+            int ny = zipPointY(i0,nx0);
             
             int case_x = nx - bx0;
             int case_y = ny - vx;
@@ -2529,7 +2529,7 @@ public class FroggerGame extends BaseCanvas {
             
             if( abs(case_x) < range_x && abs(case_y) < range_y )
             {
-               abs(pointY(i0,nx0 + 1) - vx );
+               abs(zipPointY(i0,nx0 + 1) - vx );
                
                int diff = 0;
                int xlen = 0;
@@ -2563,20 +2563,20 @@ public class FroggerGame extends BaseCanvas {
    
    }
   
-   public boolean isGoalType( int track) {
+   public boolean isClimbable( int track) {
       return track == 11;
    }
 
 
-   public boolean canDropDown( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean climbableLeft( int px, int py, int pw, int ph, int pvx, int pvy) {
       int track;
       int tile_x;
       int tile_y;
       if ( facing != 1 && pvx <= 0 ) {
-         tile_x = shiftRight( px, pw ) - 1;
-         tile_y = rightEdge( py, ph );
-         track = distanceTo( tile_x, tile_y);
-         return isGoalType(track);
+         tile_x = leftEdge( px, pw ) - 1;
+         tile_y = topEdge( py, ph );
+         track = tileAtPixel( tile_x, tile_y);
+         return isClimbable(track);
       }
       else {
          return false;
@@ -2584,22 +2584,22 @@ public class FroggerGame extends BaseCanvas {
    }
 
 
-   public boolean canRiseUp( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean climbableRight( int px, int py, int pw, int ph, int pvx, int pvy) {
       int track;
       int tile_x;
       int tile_y;
       if( facing != 0 && pvx >= 0){
-         tile_x = shiftUp( px, pw ) + 1;
-         tile_y = rightEdge(py, ph);
-         track = distanceTo( tile_x, tile_y);
-         return isGoalType( track);
+         tile_x = rightEdge( px, pw ) + 1;
+         tile_y = topEdge(py, ph);
+         track = tileAtPixel( tile_x, tile_y);
+         return isClimbable( track);
       }
       else {
          return false;
       }
    }
 
-   public boolean canMoveVertically
+   public boolean besideClimbable
          (
          int px, int py, int pw, int ph,
          int pvx, int pvy
@@ -2607,17 +2607,17 @@ public class FroggerGame extends BaseCanvas {
 
    {
 
-      return canDropDown( px, py, pw, ph, pvx, pvy)
-         || canRiseUp( px, py, pw, ph, pvx, pvy);
+      return climbableLeft( px, py, pw, ph, pvx, pvy)
+         || climbableRight( px, py, pw, ph, pvx, pvy);
    }
 
    
-   public boolean isFinalTile( int track) {
+   public boolean isLedgeEnd( int track) {
       return (  (facing == 1 && track == 5 && velocityY >= 0)
                  || ( facing == 0 && track == 4 && velocityY >= 0));
    }
 
-   public boolean canClimbDown( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean ledgeLeft( int px, int py, int pw, int ph, int pvx, int pvy) {
       // hit box adjusted
       py += 3;
 
@@ -2626,9 +2626,9 @@ public class FroggerGame extends BaseCanvas {
 
       if( (facing != 1 && pvx <= 0)
             ){
-         tile_x = shiftRight( px , pw )  ; 
+         tile_x = leftEdge( px , pw )  ; 
          tile_y = py ;
-         if(py % (12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y) )  ) {
+         if(py % (12) < (12)/2 && isLedgeEnd( tileAtPixel( tile_x, tile_y) )  ) {
             ledgeTileX = tile_x / (12);
             ledgeTileY = tile_y / (12);
             return true;
@@ -2642,16 +2642,16 @@ public class FroggerGame extends BaseCanvas {
    }
 
 
-   public boolean canClimbUp( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean ledgeRight( int px, int py, int pw, int ph, int pvx, int pvy) {
       // hit box adjusted
       py += 3;
 
       int tile_x;
       int tile_y;
       if( (  facing != 0 && pvx >= 0) ){
-         tile_x = shiftUp( px ,pw)  ; 
+         tile_x = rightEdge( px ,pw)  ; 
          tile_y = py ;
-         if( py%(12) < (12)/2 && isFinalTile( distanceTo( tile_x, tile_y)) ){
+         if( py%(12) < (12)/2 && isLedgeEnd( tileAtPixel( tile_x, tile_y)) ){
             ledgeTileX = tile_x / (12);
             ledgeTileY = tile_y / (12);
             return true;
@@ -2663,68 +2663,68 @@ public class FroggerGame extends BaseCanvas {
       }
    }
 
-   public boolean canClimb
+   public boolean atLedge
          (
          int px, int py, int pw, int ph,
          int pvx, int pvy
          )
    {
-      return canClimbDown( px, py, pw, ph, pvx, pvy)
-         || canClimbUp( px, py, pw, ph, pvx, pvy);
+      return ledgeLeft( px, py, pw, ph, pvx, pvy)
+         || ledgeRight( px, py, pw, ph, pvx, pvy);
    }
 
 
-   public boolean canDescendOntoPlatform( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean wallLeft( int px, int py, int pw, int ph, int pvx, int pvy) {
 
       if(pvx >= 0) return false;
 
-      int ystart = rightEdge( py, ph);
+      int ystart = topEdge( py, ph);
       int yend = bottomEdge( py, ph);
 
-      int xend = shiftRight( px, pw);
+      int xend = leftEdge( px, pw);
       xend -= 1;
       
       if(xend%(12) != (12)-1) return false;
 
-      int tileType = tileTypes[distanceTo( xend,yend )];     
+      int tileType = tileTypes[tileAtPixel( xend,yend )];     
       if(tileType == 3) return true;
 
-      tileType = tileTypes[distanceTo( xend, ystart)];
+      tileType = tileTypes[tileAtPixel( xend, ystart)];
       if( tileType ==3  ) return true;
 
       return false;
    }
 
-   public boolean canAscendOntoPlatform( int px, int py, int pw, int ph, int pvx, int pvy) {
+   public boolean wallRight( int px, int py, int pw, int ph, int pvx, int pvy) {
 
       if(pvx <= 0 ) return false;
 
-      int ystart = rightEdge( py, ph);
+      int ystart = topEdge( py, ph);
       int yend = bottomEdge( py, ph);
 
-      int xend = shiftUp( px, pw);
+      int xend = rightEdge( px, pw);
       xend += 1;
       
       if(xend%(12) != 0) return false;
 
-      int tileType = tileTypes[distanceTo( xend,yend)];
+      int tileType = tileTypes[tileAtPixel( xend,yend)];
       if( tileType == 3) return true;
 
-      tileType = tileTypes[distanceTo( xend, ystart)];
+      tileType = tileTypes[tileAtPixel( xend, ystart)];
       if( tileType ==3 ) return true;
       return false;
    }  
 
-   public boolean canReachPlatform
+   public boolean hitsWall
          (
          int px, int py, int pw, int ph,
          int pvx, int pvy)
 
    {  
-      return  canAscendOntoPlatform( px, py, pw, ph, pvx, pvy) || canDescendOntoPlatform( px, py, pw, ph, pvx, pvy) ;
+      return  wallRight( px, py, pw, ph, pvx, pvy) || wallLeft( px, py, pw, ph, pvx, pvy) ;
    }
 
-	public void animateEnemy(int type, int i)
+	public void damageEnemy(int type, int i)
 	{
 		int x1 = 0;
 		int y = 0;
@@ -2837,7 +2837,7 @@ public class FroggerGame extends BaseCanvas {
 			if (flyerHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, flyerX[i], flyerY[i], 11, 15))
 			{
-				animateEnemy(13, i);
+				damageEnemy(13, i);
 				item_taken = true;
 			}
 		}
@@ -2847,7 +2847,7 @@ public class FroggerGame extends BaseCanvas {
 			if (jumperHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, jumperX[i], jumperY[i], 15, 17))
 			{
-				animateEnemy(14, i);
+				damageEnemy(14, i);
 				item_taken = true;
 			}
 		}
@@ -2857,7 +2857,7 @@ public class FroggerGame extends BaseCanvas {
 			if (shooterHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, shooterX[i], shooterY[i], 14, 15))
 			{
-				animateEnemy(18, i);
+				damageEnemy(18, i);
 				item_taken = true;
 			}
 		}
@@ -2865,7 +2865,7 @@ public class FroggerGame extends BaseCanvas {
 		if (bossCount > 0 && bossHealth[0] > 0 &&
 			rectsOverlap(x, y, width, height, bossX[0], bossY[0], 24, 34))
 		{
-			animateEnemy(20, 0);
+			damageEnemy(20, 0);
 			item_taken = true;
 		}
 
@@ -2874,7 +2874,7 @@ public class FroggerGame extends BaseCanvas {
 			if (cannonHealth[i] > 0 &&
 				rectsOverlap(x, y, width, height, cannonX[i], cannonY[i], 22, 15))
 			{
-				animateEnemy(16, i);
+				damageEnemy(16, i);
 				item_taken = true;
 			}
 		}
@@ -2883,7 +2883,7 @@ public class FroggerGame extends BaseCanvas {
 	}
 
 	// Exits are only usable once the boss (if any) is dead
-	public void collectPickups(int x, int y, int width, int height)
+	public void checkExits(int x, int y, int width, int height)
 	{
 		if (inputLockTimer == 0 && (bossCount == 0 || bossHealth[0] <= 0))
 		{
@@ -2898,10 +2898,10 @@ public class FroggerGame extends BaseCanvas {
 
 					if (currentLevel >= worldFirstLevel[5])
 					{
-						setRopeState(2, 2000);
+						showResult(2, 2000);
 					}
 					else
-						setRopeState(3, 100);
+						showResult(3, 100);
 				}
 			}
 		}
@@ -2920,7 +2920,7 @@ public class FroggerGame extends BaseCanvas {
 			if (rectsOverlap(x, y, width, height,
 					triggerX[i], triggerY[i], triggerW[i], triggerH[i]))
 			{
-				setCoinPos(triggerLinkId[i], triggerMode[i]);
+				switchLink(triggerLinkId[i], triggerMode[i]);
 			}
 		}
 	}
@@ -2953,7 +2953,7 @@ public class FroggerGame extends BaseCanvas {
 	}
 
 	// Tile type at pixel coordinates
-	public int distanceTo(int x, int y)
+	public int tileAtPixel(int x, int y)
 	{
 		return getTileType(x / 12, y / 12);
 	}
@@ -2981,13 +2981,13 @@ public class FroggerGame extends BaseCanvas {
 		mapData[ty * mapWidth + tx] = tileByte;
 	}
 
-	public void setLaserSpeed(int x, int y, int value)
+	public void setTileAtPixel(int x, int y, int value)
 	{
 		setTileType(x / 12, y / 12, value);
 	}
 
 	// Speed factor over a 3000-long cycle, peaking in the middle of each half
-	public int scrollSpeed(int t)
+	public int swingSpeed(int t)
 	{
 		int half = 1500;
 		int base = 0;
@@ -3031,14 +3031,14 @@ public class FroggerGame extends BaseCanvas {
 		if (logicTimer < 70)
 			return;
 
-		resetLevelTimer();
+		updateEffects();
 
-		swingTime = (swingTime + 130 * scrollSpeed(swingTime) / 100) % 3000;
+		swingTime = (swingTime + 130 * swingSpeed(swingTime) / 100) % 3000;
 
-		updateAll();
-		updateFrame();
+		updateObjects();
+		updatePlayer();
 		updateCamera();
-		updateItems();
+		updateProjectiles();
 
 		logicTimer -= 70;
 		if (logicTimer > 70)
@@ -3231,7 +3231,7 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateWanderer(int i)
+	public void updateWalker(int i)
 	{
 		try
 		{
@@ -3260,7 +3260,7 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void setShake(int i)
+	public void updateJumper(int i)
 	{
 		if (jumperHealth[i] > 0)
 		{
@@ -3376,7 +3376,7 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateTurret(int i)
+	public void updateFlyer(int i)
 	{
 		try
 		{
@@ -3400,7 +3400,7 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateFalling(int i)
+	public void updateFallingBlock(int i)
 	{
 		if (blockTimer[i] < blockShakeTime + blockDelay[i])
 		{
@@ -3461,7 +3461,7 @@ public class FroggerGame extends BaseCanvas {
 					int tx = blockX[i] + 4;
 					int ty = (blockFineY[i] >> 7) + (blockHeight[i] >> 1) - 4;
 
-					int tile = distanceTo(tx, ty);
+					int tile = tileAtPixel(tx, ty);
 
 					// Stop on a landing tile and align to the tile grid
 					if (tileTypes[tile] == 3)
@@ -3475,7 +3475,7 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-  public void advanceTrack(int index)
+  public void updateTrack(int index)
   {
     try
       {
@@ -3549,11 +3549,11 @@ public class FroggerGame extends BaseCanvas {
   }
 
   // ****************************************************
-  // Moves a crate along its route and checks whether the
-  // player lands on it
+  // Moves a cannon along its route and checks whether the
+  // player is below it
   // ****************************************************
 
-  public void updateRoute(int index)
+  public void updateCannon(int index)
   {
     try
       {
@@ -3597,7 +3597,7 @@ public class FroggerGame extends BaseCanvas {
 		      }
 		  } else
 		    {
-		      //  Check if the player has landed on the crate
+		      //  Check if the player is below the cannon
 		      deltaX = playerX + 5 - (cannonX[index] + 11);
 		      deltaY = playerY + 9 - (cannonY[index] + 15);
 		      if (abs (deltaX) < 12 && deltaY > 0 && deltaY < 60)
@@ -3635,7 +3635,7 @@ public class FroggerGame extends BaseCanvas {
     return length;
   }
 
-	public void updateFrame(int index)
+	public void updateBobber(int index)
 	{
     int localIndex = index;
     bobberPrevY[localIndex] = bobberY[localIndex];
@@ -3691,7 +3691,7 @@ public class FroggerGame extends BaseCanvas {
   	return iArray;
 	}
 
-	public void advanceTrackPosition(int index)
+	public void updateMovingPlatform(int index)
 	{
      int localIndex = index;
   	 if (platformMoving[localIndex])
@@ -3722,33 +3722,33 @@ public class FroggerGame extends BaseCanvas {
 	// Updates all moving objects once per frame
 	// ****************************************************
 
-	public void updateAll()
+	public void updateObjects()
   {
     int index;
 
     for (index = 0; index < platformCount; index++)
       {
-	advanceTrackPosition (index);
+	updateMovingPlatform (index);
       }
     for (index = 0; index < bobberCount; index++)
       {
-	updateFrame (index);
+	updateBobber (index);
       }
     for (index = 0; index < crumbleCount; index++)
       {
-	removeCrate (index);
+	updateCrumblingFloor (index);
       }
     for (index = 0; index < flyerCount; index++)
       {
-	updateTurret (index);
+	updateFlyer (index);
       }
     for (index = 0; index < jumperCount; index++)
       {
-	setShake (index);
+	updateJumper (index);
       }
     for (index = 0; index < walkerCount; index++)
       {
-	updateWanderer (index);
+	updateWalker (index);
       }
     for (index = 0; index < shooterCount; index++)
       {
@@ -3760,15 +3760,15 @@ public class FroggerGame extends BaseCanvas {
       }
     for (index = 0; index < trackCount; index++)
       {
-	advanceTrack (index);
+	updateTrack (index);
       }
     for (index = 0; index < blockCount; index++)
       {
-	updateFalling (index);
+	updateFallingBlock (index);
       }
     for (index = 0; index < cannonCount; index++)
       {
-	updateRoute (index);
+	updateCannon (index);
       }
   }
 
@@ -3780,7 +3780,7 @@ public class FroggerGame extends BaseCanvas {
     switch (state)
       {
       case 1:
-	drawLevelInfo (g, level);
+	drawLoadingScreen (g, level);
 	break;
       case 2:
 	if ((needsRedraw &&
@@ -3788,7 +3788,7 @@ public class FroggerGame extends BaseCanvas {
 	    ((panelOpen == true && resultDelay == 0)))
 	  {
 	    //  Full redraw
-	    paint2 (g);
+	    paintGame (g);
 	    needsRedraw = false;
 	    if (frameTimer > 166)
 	      {
@@ -3979,7 +3979,7 @@ public class FroggerGame extends BaseCanvas {
 		w = 18;
 	      }
 	  }
-    //  Icons 6 and 7 come from the player sheet, 8 and 20 from the enemy sheet
+    //  Icons 6 and 7 come from the player sheet, 8 and 20 from the slide sheet
     if (type != 7 && type != 6)
       {
 	if (type != 8 && type != 20)
@@ -4093,12 +4093,12 @@ public class FroggerGame extends BaseCanvas {
 	g.setClip (x, y, 12, 19);
 	g.drawImage (slideImage, (x - (i * 12)), y, 20);
       } else
-	if (hasLedgeAhead (playerX, playerY, 11, 18, velocityX, velocityY))
+	if (inWater (playerX, playerY, 11, 18, velocityX, velocityY))
 	  {
 	    i = facing * 6 + pickAnimFrame ();
-	    size = distanceToNextRow ();
+	    size = heightAboveWater ();
 	    if (playerState != 9 && playerState != 3
-		&& canLeapDown (playerX, playerY, 11, 18, velocityX, velocityY))
+		&& onGround (playerX, playerY, 11, 18, velocityX, velocityY))
 	      {
 		//  Bob the sprite up and down with the blink timer
 		yFrag = blinkTimer;
@@ -4190,7 +4190,7 @@ public class FroggerGame extends BaseCanvas {
     	}
     }
 
-	public int clampX(int index, int pos)
+	public int sampleRopeX(int index, int pos)
 	{
   	int st = pos >> 7;
   	int et = st + 1;
@@ -4202,10 +4202,10 @@ public class FroggerGame extends BaseCanvas {
   		sum = 1;
     }
 
-  	return (percent * pathX(index, st) + t2 * pathX(index, et)) / sum;
+  	return (percent * ropePointX(index, st) + t2 * ropePointX(index, et)) / sum;
 	}
 
-	public int samplePathY(int index, int pos)
+	public int sampleRopeY(int index, int pos)
 	{
   	int st = pos >> 7;
   	int et = st + 1;
@@ -4217,10 +4217,10 @@ public class FroggerGame extends BaseCanvas {
   		sum = 1;
     }
 
-  	return (percent * pathY(index, st) + t2 * pathY(index, et)) / sum;
+  	return (percent * ropePointY(index, st) + t2 * ropePointY(index, et)) / sum;
 	}
 
-	public int samplePointX(int index, int pos)
+	public int sampleZipX(int index, int pos)
 	{
   	int st = pos >> 7;
   	int et = st + 1;
@@ -4232,10 +4232,10 @@ public class FroggerGame extends BaseCanvas {
   		sum = 1;
     }
 
-  	return (percent * pointX(index, st) + t2 * pointX(index, et)) / sum;
+  	return (percent * zipPointX(index, st) + t2 * zipPointX(index, et)) / sum;
 	}
 
-	public int samplePointY(int index, int pos)
+	public int sampleZipY(int index, int pos)
 	{
   	int st = pos >> 7;
   	int et = st + 1;
@@ -4247,13 +4247,13 @@ public class FroggerGame extends BaseCanvas {
   		sum = 1;
     }
 
-  	return (percent * pointY(index, st) + t2 * pointY(index, et)) / sum;
+  	return (percent * zipPointY(index, st) + t2 * zipPointY(index, et)) / sum;
 	}
 
 	// ****************************************************
 	// Point of a swinging path at the given step
 	// ****************************************************
-	public int pathX(int index, int step)
+	public int ropePointX(int index, int step)
 	{
   	int yp = ropeX[index];
   	int t2 = swingTime;
@@ -4274,7 +4274,7 @@ public class FroggerGame extends BaseCanvas {
           	/ ((ropeSegments[index] + 1) * (ropeSegments[index] + 1));
 	}
 
-	public int pathY(int index, int step)
+	public int ropePointY(int index, int step)
 	{
   	int yp = ropeY[index];
   	int t2 = swingTime;
@@ -4297,26 +4297,26 @@ public class FroggerGame extends BaseCanvas {
        		/ (ropeSegments[index] - 1)) - t2);
 	}
 
-	public void drawPath(Graphics g, int index, int offx, int offy)
+	public void drawRope(Graphics g, int index, int offx, int offy)
 	{
    	int x1, y1, x2, y2;
   	int i;
 
-  	//  Only show if the enemy is alive
-  	if (isDudeAlive(index) == false)
+  	//  Only show if the rope is on screen
+  	if (isRopeVisible(index) == false)
   	{
   		return;
     }
   	//  Set starting point of path
-  	x1 = pathX(index, 0 ) - offx;
-  	y1 = pathY(index, 0 ) - offy;
+  	x1 = ropePointX(index, 0 ) - offx;
+  	y1 = ropePointY(index, 0 ) - offy;
   	g.setClip(0, 0, 128, 127);
   	//  Draw several steps
   	for (i = 0; i < ropeSegments[index] - 1; i++)
   	{
   		//  Set end point of path
-  		x2 = pathX(index, i + 1 ) - offx;
-  		y2 = pathY(index, i + 1) - offy;
+  		x2 = ropePointX(index, i + 1 ) - offx;
+  		y2 = ropePointY(index, i + 1) - offy;
   		//  Draw line
   		g.setColor(0, 70, 100 );
   		g.drawLine(x1, y1, x2, y2);
@@ -4327,7 +4327,7 @@ public class FroggerGame extends BaseCanvas {
   	}
   }
 
-  public int pointX(int index, int step)
+  public int zipPointX(int index, int step)
   {
     int dx;
 
@@ -4337,7 +4337,7 @@ public class FroggerGame extends BaseCanvas {
     return dx;
   }
 
-  public int pointY(int index, int step)
+  public int zipPointY(int index, int step)
   {
     int dy;
 
@@ -4347,12 +4347,12 @@ public class FroggerGame extends BaseCanvas {
     return dy;
   }
 
-    public void drawRopeLine(Graphics graphics, int index, int playerFineX, int scrollY) {
-			if (isCoinTaken(index)) {
-				int x1 = pointX(index, 0) - playerFineX;
-				int y1 = pointY(index, 0) - scrollY;
-				int x2 = pointX(index, zipSteps[index] - 1) - playerFineX;
-				int y2 = pointY(index, zipSteps[index] - 1) - scrollY;
+    public void drawZipLine(Graphics graphics, int index, int playerFineX, int scrollY) {
+			if (isZipLineVisible(index)) {
+				int x1 = zipPointX(index, 0) - playerFineX;
+				int y1 = zipPointY(index, 0) - scrollY;
+				int x2 = zipPointX(index, zipSteps[index] - 1) - playerFineX;
+				int y2 = zipPointY(index, zipSteps[index] - 1) - scrollY;
 				graphics.setClip(0, 0, 128, 127);
 				graphics.setColor(64, 32, 8);
 				graphics.drawLine(x1, y1, x2, y2);
@@ -4360,7 +4360,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawWall(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawPlatform(Graphics graphics, int index, int playerFineX, int scrollY) {
 			int x = platformX[index] - playerFineX;
 			int y = platformY[index] - scrollY;
 			int width = platformWidth[index];
@@ -4377,7 +4377,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawFloor(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawBobber(Graphics graphics, int index, int playerFineX, int scrollY) {
 			int x = bobberX[index] - playerFineX;
 			int y = bobberY[index] - scrollY;
 			int width = bobberWidth[index];
@@ -4395,7 +4395,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawCrate(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawCannon(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (cannonHealth[index] > 0) {
 				int x = cannonX[index] - playerFineX;
 				int y = cannonY[index] - scrollY;
@@ -4418,7 +4418,7 @@ public class FroggerGame extends BaseCanvas {
 					}
 				}
 
-				// icon 20 below the crate while its blob value is in [0, 1000)
+				// icon 20 below the cannon while its bomb timer is in [0, 1000)
 				int markX = x + 11;
 				int markY = y + 15;
 				if ((cannonBombTimer[index] >= 0) && (cannonBombTimer[index] < 1000)
@@ -4433,7 +4433,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawBlob(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawFallingBlock(Graphics graphics, int index, int playerFineX, int scrollY) {
 			int x = blockX[index] - playerFineX + offsetX;
 			int y = (blockFineY[index] >> 7) - scrollY + offsetY;
 			int width = 9;
@@ -4444,7 +4444,7 @@ public class FroggerGame extends BaseCanvas {
 				} else if (blockTimer[index] < 0) {
 					height >>= 1;
 				} else {
-					int wallI = distanceTo(blockX[index] + (width >> 1),
+					int wallI = tileAtPixel(blockX[index] + (width >> 1),
 							(blockFineY[index] >> 7) + height - 4);
 					if (tileTypes[wallI] == 3) {
 						height -= (((blockFineY[index] >> 7) + height - 4) % 12);
@@ -4455,14 +4455,14 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawShot(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawTrackBall(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if ((trackPathPos[index] >= 0) && (trackRespawnTimer[index] == 0)) {
 				drawIcon(graphics, 8, trackPositions[index << 1] - playerFineX, 
 					trackPositions[(index << 1) + 1] - scrollY, true);
 			}
     }
 
-    public void drawBossBar(Graphics graphics, int scrollX, int scrollY) {
+    public void drawBoss(Graphics graphics, int scrollX, int scrollY) {
 			if (bossHealth[0] > 0) {
 				int h = 0;
 				int x = bossX[0] - scrollX + offsetX;
@@ -4539,7 +4539,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawWalker(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawShooter(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (shooterHealth[index] > 0) {
 				int x = shooterX[index] - playerFineX;
 				int y = shooterY[index] - scrollY;
@@ -4581,7 +4581,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawCoin(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawWalker(Graphics graphics, int index, int playerFineX, int scrollY) {
 			int x = walkerX[index] - playerFineX;
 			int y = walkerY[index] - scrollY;
 			if (canSee(x, y, 12, 13)) {
@@ -4612,7 +4612,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawDoor(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawJumper(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (jumperHealth[index] > 0) {
 				int width = 18;
 				int height = 4;
@@ -4648,7 +4648,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawTurret(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawFlyer(Graphics graphics, int index, int playerFineX, int scrollY) {
 			if (flyerHealth[index] > 0) {
 				int x = flyerX[index] - playerFineX;
 				int y = flyerY[index] - scrollY;
@@ -4693,48 +4693,48 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawSprites(Graphics graphics, int scrollX, int scrollY) {
+    public void drawObjects(Graphics graphics, int scrollX, int scrollY) {
 			for (int i = 0; i < platformCount; i++) {
-				drawWall(graphics, i, scrollX, scrollY);
+				drawPlatform(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < bobberCount; i++) {
-				drawFloor(graphics, i, scrollX, scrollY);
+				drawBobber(graphics, i, scrollX, scrollY);
 			}
 			drawParticles(graphics, scrollX, scrollY);
 			if (bossCount > 0) {
-				drawBossBar(graphics, scrollX, scrollY);
+				drawBoss(graphics, scrollX, scrollY);
 			}
 			for (int i = 0; i < flyerCount; i++) {
-				drawTurret(graphics, i, scrollX, scrollY);
+				drawFlyer(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < jumperCount; i++) {
-				drawDoor(graphics, i, scrollX, scrollY);
+				drawJumper(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < walkerCount; i++) {
-				drawCoin(graphics, i, scrollX, scrollY);
-			}
-			for (int i = 0; i < shooterCount; i++) {
 				drawWalker(graphics, i, scrollX, scrollY);
 			}
+			for (int i = 0; i < shooterCount; i++) {
+				drawShooter(graphics, i, scrollX, scrollY);
+			}
 			for (int i = 0; i < cannonCount; i++) {
-				drawCrate(graphics, i, scrollX, scrollY);
+				drawCannon(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < ropeCount; i++) {
-				drawPath(graphics, i, scrollX, scrollY);
+				drawRope(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < zipLineCount; i++) {
-				drawRopeLine(graphics, i, scrollX, scrollY);
+				drawZipLine(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < trackCount; i++) {
-				drawShot(graphics, i, scrollX, scrollY);
+				drawTrackBall(graphics, i, scrollX, scrollY);
 			}
 			for (int i = 0; i < blockCount; i++) {
-				drawBlob(graphics, i, scrollX, scrollY);
+				drawFallingBlock(graphics, i, scrollX, scrollY);
 			}
-			drawItems(graphics, scrollX, scrollY);
+			drawProjectiles(graphics, scrollX, scrollY);
     }
 
-    public void drawItems(Graphics graphics, int scrollX, int scrollY) {
+    public void drawProjectiles(Graphics graphics, int scrollX, int scrollY) {
 			for (int i = 0; i < 8; i++) {
 				int j = i * 5;
 				if (projectileKind[i] != 0) {
@@ -4755,7 +4755,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawExplosions(Graphics graphics, int scrollX, int scrollY) {
+    public void drawEffects(Graphics graphics, int scrollX, int scrollY) {
 			for (int i = 0; i < 5; i++) {
 				if ((effectKind[i] != -1) && (effectTimer[i] > 0)) {
 					drawIcon(graphics, effectKind[i], effectX[i] - scrollX,
@@ -4764,7 +4764,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawMessage(Graphics graphics, int scrollX, int scrollY) {
+    public void drawPopup(Graphics graphics, int scrollX, int scrollY) {
 			if (popupTimer > 0) {
 				int y = 5 - 5 * popupTimer / 800;
 				int x = playerX + 5 - scrollX;
@@ -4773,7 +4773,7 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void paint2(Graphics graphics) {
+    public void paintGame(Graphics graphics) {
 			if (shakeTimer > 0) {
 				offsetX = (randomInt(3) - 1);
 				offsetY = (randomInt(3) - 1);
@@ -4783,17 +4783,17 @@ public class FroggerGame extends BaseCanvas {
 			}
 			graphics.setClip(0, 0, 128, 127);
 			drawMap(graphics, offsetX, offsetY, 128, 127, cameraX, cameraY);
-			drawSprites(graphics, cameraX, cameraY);
-			drawExplosions(graphics, cameraX, cameraY);
+			drawObjects(graphics, cameraX, cameraY);
+			drawEffects(graphics, cameraX, cameraY);
 			if (((shownResult != 1) || (resultDelay > 0))
 					&& ((safeTimer <= 0) || (getFrame() == 0))) {
 				drawPlayer(graphics, cameraX, cameraY, playerX, playerY);
 			}
-			drawMessage(graphics, cameraX, cameraY);
+			drawPopup(graphics, cameraX, cameraY);
 			drawCursor(graphics, cameraX, cameraY);
 			drawHud(graphics);
 			if (panelOpen && ((state != 2) || (resultDelay == 0))) {
-				paintList(graphics);
+				paintPanel(graphics);
 			}
     }
 
@@ -4832,7 +4832,7 @@ public class FroggerGame extends BaseCanvas {
     }
 
 
-    public void drawLevelInfo(Graphics graphics, int usedTime) {
+    public void drawLoadingScreen(Graphics graphics, int usedTime) {
 			String text;
 			graphics.setClip(0, 0, 128, 127);
 			setColorScheme(graphics, 2);
@@ -4898,7 +4898,7 @@ public class FroggerGame extends BaseCanvas {
         return currentFont.getHeight();
     }
 
-    public void clearCenterKey() {
+    public void clearFireKey() {
         keysHeld[4] = false;
         keysHit[4] = false;
     }
@@ -4994,7 +4994,7 @@ public class FroggerGame extends BaseCanvas {
         lineCount++;
     }
 
-    public void paintList(Graphics g) {
+    public void paintPanel(Graphics g) {
         int startX = areaX;
         int startY = areaY;
         int itemH = font.getHeight();
@@ -5076,7 +5076,7 @@ public class FroggerGame extends BaseCanvas {
         return topLine > 0;
     }
 
-    public void handleScroll() {
+    public void handlePanelKeys() {
         if (bordered) {
             if (pageRequest > 0) {
                 pageRequest = 0;
@@ -5085,7 +5085,7 @@ public class FroggerGame extends BaseCanvas {
                 } else if (shownResult == 3) {
                     if (resultTime > 1000) {
                         panelOpen = false;
-                        beginStage(2);
+                        startLoading(2);
                     }
                 } else if (shownResult == 1) {
                     if (resultTime > 1000) {
@@ -5094,7 +5094,7 @@ public class FroggerGame extends BaseCanvas {
                         lives = 3;
                         coinCount = 0;
                         panelOpen = false;
-                        beginStage(2);
+                        startLoading(2);
                     }
                 } else if (shownResult == 2) {
                     if (resultTime > 3000) {
@@ -5104,7 +5104,7 @@ public class FroggerGame extends BaseCanvas {
                     }
                 } else {
                     clearKeyStates();
-                    clearCenterKey();
+                    clearFireKey();
                     panelOpen = false;
                 }
             } else if (pageRequest < 0) {
@@ -5591,7 +5591,7 @@ public class FroggerGame extends BaseCanvas {
                         bobberBaseY[doorIdx] = bobberY[doorIdx];
                         x = (int) dataInputStream.readByte();
                         bobberTime[doorIdx] = bobPeriod * (1 - x) / 2;
-                        updateFrame(doorIdx);
+                        updateBobber(doorIdx);
                         doorIdx++;
                         break;
                     case 8:
@@ -5955,19 +5955,19 @@ public class FroggerGame extends BaseCanvas {
                 running = false;
             }
             else {
-                startLevel(list.getSelectedIndex());
+                startWorld(list.getSelectedIndex());
             }
         }
         super.commandAction(command, displayable);
     }
 
-    public void releaseImages() {
+    public void releaseMapBuffer() {
         bufferGraphics = null;
         backgrounds = null;
     }
 
     public void ensureFrameBuffer() {
-        resetSelection();
+        invalidateMap();
         int width = 12 * 12;
         int height = 12 * 12;
 
@@ -5978,7 +5978,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void resetSelection() {  //Last tiles
+    public void invalidateMap() {  //Last tiles
         this.lastTileX = -1;
         this.lastTileY = -1;
     }
@@ -6397,14 +6397,14 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public boolean canMove(int px, int py, int w, int h) {
+    public boolean touchesHazard(int px, int py, int w, int h) {
         int lo = bottomEdge(py, h) + 1;
-        if (isWallAt(playerX + 5, lo)) return true;
-        if (canJump(playerX, playerY, w, h)) return true;
+        if (isSpikeAt(playerX + 5, lo)) return true;
+        if (touchesEnemy(playerX, playerY, w, h)) return true;
         return false;
     }
 
-    public boolean canJump(int px, int py, int w, int h) {
+    public boolean touchesEnemy(int px, int py, int w, int h) {
         int PV_H = 7;
         if (bossCount > 0 && bossHealth[0] > 0) {
             int bw = (bossState[0] == 0 || bossState[0] == 3) ? 13 : 26;
@@ -6473,7 +6473,7 @@ public class FroggerGame extends BaseCanvas {
     private int pickAnimFrame() {
         if (punchTimer > 0) return 5;
         if (playerState == 10) return 0;
-        if ((canLeapDown(playerX, playerY, 11, 18, velocityX, velocityY)
+        if ((onGround(playerX, playerY, 11, 18, velocityX, velocityY)
                 && (playerState == 0 || playerState == 2
                     || playerState == 6
                     || playerState == 12 || playerState == 8))
@@ -6496,10 +6496,10 @@ public class FroggerGame extends BaseCanvas {
         return 0;
     }
 
-    private int groundY(int px, int py, int dy) {
+    private int moveHorizontally(int px, int py, int dy) {
         int moved = 0;
         int tileY = py >> 7;
-        while (moved != dy && !canReachPlatform(px + moved >> 7, tileY,
+        while (moved != dy && !hitsWall(px + moved >> 7, tileY,
                                              11, 18, dy, 0)) {
             if (moved < dy) {
                 if (dy - moved < 128) moved += (dy - moved);
@@ -6512,19 +6512,19 @@ public class FroggerGame extends BaseCanvas {
         return px + moved;
     }
 
-    private int slideY(int px, int py, int dy) {
+    private int moveVertically(int px, int py, int dy) {
         int moved = 0;
         int startDy = dy;
         int playerY = this.playerY;
         int tileX = px >> 7;
-        boolean blockedUp = canLeapUp(tileX, py >> 7, 11,
+        boolean blockedUp = hitsCeiling(tileX, py >> 7, 11,
                                                        18, 0, dy);
-        boolean blockedDown = canLeapDown(tileX, py >> 7,
+        boolean blockedDown = onGround(tileX, py >> 7,
                                                            11, 18, 0, dy);
         speedScale = (1 << 10);
         boolean onSlider = playerState != 9 && playerState != 5
                   && playerState != 7 && playerState != 10
-                    && hitDude(playerX, py + dy >> 7, 11,
+                    && onPlatform(playerX, py + dy >> 7, 11,
                         18, velocityY, playerY);
         if (onSlider) {
             if (platformIndex < platformCount)
@@ -6542,18 +6542,18 @@ public class FroggerGame extends BaseCanvas {
                 if (moved - dy < 128) moved -= (moved - dy);
                 else moved -= 128;
             }
-            if (canLeapDown(tileX, py + moved >> 7,
+            if (onGround(tileX, py + moved >> 7,
                                              11, 18, 0, dy)) {
                 blockedDown = true;
                 velocityY = 0;
-            } else if (canLeapUp(tileX, py + moved >> 7,
+            } else if (hitsCeiling(tileX, py + moved >> 7,
                                                      11, 18, 0, dy)) {
                 blockedUp = true;
                 velocityY = 0;
             }
         }
         if (onSlider && dy == moved) {
-            removeWall(9);
+            setPlayerState(9);
             velocityY = 0;
             if (startDy > 0 && moved != startDy) {
                 velocityX = 0;
@@ -6566,7 +6566,7 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 8
                     || playerState == 6
                     || playerState == 12)
-                    && !hasBlockerBelow(tileX, py + moved >> 7,
+                    && !onSlipperyTile(tileX, py + moved >> 7,
                     11, 18, 0, dy)) {
                 velocityX = 0;
                 targetVelocityX = 0;
@@ -6575,25 +6575,25 @@ public class FroggerGame extends BaseCanvas {
             if (playerState != 2 && playerState != 5
                     && playerState != 10 && playerState != 7
                     && playerState != 3) {
-                removeWall(0);
+                setPlayerState(0);
                 velocityY = 0;
             }
         } else {
-            if (playerState == 0) removeWall(1);
+            if (playerState == 0) setPlayerState(1);
         }
         return py + moved;
     }
 
     private void clampToMap() {
         if (playerX + 11 >= 12 * mapWidth - 1)
-            setScrollX (12 * mapWidth - 2 - 11 << 7);
-        if (playerX < 1) setScrollX (128);
+            setPlayerFineX (12 * mapWidth - 2 - 11 << 7);
+        if (playerX < 1) setPlayerFineX (128);
         if (playerY + 18 >= 12 * mapHeight - 1)
-            setScrollY (12 * mapHeight - 2 - 18 << 7);
-        if (playerY < 1) setScrollY (128);
+            setPlayerFineY (12 * mapHeight - 2 - 18 << 7);
+        if (playerY < 1) setPlayerFineY (128);
     }
 
-    private void updateFrame() {
+    private void updatePlayer() {
         int playerY = this.playerY;
         int playerX = this.playerX;
         levelTime += 70;
@@ -6604,10 +6604,10 @@ public class FroggerGame extends BaseCanvas {
             if (chargePower > 1400) chargePower = 1400;
         }
         delay = approachZero (delay, 70);
-        updateState();
+        handleInput();
         int i1 = (12 * velocityX) / 12;
         int i2 = (12 * velocityY) / 12;
-        boolean d1 = hasBlockerBelow(this.playerX, this.playerY,
+        boolean d1 = onSlipperyTile(this.playerX, this.playerY,
                 11, 18, 0, i2);
         if (velocityX < targetVelocityX) {
             if (d1) {
@@ -6643,8 +6643,8 @@ public class FroggerGame extends BaseCanvas {
             }
         }
         safeTimer = approachZero (safeTimer, 70);
-        if (safeTimer == 0 && canMove (this.playerX, this.playerY,
-                11, 18)) applyDamage();
+        if (safeTimer == 0 && touchesHazard (this.playerX, this.playerY,
+                11, 18)) hurtPlayer();
         if (playerState == 3) {
             velocityX = 0;
             targetVelocityX = 0;
@@ -6662,16 +6662,16 @@ public class FroggerGame extends BaseCanvas {
             if (ropePos > zipSteps[ropeIndex] - 1 << 7) {
                 targetVelocityX = 0;
                 velocityY = 0;
-                removeWall (12);
+                setPlayerState (12);
             }
-            setScrollX (samplePointX (ropeIndex, ropePos)
+            setPlayerFineX (sampleZipX (ropeIndex, ropePos)
                                    - 5 << 7);
-            setScrollY (samplePointY (ropeIndex, ropePos)
+            setPlayerFineY (sampleZipY (ropeIndex, ropePos)
                                    - 4 << 7);
         } else if (playerState == 5) {
-            setScrollX (clampX (ropeIndex, ropePos)
+            setPlayerFineX (sampleRopeX (ropeIndex, ropePos)
                                    - 5 << 7);
-            setScrollY (samplePathY (ropeIndex, ropePos)
+            setPlayerFineY (sampleRopeY (ropeIndex, ropePos)
                                    - 9 << 7);
         } else if (playerState == 9) {
             i1 += platformDeltaX;
@@ -6683,22 +6683,22 @@ public class FroggerGame extends BaseCanvas {
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         if (playerState != 10 && playerState != 5) {
-            setScrollY (slideY (playerFineX, playerFineY, i2));
+            setPlayerFineY (moveVertically (playerFineX, playerFineY, i2));
             i1 = (speedScale * i1) / (1 << 10);
-            setScrollX (groundY (playerFineX, playerFineY, i1));
+            setPlayerFineX (moveHorizontally (playerFineX, playerFineY, i1));
             clampToMap();
         }
-        if (canDropDown (this.playerX, this.playerY,
+        if (climbableLeft (this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if (playerState == 1 || playerState == 6
                     || playerState == 12
-                    || playerState == 8) removeWall (3);
-        } else if (canRiseUp (this.playerX, this.playerY,
+                    || playerState == 8) setPlayerState (3);
+        } else if (climbableRight (this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if (playerState == 1 || playerState == 6
                     || playerState == 12
-                    || playerState == 8) removeWall (3);
-        } else if (canClimbDown(this.playerX, this.playerY,
+                    || playerState == 8) setPlayerState (3);
+        } else if (ledgeLeft(this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if ((playerState != 8
                   || lastLedgeX != ledgeTileX
@@ -6707,16 +6707,16 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 6
                     || playerState == 12
                     || playerState == 8)) {
-                removeWall (7);
+                setPlayerState (7);
                 clearKeyStates();
-                setScrollX (ledgeTileX * 12 - 4 << 7);
-                setScrollY (ledgeTileY * 12 + 3 << 7);
+                setPlayerFineX (ledgeTileX * 12 - 4 << 7);
+                setPlayerFineY (ledgeTileY * 12 + 3 << 7);
                 lastLedgeX = ledgeTileX;
                 lastLedgeY = ledgeTileY;
-                setScrollX (playerFineX + 768);
-                setScrollY (playerFineY - 256);
+                setPlayerFineX (playerFineX + 768);
+                setPlayerFineY (playerFineY - 256);
             }
-        } else if (canClimbUp (this.playerX, this.playerY,
+        } else if (ledgeRight (this.playerX, this.playerY,
                 11, 18, i1, 0)) {
             if ((playerState != 8
                   || lastLedgeX != ledgeTileX
@@ -6725,21 +6725,21 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 6
                     || playerState == 12
                     || playerState == 8)) {
-                removeWall (7);
+                setPlayerState (7);
                 clearKeyStates();
-                setScrollX (ledgeTileX * 12 + 4 << 7);
-                setScrollY (ledgeTileY * 12 + 3 << 7);
+                setPlayerFineX (ledgeTileX * 12 + 4 << 7);
+                setPlayerFineY (ledgeTileY * 12 + 3 << 7);
                 lastLedgeX = ledgeTileX;
                 lastLedgeY = ledgeTileY;
-                setScrollX (playerFineX - 768);
-                setScrollY (playerFineY - 256);
+                setPlayerFineX (playerFineX - 768);
+                setPlayerFineY (playerFineY - 256);
             }
         }
-        clearLogMarks(this.playerX, this.playerY, 11, 18, velocityX, velocityY);
+        stepOnCrumblingFloor(this.playerX, this.playerY, 11, 18, velocityX, velocityY);
         if (playerState == 6
             || playerState == 1 || playerState == 2
                 || playerState == 12 || playerState == 8) {
-            int[] is = findBlockingVehicle (this.playerX, this.playerY);
+            int[] is = findRope (this.playerX, this.playerY);
             if (is[0] != -1) {
                 if (playerState != 6
                         || is[0] != ropeIndex) {
@@ -6747,17 +6747,17 @@ public class FroggerGame extends BaseCanvas {
                     targetVelocityX = 0;
                     velocityX = 0;
                     velocityY = 0;
-                    removeWall (5);
+                    setPlayerState (5);
                     ropeIndex = is[0];
                     ropePos = is[1];
-                    setScrollX (
-                        clampX (ropeIndex, ropePos)
+                    setPlayerFineX (
+                        sampleRopeX (ropeIndex, ropePos)
                                      - 5 << 7);
-                    setScrollY (samplePathY (ropeIndex, ropePos)
+                    setPlayerFineY (sampleRopeY (ropeIndex, ropePos)
                                      - 9 << 7);
                 }
             } else {
-                int[] is_25_ = findNearestVehicle (this.playerX, this.playerY);
+                int[] is_25_ = findZipLine (this.playerX, this.playerY);
                 if (is_25_[0] != -1
                         && (playerState != 12
                             || is_25_[0] != ropeIndex)) {
@@ -6766,18 +6766,18 @@ public class FroggerGame extends BaseCanvas {
                     velocityX = 0;
                     velocityY = 0;
                     zipSpeed = 0;
-                    removeWall (10);
+                    setPlayerState (10);
                     ropeIndex = is_25_[0];
                     ropePos = is_25_[1];
                     if (zipStartX[ropeIndex]
                             > zipEndX[ropeIndex])
                         this.facing = 1;
                     else this.facing = 0;
-                    setScrollX (
-                        samplePointX (ropeIndex, ropePos)
+                    setPlayerFineX (
+                        sampleZipX (ropeIndex, ropePos)
                                      - 5 << 7);
-                    setScrollY (
-                        samplePointY (ropeIndex, ropePos)
+                    setPlayerFineY (
+                        sampleZipY (ropeIndex, ropePos)
                                      - 4 << 7);
                 }
             }
@@ -6786,14 +6786,14 @@ public class FroggerGame extends BaseCanvas {
             if (velocityY > 0) velocityY = 0;
             else if (velocityY < 0) velocityY = 0;
         } else if (playerState == 0 || playerState == 9
-                || canLeapDown(this.playerX, this.playerY, 11, 18,
+                || onGround(this.playerX, this.playerY, 11, 18,
                                    velocityX, velocityY))
             targetVelocityX = 0;
         if (playerState == 9
-                && !hitDude(this.playerX, this.playerY, 11, 18,
-                    velocityY, playerY)) removeWall (1);
+                && !onPlatform(this.playerX, this.playerY, 11, 18,
+                    velocityY, playerY)) setPlayerState (1);
         collectItems (this.playerX, this.playerY, 11, 18);
-        collectPickups (this.playerX, this.playerY, 11, 18);
+        checkExits (this.playerX, this.playerY, 11, 18);
         activateTriggers (this.playerX, this.playerY, 11, 18);
         attackRange = 48;
         targetType = -1;
@@ -6803,85 +6803,85 @@ public class FroggerGame extends BaseCanvas {
             int ph = 18;
             int pw = 11;
             int dir = this.facing;
-            fillBlock (px, py, shooterHealth, shooterX, shooterY,
+            findTarget (px, py, shooterHealth, shooterX, shooterY,
                               14, 15,
                               dir, attackRange, 18);
-            fillBlock (px, py, flyerHealth, flyerX, flyerY,
+            findTarget (px, py, flyerHealth, flyerX, flyerY,
                               11, 15, dir,
                               attackRange, 13);
-            fillBlock (px, py, cannonHealth, cannonX, cannonY,
+            findTarget (px, py, cannonHealth, cannonX, cannonY,
                               22, 15, dir,
                               attackRange, 16);
-            fillBlock (px, py, jumperHealth, jumperX, jumperY,
+            findTarget (px, py, jumperHealth, jumperX, jumperY,
                               15, 17,
                               dir, attackRange, 14);
             if (bossCount > 0
                 && (bossStateTimer[0] > 0
                     || bossState[0] != 0 && bossState[0] != 3))
-                fillBlock (px, py, bossHealth, bossX, bossY,
+                findTarget (px, py, bossHealth, bossX, bossY,
                               24, 34,
                               dir, attackRange, 20);
             if (targetType == -1) {
-                fillBlock (px, py, null, switchX, switchY,
+                findTarget (px, py, null, switchX, switchY,
                                   12, 12, dir,
                                   attackRange, 10);
                 if (targetType == -1) {
-                    fillBlock (px, py, null, signX, signY,
+                    findTarget (px, py, null, signX, signY,
                                       12, 12, dir,
                                       attackRange, 3);
                 }
             }
         }
         if (playerState != 3
-            && hasLedgeAhead (this.playerX, this.playerY, 11, 18,
+            && inWater (this.playerX, this.playerY, 11, 18,
                                  i1, i2)) {
             if (playerState == 9
                 && platformIndex >= platformCount) {
                 if (11 - (bobberY[platformIndex - platformCount]
                                         - bobberBaseY[platformIndex - platformCount])
-                        < 0) applyDamage();
-            } else applyDamage();
+                        < 0) hurtPlayer();
+            } else hurtPlayer();
         }
     }
 
-    public boolean checkBoxHit(int px, int py, int w, int h) {
+    public boolean hitsSwitch(int px, int py, int w, int h) {
         for (int k = 0; k < switchCount; k++) {
             if (rectsOverlap(px, py, w, h,
                     switchX[k], switchY[k], 12, 12)) {
-                breakBox(k);
+                pressSwitch(k);
                 return true;
             }
         }
         return false;
     }
 
-    public boolean canFall(int px, int py, int w, int h) {
+    public boolean hitsPlayer(int px, int py, int w, int h) {
         boolean hit = false;
         if (rectsOverlap(px, py, w, h, playerX, playerY, 11, 18)) {
-            applyDamage();
+            hurtPlayer();
             hit = true;
         }
         return hit;
     }
 
-    public void applyDamage() {
+    public void hurtPlayer() {
         if (lives > 0 && safeTimer == 0) {
             lives--;
             safeTimer = 1500;
             livesBlinkTimer = 3000;
         }
-        if (lives <= 0) setRopeState (1, 100);
+        if (lives <= 0) showResult (1, 100);
     }
 
-    public void showLevelIntro(int i1) {
+    public void showSign(int i1) {
         configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
               2, 0x15, 124, 84, true);
         addWrappedText(GameMIDlet.getText(signText[i1]), 1);
         clearKeyStates();
-        clearCenterKey();
+        clearFireKey();
     }
 
-    public void setPlatformActive(int i1, boolean b) {
+    public void setWallClosed(int i1, boolean b) {
         if (b != wallClosed[i1]) {
             int x1 = wallTileX[i1] * 12;
             int y1 = wallTileY[i1] * 12;
@@ -6892,7 +6892,7 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void setCrateOpen(int i1, boolean b) {
+    public void setPlatformMoving(int i1, boolean b) {
         if (b != platformMoving[i1]) {
             int x1 = platformX[i1];
             int y1 = platformY[i1];
@@ -6903,19 +6903,19 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void setCoinPos(int i1, int i2) {
+    public void switchLink(int i1, int i2) {
         for (int k = 0; k < platformCount; k++) {
             if (platformLinkId[k] == i1) {
-                if (i2 == 2) setCrateOpen (k, !platformMoving[k]);
-                else setCrateOpen (k, i2 == 0);
+                if (i2 == 2) setPlatformMoving (k, !platformMoving[k]);
+                else setPlatformMoving (k, i2 == 0);
             }
         }
         for (int k =0; k < wallCount; k++) {
             if (wallLinkId[k] == i1) {
                 boolean b = wallClosed[k];
-                if (i2 == 2) setPlatformActive (k, !wallClosed[k]);
-                else setPlatformActive (k, i2 == 0);
-                if (wallClosed[k] != b) fillTiles(k);
+                if (i2 == 2) setWallClosed (k, !wallClosed[k]);
+                else setWallClosed (k, i2 == 0);
+                if (wallClosed[k] != b) updateWallTiles(k);
             }
         }
         for (int k = 0; k < blockCount; k++) {
@@ -6930,17 +6930,17 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void breakBox(int i1) {
+    public void pressSwitch(int i1) {
         int x1 = switchX[i1];
         int y1 = switchY[i1];
         addEffect(13, x1 + 6, y1 + 6);
         for (int k = 0; k < switchCount; k++) {
             if (switchX[k] == x1 && switchY[k] == y1)
-                setCoinPos (switchLinkId[k], switchMode[k]);
+                switchLink (switchLinkId[k], switchMode[k]);
         }
     }
 
-    public void resetLevelTimer() {
+    public void updateEffects() {
         for (int k = 0; k < 5; k++) {
             if (effectTimer[k] > 0) {
                 effectTimer[k] -= 70;

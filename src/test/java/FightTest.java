@@ -90,8 +90,8 @@ public class FightTest {
         int[] modes = {0, 0, 1, 1, 2, 2};
         boolean[] after = {true, true, false, false, true, false};
         for (int i = 0; i < modes.length; i++) {
-            p.game.setCoinPos(2, modes[i]);
-            p.game.setCoinPos(1, modes[i]);
+            p.game.switchLink(2, modes[i]);
+            p.game.switchLink(1, modes[i]);
             assertEquals("platform, mode " + modes[i], after[i], moving[0]);
             assertEquals("wall, mode " + modes[i], after[i], walls[0]);
             assertEquals(after[i], closedWall(p));
@@ -105,10 +105,10 @@ public class FightTest {
         int x = flyerX[0];
         p.frames(5);
         assertTrue(flyerX[0] != x);
-        assertTrue(p.game.canJump(flyerX[0], flyerY[0], 11, 15));
+        assertTrue(p.game.touchesEnemy(flyerX[0], flyerY[0], 11, 15));
         p.walkTo(26 * 12 - 30, 120);
         assertTrue(p.until(() -> has(p.a("projectileKind"), 11), 30));
-        assertTrue(p.game.canJump(p.a("shooterX")[0], p.a("shooterY")[0], 14, 15));
+        assertTrue(p.game.touchesEnemy(p.a("shooterX")[0], p.a("shooterY")[0], 14, 15));
 
         p.level(7);
         int[] walkerX = p.a("walkerX"), walkerY = p.a("walkerY");
@@ -116,7 +116,7 @@ public class FightTest {
         x = walkerX[0];
         p.frames(5);
         assertTrue(walkerX[0] != x);
-        assertTrue(p.game.canJump(walkerX[0], walkerY[0], 12, 13));
+        assertTrue(p.game.touchesEnemy(walkerX[0], walkerY[0], 12, 13));
         assertFalse(p.game.hitEnemies(walkerX[0], walkerY[0], 12, 13));
 
         p.level(8);
@@ -124,13 +124,13 @@ public class FightTest {
         x = cannonX[0];
         p.frames(5);
         assertTrue(cannonX[0] != x);
-        assertTrue(p.game.canJump(cannonX[0] + 5, cannonY[0] + 3, 11, 7));
+        assertTrue(p.game.touchesEnemy(cannonX[0] + 5, cannonY[0] + 3, 11, 7));
         int[] jumperY = p.a("jumperY"), jumperHealth = p.a("jumperHealth");
         p.walkTo(21 * 12, 100);
         assertTrue(p.until(() -> has(p.a("projectileKind"), 20), 60));
         p.walkTo(270, 30);
         assertTrue(p.until(() -> jumperY[0] < 9 * 12 - 4, 60));
-        assertTrue(p.game.canJump(p.a("jumperX")[0], jumperY[0], 15, 17));
+        assertTrue(p.game.touchesEnemy(p.a("jumperX")[0], jumperY[0], 15, 17));
         assertTrue(jumperHealth[0] == 2);
     }
 
@@ -172,14 +172,14 @@ public class FightTest {
         assertEquals(0xd20000, p.pixel(32, 118));
 
         p.set("playerX", 27 * 12);
-        p.game.collectPickups(27 * 12, 8 * 12, 11, 18);
+        p.game.checkExits(27 * 12, 8 * 12, 11, 18);
         assertEquals(0, p.i("resultDelay"));
         for (int hits = 0; hits < 4; hits++) {
             assertTrue(health[0] > 0);
             p.game.hitEnemies(p.a("bossX")[0], bossY[0], 1, 1);
         }
         assertEquals(0, health[0]);
-        p.game.collectPickups(27 * 12, 8 * 12, 11, 18);
+        p.game.checkExits(27 * 12, 8 * 12, 11, 18);
         assertEquals(2000, p.i("resultDelay"));
     }
 

@@ -132,7 +132,7 @@ public class Phone {
     // the game goes on at level n, as the next level after an exit does
     Phone level(int n) {
         set("nextLevel", n);
-        game.beginStage(2);
+        game.startLoading(2);
         return load();
     }
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 // Jobs 1, 2, 15, 16 and 20: the start, the loading screen, continue, world select, the record.
 public class StartTest {
 
-    // the loading screen's text band as drawLevelInfo should draw it
+    // the loading screen's text band as drawLoadingScreen should draw it
     private static int[] textBand(String name, String level) {
         Image image = Image.createImage(128, 127);
         Graphics g = image.getGraphics();
@@ -55,7 +55,7 @@ public class StartTest {
         assertNotNull(SoundTest.music());
 
         p.set("nextLevel", 4);
-        p.game.beginStage(2);
+        p.game.startLoading(2);
         p.frames(1);
         assertArrayEquals(textBand("Glacier Caves", "2 / 3"), textBand(p));
     }
