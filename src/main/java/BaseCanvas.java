@@ -16,7 +16,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
         gameMidlet = (GameMIDlet) obj;
     }
 
-    public abstract void spawnEffect(int delta, int other);
+    public abstract void updateGame(int delta, int other);
 
     public abstract void drawScreen(Graphics g);
 
@@ -31,7 +31,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             if (!continuePending) {
-                spawnEffect((int) (now - last), 0);
+                updateGame((int) (now - last), 0);
             }
             last = now;
             repaint();
@@ -47,11 +47,11 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Runn
         }
     }
 
-    public void resetShots() {
+    public void startGame() {
         startLoop();
     }
 
-    public void clearShots() {
+    public void stopGame() {
         loop = null;
     }
 

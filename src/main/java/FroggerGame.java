@@ -1389,7 +1389,7 @@ public class FroggerGame extends BaseCanvas {
         startLoading(2);
     }
 
-    public void resetShots() {
+    public void startGame() {
         needsRedraw = true;
       
         gameEnded = false;
@@ -1399,13 +1399,13 @@ public class FroggerGame extends BaseCanvas {
         } else {
             startLoading(3);
         }
-        super.resetShots();
+        super.startGame();
     }
 
-    public void clearShots() {
+    public void stopGame() {
         SoundManager.stopAll();
         running = true;
-        super.clearShots();
+        super.stopGame();
     }
 
     public void onEnter() {
@@ -1452,7 +1452,7 @@ public class FroggerGame extends BaseCanvas {
     public int leftEdge(int a, int b) { return a + 4; }
     public int rightEdge(int a, int b) { return a + b - 1 - 4; }
 
-    public synchronized void spawnEffect(int delta, int other) {
+    public synchronized void updateGame(int delta, int other) {
         globalTimer = (globalTimer + delta) % 1600;
         switch (state) {
             case 1:
@@ -6392,7 +6392,7 @@ public class FroggerGame extends BaseCanvas {
         if (state == 2 && !isPaused()) {
             
             // Pause the game when the canvas is hidden.
-            clearShots();
+            stopGame();
             pauseGame();
         }
     }

@@ -44,7 +44,7 @@ public class GameMIDlet extends MIDlet {
             } catch (Exception e) {
             }
             if (!game.isRunning()) {
-                game.resetShots();
+                game.startGame();
             }
             Display.getDisplay(this).setCurrent(game);
         } else if (game.isPaused()) {

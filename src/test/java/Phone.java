@@ -68,7 +68,7 @@ public class Phone {
     // n passes of the game loop, 70 ms each, painted as the canvas paints them
     Phone frames(int n) {
         for (int i = 0; i < n; i++) {
-            game.spawnEffect(70, 0);
+            game.updateGame(70, 0);
             game.drawScreen(screen);
         }
         return this;
