@@ -699,8 +699,7 @@ public class FroggerGame extends BaseCanvas {
         int i = i8;
         int i9 = 2 * i8 * 31415 / 360 / 10000;
 
-        int[] temp = new int[360];
-        sinTable = temp;
+        sinTable = new int[360];
 
         // fixed-point sine table, one entry per degree
         for (int i10 = 0; i10 < 360; i10++) {
@@ -1494,7 +1493,6 @@ public class FroggerGame extends BaseCanvas {
                     resultDelay -= delta;
                     if (resultDelay <= 0) {
                         int points = 0;
-                        int extra = 0;
                         
                         if (pendingResult == 2 || pendingResult == 3) {
                             int[] levelBonuses = {120, 240, 240, 200, 260, 280, 230, 290, 420, 280, 280, 350, 350, 420, 180};
@@ -1576,14 +1574,10 @@ public class FroggerGame extends BaseCanvas {
 
     // Eases the camera toward the player and clamps it to the map bounds
     private void updateCamera() {
-        int tileX = playerX + 5;
-        int tileY = playerY + 9;
         int targetPixelX = (playerFineX << 2) + 0xB00 - 32768;
         int targetPixelY = (playerFineY << 2) + 0x1200 - 32512;
         int oldPixelX = cameraPixelX;
         int oldPixelY = cameraPixelY;
-        int unusedA = 0;
-        int unusedB = 0;
 
         cameraPixelX = targetPixelX;
         cameraPixelY = targetPixelY;
@@ -1914,16 +1908,14 @@ public class FroggerGame extends BaseCanvas {
       int pix_error_x = 0;
       int pix_error_y = 0;
 
-      int marrayI = cursorX;
-      int marrayJ = cursorY;
 
       if( targetType != -1 )
       {
          pix_error_x = x + w/2;
          pix_error_y = y + (h/5);
          
-         pix_error_x = marrayI - pix_error_x;
-         pix_error_y = marrayJ - pix_error_y;
+         pix_error_x = cursorX - pix_error_x;
+         pix_error_y = cursorY - pix_error_y;
       }
       else
       {
@@ -2990,7 +2982,6 @@ public class FroggerGame extends BaseCanvas {
 	public int swingSpeed(int t)
 	{
 		int half = 1500;
-		int base = 0;
 		if (t > half)
 		{
 			t = 3000 - t;
@@ -3069,8 +3060,6 @@ public class FroggerGame extends BaseCanvas {
 					if (shooterCooldown[c3] <= -800)
 					{
 						int vel = 440;
-						int offsetX = 0;
-						int offsetY = 0;
 
 						if (ray_dy < 0)
 							ray_dy += 2;
@@ -3107,7 +3096,6 @@ public class FroggerGame extends BaseCanvas {
 		int vel = 280;
 		int vel3 = 768;
 		int vel4 = 1250;
-		int len = 0;
 
 		if (bossHealth[0] > 0)
 		{
@@ -3504,7 +3492,6 @@ public class FroggerGame extends BaseCanvas {
 		      et = (st + 1) % trackPathLength[index];
 		      t2 = trackPathPos[index] - (st << 10);
 		      percent = 1024 - t2;
-		      int prevTm = trackPathPos[index];
 		      x = trackPathX[index][st];
 		      y = trackPathY[index][st];
 		      xd = trackPathX[index][et] - x;
@@ -3637,20 +3624,19 @@ public class FroggerGame extends BaseCanvas {
 
 	public void updateBobber(int index)
 	{
-    int localIndex = index;
-    bobberPrevY[localIndex] = bobberY[localIndex];
-    bobberTime[localIndex] = (bobberTime[localIndex] + 70) % bobPeriod;
-    int localSpeed = bobberTime[localIndex];
+    bobberPrevY[index] = bobberY[index];
+    bobberTime[index] = (bobberTime[index] + 70) % bobPeriod;
+    int localSpeed = bobberTime[index];
   	if (localSpeed > (bobPeriod >> 1))
   	{
   		localSpeed = bobPeriod - localSpeed;
     }
-  	bobberY[localIndex] = bobberBaseY[localIndex]
+  	bobberY[index] = bobberBaseY[index]
         	+ ((localSpeed << 4) / (bobPeriod >> 1));
-  	if ((platformIndex - platformCount) == localIndex)
+  	if ((platformIndex - platformCount) == index)
   	{
   		platformDeltaX = 0;
-  		platformDeltaY = (bobberY[localIndex] - bobberPrevY[localIndex])
+  		platformDeltaY = (bobberY[index] - bobberPrevY[index])
           		<< 7;
     }
   }
@@ -3693,25 +3679,24 @@ public class FroggerGame extends BaseCanvas {
 
 	public void updateMovingPlatform(int index)
 	{
-     int localIndex = index;
-  	 if (platformMoving[localIndex])
+  	 if (platformMoving[index])
      {
           int force = 130 * platformSpeed * 10 / 100;
-          int xp = platformX[localIndex];
-          int yp = platformY[localIndex];
+          int xp = platformX[index];
+          int yp = platformY[index];
           int[] nextPos = interpolatePath(force,
-               platformTime[localIndex], platformPathX[localIndex],
-               platformPathY[localIndex]);
-          platformTime[localIndex] = nextPos[0];
-          platformX[localIndex] = nextPos[1];
-          platformY[localIndex] = nextPos[2];
-          platformPrevY[localIndex] = yp;
-          if (platformIndex == localIndex)
+               platformTime[index], platformPathX[index],
+               platformPathY[index]);
+          platformTime[index] = nextPos[0];
+          platformX[index] = nextPos[1];
+          platformY[index] = nextPos[2];
+          platformPrevY[index] = yp;
+          if (platformIndex == index)
           {
-        	   platformDeltaX = (platformX[localIndex] - xp) << 7;
-      	     platformDeltaY = (platformY[localIndex] - yp) << 7;
+        	   platformDeltaX = (platformX[index] - xp) << 7;
+      	     platformDeltaY = (platformY[index] - yp) << 7;
      	    }
-  	} else if (platformIndex == localIndex)
+  	} else if (platformIndex == index)
      {
       platformDeltaX = 0;
       platformDeltaY = 0;
@@ -4464,7 +4449,6 @@ public class FroggerGame extends BaseCanvas {
 
     public void drawBoss(Graphics graphics, int scrollX, int scrollY) {
 			if (bossHealth[0] > 0) {
-				int h = 0;
 				int x = bossX[0] - scrollX + offsetX;
 				int y = bossY[0] - scrollY + offsetY;
 				int frame = 0;
@@ -4736,7 +4720,6 @@ public class FroggerGame extends BaseCanvas {
 
     public void drawProjectiles(Graphics graphics, int scrollX, int scrollY) {
 			for (int i = 0; i < 8; i++) {
-				int j = i * 5;
 				if (projectileKind[i] != 0) {
 					int x = (projectileX[i] >> 7) - scrollX;
 					int y = (projectileY[i] >> 7) - scrollY;
@@ -5441,7 +5424,7 @@ public class FroggerGame extends BaseCanvas {
     // ===================== (Level loading) =====================
     public void loadLevel(DataInputStream dataInputStream, int levelNumber) {
         try {
-            this.formatVersion = (int) dataInputStream.readByte();
+            this.formatVersion = dataInputStream.readByte();
             dataInputStream.readFully(new byte[levelNumber * 4]);
             int offset = dataInputStream.readInt();
             dataInputStream.readFully(new byte[offset]);
@@ -5506,7 +5489,7 @@ public class FroggerGame extends BaseCanvas {
                 arr[j] = new int[dataInputStream.readShort()]; // creating subarrays
 
                 int k = 0;
-                int objectType = (int) dataInputStream.readByte(); // object type flag
+                int objectType = dataInputStream.readByte(); // object type flag
 
                 arr[j][k++] = objectType;
                 switch(objectType) {
@@ -5520,50 +5503,50 @@ public class FroggerGame extends BaseCanvas {
                         this.shooterReloadTime = dataInputStream.readShort();
                         break;
                     case 1:
-                        startPosX[pathIdx] = (int) dataInputStream.readByte() * 12;
-                        startPosY[pathIdx] = (int) dataInputStream.readByte() * 12;
+                        startPosX[pathIdx] = dataInputStream.readByte() * 12;
+                        startPosY[pathIdx] = dataInputStream.readByte() * 12;
                         pathIdx++;
                         break;
 
                     case 2:
-                        exitX[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        exitY[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        exitW[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        exitH[pickupIdx] = (int) dataInputStream.readByte() * 12;
-                        exitLevel[pickupIdx] = (int) dataInputStream.readByte();
+                        exitX[pickupIdx] = dataInputStream.readByte() * 12;
+                        exitY[pickupIdx] = dataInputStream.readByte() * 12;
+                        exitW[pickupIdx] = dataInputStream.readByte() * 12;
+                        exitH[pickupIdx] = dataInputStream.readByte() * 12;
+                        exitLevel[pickupIdx] = dataInputStream.readByte();
                         pickupIdx++;
                         break;
                     case 3:
-                        signX[cellIdx] = (int) dataInputStream.readByte() * 12;
-                        signY[cellIdx] = (int) dataInputStream.readByte() * 12;
-                        signText[cellIdx] = (int) dataInputStream.readShort();
+                        signX[cellIdx] = dataInputStream.readByte() * 12;
+                        signY[cellIdx] = dataInputStream.readByte() * 12;
+                        signText[cellIdx] = dataInputStream.readShort();
                         cellIdx++;
                         break;
                     case 4:
                         int i =2;
-                        ropeX[objIdx] = (int) (dataInputStream.readByte() * 12) + i;
-                        ropeY[objIdx] = (int) dataInputStream.readByte() * 12;
-                        ropeSwing[objIdx] = (int) (dataInputStream.readByte() * 12) - i*2;
+                        ropeX[objIdx] = dataInputStream.readByte() * 12 + i;
+                        ropeY[objIdx] = dataInputStream.readByte() * 12;
+                        ropeSwing[objIdx] = dataInputStream.readByte() * 12 - i*2;
                         ropeX[objIdx] += ropeSwing[objIdx]/2; // center
-                        ropeSegments[objIdx] = (int) dataInputStream.readByte();
+                        ropeSegments[objIdx] = dataInputStream.readByte();
                         ropeLength[objIdx] = ropeSegments[objIdx] * 12;
-                        ropeFlip[objIdx] = (int) dataInputStream.readByte()%2;
+                        ropeFlip[objIdx] = dataInputStream.readByte()%2;
                         objIdx++;
                         break;
                     case 5:
-                        platformWidth[frameIdx] = 12 * (int) dataInputStream.readByte();
+                        platformWidth[frameIdx] = 12 * dataInputStream.readByte();
                         platformHeight[frameIdx] = 12;
-                        platformStartsMoving[frameIdx] = ((int) dataInputStream.readByte() == 0);
+                        platformStartsMoving[frameIdx] = (dataInputStream.readByte() == 0);
                         platformMoving[frameIdx] = platformStartsMoving[frameIdx];
-                        platformPathLength[frameIdx] = (int) dataInputStream.readByte();
+                        platformPathLength[frameIdx] = dataInputStream.readByte();
 
                         platformPathX[frameIdx] = new int[platformPathLength[frameIdx]];
                         platformPathY[frameIdx] = new int[platformPathLength[frameIdx]];
 
                         int m = 0;
                         for(int l = 0; l < platformPathLength[frameIdx]; l++){
-                            platformPathX[frameIdx][l] = 12 * (int) dataInputStream.readByte();
-                            platformPathY[frameIdx][l] = 12 * (int) dataInputStream.readByte();
+                            platformPathX[frameIdx][l] = 12 * dataInputStream.readByte();
+                            platformPathY[frameIdx][l] = 12 * dataInputStream.readByte();
                         }
 
                         platformX[frameIdx] = platformPathX[frameIdx][m];
@@ -5575,82 +5558,82 @@ public class FroggerGame extends BaseCanvas {
                         frameIdx++;
                         break;
                     case 6:
-                        crumbleTileX[logIdx] = (int) dataInputStream.readByte();
-                        crumbleTileY[logIdx] = (int) dataInputStream.readByte();
+                        crumbleTileX[logIdx] = dataInputStream.readByte();
+                        crumbleTileY[logIdx] = dataInputStream.readByte();
                         final byte x2 = dataInputStream.readByte();
-                        crumbleWidth[logIdx] = (int) x2;
-                        crumbleHeight[logIdx] = (int) dataInputStream.readByte();
+                        crumbleWidth[logIdx] = x2;
+                        crumbleHeight[logIdx] = dataInputStream.readByte();
                         crumbleTimer[logIdx] = new int[x2];
                         logIdx++;
                         break;
                     case 7:
-                        bobberX[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        bobberY[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        bobberWidth[doorIdx] = (int) dataInputStream.readByte()* 12;
-                        bobberHeight[doorIdx] = (int) dataInputStream.readByte()* 12;
+                        bobberX[doorIdx] = dataInputStream.readByte()* 12;
+                        bobberY[doorIdx] = dataInputStream.readByte()* 12;
+                        bobberWidth[doorIdx] = dataInputStream.readByte()* 12;
+                        bobberHeight[doorIdx] = dataInputStream.readByte()* 12;
                         bobberBaseY[doorIdx] = bobberY[doorIdx];
-                        x = (int) dataInputStream.readByte();
+                        x = dataInputStream.readByte();
                         bobberTime[doorIdx] = bobPeriod * (1 - x) / 2;
                         updateBobber(doorIdx);
                         doorIdx++;
                         break;
                     case 8:
-                        wallTileX[edgeIdx] = (int) dataInputStream.readByte();
-                        wallTileY[edgeIdx] = (int) dataInputStream.readByte();
-                        wallWidth[edgeIdx] = (int) dataInputStream.readByte();
-                        wallHeight[edgeIdx] = (int) dataInputStream.readByte();
-                        wallStartsClosed[edgeIdx] = ((int) dataInputStream.readByte() == 0);
+                        wallTileX[edgeIdx] = dataInputStream.readByte();
+                        wallTileY[edgeIdx] = dataInputStream.readByte();
+                        wallWidth[edgeIdx] = dataInputStream.readByte();
+                        wallHeight[edgeIdx] = dataInputStream.readByte();
+                        wallStartsClosed[edgeIdx] = (dataInputStream.readByte() == 0);
                         wallClosed[edgeIdx] = wallStartsClosed[edgeIdx];
-                        wallLinkId[edgeIdx] = (int) dataInputStream.readShort();
+                        wallLinkId[edgeIdx] = dataInputStream.readShort();
                         wallTiles[edgeIdx] = new int[wallWidth[edgeIdx]*wallHeight[edgeIdx]];
                         edgeIdx++;
                         break;
                     case 9:
-                        zipStartX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
-                        zipStartY[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
-                        zipEndX[bladeIdx] = (int) dataInputStream.readByte() * 12 + 6;
-                        zipEndY[bladeIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        zipStartX[bladeIdx] = dataInputStream.readByte() * 12 + 6;
+                        zipStartY[bladeIdx] = dataInputStream.readByte() * 12 + 2;
+                        zipEndX[bladeIdx] = dataInputStream.readByte() * 12 + 6;
+                        zipEndY[bladeIdx] = dataInputStream.readByte() * 12 + 2;
                         zipWidth[bladeIdx] = abs(zipStartX[bladeIdx] - zipEndX[bladeIdx]);
                         zipSteps[bladeIdx] = zipWidth[bladeIdx]/12;
                         bladeIdx++;
                         break;
                     case 10:
-                        switchX[boxIdx] = (int) dataInputStream.readByte()* 12;
-                        switchY[boxIdx] = (int) dataInputStream.readByte()* 12;
-                        switchLinkId[boxIdx] = (int) dataInputStream.readShort();
+                        switchX[boxIdx] = dataInputStream.readByte()* 12;
+                        switchY[boxIdx] = dataInputStream.readByte()* 12;
+                        switchLinkId[boxIdx] = dataInputStream.readShort();
                         switchMode[boxIdx] = dataInputStream.readByte();
                         boxIdx++;
                         break;
                     case 11:
-                        triggerX[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        triggerY[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        triggerW[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        triggerH[fireIdx] = (int) dataInputStream.readByte()* 12;
-                        triggerLinkId[fireIdx] = (int) dataInputStream.readShort();
-                        triggerMode[fireIdx] = (int) dataInputStream.readByte();
+                        triggerX[fireIdx] = dataInputStream.readByte()* 12;
+                        triggerY[fireIdx] = dataInputStream.readByte()* 12;
+                        triggerW[fireIdx] = dataInputStream.readByte()* 12;
+                        triggerH[fireIdx] = dataInputStream.readByte()* 12;
+                        triggerLinkId[fireIdx] = dataInputStream.readShort();
+                        triggerMode[fireIdx] = dataInputStream.readByte();
                         fireIdx++;
                         break;
                     case 12:
-                        blockX[blockIdx] = (int) dataInputStream.readByte()* 12;
-                        blockStartY[blockIdx] = (int) dataInputStream.readByte()* 12;
+                        blockX[blockIdx] = dataInputStream.readByte()* 12;
+                        blockStartY[blockIdx] = dataInputStream.readByte()* 12;
                         blockFineY[blockIdx] = blockStartY[blockIdx] << 7;
-                        blockHeight[blockIdx] = (int) dataInputStream.readByte();
+                        blockHeight[blockIdx] = dataInputStream.readByte();
                         blockHeight[blockIdx] = ((blockHeight[blockIdx] + 2) * 19) / 3;
-                        blockGroup[blockIdx] = (int) dataInputStream.readShort();
-                        blockDelay[blockIdx] = (int) dataInputStream.readShort();
+                        blockGroup[blockIdx] = dataInputStream.readShort();
+                        blockDelay[blockIdx] = dataInputStream.readShort();
                         blockRespawnTimer[blockIdx] = 0;
                         blockTimer[blockIdx] = blockShakeTime + blockDelay[blockIdx];
                         blockVel[blockIdx] = 0;
                         blockIdx++;
                         break;
                     case 13:
-                        flyerPathLength[arcIdx] = (int) dataInputStream.readByte();
+                        flyerPathLength[arcIdx] = dataInputStream.readByte();
                         flyerPathX[arcIdx] = new int[flyerPathLength[arcIdx]];
                         flyerPathY[arcIdx] = new int[flyerPathLength[arcIdx]];
                         int dx = 0;
                         while(dx < flyerPathLength[arcIdx]){
-                            flyerPathX[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
-                            flyerPathY[arcIdx][dx] = 12 * (int) dataInputStream.readByte();
+                            flyerPathX[arcIdx][dx] = 12 * dataInputStream.readByte();
+                            flyerPathY[arcIdx][dx] = 12 * dataInputStream.readByte();
                             dx++;
                         }
 
@@ -5671,12 +5654,12 @@ public class FroggerGame extends BaseCanvas {
 
                         int pointY = 0;
 
-                        width = (int) dataInputStream.readByte();
+                        width = dataInputStream.readByte();
                         arr[j][k++] = width;
 
                         while(width > 0) {
-                            int pointX = (int) dataInputStream.readByte() * 12;
-                            pointY = (int) dataInputStream.readByte() * 12;
+                            int pointX = dataInputStream.readByte() * 12;
+                            pointY = dataInputStream.readByte() * 12;
                             if (pointX < minX) {
                                 minX = pointX;
                             }
@@ -5691,16 +5674,16 @@ public class FroggerGame extends BaseCanvas {
                         maxY = pointY;
                         width = maxX - minX;
 
-                        jumperX[coinIdx] = (int) dataInputStream.readByte() * 12;
+                        jumperX[coinIdx] = dataInputStream.readByte() * 12;
                         jumperFineX[coinIdx] = jumperX[coinIdx] << 7;
-                        jumperY[coinIdx] = (int) dataInputStream.readByte() * 12;
+                        jumperY[coinIdx] = dataInputStream.readByte() * 12;
 
                         jumperMinX[coinIdx] = minY;
                         jumperBaseY[coinIdx] = maxY;
                         jumperRange[coinIdx] = width;
                         jumperIcon[coinIdx] = 18;
 
-                         x = (int) dataInputStream.readByte();
+                         x = dataInputStream.readByte();
                         jumperDir[coinIdx] = 1;
                         if (x == 0) {
                             jumperWakeTimer[coinIdx] = 1000;
@@ -5712,40 +5695,40 @@ public class FroggerGame extends BaseCanvas {
                         coinIdx++;
                         break;
                     case 15:
-                        walkerPathLength[gridIdx] = (int) dataInputStream.readByte();
+                        walkerPathLength[gridIdx] = dataInputStream.readByte();
                         walkerPathX[gridIdx] = new int[walkerPathLength[gridIdx]];
                         walkerPathY[gridIdx] = new int[walkerPathLength[gridIdx]];
 
                         int dk = 0;
 
                         while(dk < walkerPathLength[gridIdx]){
-                            walkerPathX[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
-                            walkerPathY[gridIdx][dk] = 12 * (int) dataInputStream.readByte();
+                            walkerPathX[gridIdx][dk] = 12 * dataInputStream.readByte();
+                            walkerPathY[gridIdx][dk] = 12 * dataInputStream.readByte();
                             dk++;
                         }
 
                         walkerX[gridIdx] = walkerPathX[gridIdx][0];
                         walkerY[gridIdx] = walkerPathY[gridIdx][0];
                         walkerDir[gridIdx] = 1;
-                        walkerPathPos[gridIdx] = (int) dataInputStream.readByte();
+                        walkerPathPos[gridIdx] = dataInputStream.readByte();
                         walkerPathPos[gridIdx] = walkerPathPos[gridIdx] << 10;
                         gridIdx++;
                         break;
                     case 16:
-                        cannonAreaX[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaY[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaWidth[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaHeight[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaX[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaY[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaWidth[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaHeight[rowIdx] = 12 * dataInputStream.readByte();
                         cannonFacing[rowIdx] = 1;
                         cannonBombTimer[rowIdx] = -1;
                         cannonHealth[rowIdx] = 2;
                         rowIdx++;
                         break;
                     case 17:
-                        cannonAreaX[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaY[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaWidth[rowIdx] = 12 * (int) dataInputStream.readByte();
-                        cannonAreaHeight[rowIdx] = 12 * (int) dataInputStream.readByte();
+                        cannonAreaX[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaY[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaWidth[rowIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaHeight[rowIdx] = 12 * dataInputStream.readByte();
                         cannonFacing[rowIdx] = 1;
                         cannonBombTimer[rowIdx] = 0;
                         cannonHealth[rowIdx] = 2;
@@ -5755,41 +5738,41 @@ public class FroggerGame extends BaseCanvas {
 
                     case 18:
                         shooterHealth[enemyIdx] = 1;
-                        shooterX[enemyIdx] = (int) dataInputStream.readByte() * 12 + 6 - 7;
-                        shooterY[enemyIdx] = (int) dataInputStream.readByte() * 12 + 2;
+                        shooterX[enemyIdx] = dataInputStream.readByte() * 12 + 6 - 7;
+                        shooterY[enemyIdx] = dataInputStream.readByte() * 12 + 2;
                         shooterCooldown[enemyIdx] = 0;
                         shooterActive[enemyIdx] = true;
                         enemyIdx++;
                         break;
                     case 19:
-                        trackPathLength[slotIdx] = (int) dataInputStream.readByte();
+                        trackPathLength[slotIdx] = dataInputStream.readByte();
                         trackPathX[slotIdx] = new int[trackPathLength[slotIdx]];
                         trackPathY[slotIdx] = new int[trackPathLength[slotIdx]];
                         dk = 0;
                         while(dk < trackPathLength[slotIdx]){
-                            trackPathX[slotIdx][dk] = 12*(int)dataInputStream.readByte();
-                            trackPathY[slotIdx][dk] = 12*(int)dataInputStream.readByte();
+                            trackPathX[slotIdx][dk] = 12*dataInputStream.readByte();
+                            trackPathY[slotIdx][dk] = 12*dataInputStream.readByte();
                             dk++;
                         }
                         trackPositions[slotIdx<<1] = trackPathX[slotIdx][0];
                         trackPositions[(slotIdx<<1)+1] = trackPathY[slotIdx][0];
-                        trackLinkId[slotIdx] = (int)dataInputStream.readShort();
+                        trackLinkId[slotIdx] = dataInputStream.readShort();
                         trackPathPos[slotIdx] = -1;
-                        trackRespawnDelay[slotIdx] = (int)dataInputStream.readShort();
+                        trackRespawnDelay[slotIdx] = dataInputStream.readShort();
                         trackRespawnTimer[slotIdx] = 0;
                         slotIdx++;
                         break;
                     case 20:
-                        bossAreaX[0] = (int) dataInputStream.readByte()* 12 + 6;
-                        bossAreaY[0] = (int) dataInputStream.readByte()* 12;
-                        bossAreaW[0] = (int) dataInputStream.readByte()* 12 - 12;
-                        bossAreaH[0] = (int) dataInputStream.readByte()* 12;
+                        bossAreaX[0] = dataInputStream.readByte()* 12 + 6;
+                        bossAreaY[0] = dataInputStream.readByte()* 12;
+                        bossAreaW[0] = dataInputStream.readByte()* 12 - 12;
+                        bossAreaH[0] = dataInputStream.readByte()* 12;
 
                         bossAreaW[0] -= 24;
                         bossAreaY[0] -= 18;
                         bossAreaH[0] -= 12;
                         bossFirstGroup[0] = dataInputStream.readShort();
-                        bossSecondGroup[0] = (int) dataInputStream.readShort();
+                        bossSecondGroup[0] = dataInputStream.readShort();
 
                         bossHealth[0] = bossMaxHealth = dataInputStream.readShort();
 
@@ -5926,8 +5909,7 @@ public class FroggerGame extends BaseCanvas {
         try {
             while (i < 6) {
                 if (this.worldsReached > i) {
-                    List list = this.menu;
-                    list.append(GameMIDlet.getText(20 + i), null);
+                    this.menu.append(GameMIDlet.getText(20 + i), null);
                 }
                 i++;
             }
@@ -6595,7 +6577,6 @@ public class FroggerGame extends BaseCanvas {
 
     private void updatePlayer() {
         int playerY = this.playerY;
-        int playerX = this.playerX;
         levelTime += 70;
         popupTimer = approachZero (popupTimer, 70);
         punchTimer = approachZero (punchTimer, 70);
@@ -6800,8 +6781,6 @@ public class FroggerGame extends BaseCanvas {
         if (playerState != 7 && playerState != 3) {
             int px = this.playerX + 5;
             int py = this.playerY + 9;
-            int ph = 18;
-            int pw = 11;
             int dir = this.facing;
             findTarget (px, py, shooterHealth, shooterX, shooterY,
                               14, 15,
