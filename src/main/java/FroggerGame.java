@@ -436,11 +436,11 @@ public class FroggerGame extends BaseCanvas {
 	public int      shooterCount;
 	private int     swingTime = 0;
 	private byte[]  tileMap;
-  private static final int ANIM_EDGE_GRAB = 10;
+  private static final int STATE_ZIP_LINE = 10;
 
-  private static final int ICON_BOLT = 10;
+  private static final int ICON_PUNCH_RIGHT = 10;
   private static final int ICON_STAR = 13;
-  private static final int ICON_ARROW_UP = 19;
+  private static final int ICON_COIN = 19;
   private boolean dashing = false;
   private int level;
   private boolean initialized = false;
@@ -739,41 +739,41 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public synchronized void onKeyPressed(int keyCode, int gameAction) {
-        if (keyCode == 50 || gameAction == 1) {
+        if (keyCode == KEY_NUM2 || gameAction == UP) {
             pressKey(0);
             pageRequest--;
         }
 
-        if (keyCode == 56 || gameAction == 6) {
+        if (keyCode == KEY_NUM8 || gameAction == DOWN) {
             pressKey(2);
             pageRequest++;
         }
 
-        if (keyCode == 52 || gameAction == 2) {
+        if (keyCode == KEY_NUM4 || gameAction == LEFT) {
             pressKey(3);
         }
 
-        if (keyCode == 54 || gameAction == 5) {
+        if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
             pressKey(1);
         }
 
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             pressKey(6);
         }
 
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             pressKey(5);
         }
 
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             pressKey(8);
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             pressKey(7);
         }
 
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             pressKey(4);
             pageRequest++;
         }
@@ -781,39 +781,39 @@ public class FroggerGame extends BaseCanvas {
 
     public synchronized void onKeyReleased(int keyCode, int gameAction) {
 
-        if (keyCode == 56 || gameAction == 6) {
+        if (keyCode == KEY_NUM8 || gameAction == DOWN) {
             keysHeld[2] = false;
         }
 
-        if (keyCode == 50 || gameAction == 1) {
+        if (keyCode == KEY_NUM2 || gameAction == UP) {
             keysHeld[0] = false;
         }
 
-        if (keyCode == 52 || gameAction == 2) {
+        if (keyCode == KEY_NUM4 || gameAction == LEFT) {
             keysHeld[3] = false;
         }
 
-        if (keyCode == 54 || gameAction == 5) {
+        if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
             keysHeld[1] = false;
         }
 
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             keysHeld[6] = false;
         }
 
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             keysHeld[5] = false;
         }
 
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             keysHeld[8] = false;
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             keysHeld[7] = false;
         }
 
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             keysHeld[4] = false;
         }
     }
@@ -836,7 +836,7 @@ public class FroggerGame extends BaseCanvas {
 
             if (playerState == 5
                     || playerState == 7
-                    || playerState == 10) {
+                    || playerState == STATE_ZIP_LINE) {
                 for (int i2 = 0; i2 < 9; i2++) {
                     if (i2 != 4) {
                         keysHeld[i2] = keysHit[i2] = false;
@@ -1520,7 +1520,7 @@ public class FroggerGame extends BaseCanvas {
 
                         if (pendingResult == 2) {
                             SoundManager.playSound(4);
-                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(15)).append("\n\n").toString(), 3);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
                             if (currentLevel != 0 && currentLevel != 14) {
@@ -1531,7 +1531,7 @@ public class FroggerGame extends BaseCanvas {
 
                         } else if (pendingResult == 3) {
                             SoundManager.playSound(8);
-                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(30)).append("\n").toString(), 3);
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
                             if (currentLevel != 0 && currentLevel != 14) {
@@ -1541,7 +1541,7 @@ public class FroggerGame extends BaseCanvas {
                             addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(score).toString(), 3);
 
                         } else if (pendingResult == 1) {
-                            configure(Font.getFont(64, 1, 0), 2, 21, 124, 84, true);
+                            configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
                             addWrappedText(gameMidlet.getText(16), 3);
                             addWrappedText(gameMidlet.getText(17), 1);
                             storedScore = score;
@@ -1959,7 +1959,7 @@ public class FroggerGame extends BaseCanvas {
          showSign(targetIndex);
       }
       if (keysHit[4]) {
-         if (playerState != 3 && playerState != 7 && playerState != 10 && !charging && delay == 0 && punchTimer == 0) {
+         if (playerState != 3 && playerState != 7 && playerState != STATE_ZIP_LINE && !charging && delay == 0 && punchTimer == 0) {
             if (targetType != -1 && targetFar && ammo > 0) {
                chargePower = 1100;
                charging = true;
@@ -1994,7 +1994,7 @@ public class FroggerGame extends BaseCanvas {
       if (playerState == 5) {
          handleRopeInput();
       }
-      else if (playerState == 10) {
+      else if (playerState == STATE_ZIP_LINE) {
          handleZipLineInput();
       }
       else {
@@ -2286,7 +2286,7 @@ public class FroggerGame extends BaseCanvas {
 
          if( flagA) {
             coinCount++;
-            showPopup(19);
+            showPopup(ICON_COIN);
             setTileAtPixel(px,py,23);
          }
          else if( flagB && lives < 6 ) {
@@ -2730,7 +2730,7 @@ public class FroggerGame extends BaseCanvas {
 				y = flyerY[i] + 7;
 				if (flyerHealth[i] <= 0)
 				{
-					anim = 13;
+					anim = ICON_STAR;
 					break;
 				}
 				anim = 14;
@@ -2743,7 +2743,7 @@ public class FroggerGame extends BaseCanvas {
 					jumperHealth[i]--;
 					if (jumperHealth[i] <= 0)
 					{
-						anim = 13;
+						anim = ICON_STAR;
 						break;
 					}
 					anim = 14;
@@ -2768,7 +2768,7 @@ public class FroggerGame extends BaseCanvas {
 				y = cannonY[i] + 7;
 				if (cannonHealth[i] <= 0)
 				{
-					anim = 13;
+					anim = ICON_STAR;
 					if (cannonBombTimer[i] >= 0 && cannonBombTimer[i] < 1000)
 					{
 						int l = 100;
@@ -2788,7 +2788,7 @@ public class FroggerGame extends BaseCanvas {
 				y = shooterY[i] + 7;
 				if (shooterHealth[i] <= 0)
 				{
-					anim = 13;
+					anim = ICON_STAR;
 					break;
 				}
 				anim = 14;
@@ -2800,11 +2800,11 @@ public class FroggerGame extends BaseCanvas {
 					// Boss destroyed: several explosions around its center
 					x1 = bossX[0] + 12;
 					y = bossY[0] + 17;
-					addEffect(13, x1, y);
-					addEffect(13, x1 + 8, y + 5);
-					addEffect(13, x1 + 6, y - 11);
-					addEffect(13, x1 - 4, y + 6);
-					addEffect(13, x1 - 6, y + 4);
+					addEffect(ICON_STAR, x1, y);
+					addEffect(ICON_STAR, x1 + 8, y + 5);
+					addEffect(ICON_STAR, x1 + 6, y - 11);
+					addEffect(ICON_STAR, x1 - 4, y + 6);
+					addEffect(ICON_STAR, x1 - 6, y + 4);
 					break;
 				}
 				addEffect(14, bossX[0] + 12, bossY[0] + 17);
@@ -3825,7 +3825,7 @@ public class FroggerGame extends BaseCanvas {
 	i = value % 10;
 	value /= 10;
 	g.setClip (x, y, w, h);
-	g.drawImage (numbersImage, ((x) - ((w * i))), (y), 20);
+	g.drawImage (numbersImage, ((x) - ((w * i))), (y), Graphics.TOP | Graphics.LEFT);
 	x -= w + 1;
 	minDigits--;
       }
@@ -3876,7 +3876,7 @@ public class FroggerGame extends BaseCanvas {
 	v = 110;
 	x -= ((2 * w) / 9);
 	break;
-      case ICON_BOLT:
+      case ICON_PUNCH_RIGHT:
 	h = 9;
 	w = 18;
 	x += ((2 * w) / 9);
@@ -3914,7 +3914,7 @@ public class FroggerGame extends BaseCanvas {
 	v = 79;
 	y -= h / 2;
 	break;
-      case ICON_ARROW_UP:
+      case ICON_COIN:
 	v = 88;
 	w = 9;
 	h = 9;
@@ -3952,7 +3952,7 @@ public class FroggerGame extends BaseCanvas {
 	x += (18 - w);
 	v += (18 - w);
       } else
-	if (type == 10)
+	if (type == ICON_PUNCH_RIGHT)
 	  {
 	    w = (500 - punchTimer) / 12;
 	    if (w < 1)
@@ -3974,20 +3974,20 @@ public class FroggerGame extends BaseCanvas {
 	      {
 		g.setClip (x, y, w, h);
 		g.drawImage (numbersImage, ((x) - (((v)))), ((y) - (((icon)))),
-			     20);
+			     Graphics.TOP | Graphics.LEFT);
 	      }
 	  } else
 	    {
 	      if (canSee (x, y, 18, 18))
 		{
 		  g.setClip (x, y, 18, 18);
-		  g.drawImage (slideImage, ((x) - (((v)))), y, 20);
+		  g.drawImage (slideImage, ((x) - (((v)))), y, Graphics.TOP | Graphics.LEFT);
 		}
 	    }
       } else
 	{
 	  g.setClip (x, y, w, h);
-	  g.drawImage (playerImage, ((x) - (((v)))), y, 20);
+	  g.drawImage (playerImage, ((x) - (((v)))), y, Graphics.TOP | Graphics.LEFT);
 	}
   }
 
@@ -4021,7 +4021,7 @@ public class FroggerGame extends BaseCanvas {
 	break;
       }
     g.setClip (x, y, w, h);
-    g.drawImage (numbersImage, ((x) - (((v)))), ((y) - (((icon)))), 20);
+    g.drawImage (numbersImage, ((x) - (((v)))), ((y) - (((icon)))), Graphics.TOP | Graphics.LEFT);
     x += w + 1;
     if (type == 2)
       {
@@ -4063,7 +4063,7 @@ public class FroggerGame extends BaseCanvas {
 	      }
       }
 
-    if (playerState == ANIM_EDGE_GRAB)
+    if (playerState == STATE_ZIP_LINE)
       {
 	i = facing + pickAnimFrame ();
 	x += 0;
@@ -4076,7 +4076,7 @@ public class FroggerGame extends BaseCanvas {
 	    }
 	y += 3;
 	g.setClip (x, y, 12, 19);
-	g.drawImage (slideImage, (x - (i * 12)), y, 20);
+	g.drawImage (slideImage, (x - (i * 12)), y, Graphics.TOP | Graphics.LEFT);
       } else
 	if (inWater (playerX, playerY, 11, 18, velocityX, velocityY))
 	  {
@@ -4096,13 +4096,13 @@ public class FroggerGame extends BaseCanvas {
 		y -= yFrag;
 	      }
 	    g.setClip (x, y, 11, size);
-	    g.drawImage (playerImage, (x - (i * 11)), y, 20);
+	    g.drawImage (playerImage, (x - (i * 11)), y, Graphics.TOP | Graphics.LEFT);
 	    drawPlayerBadge (g, x, y);
 	  } else
 	    {
 	      i = facing * 6 + pickAnimFrame ();
 	      g.setClip (x, y, 11, 18);
-	      g.drawImage (playerImage, (x - (i * 11)), y, 20);
+	      g.drawImage (playerImage, (x - (i * 11)), y, Graphics.TOP | Graphics.LEFT);
 	      drawPlayerBadge (g, x, y);
 	    }
 
@@ -4140,7 +4140,7 @@ public class FroggerGame extends BaseCanvas {
 	yh = y + yl;
 	g.setClip (xh, yh, 11, 18);
 	g.drawImage (player2Image, 240 + xh - 192 - 48 - (i * 11), (yh),
-		     20);
+		     Graphics.TOP | Graphics.LEFT);
       }
   }
 
@@ -4159,7 +4159,7 @@ public class FroggerGame extends BaseCanvas {
   		w = 14;
         	h = 14;
   		g.setClip(x, y, w, h);
-  		g.drawImage(playerImage, (x - (w * n) - 164), y, 20);
+  		g.drawImage(playerImage, (x - (w * n) - 164), y, Graphics.TOP | Graphics.LEFT);
     }
     	if (punchTimer > 0)
     	{
@@ -4170,7 +4170,7 @@ public class FroggerGame extends BaseCanvas {
       		drawIcon(g, 9, x, y, true);
       	} else
       	{
-      		drawIcon(g, ICON_BOLT, x, y, true);
+      		drawIcon(g, ICON_PUNCH_RIGHT, x, y, true);
         }
     	}
     }
@@ -5016,7 +5016,7 @@ public class FroggerGame extends BaseCanvas {
                 int iconY = areaY;
                 g.setClip(areaX, areaY, areaWidth, areaHeight);
                 g.setClip(iconX, iconY, iconW, iconH);
-                g.drawImage(arrowsImage, iconX, iconY, 20);
+                g.drawImage(arrowsImage, iconX, iconY, Graphics.TOP | Graphics.LEFT);
             }
             int iconW = 10;
             int iconX = areaX + (areaWidth - iconW) / 2;
@@ -5027,14 +5027,14 @@ public class FroggerGame extends BaseCanvas {
                 int iconY = areaY + areaHeight - iconH - 2;
                 g.setClip(areaX, areaY, areaWidth, areaHeight);
                 g.setClip(iconX, iconY, iconW, iconH);
-                g.drawImage(arrowsImage, iconX, iconY - iconFrame * iconH, 20);
+                g.drawImage(arrowsImage, iconX, iconY - iconFrame * iconH, Graphics.TOP | Graphics.LEFT);
             } else {
                 int iconH = 10;
                 int iconFrame = 2;
                 int iconY = areaY + areaHeight - iconH;
                 g.setClip(areaX, areaY, areaWidth, areaHeight);
                 g.setClip(iconX, iconY, iconW, iconH);
-                g.drawImage(arrowsImage, iconX, iconY - iconFrame * 6, 20);
+                g.drawImage(arrowsImage, iconX, iconY - iconFrame * 6, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -5123,7 +5123,7 @@ public class FroggerGame extends BaseCanvas {
 
     private void drawLine(Graphics g, String txt, int x, int y, int colorScheme) {
         setColorScheme(g, colorScheme);
-        g.drawString(txt, x, y, 20);
+        g.drawString(txt, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void releaseArrays() {
@@ -5904,7 +5904,7 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void createMenu() {
-        this.menu = new List(GameMIDlet.getText(29), 3);
+        this.menu = new List(GameMIDlet.getText(29), List.IMPLICIT);
         int i = 0;
         try {
             while (i < 6) {
@@ -6454,7 +6454,7 @@ public class FroggerGame extends BaseCanvas {
 
     private int pickAnimFrame() {
         if (punchTimer > 0) return 5;
-        if (playerState == 10) return 0;
+        if (playerState == STATE_ZIP_LINE) return 0;
         if ((onGround(playerX, playerY, 11, 18, velocityX, velocityY)
                 && (playerState == 0 || playerState == 2
                     || playerState == 6
@@ -6464,7 +6464,7 @@ public class FroggerGame extends BaseCanvas {
                 keysHeld[1] || keysHeld[8] || keysHeld[7]) return getFrame();
             return 2;
         }
-        if (playerState == 10) return 3;
+        if (playerState == STATE_ZIP_LINE) return 3;
         if (playerState == 5) {
             if (keysHeld[0] || keysHeld[2]) return 3 + getFrame();
             return 4;
@@ -6505,7 +6505,7 @@ public class FroggerGame extends BaseCanvas {
                                                            11, 18, 0, dy);
         speedScale = (1 << 10);
         boolean onSlider = playerState != 9 && playerState != 5
-                  && playerState != 7 && playerState != 10
+                  && playerState != 7 && playerState != STATE_ZIP_LINE
                     && onPlatform(playerX, py + dy >> 7, 11,
                         18, velocityY, playerY);
         if (onSlider) {
@@ -6555,7 +6555,7 @@ public class FroggerGame extends BaseCanvas {
                 speedScale = abs(((1 << 10) * moved) / dy);
             }
             if (playerState != 2 && playerState != 5
-                    && playerState != 10 && playerState != 7
+                    && playerState != STATE_ZIP_LINE && playerState != 7
                     && playerState != 3) {
                 setPlayerState(0);
                 velocityY = 0;
@@ -6636,7 +6636,7 @@ public class FroggerGame extends BaseCanvas {
             velocityY = 0;
             i1 = 0;
             i2 = 0;
-        } else if (playerState == 10) {
+        } else if (playerState == STATE_ZIP_LINE) {
             ropePos += zipSpeed;
             zipSpeed += 8;
             if (zipSpeed > 48) zipSpeed = 48;
@@ -6663,7 +6663,7 @@ public class FroggerGame extends BaseCanvas {
                 i2 = bobberY[platformIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
-        if (playerState != 10 && playerState != 5) {
+        if (playerState != STATE_ZIP_LINE && playerState != 5) {
             setPlayerFineY (moveVertically (playerFineX, playerFineY, i2));
             i1 = (speedScale * i1) / (1 << 10);
             setPlayerFineX (moveHorizontally (playerFineX, playerFineY, i1));
@@ -6747,7 +6747,7 @@ public class FroggerGame extends BaseCanvas {
                     velocityX = 0;
                     velocityY = 0;
                     zipSpeed = 0;
-                    setPlayerState (10);
+                    setPlayerState (STATE_ZIP_LINE);
                     ropeIndex = is_25_[0];
                     ropePos = is_25_[1];
                     if (zipStartX[ropeIndex]
@@ -6912,7 +6912,7 @@ public class FroggerGame extends BaseCanvas {
     public void pressSwitch(int i1) {
         int x1 = switchX[i1];
         int y1 = switchY[i1];
-        addEffect(13, x1 + 6, y1 + 6);
+        addEffect(ICON_STAR, x1 + 6, y1 + 6);
         for (int k = 0; k < switchCount; k++) {
             if (switchX[k] == x1 && switchY[k] == y1)
                 switchLink (switchLinkId[k], switchMode[k]);
@@ -6925,7 +6925,7 @@ public class FroggerGame extends BaseCanvas {
                 effectTimer[k] -= 70;
                 if (effectKind[k] <= 0) effectKind[k] = 0;
                 // 剩余 ≤400ms 时 13 切换为 14
-                if (effectKind[k] == 13
+                if (effectKind[k] == ICON_STAR
                     && effectTimer[k] <= 400) effectKind[k] = 14;
             }
         }
