@@ -694,18 +694,18 @@ public class FroggerGame extends BaseCanvas {
         keysHeld = new boolean[9];
         keysHit = new boolean[9];
         backCommand = new Command(gameMidlet.getText(5), Command.BACK, 2);
-        int i7 = 0;
-        int i8 = 1 << 15;
-        int i = i8;
-        int i9 = 2 * i8 * 31415 / 360 / 10000;
+        int sin = 0;
+        int one = 1 << 15;
+        int cos = one;
+        int step = 2 * one * 31415 / 360 / 10000;
 
         sinTable = new int[360];
 
         // fixed-point sine table, one entry per degree
-        for (int i10 = 0; i10 < 360; i10++) {
-            sinTable[i10] = i7 >> 7;
-            i -= i7 * i9 >> 15;
-            i7 += i * i9 >> 15;
+        for (int degree = 0; degree < 360; degree++) {
+            sinTable[degree] = sin >> 7;
+            cos -= sin * step >> 15;
+            sin += cos * step >> 15;
         }
 
         particleUsed = new boolean[5];
@@ -830,16 +830,16 @@ public class FroggerGame extends BaseCanvas {
         return i2;
     }
 
-    public void setPlayerState(int i) {
-        if (i != playerState) {
-            playerState = i;
+    public void setPlayerState(int newState) {
+        if (newState != playerState) {
+            playerState = newState;
 
             if (playerState == 5
                     || playerState == 7
                     || playerState == STATE_ZIP_LINE) {
-                for (int i2 = 0; i2 < 9; i2++) {
-                    if (i2 != 4) {
-                        keysHeld[i2] = keysHit[i2] = false;
+                for (int key = 0; key < 9; key++) {
+                    if (key != 4) {
+                        keysHeld[key] = keysHit[key] = false;
                     }
                 }
             }
@@ -870,10 +870,10 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    private void openLevel(int i) {
+    private void openLevel(int index) {
         releaseMapBuffer();
         DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/level.bin"));
-        loadLevel(dataInputStream, i);
+        loadLevel(dataInputStream, index);
         try {
             dataInputStream.close();
         } catch (Exception e) {
@@ -1114,207 +1114,207 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public void initWalls() {
-        int i = 0;
+        int tile = 0;
 
-        for (int i2 = 0; i2 < wallCount; i2++) {
-            i = 0;
-            wallTiles[i2] = new int[wallWidth[i2] * wallHeight[i2]];
+        for (int wall = 0; wall < wallCount; wall++) {
+            tile = 0;
+            wallTiles[wall] = new int[wallWidth[wall] * wallHeight[wall]];
 
-            for (int i3 = wallTileY[i2]; i3 < wallTileY[i2] + wallHeight[i2]; i3++) {
-                for (int i4 = wallTileX[i2]; i4 < wallTileX[i2] + wallWidth[i2]; i4++) {
-                    wallTiles[i2][i] = getTileType(i4, i3);
-                    i++;
+            for (int y = wallTileY[wall]; y < wallTileY[wall] + wallHeight[wall]; y++) {
+                for (int x = wallTileX[wall]; x < wallTileX[wall] + wallWidth[wall]; x++) {
+                    wallTiles[wall][tile] = getTileType(x, y);
+                    tile++;
                 }
             }
 
-            updateWallTiles(i2);
+            updateWallTiles(wall);
         }
     }
 
-    public void updateWallTiles(int i) {
-        boolean z2 = wallClosed[i];
-        int i2 = 0;
+    public void updateWallTiles(int wall) {
+        boolean closed = wallClosed[wall];
+        int tile = 0;
 
-        for (int i3 = 0; i3 < wallHeight[i]; i3++) {
-            for (int i4 = 0; i4 < wallWidth[i]; i4++) {
-                if (z2) {
-                    setTileType(wallTileX[i] + i4, wallTileY[i]
-                                + i3, 102);
+        for (int row = 0; row < wallHeight[wall]; row++) {
+            for (int column = 0; column < wallWidth[wall]; column++) {
+                if (closed) {
+                    setTileType(wallTileX[wall] + column, wallTileY[wall]
+                                + row, 102);
                 } else {
-                    setTileType(wallTileX[i] + i4, wallTileY[i]
-                                + i3, wallTiles[i][i2]);
-                    i2++;
+                    setTileType(wallTileX[wall] + column, wallTileY[wall]
+                                + row, wallTiles[wall][tile]);
+                    tile++;
                 }
             }
         }
     }
 
     public void initCrumblingFloors() {
-        int i = 0;
+        int tile = 0;
 
-        for (int i2 = 0; i2 < crumbleCount; i2++) {
-            crumbleTiles[i2] = new int[crumbleWidth[i2] * crumbleHeight[i2]];
-            i = 0;
+        for (int floor = 0; floor < crumbleCount; floor++) {
+            crumbleTiles[floor] = new int[crumbleWidth[floor] * crumbleHeight[floor]];
+            tile = 0;
 
-            for (int i3 = crumbleTileY[i2]; i3 < crumbleTileY[i2] + crumbleHeight[i2]; i3++) {
-                for (int i4 = crumbleTileX[i2]; i4 < crumbleTileX[i2] + crumbleWidth[i2]; i4++) {
-                    crumbleTiles[i2][i] = getTileType(i4, i3);
-                    i++;
+            for (int y = crumbleTileY[floor]; y < crumbleTileY[floor] + crumbleHeight[floor]; y++) {
+                for (int x = crumbleTileX[floor]; x < crumbleTileX[floor] + crumbleWidth[floor]; x++) {
+                    crumbleTiles[floor][tile] = getTileType(x, y);
+                    tile++;
                 }
             }
 
-            for (int i5 = 0; i5 < crumbleWidth[i2]; i5++) {
-                crumbleTimer[i2][i5] = crumbleTime;
-                setTileType(crumbleTileX[i2]
-                            + i5, crumbleTileY[i2], 100);
+            for (int offset = 0; offset < crumbleWidth[floor]; offset++) {
+                crumbleTimer[floor][offset] = crumbleTime;
+                setTileType(crumbleTileX[floor]
+                            + offset, crumbleTileY[floor], 100);
             }
         }
     }
 
-    public void updateCrumblingFloor(int i) {
-        for (int i2 = 0; i2 < crumbleWidth[i]; i2++) {
-            if (crumbleTimer[i][i2] < crumbleTime) {
-                int i3 = 100;
-                tileAtPixel((crumbleTileX[i]
-                            + i2) * 12, crumbleTileY[i] * 12);
-                crumbleTimer[i][i2] -= 70;
+    public void updateCrumblingFloor(int floor) {
+        for (int offset = 0; offset < crumbleWidth[floor]; offset++) {
+            if (crumbleTimer[floor][offset] < crumbleTime) {
+                int tile = 100;
+                tileAtPixel((crumbleTileX[floor]
+                            + offset) * 12, crumbleTileY[floor] * 12);
+                crumbleTimer[floor][offset] -= 70;
 
-                if (crumbleTimer[i][i2] < -2500) {
-                    int i4 = (crumbleTileX[i] + i2) * 12;
-                    int i5 = crumbleTileY[i] * 12;
-                    crumbleTimer[i][i2] = crumbleTime;
-                    addParticle(i4, i5, 12, 12);
+                if (crumbleTimer[floor][offset] < -2500) {
+                    int pixelX = (crumbleTileX[floor] + offset) * 12;
+                    int pixelY = crumbleTileY[floor] * 12;
+                    crumbleTimer[floor][offset] = crumbleTime;
+                    addParticle(pixelX, pixelY, 12, 12);
                 }
 
-                if (crumbleTimer[i][i2] <= 0) {
-                    i3 = crumbleTiles[i][i2];
-                } else if (crumbleTimer[i][i2] <= 1000
-                           && crumbleTimer[i][i2] != crumbleTime) {
-                    i3 = 101;
+                if (crumbleTimer[floor][offset] <= 0) {
+                    tile = crumbleTiles[floor][offset];
+                } else if (crumbleTimer[floor][offset] <= 1000
+                           && crumbleTimer[floor][offset] != crumbleTime) {
+                    tile = 101;
                 } else {
-                    i3 = 100;
+                    tile = 100;
                 }
 
-                setTileType(crumbleTileX[i]
-                            + i2, crumbleTileY[i], i3);
+                setTileType(crumbleTileX[floor]
+                            + offset, crumbleTileY[floor], tile);
             }
         }
     }
 
     public void initTracks() {
-        for (int i = 0; i < trackCount; i++) {
-            for (int i2 = 0; i2 < trackPathLength[i]; i2++) {
-                trackPathY[i][i2] += 7;
-                trackPathX[i][i2] += 6;
+        for (int track = 0; track < trackCount; track++) {
+            for (int point = 0; point < trackPathLength[track]; point++) {
+                trackPathY[track][point] += 7;
+                trackPathX[track][point] += 6;
             }
 
-            trackPositions[i << 1]
-                    = trackPathX[i][0];
-            trackPositions[(i << 1) + 1] = trackPathY[i][0];
+            trackPositions[track << 1]
+                    = trackPathX[track][0];
+            trackPositions[(track << 1) + 1] = trackPathY[track][0];
         }
     }
 
-    public int[] boundsOf(int[] ai, int[] ai2, int i, int i2) {
-        int[] ai3 = new int[4];
-        int i3 = ai.length;
-        int i4 = 10000;
-        int i5 = 10000;
-        int i6 = -10000;
-        int i7 = -10000;
+    public int[] boundsOf(int[] xs, int[] ys, int width, int height) {
+        int[] bounds = new int[4];
+        int count = xs.length;
+        int minX = 10000;
+        int minY = 10000;
+        int maxX = -10000;
+        int maxY = -10000;
 
-        for (int i8 = 0; i8 < i3; i8++) {
-            int i9 = ai[i8];
-            int i10 = ai2[i8];
+        for (int point = 0; point < count; point++) {
+            int x = xs[point];
+            int y = ys[point];
 
-            if (i9 < i4) {
-                i4 = i9;
+            if (x < minX) {
+                minX = x;
             }
 
-            if (i9 > i6) {
-                i6 = i9;
+            if (x > maxX) {
+                maxX = x;
             }
 
-            if (i10 < i5) {
-                i5 = i10;
+            if (y < minY) {
+                minY = y;
             }
 
-            if (i10 > i7) {
-                i7 = i10;
+            if (y > maxY) {
+                maxY = y;
             }
         }
 
-        i6 += i;
-        i7 += i2;
-        ai3[0] = i4;
-        ai3[1] = i5;
-        ai3[2] = i6 - i4;
-        ai3[3] = i7 - i5;
-        return ai3;
+        maxX += width;
+        maxY += height;
+        bounds[0] = minX;
+        bounds[1] = minY;
+        bounds[2] = maxX - minX;
+        bounds[3] = maxY - minY;
+        return bounds;
     }
 
     public void initJumpers() {
-        for (int i = 0; i < jumperCount; i++) {
-            jumperY[i]--;
-            jumperBaseY[i]--;
-            jumperRange[i] -= 15;
-            jumperCooldown[i] = 0;
-            jumperHeight[i] = 0;
-            jumperJumpVel[i] = 0;
+        for (int jumper = 0; jumper < jumperCount; jumper++) {
+            jumperY[jumper]--;
+            jumperBaseY[jumper]--;
+            jumperRange[jumper] -= 15;
+            jumperCooldown[jumper] = 0;
+            jumperHeight[jumper] = 0;
+            jumperJumpVel[jumper] = 0;
         }
     }
 
     public void initFlyers() {
-        for (int i = 0; i < flyerCount; i++) {
-            for (int i2 = 0; i2 < flyerPathLength[i]; i2++) {
-                flyerPathY[i][i2] -= 15;
-                flyerPathY[i][i2] += 16;
+        for (int flyer = 0; flyer < flyerCount; flyer++) {
+            for (int point = 0; point < flyerPathLength[flyer]; point++) {
+                flyerPathY[flyer][point] -= 15;
+                flyerPathY[flyer][point] += 16;
             }
 
-            flyerX[i]
-                    = flyerPathX[i][0];
-            flyerY[i] = flyerPathY[i][0];
+            flyerX[flyer]
+                    = flyerPathX[flyer][0];
+            flyerY[flyer] = flyerPathY[flyer][0];
 
-            int[] ai = boundsOf(flyerPathX[i], flyerPathY[i], 11, 15);
-            flyerArea[i << 2]
-                    = ai[0];
-            flyerArea[(i << 2)
-                      + 1] = ai[1];
-            flyerArea[(i << 2)
-                      + 2] = ai[2];
-            flyerArea[(i << 2)
-                      + 3] = ai[3];
+            int[] bounds = boundsOf(flyerPathX[flyer], flyerPathY[flyer], 11, 15);
+            flyerArea[flyer << 2]
+                    = bounds[0];
+            flyerArea[(flyer << 2)
+                      + 1] = bounds[1];
+            flyerArea[(flyer << 2)
+                      + 2] = bounds[2];
+            flyerArea[(flyer << 2)
+                      + 3] = bounds[3];
         }
     }
 
     public void initWalkers() {
-        for (int peg = 0; peg < this.walkerCount; peg++) {
+        for (int walker = 0; walker < this.walkerCount; walker++) {
             int safeLeft = 1;
             int safeRight = 1;
 
-            for (int j = 0; j < walkerPathLength[peg]; j++) {
-                walkerPathY[peg][j] = walkerPathY[peg][j] - 0xD; 
-                walkerPathY[peg][j] = walkerPathY[peg][j] + 0x10; 
+            for (int point = 0; point < walkerPathLength[walker]; point++) {
+                walkerPathY[walker][point] = walkerPathY[walker][point] - 0xD; 
+                walkerPathY[walker][point] = walkerPathY[walker][point] + 0x10; 
 
-                if (tileTypes[tileAtPixel(walkerPathX[peg][j] - 0xC, walkerPathY[peg][j])] != 3) safeLeft = 0;
-                if (tileTypes[tileAtPixel(walkerPathX[peg][j] + 0xC, walkerPathY[peg][j])] != 3) safeRight = 0;
+                if (tileTypes[tileAtPixel(walkerPathX[walker][point] - 0xC, walkerPathY[walker][point])] != 3) safeLeft = 0;
+                if (tileTypes[tileAtPixel(walkerPathX[walker][point] + 0xC, walkerPathY[walker][point])] != 3) safeRight = 0;
             }
 
             if (safeLeft == 0) {
-                walkerDir[peg] = 1;
-                for (int j = 0; j < walkerPathLength[peg]; j++) {
-                    walkerPathX[peg][j] = walkerPathX[peg][j] + 0; 
+                walkerDir[walker] = 1;
+                for (int point = 0; point < walkerPathLength[walker]; point++) {
+                    walkerPathX[walker][point] = walkerPathX[walker][point] + 0; 
                 }
             } else {
-                walkerDir[peg] = 0;
+                walkerDir[walker] = 0;
             }
 
-            updateWalker(peg);
+            updateWalker(walker);
 
-            int[] bounds = boundsOf(walkerPathX[peg], walkerPathY[peg], 0xC, 0xD);
-            walkerArea[peg << 2] = bounds[0];
-            walkerArea[(peg << 2) + 1] = bounds[1];
-            walkerArea[(peg << 2) + 2] = bounds[2];
-            walkerArea[(peg << 2) + 3] = bounds[3];
+            int[] bounds = boundsOf(walkerPathX[walker], walkerPathY[walker], 0xC, 0xD);
+            walkerArea[walker << 2] = bounds[0];
+            walkerArea[(walker << 2) + 1] = bounds[1];
+            walkerArea[(walker << 2) + 2] = bounds[2];
+            walkerArea[(walker << 2) + 3] = bounds[3];
         }
     }
 
@@ -1327,18 +1327,18 @@ public class FroggerGame extends BaseCanvas {
             if (projectileKind[slot] == 1) {
                 projectileX[slot] += 0x618 * projectileVelX[slot] / 100 / 0xC;
                 projectileY[slot] += 0x618 * projectileVelY[slot] / 100 / 0xC;
-                int tileX = projectileX[slot] >> 7;
-                int tileY = projectileY[slot] >> 7;
+                int x = projectileX[slot] >> 7;
+                int y = projectileY[slot] >> 7;
 
-                if (tileY > 0xC * mapHeight) {
+                if (y > 0xC * mapHeight) {
                     projectileKind[slot] = 0;
                 } else {
-                    int onGoal = tileTypes[tileAtPixel(tileX, tileY)] == 3 ? 1 : 0;
-                    boolean hitBox = hitsSwitch(tileX - 1, tileY - 1, 3, 3);
-                    boolean hitEnemy = hitEnemies(tileX - 1, tileY - 1, 3, 3);
+                    int onSolid = tileTypes[tileAtPixel(x, y)] == 3 ? 1 : 0;
+                    boolean hitSwitch = hitsSwitch(x - 1, y - 1, 3, 3);
+                    boolean hitEnemy = hitEnemies(x - 1, y - 1, 3, 3);
 
-                    if (!hitEnemy && !hitBox && onGoal != 0) addEffect(0xC, projectileX[slot] >> 7, projectileY[slot] >> 7);
-                    if (hitEnemy || hitBox || onGoal != 0) projectileKind[slot] = 0;
+                    if (!hitEnemy && !hitSwitch && onSolid != 0) addEffect(0xC, projectileX[slot] >> 7, projectileY[slot] >> 7);
+                    if (hitEnemy || hitSwitch || onSolid != 0) projectileKind[slot] = 0;
 
                     projectileVelY[slot] += 66;
                     if (projectileVelY[slot] > 600) projectileVelY[slot] = 600;
@@ -1346,21 +1346,21 @@ public class FroggerGame extends BaseCanvas {
             } else if (projectileKind[slot] != 0) {
                 projectileX[slot] += 0x618 * projectileVelX[slot] / 2 / 100 / 0xC;
                 projectileY[slot] += 0x618 * projectileVelY[slot] / 2 / 100 / 0xC;
-                int tileX = projectileX[slot] >> 7;
-                int tileY = projectileY[slot] >> 7;
+                int x = projectileX[slot] >> 7;
+                int y = projectileY[slot] >> 7;
 
-                if (tileY > 0xC * mapHeight) {
+                if (y > 0xC * mapHeight) {
                     projectileKind[slot] = 0;
                 } else {
-                    int onGoal = tileTypes[tileAtPixel(tileX, tileY)] == 3 ? 1 : 0;
+                    int onSolid = tileTypes[tileAtPixel(x, y)] == 3 ? 1 : 0;
 
                     if (projectileKind[slot] == 0x14) {
-                        if (hitsPlayer(tileX - 4, tileY - 4, 9, 9) || onGoal != 0) {
+                        if (hitsPlayer(x - 4, y - 4, 9, 9) || onSolid != 0) {
                             projectileKind[slot] = 0;
-                            onTrackArrived(tileX, tileY);
+                            onTrackArrived(x, y);
                         }
                     } else {
-                        if (hitsPlayer(tileX - 1, tileY - 1, 3, 3) || onGoal != 0) projectileKind[slot] = 0;
+                        if (hitsPlayer(x - 1, y - 1, 3, 3) || onSolid != 0) projectileKind[slot] = 0;
                     }
 
                     if (projectileKind[slot] == 11) {
@@ -1424,14 +1424,14 @@ public class FroggerGame extends BaseCanvas {
             ammo = 0;
             coinCount = 0;
         } else if (state == 2) {
-            int level = 1;
-            for (int t = 5; t >= 0; t--) {
-                if (nextLevel >= worldFirstLevel[t]) {
-                    level = t + 1;
-                    t = -1;
+            int world = 1;
+            for (int index = 5; index >= 0; index--) {
+                if (nextLevel >= worldFirstLevel[index]) {
+                    world = index + 1;
+                    index = -1;
                 }
             }
-            SoundManager.playMusic(0x64 + level - 1, 50);
+            SoundManager.playMusic(0x64 + world - 1, 50);
         }
         super.onEnter();
     }
@@ -1446,10 +1446,10 @@ public class FroggerGame extends BaseCanvas {
     public void onLoad() {
     }
 
-    public int bottomEdge(int a, int b) { return a + b - 4; }
-    public int topEdge(int a, int b) { return a + b - 0xC - 4 + 2; }
-    public int leftEdge(int a, int b) { return a + 4; }
-    public int rightEdge(int a, int b) { return a + b - 1 - 4; }
+    public int bottomEdge(int y, int height) { return y + height - 4; }
+    public int topEdge(int y, int height) { return y + height - 0xC - 4 + 2; }
+    public int leftEdge(int x, int width) { return x + 4; }
+    public int rightEdge(int x, int width) { return x + width - 1 - 4; }
 
     public synchronized void updateGame(int delta, int other) {
         globalTimer = (globalTimer + delta) % 1600;
@@ -1468,14 +1468,14 @@ public class FroggerGame extends BaseCanvas {
                 }
                 
                 if (nextState == 2) {
-                    int level = 1;
-                    for (int t = 5; t >= 0; t--) {
-                        if (nextLevel >= worldFirstLevel[t]) {
-                            level = t + 1;
-                            t = -1;
+                    int world = 1;
+                    for (int index = 5; index >= 0; index--) {
+                        if (nextLevel >= worldFirstLevel[index]) {
+                            world = index + 1;
+                            index = -1;
                         }
                     }
-                    SoundManager.playMusic(0x64 + level - 1, 50);
+                    SoundManager.playMusic(0x64 + world - 1, 50);
                 }
                 
                 state = nextState;
@@ -1504,10 +1504,10 @@ public class FroggerGame extends BaseCanvas {
 
                             try {
                                 int prevMax = this.worldsReached;
-                                for (int t = 5; t >= 0; t--) {
-                                    if (nextLevel >= worldFirstLevel[t]) {
-                                        this.worldsReached = t + 1;
-                                        t = -1;
+                                for (int index = 5; index >= 0; index--) {
+                                    if (nextLevel >= worldFirstLevel[index]) {
+                                        this.worldsReached = index + 1;
+                                        index = -1;
                                     }
                                 }
                                 if (prevMax >= 1 && prevMax <= 6 && prevMax > this.worldsReached) {
@@ -1833,58 +1833,58 @@ public class FroggerGame extends BaseCanvas {
     }
 
    // picks the nearest reachable target among the given objects
-   private void findTarget(int originX, int originY, int[] alive, int[] lbx, int[] lby, int lbW, int lbH, int ldirection, int lbBrError, int targetType)
+   private void findTarget(int originX, int originY, int[] health, int[] xs, int[] ys, int width, int height, int direction, int bestDistance, int targetType)
    {
-      int lblocksH = lbx.length;
+      int count = xs.length;
 
-      int _lbWh  = lbW  >> 1;
-      int _lbHh  = lbH >> 1;
+      int halfWidth  = width  >> 1;
+      int halfHeight  = height >> 1;
 
-      for( int i=0; i < lblocksH; i++)
+      for( int i=0; i < count; i++)
       {
-         if( ( alive == null ||  alive[i] > 0 ) 
+         if( ( health == null ||  health[i] > 0 ) 
                && ( targetType != 14 || jumperWakeTimer[i] <= 0 ))
          {
             
-            int lBrX = ( lbx[i] + _lbWh ) - originX;
-            int lBrY  = ( lby[i] + _lbHh) - originY;
+            int dx = ( xs[i] + halfWidth ) - originX;
+            int dy  = ( ys[i] + halfHeight) - originY;
 
             
-            int walkError = combinedDistance(lBrX,lBrY);
+            int distance = combinedDistance(dx,dy);
             
-            if( walkError < lbBrError )
+            if( distance < bestDistance )
             {
               
-               boolean breakable = targetType == 10;
+               boolean isSwitch = targetType == 10;
                      
-               int attack = targetType == 3 ? 1 : 0;
+               int isSign = targetType == 3 ? 1 : 0;
 
-               if ( ( lBrX <= 0 && ldirection == 0 ||  lBrX >= 0 && ldirection == 1 ) || attack != 0)
+               if ( ( dx <= 0 && direction == 0 ||  dx >= 0 && direction == 1 ) || isSign != 0)
                {
-                  if(isPathClear(lBrX,lBrY,originX,originY, breakable)) 
+                  if(isPathClear(dx,dy,originX,originY, isSwitch)) 
                   {
 
-                     targetFar = isFarApart(lBrX, lBrY);
-                     if( !targetFar|| ammo > 0 && attack == 0)
+                     targetFar = isFarApart(dx, dy);
+                     if( !targetFar|| ammo > 0 && isSign == 0)
                      {
-                        if( breakable ){
+                        if( isSwitch ){
 
                            if(canSwitch(i))
                            {
-                              lbBrError = walkError;
+                              bestDistance = distance;
                               targetIndex = i;
                               this.targetType = targetType;
-                              cursorX = lbx[i] + _lbWh;
-                              cursorY = lby[i] + _lbHh;
+                              cursorX = xs[i] + halfWidth;
+                              cursorY = ys[i] + halfHeight;
                            }
 
                         } else
                         {
-                           lbBrError = walkError;
+                           bestDistance = distance;
                            targetIndex = i;
                            this.targetType = targetType;
-                           cursorX = lbx[i] + ( _lbWh );
-                           cursorY = lby[i] + ( _lbHh );
+                           cursorX = xs[i] + ( halfWidth );
+                           cursorY = ys[i] + ( halfHeight );
                         }
                      }
                   }
@@ -1893,58 +1893,58 @@ public class FroggerGame extends BaseCanvas {
          }
       }
 
-      this.attackRange = lbBrError;
+      this.attackRange = bestDistance;
 
    }
 
    //--------------------------------------------------------------
-   private void shoot( int type, int dis,  int x, int y, int w, int h, int d )
+   private void shoot( int kind, int speed,  int x, int y, int w, int h, int direction )
    {
 
-      int this_error_x = dis;
-      int this_error_y = dis;
+      int velX = speed;
+      int velY = speed;
 
-      int useSmallMode = 0;
-      int pix_error_x = 0;
-      int pix_error_y = 0;
+      int noTarget = 0;
+      int dx = 0;
+      int dy = 0;
 
 
       if( targetType != -1 )
       {
-         pix_error_x = x + w/2;
-         pix_error_y = y + (h/5);
+         dx = x + w/2;
+         dy = y + (h/5);
          
-         pix_error_x = cursorX - pix_error_x;
-         pix_error_y = cursorY - pix_error_y;
+         dx = cursorX - dx;
+         dy = cursorY - dy;
       }
       else
       {
          // no target: shoot forward and slightly upwards
-         useSmallMode = 1;
-         this_error_x = (d==0) ? -dis : dis;
-         this_error_y = -dis / 4;
+         noTarget = 1;
+         velX = (direction==0) ? -speed : speed;
+         velY = -speed / 4;
       }
 
-      if(useSmallMode == 0)
+      if(noTarget == 0)
       {
-         if( pix_error_y < 24 ) {
+         if( dy < 24 ) {
             // aim a little higher
-            pix_error_y -=  4 ;
+            dy -=  4 ;
          }      
  
-         if(abs(pix_error_x) >abs(pix_error_y)  ){
-            this_error_x = (pix_error_x*dis)/abs(pix_error_x);
-            this_error_y = (pix_error_y*dis)/abs(pix_error_x);
+         if(abs(dx) >abs(dy)  ){
+            velX = (dx*speed)/abs(dx);
+            velY = (dy*speed)/abs(dx);
          }
          else {
-            this_error_x = (pix_error_x*dis)/abs(pix_error_y);
-            this_error_y = (pix_error_y*dis)/abs(pix_error_y);
+            velX = (dx*speed)/abs(dy);
+            velY = (dy*speed)/abs(dy);
          }
       }
       
       {
          ammo--;
-         fireProjectile(type,this_error_x,this_error_y, x + w/2, y + h/4);
+         fireProjectile(kind,velX,velY, x + w/2, y + h/4);
 
       }
       
@@ -2101,16 +2101,16 @@ public class FroggerGame extends BaseCanvas {
    {
       if(pvy >= 0) return false;
 
-      int _y = topEdge(py, ph) - 1;
+      int aboveY = topEdge(py, ph) - 1;
       int rightX = rightEdge(px, pw);
       int leftX = leftEdge(px, pw);
 
-      if( _y % 12 != 11) return false;
+      if( aboveY % 12 != 11) return false;
 
-      int tileType = tileTypes[tileAtPixel( rightX, _y)] ;
+      int tileType = tileTypes[tileAtPixel( rightX, aboveY)] ;
       if( tileType == 3) return true;
 
-      tileType = tileTypes[tileAtPixel( leftX, _y)];
+      tileType = tileTypes[tileAtPixel( leftX, aboveY)];
       if( tileType == 3) return true;
       return false;
    }
@@ -2119,7 +2119,7 @@ public class FroggerGame extends BaseCanvas {
    {
       if(pvy < 0) return false;
       int tileType = 0;
-      int _top = bottomEdge(py, ph) + 1;
+      int feetY = bottomEdge(py, ph) + 1;
 
       int rightX = rightEdge(px, pw);
       int leftX = leftEdge(px, pw);
@@ -2130,17 +2130,17 @@ public class FroggerGame extends BaseCanvas {
          return true;
       }
 
-      int _y = _top;
+      int belowY = feetY;
 
-      if( _y %  ( 12 ) != 0 )
+      if( belowY %  ( 12 ) != 0 )
          return false;
 
       // type 2 tiles do not hold in state 2
-      tileType = tileTypes[tileAtPixel( rightX, _y)] ;
+      tileType = tileTypes[tileAtPixel( rightX, belowY)] ;
       if( tileType == 3) return true;
       if( tileType == 2 && playerState != 2) return true;             
 
-      tileType = tileTypes[tileAtPixel( leftX, _y)];
+      tileType = tileTypes[tileAtPixel( leftX, belowY)];
       if( tileType == 3) return true;
       if( tileType == 2 && playerState != 2) return true;             
 
@@ -2150,58 +2150,58 @@ public class FroggerGame extends BaseCanvas {
    public void stepOnCrumblingFloor(int px, int py, int pw, int ph, int pvx, int pvy)
    {
 
-      int wpxRow = -1 ;
-      int wpxCol = -1 ;
+      int leftTileX = -1 ;
+      int leftTileY = -1 ;
 
-      int wpxRowRight = -1 ;
-      int wpxColRight = -1 ;
+      int rightTileX = -1 ;
+      int rightTileY = -1 ;
 
-      int _top = bottomEdge(py, ph) +1;
+      int feetY = bottomEdge(py, ph) +1;
 
-      int _y = _top;
+      int belowY = feetY;
 
       if(pvy < 0) return;
-      if( _y %  ( 12 ) == 0){
+      if( belowY %  ( 12 ) == 0){
 
          int rightX = rightEdge(px, pw);
          int leftX = leftEdge(px, pw);
 
-         int track = rawTileAtPixel( leftX, _y);
-         if(track == 100 || track == 101){
-            wpxRow = leftX / 12;
-            wpxCol = _y / 12;
+         int tile = rawTileAtPixel( leftX, belowY);
+         if(tile == 100 || tile == 101){
+            leftTileX = leftX / 12;
+            leftTileY = belowY / 12;
          }
 
-         track = rawTileAtPixel( rightX, _y);
-         if(track == 100 || track == 101){
-            wpxRowRight = rightX / 12;
-            wpxColRight = _y / 12;
+         tile = rawTileAtPixel( rightX, belowY);
+         if(tile == 100 || tile == 101){
+            rightTileX = rightX / 12;
+            rightTileY = belowY / 12;
          }         
 
       }
 
-      if(wpxRow != -1){
-         for(int apalIdx =0; apalIdx < crumbleCount ; apalIdx++){
-            int wl_id0 = crumbleTileX[apalIdx];
-            int idY = wpxRow - wl_id0;
-            if(crumbleTileY[apalIdx] != wpxCol) continue;
-            if(idY >= 0 && idY < crumbleWidth[apalIdx] ){
-               if(crumbleTimer[apalIdx][idY] == crumbleTime){
-                  crumbleTimer[apalIdx][idY] = crumbleTime-1;
+      if(leftTileX != -1){
+         for(int floor =0; floor < crumbleCount ; floor++){
+            int firstX = crumbleTileX[floor];
+            int offset = leftTileX - firstX;
+            if(crumbleTileY[floor] != leftTileY) continue;
+            if(offset >= 0 && offset < crumbleWidth[floor] ){
+               if(crumbleTimer[floor][offset] == crumbleTime){
+                  crumbleTimer[floor][offset] = crumbleTime-1;
                }
             }
          }
 
       }
 
-      if(wpxRowRight != -1){
-         for(int apalIdx =0; apalIdx < crumbleCount ; apalIdx++){
-            int wl_id0 = crumbleTileX[apalIdx];
-            int idY = wpxRowRight - wl_id0;
-            if(crumbleTileY[apalIdx] != wpxColRight) continue;
-            if(idY >= 0 && idY < crumbleWidth[apalIdx] ){
-               if(crumbleTimer[apalIdx][idY] == crumbleTime){
-                  crumbleTimer[apalIdx][idY] = crumbleTime-1;
+      if(rightTileX != -1){
+         for(int floor =0; floor < crumbleCount ; floor++){
+            int firstX = crumbleTileX[floor];
+            int offset = rightTileX - firstX;
+            if(crumbleTileY[floor] != rightTileY) continue;
+            if(offset >= 0 && offset < crumbleWidth[floor] ){
+               if(crumbleTimer[floor][offset] == crumbleTime){
+                  crumbleTimer[floor][offset] = crumbleTime-1;
                }
             }
 
@@ -2214,30 +2214,30 @@ public class FroggerGame extends BaseCanvas {
    public boolean onSlipperyTile(int px, int py, int pw, int ph, int pvx, int pvy)
    {
       if(pvy < 0) return false;
-      int _top = bottomEdge(py, ph) + 1;
-      int _y = _top;
+      int feetY = bottomEdge(py, ph) + 1;
+      int belowY = feetY;
       int rightX = rightEdge(px, pw);
-      int tileType = tileAtPixel( leftEdge(px, pw), _y);
+      int tileType = tileAtPixel( leftEdge(px, pw), belowY);
       if( tileType == 3) return true;
       if( tileType == 7) return true;
-      tileType = tileAtPixel( rightX, _y);
+      tileType = tileAtPixel( rightX, belowY);
       if( tileType == 3) return true;
       if( tileType == 7) return true;
       return false;
    }
 
-   public boolean onPlatform(int px, int py,int pw,int ph, int pvx, int pvy) {
-      int ystart = bottomEdge(py, ph) + 1;
+   public boolean onPlatform(int px, int py,int pw,int ph, int vy, int previousY) {
+      int feetY = bottomEdge(py, ph) + 1;
 
-      int _fooX = rightEdge(px, pw);
-      int _barX = leftEdge(px, pw);
-      int xLeft =  _fooX+1;
-      int xRight = _barX-1;
+      int rightX = rightEdge(px, pw);
+      int leftX = leftEdge(px, pw);
+      int spanEnd =  rightX+1;
+      int spanStart = leftX-1;
 
-      int ywH = bottomEdge(pvy, ph) + 1;
+      int previousFeetY = bottomEdge(previousY, ph) + 1;
       
-      int high = Math.max(ywH, ystart);
-      int low  = Math.min(ywH, ystart);
+      int high = Math.max(previousFeetY, feetY);
+      int low  = Math.min(previousFeetY, feetY);
 
       platformIndex = -1;
       platformDeltaX = 0;
@@ -2245,18 +2245,18 @@ public class FroggerGame extends BaseCanvas {
 
       if ( playerState != 2 ) {
          for ( int idx = 0; idx < platformCount; idx++ ) {
-            if ( pvx >= 0 && ( low <= platformY[idx] && high >= platformPrevY[idx] || low <= platformPrevY[idx] && high >= platformY[idx] ) ) {
+            if ( vy >= 0 && ( low <= platformY[idx] && high >= platformPrevY[idx] || low <= platformPrevY[idx] && high >= platformY[idx] ) ) {
                platformIndex = idx;
-               if ( xLeft > platformX[idx] && xRight < platformX[idx] + platformWidth[idx] ) {
+               if ( spanEnd > platformX[idx] && spanStart < platformX[idx] + platformWidth[idx] ) {
                   return true;
                }
             }
          }
       }
       for ( int idx = 0; idx < bobberCount; idx++ ) {
-         if ( pvx >= 0 && ( low <= bobberY[idx] && high >= bobberPrevY[idx] || low <= bobberPrevY[idx] && high >= bobberY[idx] ) ) {
+         if ( vy >= 0 && ( low <= bobberY[idx] && high >= bobberPrevY[idx] || low <= bobberPrevY[idx] && high >= bobberY[idx] ) ) {
             platformIndex = idx + platformCount;
-            if ( xLeft > bobberX[idx] && xRight < bobberX[idx] + bobberWidth[idx] ) {
+            if ( spanEnd > bobberX[idx] && spanStart < bobberX[idx] + bobberWidth[idx] ) {
                return true;
             }
          }
@@ -2265,9 +2265,9 @@ public class FroggerGame extends BaseCanvas {
    }
 
 
-   public void showPopup(int i) {
+   public void showPopup(int icon) {
       popupTimer = 800;
-      popupIcon = i;
+      popupIcon = icon;
    }
 
    public boolean isSpikeAt(int px, int py) {
@@ -2277,24 +2277,24 @@ public class FroggerGame extends BaseCanvas {
    public void collectItems(int px, int py, int pw, int ph)
    {
       px = px + (pw>>1);
-      for(int idx=0; idx < 2;idx++){
+      for(int point=0; point < 2;point++){
          py = py +  (ph / 2);
-         int remainderA = tileAtPixel(px, py);
-         boolean flagA = remainderA == 21 || remainderA == 32;
-         boolean flagB = remainderA == 20;
-         boolean flagC = remainderA == 1;
+         int tile = tileAtPixel(px, py);
+         boolean isCoin = tile == 21 || tile == 32;
+         boolean isLife = tile == 20;
+         boolean isAmmo = tile == 1;
 
-         if( flagA) {
+         if( isCoin) {
             coinCount++;
             showPopup(ICON_COIN);
             setTileAtPixel(px,py,23);
          }
-         else if( flagB && lives < 6 ) {
+         else if( isLife && lives < 6 ) {
             lives++;
             showPopup(17);
             setTileAtPixel(px,py,0);
          }
-         else if( flagC && ammo < 10) {
+         else if( isAmmo && ammo < 10) {
             ammo += 5;
             if( ammo > 10 ) {ammo = 10;}
             showPopup(18);
@@ -2306,119 +2306,119 @@ public class FroggerGame extends BaseCanvas {
 
 
    public boolean atWaterBottom(int px, int py, int pw, int ph, int pvx, int pvy){
-      int _fooX = ( px+ (pw>>1));
-      int _fooY = bottomEdge(py, ph);
-      if(tileAtPixel( _fooX, _fooY  ) == 14){
-         if(( tileAtPixel(_fooX, py + ph + 1) == 14)) return false;
+      int centerX = ( px+ (pw>>1));
+      int feetY = bottomEdge(py, ph);
+      if(tileAtPixel( centerX, feetY  ) == 14){
+         if(( tileAtPixel(centerX, py + ph + 1) == 14)) return false;
          return true;
       }
       return false;
    }
    public boolean inWater(int px, int py, int pw, int ph, int pvx, int pvy){
-      int _fooX = ( px + (pw>>1));
-      int _fooY = py + ph ;
-      if(tileAtPixel( _fooX, _fooY  ) == 14){
-         if(( tileAtPixel(_fooX,_fooY + (12)) != 14) ||
-            ( _fooY+(12)  >= (12 * mapHeight)) ) return true;
+      int centerX = ( px + (pw>>1));
+      int feetY = py + ph ;
+      if(tileAtPixel( centerX, feetY  ) == 14){
+         if(( tileAtPixel(centerX,feetY + (12)) != 14) ||
+            ( feetY+(12)  >= (12 * mapHeight)) ) return true;
       }
       return false;
    } 
  
   //------------------------------------------------------------------------------
-   public boolean touchesRope(int idx)
+   public boolean touchesRope(int rope)
    {
-      int bx0 = ropePointX(idx,0);
-      int by0 = ropePointY(idx,0);
+      int x0 = ropePointX(rope,0);
+      int y0 = ropePointY(rope,0);
 
-      int bx1 = ropePointX(idx,ropeSegments[idx]-1);
-      int by1 = ropePointY(idx,ropeSegments[idx]-1);
+      int x1 = ropePointX(rope,ropeSegments[rope]-1);
+      int y1 = ropePointY(rope,ropeSegments[rope]-1);
       
-      int bdx;
-      int rx;
-      if( bx0 < bx1 ) {
-         bdx = bx0;
-         rx = bx1 - bx0;
+      int left;
+      int width;
+      if( x0 < x1 ) {
+         left = x0;
+         width = x1 - x0;
       }
       else {
-         bdx = bx1;
-         rx = bx0 - bx1;
+         left = x1;
+         width = x0 - x1;
       }
       
-      return rectsOverlap( bdx, by0,rx,by1 - by0,
+      return rectsOverlap( left, y0,width,y1 - y0,
                            playerX,playerY,11,18);
    }
 
    //------------------------------------------------------------------------------
-   public boolean touchesZipLine(int idx)
+   public boolean touchesZipLine(int line)
    {
 
-      int bx0 = zipPointX(idx,0);
-      int by0 = zipPointY(idx,0);
+      int x0 = zipPointX(line,0);
+      int y0 = zipPointY(line,0);
 
-      int bx1 = zipPointX(idx,zipSteps[idx]-1) ;
-      int by1 = zipPointY(idx,zipSteps[idx]-1) ;
+      int x1 = zipPointX(line,zipSteps[line]-1) ;
+      int y1 = zipPointY(line,zipSteps[line]-1) ;
       
-      int bdx;
-      int rx;
-      if( bx0 < bx1 ) {
-         bdx = bx0;
-         rx = bx1 - bx0;
+      int left;
+      int width;
+      if( x0 < x1 ) {
+         left = x0;
+         width = x1 - x0;
       }
       else {
-         bdx = bx1;
-         rx = bx0 - bx1;
+         left = x1;
+         width = x0 - x1;
       }
       
       return rectsOverlap( 
-         bdx, by0,rx,by1 - by0,
+         left, y0,width,y1 - y0,
          playerX,playerY,11,18);
    }
 
    //------------------------------------------------------------------------------  
-   public boolean isRopeVisible(int idx)
+   public boolean isRopeVisible(int rope)
    {
-      int bx0 = (ropePointX(idx,0) - cameraX);
-      int by0 = (ropePointY(idx,0) - cameraY);
+      int x0 = (ropePointX(rope,0) - cameraX);
+      int y0 = (ropePointY(rope,0) - cameraY);
 
-      int bx1 = (ropePointX(idx,ropeSegments[idx]-1) - cameraX);
-      int by1 = (ropePointY(idx,ropeSegments[idx]-1) - cameraY);
+      int x1 = (ropePointX(rope,ropeSegments[rope]-1) - cameraX);
+      int y1 = (ropePointY(rope,ropeSegments[rope]-1) - cameraY);
 
-      int bdx;
-      int rx;
-      if( bx0 < bx1 ) {
-         bdx = bx0;
-         rx = bx1 - bx0;
+      int left;
+      int width;
+      if( x0 < x1 ) {
+         left = x0;
+         width = x1 - x0;
       }
       else {
-         bdx = bx1;
-         rx = bx0 - bx1;
+         left = x1;
+         width = x0 - x1;
       }
 
-      return canSee(bdx, by0,rx,by1 -by0);
+      return canSee(left, y0,width,y1 -y0);
 
    }
-   public boolean isZipLineVisible(int idx)
+   public boolean isZipLineVisible(int line)
    {
 
-      int bx0 = (zipPointX(idx,0) - cameraX);
-      int by0 = (zipPointY(idx,0) - cameraY);
+      int x0 = (zipPointX(line,0) - cameraX);
+      int y0 = (zipPointY(line,0) - cameraY);
 
-      int bx1 = (zipPointX(idx,zipSteps[idx] -1) - cameraX);
-      int by1 = (zipPointY(idx,zipSteps[idx] -1) - cameraY);
+      int x1 = (zipPointX(line,zipSteps[line] -1) - cameraX);
+      int y1 = (zipPointY(line,zipSteps[line] -1) - cameraY);
       
-      int bdx;
-      int rx;
-      if( bx0 < bx1 ) {
-         bdx = bx0;
-         rx = bx1 - bx0;
+      int left;
+      int width;
+      if( x0 < x1 ) {
+         left = x0;
+         width = x1 - x0;
       }
       else {
-         bdx = bx1;
-         rx = bx0 - bx1;
+         left = x1;
+         width = x0 - x1;
       }
 
       // screen rect hit test
-      return canSee(bdx, by0,rx,by1 -by0);
+      return canSee(left, y0,width,y1 -y0);
 
    }
 
@@ -2429,146 +2429,144 @@ public class FroggerGame extends BaseCanvas {
    }
     
   //------------------------------------------------------------------------------  
-   public int[] findRope(int bx0,int vx)
+   public int[] findRope(int x,int y)
    {
-      int idx = 0;
-      int[] marray = {-1,-1};
+      int rope = 0;
+      int[] found = {-1,-1};
       
-      bx0 += 5;
-      vx += 9;
+      x += 5;
+      y += 9;
       
-      for( ; idx < ropeCount && marray[0] == -1 ; idx++)
+      for( ; rope < ropeCount && found[0] == -1 ; rope++)
       {
-         int nx0 = 0;
-         if(ropeIndex == idx && playerState == 6){
+         int point = 0;
+         if(ropeIndex == rope && playerState == 6){
             continue;
          }
-         if(!touchesRope(idx)){
+         if(!touchesRope(rope)){
             continue;
          }
-         nx0 = 1;
-         for( ; nx0 < ropeSegments[idx] && marray[0] == -1 ; nx0++)
+         point = 1;
+         for( ; point < ropeSegments[rope] && found[0] == -1 ; point++)
          {
             
-            int nx = ropePointX(idx,nx0);
-            int ny = ropePointY(idx,nx0);
+            int pointX = ropePointX(rope,point);
+            int pointY = ropePointY(rope,point);
             
-            int case_x = nx - bx0;
-            int case_y = ny - vx;
+            int dx = pointX - x;
+            int dy = pointY - y;
             
-            if( abs(case_x) < 5 && abs(case_y) < 9 )
+            if( abs(dx) < 5 && abs(dy) < 9 )
             {
-               abs(ropePointY(idx,nx0 + 1) - vx );
+               abs(ropePointY(rope,point + 1) - y );
                
-               int diagLen = ( 128 * case_y / (12) ) ;
-               int diff = (( nx0 * 128 ) - diagLen);
+               int offset = ( 128 * dy / (12) ) ;
+               int position = (( point * 128 ) - offset);
                
-               marray[1] = diff;
+               found[1] = position;
                
-               if( marray[1] < 128 )
+               if( found[1] < 128 )
                {
-                  marray[1] = 128;
+                  found[1] = 128;
                }
-               else if( marray[1] >  (ropeSegments[idx]-1)*128)
+               else if( found[1] >  (ropeSegments[rope]-1)*128)
                {
-                  marray[1] =  (ropeSegments[idx]-1)*128;
+                  found[1] =  (ropeSegments[rope]-1)*128;
                }
-               marray[0] = idx;
+               found[0] = rope;
                
             }
 
          }
       }
          
-      return marray;
+      return found;
       
    }
    
    //------------------------------------------------------------------------------  
-   public int[] findZipLine(int bx0,int vx)
+   public int[] findZipLine(int x,int y)
    {
       
-      int idx = 0;
-      int[] marray = {-1,-1};
-      int nx0 = 0;
-      int i0=0;
+      int line = 0;
+      int[] found = {-1,-1};
+      int point = 0;
       
-      bx0 += 5;
-      vx += 9;
+      x += 5;
+      y += 9;
       
-      for( ; idx<zipLineCount && marray[0] == -1 ; idx++,nx0=0)
+      for( ; line<zipLineCount && found[0] == -1 ; line++,point=0)
       {
-         if(ropeIndex == idx && playerState == 12){
+         if(ropeIndex == line && playerState == 12){
              continue;
          }
-         if(!touchesZipLine(idx)){
+         if(!touchesZipLine(line)){
             continue;
          }
-         nx0 = 0;
-         i0 = idx;
-         for( ; nx0 < zipSteps[i0]-1 && marray[0] == -1 ; nx0++)
+         point = 0;
+         for( ; point < zipSteps[line]-1 && found[0] == -1 ; point++)
          {
             // the last points only count in state 12
-            if(nx0 >= zipSteps[i0]-4 && playerState != 12) continue;
-            int nx = zipPointX(i0,nx0);
-            int ny = zipPointY(i0,nx0);
+            if(point >= zipSteps[line]-4 && playerState != 12) continue;
+            int pointX = zipPointX(line,point);
+            int pointY = zipPointY(line,point);
             
-            int case_x = nx - bx0;
-            int case_y = ny - vx;
+            int dx = pointX - x;
+            int dy = pointY - y;
             
             int range_x = 8;
             int range_y = 8;
             
-            if( abs(case_x) < range_x && abs(case_y) < range_y )
+            if( abs(dx) < range_x && abs(dy) < range_y )
             {
-               abs(zipPointY(i0,nx0 + 1) - vx );
+               abs(zipPointY(line,point + 1) - y );
                
-               int diff = 0;
+               int position = 0;
                int xlen = 0;
                
-               if( zipEndX[i0] < zipStartX[i0]){
-                  xlen = ( 128 * case_x / (12) ) ;
-                  diff = (( nx0 * 128 ) + xlen);
+               if( zipEndX[line] < zipStartX[line]){
+                  xlen = ( 128 * dx / (12) ) ;
+                  position = (( point * 128 ) + xlen);
                }
                else{
-                  xlen = ( 128 * case_x / (12) ) ;
-                  diff = (( nx0 * 128 ) - xlen);
+                  xlen = ( 128 * dx / (12) ) ;
+                  position = (( point * 128 ) - xlen);
                }
                   
-               marray[1] = diff;
+               found[1] = position;
                
-               if( marray[1] < 0 )
+               if( found[1] < 0 )
                {
-                  marray[1] = 0;
+                  found[1] = 0;
                }
-               else if( marray[1] >  (zipSteps[i0]-1)*128)
+               else if( found[1] >  (zipSteps[line]-1)*128)
                {
-                  marray[1] =  (zipSteps[i0]-1)*128;
+                  found[1] =  (zipSteps[line]-1)*128;
                }
-               marray[0] = i0;
+               found[0] = line;
             }
 
          }
       }
          
-      return marray;
+      return found;
    
    }
   
-   public boolean isClimbable( int track) {
-      return track == 11;
+   public boolean isClimbable( int tile) {
+      return tile == 11;
    }
 
 
    public boolean climbableLeft( int px, int py, int pw, int ph, int pvx, int pvy) {
-      int track;
-      int tile_x;
-      int tile_y;
+      int tile;
+      int x;
+      int y;
       if ( facing != 1 && pvx <= 0 ) {
-         tile_x = leftEdge( px, pw ) - 1;
-         tile_y = topEdge( py, ph );
-         track = tileAtPixel( tile_x, tile_y);
-         return isClimbable(track);
+         x = leftEdge( px, pw ) - 1;
+         y = topEdge( py, ph );
+         tile = tileAtPixel( x, y);
+         return isClimbable(tile);
       }
       else {
          return false;
@@ -2577,14 +2575,14 @@ public class FroggerGame extends BaseCanvas {
 
 
    public boolean climbableRight( int px, int py, int pw, int ph, int pvx, int pvy) {
-      int track;
-      int tile_x;
-      int tile_y;
+      int tile;
+      int x;
+      int y;
       if( facing != 0 && pvx >= 0){
-         tile_x = rightEdge( px, pw ) + 1;
-         tile_y = topEdge(py, ph);
-         track = tileAtPixel( tile_x, tile_y);
-         return isClimbable( track);
+         x = rightEdge( px, pw ) + 1;
+         y = topEdge(py, ph);
+         tile = tileAtPixel( x, y);
+         return isClimbable( tile);
       }
       else {
          return false;
@@ -2604,25 +2602,25 @@ public class FroggerGame extends BaseCanvas {
    }
 
    
-   public boolean isLedgeEnd( int track) {
-      return (  (facing == 1 && track == 5 && velocityY >= 0)
-                 || ( facing == 0 && track == 4 && velocityY >= 0));
+   public boolean isLedgeEnd( int tile) {
+      return (  (facing == 1 && tile == 5 && velocityY >= 0)
+                 || ( facing == 0 && tile == 4 && velocityY >= 0));
    }
 
    public boolean ledgeLeft( int px, int py, int pw, int ph, int pvx, int pvy) {
       // hit box adjusted
       py += 3;
 
-      int tile_x;
-      int tile_y;
+      int x;
+      int y;
 
       if( (facing != 1 && pvx <= 0)
             ){
-         tile_x = leftEdge( px , pw )  ; 
-         tile_y = py ;
-         if(py % (12) < (12)/2 && isLedgeEnd( tileAtPixel( tile_x, tile_y) )  ) {
-            ledgeTileX = tile_x / (12);
-            ledgeTileY = tile_y / (12);
+         x = leftEdge( px , pw )  ; 
+         y = py ;
+         if(py % (12) < (12)/2 && isLedgeEnd( tileAtPixel( x, y) )  ) {
+            ledgeTileX = x / (12);
+            ledgeTileY = y / (12);
             return true;
          }
          return false;
@@ -2638,14 +2636,14 @@ public class FroggerGame extends BaseCanvas {
       // hit box adjusted
       py += 3;
 
-      int tile_x;
-      int tile_y;
+      int x;
+      int y;
       if( (  facing != 0 && pvx >= 0) ){
-         tile_x = rightEdge( px ,pw)  ; 
-         tile_y = py ;
-         if( py%(12) < (12)/2 && isLedgeEnd( tileAtPixel( tile_x, tile_y)) ){
-            ledgeTileX = tile_x / (12);
-            ledgeTileY = tile_y / (12);
+         x = rightEdge( px ,pw)  ; 
+         y = py ;
+         if( py%(12) < (12)/2 && isLedgeEnd( tileAtPixel( x, y)) ){
+            ledgeTileX = x / (12);
+            ledgeTileY = y / (12);
             return true;
          }
          return false;
@@ -2670,18 +2668,18 @@ public class FroggerGame extends BaseCanvas {
 
       if(pvx >= 0) return false;
 
-      int ystart = topEdge( py, ph);
-      int yend = bottomEdge( py, ph);
+      int topY = topEdge( py, ph);
+      int bottomY = bottomEdge( py, ph);
 
-      int xend = leftEdge( px, pw);
-      xend -= 1;
+      int besideX = leftEdge( px, pw);
+      besideX -= 1;
       
-      if(xend%(12) != (12)-1) return false;
+      if(besideX%(12) != (12)-1) return false;
 
-      int tileType = tileTypes[tileAtPixel( xend,yend )];     
+      int tileType = tileTypes[tileAtPixel( besideX,bottomY )];     
       if(tileType == 3) return true;
 
-      tileType = tileTypes[tileAtPixel( xend, ystart)];
+      tileType = tileTypes[tileAtPixel( besideX, topY)];
       if( tileType ==3  ) return true;
 
       return false;
@@ -2691,18 +2689,18 @@ public class FroggerGame extends BaseCanvas {
 
       if(pvx <= 0 ) return false;
 
-      int ystart = topEdge( py, ph);
-      int yend = bottomEdge( py, ph);
+      int topY = topEdge( py, ph);
+      int bottomY = bottomEdge( py, ph);
 
-      int xend = rightEdge( px, pw);
-      xend += 1;
+      int besideX = rightEdge( px, pw);
+      besideX += 1;
       
-      if(xend%(12) != 0) return false;
+      if(besideX%(12) != 0) return false;
 
-      int tileType = tileTypes[tileAtPixel( xend,yend)];
+      int tileType = tileTypes[tileAtPixel( besideX,bottomY)];
       if( tileType == 3) return true;
 
-      tileType = tileTypes[tileAtPixel( xend, ystart)];
+      tileType = tileTypes[tileAtPixel( besideX, topY)];
       if( tileType ==3 ) return true;
       return false;
    }  
@@ -2718,44 +2716,44 @@ public class FroggerGame extends BaseCanvas {
 
 	public void damageEnemy(int type, int i)
 	{
-		int x1 = 0;
+		int x = 0;
 		int y = 0;
-		int anim = -1;
+		int effect = -1;
 
 		switch (type)
 		{
 			case 13:
 				flyerHealth[i]--;
-				x1 = flyerX[i] + 5;
+				x = flyerX[i] + 5;
 				y = flyerY[i] + 7;
 				if (flyerHealth[i] <= 0)
 				{
-					anim = ICON_STAR;
+					effect = ICON_STAR;
 					break;
 				}
-				anim = 14;
+				effect = 14;
 				break;
 			case 14:
 				{
-					int ray_dx = playerX + 5 - jumperX[i] - 7;
-					x1 = jumperX[i] + 7;
+					int dx = playerX + 5 - jumperX[i] - 7;
+					x = jumperX[i] + 7;
 					y = jumperY[i] + 8;
 					jumperHealth[i]--;
 					if (jumperHealth[i] <= 0)
 					{
-						anim = ICON_STAR;
+						effect = ICON_STAR;
 						break;
 					}
-					anim = 14;
+					effect = 14;
 					// Turn towards the player when standing on the ground
 					if (jumperHeight[i] == 0)
 					{
-						if (ray_dx < 0)
+						if (dx < 0)
 						{
 							jumperDir[i] = 0;
 							break;
 						}
-						if (ray_dx > 0)
+						if (dx > 0)
 						{
 							jumperDir[i] = 1;
 						}
@@ -2764,47 +2762,47 @@ public class FroggerGame extends BaseCanvas {
 				}
 			case 16:
 				cannonHealth[i]--;
-				x1 = cannonX[i] + 11;
+				x = cannonX[i] + 11;
 				y = cannonY[i] + 7;
 				if (cannonHealth[i] <= 0)
 				{
-					anim = ICON_STAR;
+					effect = ICON_STAR;
 					if (cannonBombTimer[i] >= 0 && cannonBombTimer[i] < 1000)
 					{
-						int l = 100;
+						int velX = 100;
 						if (cannonFacing[i] == 0)
 						{
-							l = -l;
+							velX = -velX;
 						}
-						fireProjectile(20, l, 200, cannonX[i] + 11, cannonY[i] + 15);
+						fireProjectile(20, velX, 200, cannonX[i] + 11, cannonY[i] + 15);
 					}
 					break;
 				}
-				anim = 14;
+				effect = 14;
 				break;
 			case 18:
 				shooterHealth[i]--;
-				x1 = shooterX[i] + 7;
+				x = shooterX[i] + 7;
 				y = shooterY[i] + 7;
 				if (shooterHealth[i] <= 0)
 				{
-					anim = ICON_STAR;
+					effect = ICON_STAR;
 					break;
 				}
-				anim = 14;
+				effect = 14;
 				break;
 			case 20:
 				bossHealth[0]--;
 				if (bossHealth[0] <= 0)
 				{
 					// Boss destroyed: several explosions around its center
-					x1 = bossX[0] + 12;
+					x = bossX[0] + 12;
 					y = bossY[0] + 17;
-					addEffect(ICON_STAR, x1, y);
-					addEffect(ICON_STAR, x1 + 8, y + 5);
-					addEffect(ICON_STAR, x1 + 6, y - 11);
-					addEffect(ICON_STAR, x1 - 4, y + 6);
-					addEffect(ICON_STAR, x1 - 6, y + 4);
+					addEffect(ICON_STAR, x, y);
+					addEffect(ICON_STAR, x + 8, y + 5);
+					addEffect(ICON_STAR, x + 6, y - 11);
+					addEffect(ICON_STAR, x - 4, y + 6);
+					addEffect(ICON_STAR, x - 6, y + 4);
 					break;
 				}
 				addEffect(14, bossX[0] + 12, bossY[0] + 17);
@@ -2813,16 +2811,16 @@ public class FroggerGame extends BaseCanvas {
 				break;
 		}
 
-		if (anim != -1)
+		if (effect != -1)
 		{
-			addEffect(anim, x1, y);
+			addEffect(effect, x, y);
 		}
 	}
 
 	// Player rays hit testing
 	public boolean hitEnemies(int x, int y, int width, int height)
 	{
-		boolean item_taken = false;
+		boolean hit = false;
 
 		for (int i = 0; i < flyerCount; i++)
 		{
@@ -2830,7 +2828,7 @@ public class FroggerGame extends BaseCanvas {
 				rectsOverlap(x, y, width, height, flyerX[i], flyerY[i], 11, 15))
 			{
 				damageEnemy(13, i);
-				item_taken = true;
+				hit = true;
 			}
 		}
 
@@ -2840,7 +2838,7 @@ public class FroggerGame extends BaseCanvas {
 				rectsOverlap(x, y, width, height, jumperX[i], jumperY[i], 15, 17))
 			{
 				damageEnemy(14, i);
-				item_taken = true;
+				hit = true;
 			}
 		}
 
@@ -2850,7 +2848,7 @@ public class FroggerGame extends BaseCanvas {
 				rectsOverlap(x, y, width, height, shooterX[i], shooterY[i], 14, 15))
 			{
 				damageEnemy(18, i);
-				item_taken = true;
+				hit = true;
 			}
 		}
 
@@ -2858,7 +2856,7 @@ public class FroggerGame extends BaseCanvas {
 			rectsOverlap(x, y, width, height, bossX[0], bossY[0], 24, 34))
 		{
 			damageEnemy(20, 0);
-			item_taken = true;
+			hit = true;
 		}
 
 		for (int i = 0; i < cannonCount; i++)
@@ -2867,11 +2865,11 @@ public class FroggerGame extends BaseCanvas {
 				rectsOverlap(x, y, width, height, cannonX[i], cannonY[i], 22, 15))
 			{
 				damageEnemy(16, i);
-				item_taken = true;
+				hit = true;
 			}
 		}
 
-		return item_taken;
+		return hit;
 	}
 
 	// Exits are only usable once the boss (if any) is dead
@@ -2999,12 +2997,12 @@ public class FroggerGame extends BaseCanvas {
 		return progressCounter / 500;
 	}
 
-	private void updateTimers(int frame_step)
+	private void updateTimers(int step)
 	{
-		livesBlinkTimer = approachZero(livesBlinkTimer, frame_step);
-		shakeTimer = approachZero(shakeTimer, frame_step);
+		livesBlinkTimer = approachZero(livesBlinkTimer, step);
+		shakeTimer = approachZero(shakeTimer, step);
 
-		animCounterState += frame_step;
+		animCounterState += step;
 
 		if (animationFlag && animCounterState > 200)
 		{
@@ -3015,8 +3013,8 @@ public class FroggerGame extends BaseCanvas {
 			animationFlag = false;
 		}
 
-		logicTimer += frame_step;
-		frameTimer += frame_step;
+		logicTimer += step;
+		frameTimer += step;
 
 		// Game logic runs in fixed steps of 70
 		if (logicTimer < 70)
@@ -3038,50 +3036,50 @@ public class FroggerGame extends BaseCanvas {
 		needsRedraw = true;
 	}
 
-	public void updateShooter(int c3)
+	public void updateShooter(int shooter)
 	{
 		try
 		{
-			if (shooterHealth[c3] > 0 && shooterActive[c3])
+			if (shooterHealth[shooter] > 0 && shooterActive[shooter])
 			{
-				int ray_dx = playerX + 5 - (shooterX[c3] + 7);
-				int ray_dy = playerY + 9 - (shooterY[c3] + 7);
+				int dx = playerX + 5 - (shooterX[shooter] + 7);
+				int dy = playerY + 9 - (shooterY[shooter] + 7);
 
-				if (shooterCooldown[c3] > 0)
+				if (shooterCooldown[shooter] > 0)
 				{
-					shooterCooldown[c3] = approachZero(shooterCooldown[c3], 70);
+					shooterCooldown[shooter] = approachZero(shooterCooldown[shooter], 70);
 				}
-				else if (ray_dy > -12 && combinedDistance(ray_dx, ray_dy) < 60 || shooterCooldown[c3] < 0)
+				else if (dy > -12 && combinedDistance(dx, dy) < 60 || shooterCooldown[shooter] < 0)
 				{
 					// Charging
-					if (shooterCooldown[c3] > -800)
-						shooterCooldown[c3] -= 70;
+					if (shooterCooldown[shooter] > -800)
+						shooterCooldown[shooter] -= 70;
 
-					if (shooterCooldown[c3] <= -800)
+					if (shooterCooldown[shooter] <= -800)
 					{
-						int vel = 440;
+						int speed = 440;
 
-						if (ray_dy < 0)
-							ray_dy += 2;
-						else if (ray_dy > 0)
-							ray_dy -= 4;
+						if (dy < 0)
+							dy += 2;
+						else if (dy > 0)
+							dy -= 4;
 
-						int shotX;
-						int shotY;
-						if (abs(ray_dx) > abs(ray_dy))
+						int velX;
+						int velY;
+						if (abs(dx) > abs(dy))
 						{
-							shotX = ray_dx * vel / abs(ray_dx);
-							shotY = ray_dy * vel / abs(ray_dx);
+							velX = dx * speed / abs(dx);
+							velY = dy * speed / abs(dx);
 						}
 						else
 						{
-							shotX = ray_dx * vel / abs(ray_dy);
-							shotY = ray_dy * vel / abs(ray_dy);
+							velX = dx * speed / abs(dy);
+							velY = dy * speed / abs(dy);
 						}
 
-						fireProjectile(11, shotX, shotY, shooterX[c3] + 7, shooterY[c3] + 7);
+						fireProjectile(11, velX, velY, shooterX[shooter] + 7, shooterY[shooter] + 7);
 
-						shooterCooldown[c3] = shooterReloadTime;
+						shooterCooldown[shooter] = shooterReloadTime;
 					}
 				}
 			}
@@ -3093,9 +3091,9 @@ public class FroggerGame extends BaseCanvas {
 
 	public void updateBoss()
 	{
-		int vel = 280;
-		int vel3 = 768;
-		int vel4 = 1250;
+		int walkSpeed = 280;
+		int jumpSpeed = 768;
+		int pauseTime = 1250;
 
 		if (bossHealth[0] > 0)
 		{
@@ -3107,14 +3105,14 @@ public class FroggerGame extends BaseCanvas {
 			{
 				if (rectsOverlap(bossAreaX[0], bossAreaY[0], bossAreaW[0] + 24, bossAreaH[0] + 34, playerX, playerY, 11, 18))
 				{
-					bossVelocity[0] = -2 * vel3;
-					bossStateTimer[0] = vel4;
+					bossVelocity[0] = -2 * jumpSpeed;
+					bossStateTimer[0] = pauseTime;
 				}
 			}
 			else if (bossState[0] == 0 || bossState[0] == 3)
 			{
 				// Horizontal movement
-				int step = 12 * vel / 12;
+				int step = 12 * walkSpeed / 12;
 
 				if (bossState[0] == 0)
 				{
@@ -3140,9 +3138,9 @@ public class FroggerGame extends BaseCanvas {
 
 					bossX[0] = bossFineX[0] >> 7;
 
-					bossVelocity[0] = -2 * vel3;
+					bossVelocity[0] = -2 * jumpSpeed;
 
-					bossStateTimer[0] = vel4;
+					bossStateTimer[0] = pauseTime;
 				}
 				else
 					bossX[0] = bossFineX[0] >> 7;
@@ -3168,16 +3166,16 @@ public class FroggerGame extends BaseCanvas {
 					bossFineY[0] = bossAreaY[0] << 7;
 					bossState[0] = bossState[0] + 1;
 
-					bossStateTimer[0] = vel4;
+					bossStateTimer[0] = pauseTime;
 
-					bossVelocity[0] = -vel3;
+					bossVelocity[0] = -jumpSpeed;
 					shakeTimer = 1000;
 
 					// Start shaking the blocks of the hit group
-					for (int j = 0; j < blockCount; j++)
-						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
-							blockTimer[j] == blockShakeTime + blockDelay[j])
-							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
+					for (int block = 0; block < blockCount; block++)
+						if (blockGroup[block] == group && blockRespawnTimer[block] == 0 &&
+							blockTimer[block] == blockShakeTime + blockDelay[block])
+							blockTimer[block] = blockShakeTime + blockDelay[block] - 1;
 				}
 
 				bossY[0] = bossFineY[0] >> 7;
@@ -3200,10 +3198,10 @@ public class FroggerGame extends BaseCanvas {
 					else
 						group = bossSecondGroup[0];
 
-					for (int j = 0; j < blockCount; j++)
-						if (blockGroup[j] == group && blockRespawnTimer[j] == 0 &&
-							blockTimer[j] == blockShakeTime + blockDelay[j])
-							blockTimer[j] = blockShakeTime + blockDelay[j] - 1;
+					for (int block = 0; block < blockCount; block++)
+						if (blockGroup[block] == group && blockRespawnTimer[block] == 0 &&
+							blockTimer[block] == blockShakeTime + blockDelay[block])
+							blockTimer[block] = blockShakeTime + blockDelay[block] - 1;
 
 					shakeTimer = 1000;
 
@@ -3211,7 +3209,7 @@ public class FroggerGame extends BaseCanvas {
 
 					bossState[0] = (bossState[0] + 1) % 6;
 
-					bossStateTimer[0] = vel4;
+					bossStateTimer[0] = pauseTime;
 				}
 
 				bossY[0] = bossFineY[0] >> 7;
@@ -3219,28 +3217,28 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateWalker(int i)
+	public void updateWalker(int walker)
 	{
 		try
 		{
-			int base = i << 2;
-			if (canSee(walkerArea[base] - cameraX,
-					   walkerArea[base + 1] - cameraY,
-					   walkerArea[base + 2],
-					   walkerArea[base + 3]))
+			int area = walker << 2;
+			if (canSee(walkerArea[area] - cameraX,
+					   walkerArea[area + 1] - cameraY,
+					   walkerArea[area + 2],
+					   walkerArea[area + 3]))
 			{
-				int t2 = walkerY[i];
+				int previousY = walkerY[walker];
 
-				int[] BCache = interpolatePath(650, walkerPathPos[i], walkerPathX[i], walkerPathY[i]);
+				int[] next = interpolatePath(650, walkerPathPos[walker], walkerPathX[walker], walkerPathY[walker]);
 
-				walkerPathPos[i] = BCache[0];
-				walkerX[i] = BCache[1];
-				walkerY[i] = BCache[2];
+				walkerPathPos[walker] = next[0];
+				walkerX[walker] = next[1];
+				walkerY[walker] = next[2];
 
-				if (t2 < walkerY[i])
-					walkerAnim[i] = 3;
-				else if (t2 > walkerY[i])
-					walkerAnim[i] = 2;
+				if (previousY < walkerY[walker])
+					walkerAnim[walker] = 3;
+				else if (previousY > walkerY[walker])
+					walkerAnim[walker] = 2;
 			}
 		}
 		catch (Exception e)
@@ -3248,139 +3246,139 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateJumper(int i)
+	public void updateJumper(int jumper)
 	{
-		if (jumperHealth[i] > 0)
+		if (jumperHealth[jumper] > 0)
 		{
-			if (jumperCooldown[i] > 0)
+			if (jumperCooldown[jumper] > 0)
 			{
-				if (jumperCooldown[i] > 0)
-					jumperCooldown[i] = approachZero(jumperCooldown[i], 70);
+				if (jumperCooldown[jumper] > 0)
+					jumperCooldown[jumper] = approachZero(jumperCooldown[jumper], 70);
 			}
-			else if (jumperWakeTimer[i] > 0)
+			else if (jumperWakeTimer[jumper] > 0)
 			{
-				int s2 = playerX + 5 - (jumperX[i] + 7);
-				int s3 = playerY + 9 - (jumperY[i] + 8);
+				int dx = playerX + 5 - (jumperX[jumper] + 7);
+				int dy = playerY + 9 - (jumperY[jumper] + 8);
 
-				if (jumperWakeTimer[i] == 1000)
+				if (jumperWakeTimer[jumper] == 1000)
 				{
-					if (abs(s2) < 36 && abs(s3) < 12)
+					if (abs(dx) < 36 && abs(dy) < 12)
 					{
-						jumperWakeTimer[i] = 999;
+						jumperWakeTimer[jumper] = 999;
 					}
 				}
 				else
 				{
-					jumperWakeTimer[i] -= 70;
+					jumperWakeTimer[jumper] -= 70;
 
-					if (jumperWakeTimer[i] <= 0)
+					if (jumperWakeTimer[jumper] <= 0)
 					{
-						jumperWakeTimer[i] = 0;
+						jumperWakeTimer[jumper] = 0;
 
-						jumperJumpVel[i] = 1000;
+						jumperJumpVel[jumper] = 1000;
 
-						if (s2 > 0)
-							jumperDir[i] = 1;
-						else if (s2 < 0)
-							jumperDir[i] = 0;
+						if (dx > 0)
+							jumperDir[jumper] = 1;
+						else if (dx < 0)
+							jumperDir[jumper] = 0;
 
-						onTrackArrived(jumperX[i] + 7, jumperBaseY[i]);
+						onTrackArrived(jumperX[jumper] + 7, jumperBaseY[jumper]);
 					}
 				}
 			}
 			else
 			{
-				int s2 = playerX + 5 - (jumperX[i] + 7);
-				int s3 = playerY + 9 - (jumperY[i] + 8);
+				int dx = playerX + 5 - (jumperX[jumper] + 7);
+				int dy = playerY + 9 - (jumperY[jumper] + 8);
 
-				if (jumperJumpVel[i] <= 0 && jumperHeight[i] <= 0)
+				if (jumperJumpVel[jumper] <= 0 && jumperHeight[jumper] <= 0)
 				{
 					// Jump when the player is close ahead
-					if (jumperCooldown[i] == 0 && abs(s2) < 36 && abs(s3) < 12 &&
-						(s2 > 0 && jumperDir[i] == 1 && jumperX[i] < jumperMinX[i] + jumperRange[i] - 24 ||
-						 s2 <= 0 && jumperDir[i] == 0 && jumperX[i] > jumperMinX[i] + 24))
+					if (jumperCooldown[jumper] == 0 && abs(dx) < 36 && abs(dy) < 12 &&
+						(dx > 0 && jumperDir[jumper] == 1 && jumperX[jumper] < jumperMinX[jumper] + jumperRange[jumper] - 24 ||
+						 dx <= 0 && jumperDir[jumper] == 0 && jumperX[jumper] > jumperMinX[jumper] + 24))
 					{
-						jumperJumpVel[i] = 1000;
-						jumperCooldown[i] = 500;
+						jumperJumpVel[jumper] = 1000;
+						jumperCooldown[jumper] = 500;
 					}
 				}
 				else
 				{
-					jumperHeight[i] += 12 * jumperJumpVel[i] / 12;
+					jumperHeight[jumper] += 12 * jumperJumpVel[jumper] / 12;
 
-					jumperJumpVel[i] -= 200;
+					jumperJumpVel[jumper] -= 200;
 
-					if (jumperJumpVel[i] < -600)
-						jumperJumpVel[i] = -600;
+					if (jumperJumpVel[jumper] < -600)
+						jumperJumpVel[jumper] = -600;
 
-					if (jumperHeight[i] <= 0)
+					if (jumperHeight[jumper] <= 0)
 					{
-						jumperHeight[i] = 0;
-						jumperJumpVel[i] = 0;
-						jumperCooldown[i] = -2000;
+						jumperHeight[jumper] = 0;
+						jumperJumpVel[jumper] = 0;
+						jumperCooldown[jumper] = -2000;
 					}
 
-					jumperY[i] = jumperBaseY[i] - (jumperHeight[i] >> 7);
+					jumperY[jumper] = jumperBaseY[jumper] - (jumperHeight[jumper] >> 7);
 				}
 
-				if (jumperCooldown[i] < 0)
+				if (jumperCooldown[jumper] < 0)
 				{
-					jumperCooldown[i] += 70;
+					jumperCooldown[jumper] += 70;
 
-					if (jumperCooldown[i] > 0)
-						jumperCooldown[i] = 0;
+					if (jumperCooldown[jumper] > 0)
+						jumperCooldown[jumper] = 0;
 				}
 
-				int vel = 128;
+				int speed = 128;
 
-				if (jumperHeight[i] != 0)
-					vel = 256;
+				if (jumperHeight[jumper] != 0)
+					speed = 256;
 
-				int step = 12 * vel / 12;
+				int step = 12 * speed / 12;
 
-				if (jumperDir[i] == 1)
+				if (jumperDir[jumper] == 1)
 				{
-					jumperFineX[i] += step;
-					jumperX[i] = jumperFineX[i] >> 7;
+					jumperFineX[jumper] += step;
+					jumperX[jumper] = jumperFineX[jumper] >> 7;
 
-					if (jumperHeight[i] == 0 && jumperJumpVel[i] == 0 &&
-						jumperX[i] > jumperMinX[i] + jumperRange[i])
+					if (jumperHeight[jumper] == 0 && jumperJumpVel[jumper] == 0 &&
+						jumperX[jumper] > jumperMinX[jumper] + jumperRange[jumper])
 					{
-						jumperDir[i] = 0;
+						jumperDir[jumper] = 0;
 					}
 				}
 				else
 				{
-					jumperFineX[i] -= step;
-					jumperX[i] = jumperFineX[i] >> 7;
+					jumperFineX[jumper] -= step;
+					jumperX[jumper] = jumperFineX[jumper] >> 7;
 
-					if (jumperHeight[i] == 0 && jumperJumpVel[i] == 0 &&
-						jumperX[i] < jumperMinX[i])
+					if (jumperHeight[jumper] == 0 && jumperJumpVel[jumper] == 0 &&
+						jumperX[jumper] < jumperMinX[jumper])
 					{
-						jumperDir[i] = 1;
+						jumperDir[jumper] = 1;
 					}
 				}
 			}
 		}
 	}
 
-	public void updateFlyer(int i)
+	public void updateFlyer(int flyer)
 	{
 		try
 		{
-			int base = i << 2;
-			if (canSee(flyerArea[base] - cameraX,
-					   flyerArea[base + 1] - cameraY,
-					   flyerArea[base + 2],
-					   flyerArea[base + 3]) &&
-				flyerHealth[i] > 0)
+			int area = flyer << 2;
+			if (canSee(flyerArea[area] - cameraX,
+					   flyerArea[area + 1] - cameraY,
+					   flyerArea[area + 2],
+					   flyerArea[area + 3]) &&
+				flyerHealth[flyer] > 0)
 			{
-				int[] BCache = interpolatePath(1300, flyerPathPos[i], flyerPathX[i], flyerPathY[i]);
+				int[] next = interpolatePath(1300, flyerPathPos[flyer], flyerPathX[flyer], flyerPathY[flyer]);
 
-				flyerPathPos[i] = BCache[0];
-				flyerX[i] = BCache[1];
-				flyerY[i] = BCache[2];
-				flyerDir[i] = BCache[3];
+				flyerPathPos[flyer] = next[0];
+				flyerX[flyer] = next[1];
+				flyerY[flyer] = next[2];
+				flyerDir[flyer] = next[3];
 			}
 		}
 		catch (Exception e)
@@ -3388,141 +3386,141 @@ public class FroggerGame extends BaseCanvas {
 		}
 	}
 
-	public void updateFallingBlock(int i)
+	public void updateFallingBlock(int block)
 	{
-		if (blockTimer[i] < blockShakeTime + blockDelay[i])
+		if (blockTimer[block] < blockShakeTime + blockDelay[block])
 		{
-			if (blockRespawnTimer[i] > 0)
+			if (blockRespawnTimer[block] > 0)
 			{
-				blockRespawnTimer[i] -= 70;
+				blockRespawnTimer[block] -= 70;
 
 				// Respawn at the start position
-				if (blockRespawnTimer[i] <= 0)
+				if (blockRespawnTimer[block] <= 0)
 				{
-					blockFineY[i] = blockStartY[i] << 7;
-					blockVel[i] = 0;
-					blockRespawnTimer[i] = 0;
-					blockTimer[i] = blockShakeTime + blockDelay[i];
+					blockFineY[block] = blockStartY[block] << 7;
+					blockVel[block] = 0;
+					blockRespawnTimer[block] = 0;
+					blockTimer[block] = blockShakeTime + blockDelay[block];
 				}
 			}
-			else if (blockRespawnTimer[i] == 0)
+			else if (blockRespawnTimer[block] == 0)
 			{
-				if (blockTimer[i] < 0)
+				if (blockTimer[block] < 0)
 				{
-					blockTimer[i] += 70;
+					blockTimer[block] += 70;
 
-					if (blockTimer[i] >= 0)
+					if (blockTimer[block] >= 0)
 					{
 						if (blockRespawnDelay == 0)
 						{
-							blockRespawnTimer[i] = -1;
+							blockRespawnTimer[block] = -1;
 						}
 						else
 						{
-							blockRespawnTimer[i] = blockRespawnDelay;
+							blockRespawnTimer[block] = blockRespawnDelay;
 						}
 
-						blockTimer[i] = 0;
+						blockTimer[block] = 0;
 					}
 				}
-				else if (blockTimer[i] > 0)
+				else if (blockTimer[block] > 0)
 				{
-					blockTimer[i] = approachZero(blockTimer[i], 70);
+					blockTimer[block] = approachZero(blockTimer[block], 70);
 				}
 				else
 				{
-					blockFineY[i] += 12 * blockVel[i] >> 7;
+					blockFineY[block] += 12 * blockVel[block] >> 7;
 
-					if (blockHeight[i] == 19)
+					if (blockHeight[block] == 19)
 					{
-						blockVel[i] += 600;
-						if (blockVel[i] > 6000)
-							blockVel[i] = 6000;
+						blockVel[block] += 600;
+						if (blockVel[block] > 6000)
+							blockVel[block] = 6000;
 					}
 					else
 					{
-						blockVel[i] += 500;
-						if (blockVel[i] > 5000)
-							blockVel[i] = 5000;
+						blockVel[block] += 500;
+						if (blockVel[block] > 5000)
+							blockVel[block] = 5000;
 					}
 
-					int tx = blockX[i] + 4;
-					int ty = (blockFineY[i] >> 7) + (blockHeight[i] >> 1) - 4;
+					int x = blockX[block] + 4;
+					int y = (blockFineY[block] >> 7) + (blockHeight[block] >> 1) - 4;
 
-					int tile = tileAtPixel(tx, ty);
+					int tile = tileAtPixel(x, y);
 
 					// Stop on a landing tile and align to the tile grid
 					if (tileTypes[tile] == 3)
 					{
-						blockTimer[i] = -400;
+						blockTimer[block] = -400;
 
-						blockFineY[i] -= (ty % 12) << 7;
+						blockFineY[block] -= (y % 12) << 7;
 					}
 				}
 			}
 		}
 	}
 
-  public void updateTrack(int index)
+  public void updateTrack(int track)
   {
     try
       {
-	int baseX, baseY;
+	int ballX, ballY;
 	int x, y, xd, yd;
 	int speed;
-	int st, et;
-	int dt;
-	int percent, t2;
-	if (trackRespawnTimer[index] >= 0)
+	int from, to;
+	int step;
+	int remaining, progress;
+	if (trackRespawnTimer[track] >= 0)
 	  {
-	    if (trackRespawnTimer[index] > 0)
+	    if (trackRespawnTimer[track] > 0)
 	      {
-		trackPathPos[index] = -1;
-		trackPositions[index << 1] = trackPathX[index][0];
-		trackPositions[(index << 1) + 1] = trackPathY[index][0];
-		trackRespawnTimer[index] = approachZero (trackRespawnTimer[index], 70);
+		trackPathPos[track] = -1;
+		trackPositions[track << 1] = trackPathX[track][0];
+		trackPositions[(track << 1) + 1] = trackPathY[track][0];
+		trackRespawnTimer[track] = approachZero (trackRespawnTimer[track], 70);
 	      } else
 		{
-		  if (trackPathPos[index] != -1)
+		  if (trackPathPos[track] != -1)
 		    {
 		      speed = 2000;
-		      baseX = trackPositions[index << 1];
-		      baseY = trackPositions[(index << 1) + 1];
-		      st = (trackPathPos[index] >> 10);
-		      et = (st + 1) % trackPathLength[index];
-		      t2 = trackPathPos[index] - (st << 10);
-		      percent = 1024 - t2;
-		      x = trackPathX[index][st];
-		      y = trackPathY[index][st];
-		      xd = trackPathX[index][et] - x;
-		      yd = trackPathY[index][et] - y;
+		      ballX = trackPositions[track << 1];
+		      ballY = trackPositions[(track << 1) + 1];
+		      from = (trackPathPos[track] >> 10);
+		      to = (from + 1) % trackPathLength[track];
+		      progress = trackPathPos[track] - (from << 10);
+		      remaining = 1024 - progress;
+		      x = trackPathX[track][from];
+		      y = trackPathY[track][from];
+		      xd = trackPathX[track][to] - x;
+		      yd = trackPathY[track][to] - y;
 		      if (yd != 0)
 			{
 			  speed = 2 * speed;
 			}
-		      dt = stepSize (speed, xd, yd);
-		      if (dt >= percent)
+		      step = stepSize (speed, xd, yd);
+		      if (step >= remaining)
 			{
-			  dt = percent;
+			  step = remaining;
 			}
-		      trackPathPos[index] = trackPathPos[index] + dt;
-		      if (trackPathPos[index] > (trackPathLength[index] - 1)
+		      trackPathPos[track] = trackPathPos[track] + step;
+		      if (trackPathPos[track] > (trackPathLength[track] - 1)
 			  * (1 << 10))
 			{
-			  trackPositions[index << 1] = trackPathX[index][0];
-			  trackPositions[(index << 1) + 1] = trackPathY[index][0];
-			  trackPathPos[index] = -1;
-			  if (trackRespawnDelay[index] == 0)
+			  trackPositions[track << 1] = trackPathX[track][0];
+			  trackPositions[(track << 1) + 1] = trackPathY[track][0];
+			  trackPathPos[track] = -1;
+			  if (trackRespawnDelay[track] == 0)
 			    {
-			      trackRespawnTimer[index] = -1;
+			      trackRespawnTimer[track] = -1;
 			    } else
 			      {
-				trackRespawnTimer[index] = trackRespawnDelay[index];
+				trackRespawnTimer[track] = trackRespawnDelay[track];
 			      }
-			  onTrackArrived (baseX, baseY);
+			  onTrackArrived (ballX, ballY);
 			}
-		      trackPositions[index << 1] = x + (((t2) * (xd)) >> 10);
-		      trackPositions[(index << 1) + 1] = y + (((t2) * (yd)) >> 10);
+		      trackPositions[track << 1] = x + (((progress) * (xd)) >> 10);
+		      trackPositions[(track << 1) + 1] = y + (((progress) * (yd)) >> 10);
 		    }
 		}
 	    }
@@ -3540,63 +3538,63 @@ public class FroggerGame extends BaseCanvas {
   // player is below it
   // ****************************************************
 
-  public void updateCannon(int index)
+  public void updateCannon(int cannon)
   {
     try
       {
 	int deltaX, deltaY;
 	int speed;
 	int[] result;
-	if (canSee (cannonAreaX[index] - cameraX, cannonAreaY[index] - cameraY,
-		    cannonAreaWidth[index], cannonAreaHeight[index])
-	    && cannonHealth[index] > 0)
+	if (canSee (cannonAreaX[cannon] - cameraX, cannonAreaY[cannon] - cameraY,
+		    cannonAreaWidth[cannon], cannonAreaHeight[cannon])
+	    && cannonHealth[cannon] > 0)
 	  {
-	    speed = cannonPathPos[index];
+	    speed = cannonPathPos[cannon];
 	    if (speed > 6656)
 	      {
 		speed -= 6656;
 	      }
 	    //  Speed depends on the position along the route
 	    speed = 130 * (25 - 15 * abs (speed - 3328) / 3328);
-	    if (cannonBombTimer[index] >= 0)
+	    if (cannonBombTimer[cannon] >= 0)
 	      {
 		speed = (2 * speed) / 3;
 	      }
-	    result = interpolatePath (speed, cannonPathPos[index], cannonPathX[index],
-				      cannonPathY[index]);
-	    cannonPathPos[index] = result[0];
-	    cannonX[index] = result[1];
-	    cannonY[index] = result[2];
-	    cannonFacing[index] = result[3];
-	    deltaX = cannonX[index] - cameraX;
-	    deltaY = cannonY[index] - cameraY;
-	    if (cannonBombTimer[index] >= 0 && canSee (deltaX, deltaY, 22, 15))
+	    result = interpolatePath (speed, cannonPathPos[cannon], cannonPathX[cannon],
+				      cannonPathY[cannon]);
+	    cannonPathPos[cannon] = result[0];
+	    cannonX[cannon] = result[1];
+	    cannonY[cannon] = result[2];
+	    cannonFacing[cannon] = result[3];
+	    deltaX = cannonX[cannon] - cameraX;
+	    deltaY = cannonY[cannon] - cameraY;
+	    if (cannonBombTimer[cannon] >= 0 && canSee (deltaX, deltaY, 22, 15))
 	      {
 		//  Count down the timer
-		if (cannonBombTimer[index] > 0)
+		if (cannonBombTimer[cannon] > 0)
 		  {
-		    if (cannonBombTimer[index] < 1000
-			|| cannonBombTimer[index] - 70 >= 1000
-			|| cannonPathPos[index] == 0
-			|| 7168 == cannonPathPos[index])
+		    if (cannonBombTimer[cannon] < 1000
+			|| cannonBombTimer[cannon] - 70 >= 1000
+			|| cannonPathPos[cannon] == 0
+			|| 7168 == cannonPathPos[cannon])
 		      {
-			cannonBombTimer[index] = approachZero (cannonBombTimer[index], 70);
+			cannonBombTimer[cannon] = approachZero (cannonBombTimer[cannon], 70);
 		      }
 		  } else
 		    {
 		      //  Check if the player is below the cannon
-		      deltaX = playerX + 5 - (cannonX[index] + 11);
-		      deltaY = playerY + 9 - (cannonY[index] + 15);
+		      deltaX = playerX + 5 - (cannonX[cannon] + 11);
+		      deltaY = playerY + 9 - (cannonY[cannon] + 15);
 		      if (abs (deltaX) < 12 && deltaY > 0 && deltaY < 60)
 			{
 			  speed = 100;
-			  if (cannonFacing[index] == 0)
+			  if (cannonFacing[cannon] == 0)
 			    {
 			      speed = -speed;
 			    }
-			  cannonBombTimer[index] = 3000;
-			  fireProjectile (20, speed, 200, cannonX[index] + 11,
-					cannonY[index] + 15);
+			  cannonBombTimer[cannon] = 3000;
+			  fireProjectile (20, speed, 200, cannonX[cannon] + 11,
+					cannonY[cannon] + 15);
 			}
 		    }
 	      }
@@ -3626,13 +3624,13 @@ public class FroggerGame extends BaseCanvas {
 	{
     bobberPrevY[index] = bobberY[index];
     bobberTime[index] = (bobberTime[index] + 70) % bobPeriod;
-    int localSpeed = bobberTime[index];
-  	if (localSpeed > (bobPeriod >> 1))
+    int phase = bobberTime[index];
+  	if (phase > (bobPeriod >> 1))
   	{
-  		localSpeed = bobPeriod - localSpeed;
+  		phase = bobPeriod - phase;
     }
   	bobberY[index] = bobberBaseY[index]
-        	+ ((localSpeed << 4) / (bobPeriod >> 1));
+        	+ ((phase << 4) / (bobPeriod >> 1));
   	if ((platformIndex - platformCount) == index)
   	{
   		platformDeltaX = 0;
@@ -3648,53 +3646,53 @@ public class FroggerGame extends BaseCanvas {
 	public int[] interpolatePath(int velocity, int currentTime,
 	      int[] pathX, int[] pathY)
 	{
-  	int[] iArray = new int[4];
+  	int[] result = new int[4];
   	int count = pathX.length;
-  	int st = currentTime >> 10;
-    int et = (st + 1) % count;
-  	int t2 = currentTime - (st << 10);
-    int percent = (1 << 10) - t2;
-  	int x = pathX[st];
-  	int y = pathY[st];
-  	int xd = pathX[et] - x;
-  	int yd = pathY[et] - y;
-  	int dt = stepSize(velocity, xd, yd);
-  	if (dt >= percent)
+  	int from = currentTime >> 10;
+    int to = (from + 1) % count;
+  	int progress = currentTime - (from << 10);
+    int remaining = (1 << 10) - progress;
+  	int x = pathX[from];
+  	int y = pathY[from];
+  	int xd = pathX[to] - x;
+  	int yd = pathY[to] - y;
+  	int step = stepSize(velocity, xd, yd);
+  	if (step >= remaining)
   	{
-  		dt = percent;
+  		step = remaining;
     }
-  	iArray[0] = (currentTime + dt) % (count << 10);
-  	iArray[1] = x + ((t2 * xd) >> 10);
-  	iArray[2] = y + ((t2 * yd) >> 10);
+  	result[0] = (currentTime + step) % (count << 10);
+  	result[1] = x + ((progress * xd) >> 10);
+  	result[2] = y + ((progress * yd) >> 10);
   	if (xd > 0)
   	{
-  		iArray[3] = 1;
+  		result[3] = 1;
   	} else
   	{
-  		iArray[3] = 0;
+  		result[3] = 0;
     }
 
-  	return iArray;
+  	return result;
 	}
 
 	public void updateMovingPlatform(int index)
 	{
   	 if (platformMoving[index])
      {
-          int force = 130 * platformSpeed * 10 / 100;
-          int xp = platformX[index];
-          int yp = platformY[index];
-          int[] nextPos = interpolatePath(force,
+          int speed = 130 * platformSpeed * 10 / 100;
+          int previousX = platformX[index];
+          int previousY = platformY[index];
+          int[] nextPos = interpolatePath(speed,
                platformTime[index], platformPathX[index],
                platformPathY[index]);
           platformTime[index] = nextPos[0];
           platformX[index] = nextPos[1];
           platformY[index] = nextPos[2];
-          platformPrevY[index] = yp;
+          platformPrevY[index] = previousY;
           if (platformIndex == index)
           {
-        	   platformDeltaX = (platformX[index] - xp) << 7;
-      	     platformDeltaY = (platformY[index] - yp) << 7;
+        	   platformDeltaX = (platformX[index] - previousX) << 7;
+      	     platformDeltaY = (platformY[index] - previousY) << 7;
      	    }
   	} else if (platformIndex == index)
      {
@@ -4146,7 +4144,7 @@ public class FroggerGame extends BaseCanvas {
 
 	public void drawPlayerBadge(Graphics g, int x, int y)
 	{
-   	int n;
+   	int animFrame;
     int w = 0;
     int h = 0;
   	//  Effect for powerup bonuses
@@ -4155,11 +4153,11 @@ public class FroggerGame extends BaseCanvas {
   	{
   		x -= 2;
   		y += 2;
-    	n = getFrame();
+    	animFrame = getFrame();
   		w = 14;
         	h = 14;
   		g.setClip(x, y, w, h);
-  		g.drawImage(playerImage, (x - (w * n) - 164), y, Graphics.TOP | Graphics.LEFT);
+  		g.drawImage(playerImage, (x - (w * animFrame) - 164), y, Graphics.TOP | Graphics.LEFT);
     }
     	if (punchTimer > 0)
     	{
@@ -4177,62 +4175,62 @@ public class FroggerGame extends BaseCanvas {
 
 	public int sampleRopeX(int index, int pos)
 	{
-  	int st = pos >> 7;
-  	int et = st + 1;
-  	int t2 = pos - (st << 7);
-  	int percent = (et << 7) - pos;
-  	int sum = percent + t2;
+  	int from = pos >> 7;
+  	int to = from + 1;
+  	int progress = pos - (from << 7);
+  	int remaining = (to << 7) - pos;
+  	int sum = remaining + progress;
   	if (sum < 1)
   	{
   		sum = 1;
     }
 
-  	return (percent * ropePointX(index, st) + t2 * ropePointX(index, et)) / sum;
+  	return (remaining * ropePointX(index, from) + progress * ropePointX(index, to)) / sum;
 	}
 
 	public int sampleRopeY(int index, int pos)
 	{
-  	int st = pos >> 7;
-  	int et = st + 1;
-  	int t2 = pos - (st << 7);
-  	int percent = (et << 7) - pos;
-  	int sum = percent + t2;
+  	int from = pos >> 7;
+  	int to = from + 1;
+  	int progress = pos - (from << 7);
+  	int remaining = (to << 7) - pos;
+  	int sum = remaining + progress;
   	if (sum < 1)
   	{
   		sum = 1;
     }
 
-  	return (percent * ropePointY(index, st) + t2 * ropePointY(index, et)) / sum;
+  	return (remaining * ropePointY(index, from) + progress * ropePointY(index, to)) / sum;
 	}
 
 	public int sampleZipX(int index, int pos)
 	{
-  	int st = pos >> 7;
-  	int et = st + 1;
-  	int t2 = pos - (st << 7);
-  	int percent = (et << 7) - pos;
-  	int sum = percent + t2;
+  	int from = pos >> 7;
+  	int to = from + 1;
+  	int progress = pos - (from << 7);
+  	int remaining = (to << 7) - pos;
+  	int sum = remaining + progress;
   	if (sum < 1)
   	{
   		sum = 1;
     }
 
-  	return (percent * zipPointX(index, st) + t2 * zipPointX(index, et)) / sum;
+  	return (remaining * zipPointX(index, from) + progress * zipPointX(index, to)) / sum;
 	}
 
 	public int sampleZipY(int index, int pos)
 	{
-  	int st = pos >> 7;
-  	int et = st + 1;
-  	int t2 = pos - (st << 7);
-  	int percent = (et << 7) - pos;
-  	int sum = percent + t2;
+  	int from = pos >> 7;
+  	int to = from + 1;
+  	int progress = pos - (from << 7);
+  	int remaining = (to << 7) - pos;
+  	int sum = remaining + progress;
   	if (sum < 1)
   	{
   		sum = 1;
     }
 
-  	return (percent * zipPointY(index, st) + t2 * zipPointY(index, et)) / sum;
+  	return (remaining * zipPointY(index, from) + progress * zipPointY(index, to)) / sum;
 	}
 
 	// ****************************************************
@@ -4240,46 +4238,46 @@ public class FroggerGame extends BaseCanvas {
 	// ****************************************************
 	public int ropePointX(int index, int step)
 	{
-  	int yp = ropeX[index];
-  	int t2 = swingTime;
-  	int speed = ((3000) / 2);
-  	if (t2 > speed)
+  	int anchorX = ropeX[index];
+  	int swing = swingTime;
+  	int half = ((3000) / 2);
+  	if (swing > half)
   	{
-  		t2 = ((3000) / 2) + ((3000)
-            	/ 2) - t2;
+  		swing = ((3000) / 2) + ((3000)
+            	/ 2) - swing;
     }
   	if (ropeFlip[index] == 0)
   	{
-  		t2 = speed - t2;
+  		swing = half - swing;
     }
-  	t2 -= ((3000) / 2) / 2;
-  	t2 = ropeSwing[index] * t2 / ((3000) / 2);
+  	swing -= ((3000) / 2) / 2;
+  	swing = ropeSwing[index] * swing / ((3000) / 2);
 
-  	return yp + ((step + 2) * (step + 2) * (t2))
+  	return anchorX + ((step + 2) * (step + 2) * (swing))
           	/ ((ropeSegments[index] + 1) * (ropeSegments[index] + 1));
 	}
 
 	public int ropePointY(int index, int step)
 	{
-  	int yp = ropeY[index];
-  	int t2 = swingTime;
-  	int speed = ((3000) / 2);
-  	if (t2 > speed)
+  	int anchorY = ropeY[index];
+  	int swing = swingTime;
+  	int half = ((3000) / 2);
+  	if (swing > half)
   	{
-  		t2 = ((3000) / 2) + ((3000)
-            	/ 2) - t2;
+  		swing = ((3000) / 2) + ((3000)
+            	/ 2) - swing;
     }
   	if (ropeFlip[index] == 0)
   	{
-  		t2 = speed - t2;
+  		swing = half - swing;
     }
-  	t2 -= ((3000) / 2) / 2;
-  	t2 = ropeSwing[index] * t2 / ((3000) / 2);
-  	t2 = step * step * ((abs(t2)) / 2)
+  	swing -= ((3000) / 2) / 2;
+  	swing = ropeSwing[index] * swing / ((3000) / 2);
+  	swing = step * step * ((abs(swing)) / 2)
           	/ ((ropeSegments[index] - 1) * (ropeSegments[index] - 1));
 
-  	return yp + (((step * ropeLength[index])
-       		/ (ropeSegments[index] - 1)) - t2);
+  	return anchorY + (((step * ropeLength[index])
+       		/ (ropeSegments[index] - 1)) - swing);
 	}
 
 	public void drawRope(Graphics g, int index, int offx, int offy)
@@ -4332,11 +4330,11 @@ public class FroggerGame extends BaseCanvas {
     return dy;
   }
 
-    public void drawZipLine(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawZipLine(Graphics graphics, int index, int scrollX, int scrollY) {
 			if (isZipLineVisible(index)) {
-				int x1 = zipPointX(index, 0) - playerFineX;
+				int x1 = zipPointX(index, 0) - scrollX;
 				int y1 = zipPointY(index, 0) - scrollY;
-				int x2 = zipPointX(index, zipSteps[index] - 1) - playerFineX;
+				int x2 = zipPointX(index, zipSteps[index] - 1) - scrollX;
 				int y2 = zipPointY(index, zipSteps[index] - 1) - scrollY;
 				graphics.setClip(0, 0, 128, 127);
 				graphics.setColor(64, 32, 8);
@@ -4345,8 +4343,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawPlatform(Graphics graphics, int index, int playerFineX, int scrollY) {
-			int x = platformX[index] - playerFineX;
+    public void drawPlatform(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = platformX[index] - scrollX;
 			int y = platformY[index] - scrollY;
 			int width = platformWidth[index];
 			int height = platformHeight[index];
@@ -4362,8 +4360,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawBobber(Graphics graphics, int index, int playerFineX, int scrollY) {
-			int x = bobberX[index] - playerFineX;
+    public void drawBobber(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = bobberX[index] - scrollX;
 			int y = bobberY[index] - scrollY;
 			int width = bobberWidth[index];
 			int height = bobberHeight[index];
@@ -4380,9 +4378,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawCannon(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawCannon(Graphics graphics, int index, int scrollX, int scrollY) {
 			if (cannonHealth[index] > 0) {
-				int x = cannonX[index] - playerFineX;
+				int x = cannonX[index] - scrollX;
 				int y = cannonY[index] - scrollY;
 				if (canSee(x, y, 22, 15)) {
 					int direction;
@@ -4418,8 +4416,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawFallingBlock(Graphics graphics, int index, int playerFineX, int scrollY) {
-			int x = blockX[index] - playerFineX + offsetX;
+    public void drawFallingBlock(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = blockX[index] - scrollX + offsetX;
 			int y = (blockFineY[index] >> 7) - scrollY + offsetY;
 			int width = 9;
 			int height = blockHeight[index];
@@ -4440,9 +4438,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawTrackBall(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawTrackBall(Graphics graphics, int index, int scrollX, int scrollY) {
 			if ((trackPathPos[index] >= 0) && (trackRespawnTimer[index] == 0)) {
-				drawIcon(graphics, 8, trackPositions[index << 1] - playerFineX, 
+				drawIcon(graphics, 8, trackPositions[index << 1] - scrollX, 
 					trackPositions[(index << 1) + 1] - scrollY, true);
 			}
     }
@@ -4523,9 +4521,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawShooter(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawShooter(Graphics graphics, int index, int scrollX, int scrollY) {
 			if (shooterHealth[index] > 0) {
-				int x = shooterX[index] - playerFineX;
+				int x = shooterX[index] - scrollX;
 				int y = shooterY[index] - scrollY;
 				int width = 14;
 				int height = 15;
@@ -4565,8 +4563,8 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawWalker(Graphics graphics, int index, int playerFineX, int scrollY) {
-			int x = walkerX[index] - playerFineX;
+    public void drawWalker(Graphics graphics, int index, int scrollX, int scrollY) {
+			int x = walkerX[index] - scrollX;
 			int y = walkerY[index] - scrollY;
 			if (canSee(x, y, 12, 13)) {
 				int direction;
@@ -4596,12 +4594,12 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawJumper(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawJumper(Graphics graphics, int index, int scrollX, int scrollY) {
 			if (jumperHealth[index] > 0) {
 				int width = 18;
 				int height = 4;
 				if (jumperWakeTimer[index] > 0) {
-					int x = jumperX[index] + (15 - width) / 2 - playerFineX;
+					int x = jumperX[index] + (15 - width) / 2 - scrollX;
 					int y = jumperY[index] + 17 - height - scrollY;
 					if (canSee(x, y, width, height)) {
 						if (jumperWakeTimer[index] < 1000) {
@@ -4613,7 +4611,7 @@ public class FroggerGame extends BaseCanvas {
 					}
 				} else {
 					int frame = jumperDir[index];
-					int x = jumperX[index] - playerFineX;
+					int x = jumperX[index] - scrollX;
 					int y = jumperY[index] - scrollY;
 					if (canSee(x, y, 15, 17)) {
 						if (jumperHeight[index] != 0) {
@@ -4632,9 +4630,9 @@ public class FroggerGame extends BaseCanvas {
 			}
     }
 
-    public void drawFlyer(Graphics graphics, int index, int playerFineX, int scrollY) {
+    public void drawFlyer(Graphics graphics, int index, int scrollX, int scrollY) {
 			if (flyerHealth[index] > 0) {
-				int x = flyerX[index] - playerFineX;
+				int x = flyerX[index] - scrollX;
 				int y = flyerY[index] - scrollY;
 				if (canSee(x, y, 11, 15)) {
 					int frame;
@@ -5437,8 +5435,8 @@ public class FroggerGame extends BaseCanvas {
 
 
 
-            for (int i = 0; i < (this.mapWidth * this.mapHeight); i++) {
-                this.mapData[i] = dataInputStream.readByte();
+            for (int margin = 0; margin < (this.mapWidth * this.mapHeight); margin++) {
+                this.mapData[margin] = dataInputStream.readByte();
             }
             this.startCount = dataInputStream.readByte();
             this.exitCount = dataInputStream.readByte();
@@ -5460,24 +5458,24 @@ public class FroggerGame extends BaseCanvas {
             this.shooterCount = dataInputStream.readByte();
             this.trackCount = dataInputStream.readByte();
             this.bossCount = dataInputStream.readByte();
-            int pathIdx = 0;
-            int pickupIdx = 0;
-            int cellIdx = 0;
-            int objIdx = 0;
-            int frameIdx = 0;
-            int logIdx = 0;
-            int doorIdx = 0;
-            int edgeIdx = 0;
-            int bladeIdx = 0;
-            int boxIdx = 0;
-            int fireIdx = 0;
+            int startIdx = 0;
+            int exitIdx = 0;
+            int signIdx = 0;
+            int ropeIdx = 0;
+            int platformIdx = 0;
+            int floorIdx = 0;
+            int bobberIdx = 0;
+            int wallIdx = 0;
+            int zipIdx = 0;
+            int switchIdx = 0;
+            int triggerIdx = 0;
             int blockIdx = 0;
-            int arcIdx = 0;
-            int coinIdx = 0;
-            int gridIdx = 0;
-            int rowIdx = 0;
-            int enemyIdx = 0;
-            int slotIdx = 0;
+            int flyerIdx = 0;
+            int jumperIdx = 0;
+            int walkerIdx = 0;
+            int cannonIdx = 0;
+            int shooterIdx = 0;
+            int trackIdx = 0;
             int x = 0;
             releaseArrays();
             allocateArrays();
@@ -5503,115 +5501,115 @@ public class FroggerGame extends BaseCanvas {
                         this.shooterReloadTime = dataInputStream.readShort();
                         break;
                     case 1:
-                        startPosX[pathIdx] = dataInputStream.readByte() * 12;
-                        startPosY[pathIdx] = dataInputStream.readByte() * 12;
-                        pathIdx++;
+                        startPosX[startIdx] = dataInputStream.readByte() * 12;
+                        startPosY[startIdx] = dataInputStream.readByte() * 12;
+                        startIdx++;
                         break;
 
                     case 2:
-                        exitX[pickupIdx] = dataInputStream.readByte() * 12;
-                        exitY[pickupIdx] = dataInputStream.readByte() * 12;
-                        exitW[pickupIdx] = dataInputStream.readByte() * 12;
-                        exitH[pickupIdx] = dataInputStream.readByte() * 12;
-                        exitLevel[pickupIdx] = dataInputStream.readByte();
-                        pickupIdx++;
+                        exitX[exitIdx] = dataInputStream.readByte() * 12;
+                        exitY[exitIdx] = dataInputStream.readByte() * 12;
+                        exitW[exitIdx] = dataInputStream.readByte() * 12;
+                        exitH[exitIdx] = dataInputStream.readByte() * 12;
+                        exitLevel[exitIdx] = dataInputStream.readByte();
+                        exitIdx++;
                         break;
                     case 3:
-                        signX[cellIdx] = dataInputStream.readByte() * 12;
-                        signY[cellIdx] = dataInputStream.readByte() * 12;
-                        signText[cellIdx] = dataInputStream.readShort();
-                        cellIdx++;
+                        signX[signIdx] = dataInputStream.readByte() * 12;
+                        signY[signIdx] = dataInputStream.readByte() * 12;
+                        signText[signIdx] = dataInputStream.readShort();
+                        signIdx++;
                         break;
                     case 4:
-                        int i =2;
-                        ropeX[objIdx] = dataInputStream.readByte() * 12 + i;
-                        ropeY[objIdx] = dataInputStream.readByte() * 12;
-                        ropeSwing[objIdx] = dataInputStream.readByte() * 12 - i*2;
-                        ropeX[objIdx] += ropeSwing[objIdx]/2; // center
-                        ropeSegments[objIdx] = dataInputStream.readByte();
-                        ropeLength[objIdx] = ropeSegments[objIdx] * 12;
-                        ropeFlip[objIdx] = dataInputStream.readByte()%2;
-                        objIdx++;
+                        int margin =2;
+                        ropeX[ropeIdx] = dataInputStream.readByte() * 12 + margin;
+                        ropeY[ropeIdx] = dataInputStream.readByte() * 12;
+                        ropeSwing[ropeIdx] = dataInputStream.readByte() * 12 - margin*2;
+                        ropeX[ropeIdx] += ropeSwing[ropeIdx]/2; // center
+                        ropeSegments[ropeIdx] = dataInputStream.readByte();
+                        ropeLength[ropeIdx] = ropeSegments[ropeIdx] * 12;
+                        ropeFlip[ropeIdx] = dataInputStream.readByte()%2;
+                        ropeIdx++;
                         break;
                     case 5:
-                        platformWidth[frameIdx] = 12 * dataInputStream.readByte();
-                        platformHeight[frameIdx] = 12;
-                        platformStartsMoving[frameIdx] = (dataInputStream.readByte() == 0);
-                        platformMoving[frameIdx] = platformStartsMoving[frameIdx];
-                        platformPathLength[frameIdx] = dataInputStream.readByte();
+                        platformWidth[platformIdx] = 12 * dataInputStream.readByte();
+                        platformHeight[platformIdx] = 12;
+                        platformStartsMoving[platformIdx] = (dataInputStream.readByte() == 0);
+                        platformMoving[platformIdx] = platformStartsMoving[platformIdx];
+                        platformPathLength[platformIdx] = dataInputStream.readByte();
 
-                        platformPathX[frameIdx] = new int[platformPathLength[frameIdx]];
-                        platformPathY[frameIdx] = new int[platformPathLength[frameIdx]];
+                        platformPathX[platformIdx] = new int[platformPathLength[platformIdx]];
+                        platformPathY[platformIdx] = new int[platformPathLength[platformIdx]];
 
                         int m = 0;
-                        for(int l = 0; l < platformPathLength[frameIdx]; l++){
-                            platformPathX[frameIdx][l] = 12 * dataInputStream.readByte();
-                            platformPathY[frameIdx][l] = 12 * dataInputStream.readByte();
+                        for(int l = 0; l < platformPathLength[platformIdx]; l++){
+                            platformPathX[platformIdx][l] = 12 * dataInputStream.readByte();
+                            platformPathY[platformIdx][l] = 12 * dataInputStream.readByte();
                         }
 
-                        platformX[frameIdx] = platformPathX[frameIdx][m];
-                        platformY[frameIdx] = platformPathY[frameIdx][m];
-                        platformPrevY[frameIdx] = platformY[frameIdx];
+                        platformX[platformIdx] = platformPathX[platformIdx][m];
+                        platformY[platformIdx] = platformPathY[platformIdx][m];
+                        platformPrevY[platformIdx] = platformY[platformIdx];
 
-                        platformLinkId[frameIdx] = dataInputStream.readShort();
-                        platformTime[frameIdx] = 0;
-                        frameIdx++;
+                        platformLinkId[platformIdx] = dataInputStream.readShort();
+                        platformTime[platformIdx] = 0;
+                        platformIdx++;
                         break;
                     case 6:
-                        crumbleTileX[logIdx] = dataInputStream.readByte();
-                        crumbleTileY[logIdx] = dataInputStream.readByte();
-                        final byte x2 = dataInputStream.readByte();
-                        crumbleWidth[logIdx] = x2;
-                        crumbleHeight[logIdx] = dataInputStream.readByte();
-                        crumbleTimer[logIdx] = new int[x2];
-                        logIdx++;
+                        crumbleTileX[floorIdx] = dataInputStream.readByte();
+                        crumbleTileY[floorIdx] = dataInputStream.readByte();
+                        final byte length = dataInputStream.readByte();
+                        crumbleWidth[floorIdx] = length;
+                        crumbleHeight[floorIdx] = dataInputStream.readByte();
+                        crumbleTimer[floorIdx] = new int[length];
+                        floorIdx++;
                         break;
                     case 7:
-                        bobberX[doorIdx] = dataInputStream.readByte()* 12;
-                        bobberY[doorIdx] = dataInputStream.readByte()* 12;
-                        bobberWidth[doorIdx] = dataInputStream.readByte()* 12;
-                        bobberHeight[doorIdx] = dataInputStream.readByte()* 12;
-                        bobberBaseY[doorIdx] = bobberY[doorIdx];
+                        bobberX[bobberIdx] = dataInputStream.readByte()* 12;
+                        bobberY[bobberIdx] = dataInputStream.readByte()* 12;
+                        bobberWidth[bobberIdx] = dataInputStream.readByte()* 12;
+                        bobberHeight[bobberIdx] = dataInputStream.readByte()* 12;
+                        bobberBaseY[bobberIdx] = bobberY[bobberIdx];
                         x = dataInputStream.readByte();
-                        bobberTime[doorIdx] = bobPeriod * (1 - x) / 2;
-                        updateBobber(doorIdx);
-                        doorIdx++;
+                        bobberTime[bobberIdx] = bobPeriod * (1 - x) / 2;
+                        updateBobber(bobberIdx);
+                        bobberIdx++;
                         break;
                     case 8:
-                        wallTileX[edgeIdx] = dataInputStream.readByte();
-                        wallTileY[edgeIdx] = dataInputStream.readByte();
-                        wallWidth[edgeIdx] = dataInputStream.readByte();
-                        wallHeight[edgeIdx] = dataInputStream.readByte();
-                        wallStartsClosed[edgeIdx] = (dataInputStream.readByte() == 0);
-                        wallClosed[edgeIdx] = wallStartsClosed[edgeIdx];
-                        wallLinkId[edgeIdx] = dataInputStream.readShort();
-                        wallTiles[edgeIdx] = new int[wallWidth[edgeIdx]*wallHeight[edgeIdx]];
-                        edgeIdx++;
+                        wallTileX[wallIdx] = dataInputStream.readByte();
+                        wallTileY[wallIdx] = dataInputStream.readByte();
+                        wallWidth[wallIdx] = dataInputStream.readByte();
+                        wallHeight[wallIdx] = dataInputStream.readByte();
+                        wallStartsClosed[wallIdx] = (dataInputStream.readByte() == 0);
+                        wallClosed[wallIdx] = wallStartsClosed[wallIdx];
+                        wallLinkId[wallIdx] = dataInputStream.readShort();
+                        wallTiles[wallIdx] = new int[wallWidth[wallIdx]*wallHeight[wallIdx]];
+                        wallIdx++;
                         break;
                     case 9:
-                        zipStartX[bladeIdx] = dataInputStream.readByte() * 12 + 6;
-                        zipStartY[bladeIdx] = dataInputStream.readByte() * 12 + 2;
-                        zipEndX[bladeIdx] = dataInputStream.readByte() * 12 + 6;
-                        zipEndY[bladeIdx] = dataInputStream.readByte() * 12 + 2;
-                        zipWidth[bladeIdx] = abs(zipStartX[bladeIdx] - zipEndX[bladeIdx]);
-                        zipSteps[bladeIdx] = zipWidth[bladeIdx]/12;
-                        bladeIdx++;
+                        zipStartX[zipIdx] = dataInputStream.readByte() * 12 + 6;
+                        zipStartY[zipIdx] = dataInputStream.readByte() * 12 + 2;
+                        zipEndX[zipIdx] = dataInputStream.readByte() * 12 + 6;
+                        zipEndY[zipIdx] = dataInputStream.readByte() * 12 + 2;
+                        zipWidth[zipIdx] = abs(zipStartX[zipIdx] - zipEndX[zipIdx]);
+                        zipSteps[zipIdx] = zipWidth[zipIdx]/12;
+                        zipIdx++;
                         break;
                     case 10:
-                        switchX[boxIdx] = dataInputStream.readByte()* 12;
-                        switchY[boxIdx] = dataInputStream.readByte()* 12;
-                        switchLinkId[boxIdx] = dataInputStream.readShort();
-                        switchMode[boxIdx] = dataInputStream.readByte();
-                        boxIdx++;
+                        switchX[switchIdx] = dataInputStream.readByte()* 12;
+                        switchY[switchIdx] = dataInputStream.readByte()* 12;
+                        switchLinkId[switchIdx] = dataInputStream.readShort();
+                        switchMode[switchIdx] = dataInputStream.readByte();
+                        switchIdx++;
                         break;
                     case 11:
-                        triggerX[fireIdx] = dataInputStream.readByte()* 12;
-                        triggerY[fireIdx] = dataInputStream.readByte()* 12;
-                        triggerW[fireIdx] = dataInputStream.readByte()* 12;
-                        triggerH[fireIdx] = dataInputStream.readByte()* 12;
-                        triggerLinkId[fireIdx] = dataInputStream.readShort();
-                        triggerMode[fireIdx] = dataInputStream.readByte();
-                        fireIdx++;
+                        triggerX[triggerIdx] = dataInputStream.readByte()* 12;
+                        triggerY[triggerIdx] = dataInputStream.readByte()* 12;
+                        triggerW[triggerIdx] = dataInputStream.readByte()* 12;
+                        triggerH[triggerIdx] = dataInputStream.readByte()* 12;
+                        triggerLinkId[triggerIdx] = dataInputStream.readShort();
+                        triggerMode[triggerIdx] = dataInputStream.readByte();
+                        triggerIdx++;
                         break;
                     case 12:
                         blockX[blockIdx] = dataInputStream.readByte()* 12;
@@ -5627,22 +5625,22 @@ public class FroggerGame extends BaseCanvas {
                         blockIdx++;
                         break;
                     case 13:
-                        flyerPathLength[arcIdx] = dataInputStream.readByte();
-                        flyerPathX[arcIdx] = new int[flyerPathLength[arcIdx]];
-                        flyerPathY[arcIdx] = new int[flyerPathLength[arcIdx]];
-                        int dx = 0;
-                        while(dx < flyerPathLength[arcIdx]){
-                            flyerPathX[arcIdx][dx] = 12 * dataInputStream.readByte();
-                            flyerPathY[arcIdx][dx] = 12 * dataInputStream.readByte();
-                            dx++;
+                        flyerPathLength[flyerIdx] = dataInputStream.readByte();
+                        flyerPathX[flyerIdx] = new int[flyerPathLength[flyerIdx]];
+                        flyerPathY[flyerIdx] = new int[flyerPathLength[flyerIdx]];
+                        int flyerPoint = 0;
+                        while(flyerPoint < flyerPathLength[flyerIdx]){
+                            flyerPathX[flyerIdx][flyerPoint] = 12 * dataInputStream.readByte();
+                            flyerPathY[flyerIdx][flyerPoint] = 12 * dataInputStream.readByte();
+                            flyerPoint++;
                         }
 
-                        flyerX[arcIdx] = flyerPathX[arcIdx][0];
-                        flyerY[arcIdx] = flyerPathY[arcIdx][0];
-                        flyerDir[arcIdx] = 1;
-                        flyerHealth[arcIdx] = 1;
-                        flyerPathPos[arcIdx] = 0;
-                        arcIdx++;
+                        flyerX[flyerIdx] = flyerPathX[flyerIdx][0];
+                        flyerY[flyerIdx] = flyerPathY[flyerIdx][0];
+                        flyerDir[flyerIdx] = 1;
+                        flyerHealth[flyerIdx] = 1;
+                        flyerPathPos[flyerIdx] = 0;
+                        flyerIdx++;
                         break;
                     case 14:
 
@@ -5674,93 +5672,93 @@ public class FroggerGame extends BaseCanvas {
                         maxY = pointY;
                         width = maxX - minX;
 
-                        jumperX[coinIdx] = dataInputStream.readByte() * 12;
-                        jumperFineX[coinIdx] = jumperX[coinIdx] << 7;
-                        jumperY[coinIdx] = dataInputStream.readByte() * 12;
+                        jumperX[jumperIdx] = dataInputStream.readByte() * 12;
+                        jumperFineX[jumperIdx] = jumperX[jumperIdx] << 7;
+                        jumperY[jumperIdx] = dataInputStream.readByte() * 12;
 
-                        jumperMinX[coinIdx] = minY;
-                        jumperBaseY[coinIdx] = maxY;
-                        jumperRange[coinIdx] = width;
-                        jumperIcon[coinIdx] = 18;
+                        jumperMinX[jumperIdx] = minY;
+                        jumperBaseY[jumperIdx] = maxY;
+                        jumperRange[jumperIdx] = width;
+                        jumperIcon[jumperIdx] = 18;
 
                          x = dataInputStream.readByte();
-                        jumperDir[coinIdx] = 1;
+                        jumperDir[jumperIdx] = 1;
                         if (x == 0) {
-                            jumperWakeTimer[coinIdx] = 1000;
+                            jumperWakeTimer[jumperIdx] = 1000;
                         } else {
-                            jumperWakeTimer[coinIdx] = -1;
+                            jumperWakeTimer[jumperIdx] = -1;
                         }
-                        jumperHealth[coinIdx] = 2;
+                        jumperHealth[jumperIdx] = 2;
 
-                        coinIdx++;
+                        jumperIdx++;
                         break;
                     case 15:
-                        walkerPathLength[gridIdx] = dataInputStream.readByte();
-                        walkerPathX[gridIdx] = new int[walkerPathLength[gridIdx]];
-                        walkerPathY[gridIdx] = new int[walkerPathLength[gridIdx]];
+                        walkerPathLength[walkerIdx] = dataInputStream.readByte();
+                        walkerPathX[walkerIdx] = new int[walkerPathLength[walkerIdx]];
+                        walkerPathY[walkerIdx] = new int[walkerPathLength[walkerIdx]];
 
-                        int dk = 0;
+                        int point = 0;
 
-                        while(dk < walkerPathLength[gridIdx]){
-                            walkerPathX[gridIdx][dk] = 12 * dataInputStream.readByte();
-                            walkerPathY[gridIdx][dk] = 12 * dataInputStream.readByte();
-                            dk++;
+                        while(point < walkerPathLength[walkerIdx]){
+                            walkerPathX[walkerIdx][point] = 12 * dataInputStream.readByte();
+                            walkerPathY[walkerIdx][point] = 12 * dataInputStream.readByte();
+                            point++;
                         }
 
-                        walkerX[gridIdx] = walkerPathX[gridIdx][0];
-                        walkerY[gridIdx] = walkerPathY[gridIdx][0];
-                        walkerDir[gridIdx] = 1;
-                        walkerPathPos[gridIdx] = dataInputStream.readByte();
-                        walkerPathPos[gridIdx] = walkerPathPos[gridIdx] << 10;
-                        gridIdx++;
+                        walkerX[walkerIdx] = walkerPathX[walkerIdx][0];
+                        walkerY[walkerIdx] = walkerPathY[walkerIdx][0];
+                        walkerDir[walkerIdx] = 1;
+                        walkerPathPos[walkerIdx] = dataInputStream.readByte();
+                        walkerPathPos[walkerIdx] = walkerPathPos[walkerIdx] << 10;
+                        walkerIdx++;
                         break;
                     case 16:
-                        cannonAreaX[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaY[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaWidth[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaHeight[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonFacing[rowIdx] = 1;
-                        cannonBombTimer[rowIdx] = -1;
-                        cannonHealth[rowIdx] = 2;
-                        rowIdx++;
+                        cannonAreaX[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaY[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaWidth[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaHeight[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonFacing[cannonIdx] = 1;
+                        cannonBombTimer[cannonIdx] = -1;
+                        cannonHealth[cannonIdx] = 2;
+                        cannonIdx++;
                         break;
                     case 17:
-                        cannonAreaX[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaY[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaWidth[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonAreaHeight[rowIdx] = 12 * dataInputStream.readByte();
-                        cannonFacing[rowIdx] = 1;
-                        cannonBombTimer[rowIdx] = 0;
-                        cannonHealth[rowIdx] = 2;
-                        rowIdx++;
+                        cannonAreaX[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaY[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaWidth[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonAreaHeight[cannonIdx] = 12 * dataInputStream.readByte();
+                        cannonFacing[cannonIdx] = 1;
+                        cannonBombTimer[cannonIdx] = 0;
+                        cannonHealth[cannonIdx] = 2;
+                        cannonIdx++;
                         break;
 
 
                     case 18:
-                        shooterHealth[enemyIdx] = 1;
-                        shooterX[enemyIdx] = dataInputStream.readByte() * 12 + 6 - 7;
-                        shooterY[enemyIdx] = dataInputStream.readByte() * 12 + 2;
-                        shooterCooldown[enemyIdx] = 0;
-                        shooterActive[enemyIdx] = true;
-                        enemyIdx++;
+                        shooterHealth[shooterIdx] = 1;
+                        shooterX[shooterIdx] = dataInputStream.readByte() * 12 + 6 - 7;
+                        shooterY[shooterIdx] = dataInputStream.readByte() * 12 + 2;
+                        shooterCooldown[shooterIdx] = 0;
+                        shooterActive[shooterIdx] = true;
+                        shooterIdx++;
                         break;
                     case 19:
-                        trackPathLength[slotIdx] = dataInputStream.readByte();
-                        trackPathX[slotIdx] = new int[trackPathLength[slotIdx]];
-                        trackPathY[slotIdx] = new int[trackPathLength[slotIdx]];
-                        dk = 0;
-                        while(dk < trackPathLength[slotIdx]){
-                            trackPathX[slotIdx][dk] = 12*dataInputStream.readByte();
-                            trackPathY[slotIdx][dk] = 12*dataInputStream.readByte();
-                            dk++;
+                        trackPathLength[trackIdx] = dataInputStream.readByte();
+                        trackPathX[trackIdx] = new int[trackPathLength[trackIdx]];
+                        trackPathY[trackIdx] = new int[trackPathLength[trackIdx]];
+                        point = 0;
+                        while(point < trackPathLength[trackIdx]){
+                            trackPathX[trackIdx][point] = 12*dataInputStream.readByte();
+                            trackPathY[trackIdx][point] = 12*dataInputStream.readByte();
+                            point++;
                         }
-                        trackPositions[slotIdx<<1] = trackPathX[slotIdx][0];
-                        trackPositions[(slotIdx<<1)+1] = trackPathY[slotIdx][0];
-                        trackLinkId[slotIdx] = dataInputStream.readShort();
-                        trackPathPos[slotIdx] = -1;
-                        trackRespawnDelay[slotIdx] = dataInputStream.readShort();
-                        trackRespawnTimer[slotIdx] = 0;
-                        slotIdx++;
+                        trackPositions[trackIdx<<1] = trackPathX[trackIdx][0];
+                        trackPositions[(trackIdx<<1)+1] = trackPathY[trackIdx][0];
+                        trackLinkId[trackIdx] = dataInputStream.readShort();
+                        trackPathPos[trackIdx] = -1;
+                        trackRespawnDelay[trackIdx] = dataInputStream.readShort();
+                        trackRespawnTimer[trackIdx] = 0;
+                        trackIdx++;
                         break;
                     case 20:
                         bossAreaX[0] = dataInputStream.readByte()* 12 + 6;
@@ -5965,18 +5963,18 @@ public class FroggerGame extends BaseCanvas {
         this.lastTileY = -1;
     }
     
-    public void drawTile(int tile_X, int tile_Y, byte mapData) {
+    public void drawTile(int tileX, int tileY, byte tile) {
         // Only draw if in the current view.
-        if (tile_X >= this.lastTileX 
-            && tile_X < (this.lastTileX+12) 
-            && tile_Y >= this.lastTileY  
-            && tile_Y < (this.lastTileY+12)) {
+        if (tileX >= this.lastTileX 
+            && tileX < (this.lastTileX+12) 
+            && tileY >= this.lastTileY  
+            && tileY < (this.lastTileY+12)) {
             
             Graphics buffer_g = this.bufferGraphics;
-            if (mapData != 100 && mapData != 101 && mapData != 102) {
+            if (tile != 100 && tile != 101 && tile != 102) {
                 
-                int scratchX = tile_X % 12 * 12;
-                int scratchY = tile_Y % 12 * 12;
+                int scratchX = tileX % 12 * 12;
+                int scratchY = tileY % 12 * 12;
                 
                 // Got a regular tile to draw.
                 buffer_g.setClip(
@@ -5986,7 +5984,7 @@ public class FroggerGame extends BaseCanvas {
                     12);
 
                 // Figure out the tile's offset
-                int tOffset = mapData * 12;
+                int tOffset = tile * 12;
 
                 // Get the tile position in the "tiles" image that has all
                 // the tiles on a big grid.
@@ -5996,8 +5994,8 @@ public class FroggerGame extends BaseCanvas {
                 buffer_g.drawImage(this.tilesImage, sX, sY,  (Graphics.TOP|Graphics.LEFT));
             } else {
                                 
-                int scratchX = tile_X % 12 * 12;
-                int scratchY = tile_Y % 12 * 12;
+                int scratchX = tileX % 12 * 12;
+                int scratchY = tileY % 12 * 12;
                 
                 // Got a special tile (100-102) to draw.
                 buffer_g.setClip(
@@ -6005,7 +6003,7 @@ public class FroggerGame extends BaseCanvas {
                     scratchY, 
                     12,
                     12);
-                int offset = 192 + ((mapData - 100 + 1) * 12);
+                int offset = 192 + ((tile - 100 + 1) * 12);
                 buffer_g.drawImage(this.playerImage, scratchX - offset, scratchY,  (Graphics.TOP|Graphics.LEFT));
             }
         }
@@ -6161,13 +6159,13 @@ public class FroggerGame extends BaseCanvas {
                         yLoc = yLoc % this.mapData.length;
                     }
                     
-                    byte mapData = this.mapData[yLoc];
+                    byte tile = this.mapData[yLoc];
 
                     buffer_g.setClip(tmpX, tmpY, 12, 12);
 
-                    if (mapData != 100 && mapData != 101 && mapData != 102) {
+                    if (tile != 100 && tile != 101 && tile != 102) {
                         // Figure out the tile's offset
-                        int tOffset = mapData * 12;
+                        int tOffset = tile * 12;
 
                         // Get the tile position in the "tiles" image that has all
                         // the tiles on a big grid.
@@ -6177,7 +6175,7 @@ public class FroggerGame extends BaseCanvas {
                         buffer_g.drawImage(this.tilesImage, sX, sY, 
                             (Graphics.TOP|Graphics.LEFT));
                     } else {
-                        int offset = 192 + ((mapData - 100 + 1) * 12);
+                        int offset = 192 + ((tile - 100 + 1) * 12);
                         buffer_g.drawImage(this.playerImage, tmpX - offset, tmpY, 
                             (Graphics.TOP|Graphics.LEFT));
                     }
@@ -6224,12 +6222,12 @@ public class FroggerGame extends BaseCanvas {
                         xLoc = xLoc % this.mapData.length;
                     }
                     
-                    byte mapData = this.mapData[xLoc];
+                    byte tile = this.mapData[xLoc];
 
                     
-                    if (mapData != 100 && mapData != 101 && mapData != 102) {
+                    if (tile != 100 && tile != 101 && tile != 102) {
                         // Figure out the tile's offset
-                        int tOffset = mapData * 12;
+                        int tOffset = tile * 12;
 
                         buffer_g.setClip(tmpX, tmpY, 12, 12);
 
@@ -6241,7 +6239,7 @@ public class FroggerGame extends BaseCanvas {
                         buffer_g.drawImage(this.tilesImage, sX, sY,  
                             (Graphics.TOP|Graphics.LEFT));
                     } else {
-                        int offset = 192 + ((mapData - 100 + 1) * 12);
+                        int offset = 192 + ((tile - 100 + 1) * 12);
 
                         buffer_g.setClip(tmpX, tmpY, 12, 12);
 
@@ -6332,11 +6330,11 @@ public class FroggerGame extends BaseCanvas {
             // For each column in the display area.
             for (int xLoop=0; xLoop<w; xLoop++) {
                 
-                byte mapData = this.mapData[mapLocX];
+                byte tile = this.mapData[mapLocX];
                 
-                if (mapData != 100 && mapData != 101 && mapData != 102) {
+                if (tile != 100 && tile != 101 && tile != 102) {
                     // Figure out the tile's offset
-                    int tOffset = mapData * 12;
+                    int tOffset = tile * 12;
 
                     // Get the tile position in the "tiles" image that has all
                     // the tiles on a big grid.
@@ -6350,7 +6348,7 @@ public class FroggerGame extends BaseCanvas {
                         (Graphics.TOP|Graphics.LEFT));
                 } else {
                     
-                    int offset = 192 + ((mapData - 100 + 1) * 12);
+                    int offset = 192 + ((tile - 100 + 1) * 12);
                     
                     graphics.setClip(tmpLocX, locY, 12, 12);
                     
@@ -6380,8 +6378,8 @@ public class FroggerGame extends BaseCanvas {
     }
 
     public boolean touchesHazard(int px, int py, int w, int h) {
-        int lo = bottomEdge(py, h) + 1;
-        if (isSpikeAt(playerX + 5, lo)) return true;
+        int belowY = bottomEdge(py, h) + 1;
+        if (isSpikeAt(playerX + 5, belowY)) return true;
         if (touchesEnemy(playerX, playerY, w, h)) return true;
         return false;
     }
@@ -6478,37 +6476,37 @@ public class FroggerGame extends BaseCanvas {
         return 0;
     }
 
-    private int moveHorizontally(int px, int py, int dy) {
+    private int moveHorizontally(int fineX, int fineY, int dx) {
         int moved = 0;
-        int tileY = py >> 7;
-        while (moved != dy && !hitsWall(px + moved >> 7, tileY,
-                                             11, 18, dy, 0)) {
-            if (moved < dy) {
-                if (dy - moved < 128) moved += (dy - moved);
+        int y = fineY >> 7;
+        while (moved != dx && !hitsWall(fineX + moved >> 7, y,
+                                             11, 18, dx, 0)) {
+            if (moved < dx) {
+                if (dx - moved < 128) moved += (dx - moved);
                 else moved += 128;
             } else {
-                if (moved - dy < 128) moved -= (moved - dy);
+                if (moved - dx < 128) moved -= (moved - dx);
                 else moved -= 128;
             }
         }
-        return px + moved;
+        return fineX + moved;
     }
 
-    private int moveVertically(int px, int py, int dy) {
+    private int moveVertically(int fineX, int fineY, int dy) {
         int moved = 0;
         int startDy = dy;
         int playerY = this.playerY;
-        int tileX = px >> 7;
-        boolean blockedUp = hitsCeiling(tileX, py >> 7, 11,
+        int x = fineX >> 7;
+        boolean blockedUp = hitsCeiling(x, fineY >> 7, 11,
                                                        18, 0, dy);
-        boolean blockedDown = onGround(tileX, py >> 7,
+        boolean blockedDown = onGround(x, fineY >> 7,
                                                            11, 18, 0, dy);
         speedScale = (1 << 10);
-        boolean onSlider = playerState != 9 && playerState != 5
+        boolean carried = playerState != 9 && playerState != 5
                   && playerState != 7 && playerState != STATE_ZIP_LINE
-                    && onPlatform(playerX, py + dy >> 7, 11,
+                    && onPlatform(playerX, fineY + dy >> 7, 11,
                         18, velocityY, playerY);
-        if (onSlider) {
+        if (carried) {
             if (platformIndex < platformCount)
                 dy = platformY[platformIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
@@ -6524,17 +6522,17 @@ public class FroggerGame extends BaseCanvas {
                 if (moved - dy < 128) moved -= (moved - dy);
                 else moved -= 128;
             }
-            if (onGround(tileX, py + moved >> 7,
+            if (onGround(x, fineY + moved >> 7,
                                              11, 18, 0, dy)) {
                 blockedDown = true;
                 velocityY = 0;
-            } else if (hitsCeiling(tileX, py + moved >> 7,
+            } else if (hitsCeiling(x, fineY + moved >> 7,
                                                      11, 18, 0, dy)) {
                 blockedUp = true;
                 velocityY = 0;
             }
         }
-        if (onSlider && dy == moved) {
+        if (carried && dy == moved) {
             setPlayerState(9);
             velocityY = 0;
             if (startDy > 0 && moved != startDy) {
@@ -6548,7 +6546,7 @@ public class FroggerGame extends BaseCanvas {
                     || playerState == 8
                     || playerState == 6
                     || playerState == 12)
-                    && !onSlipperyTile(tileX, py + moved >> 7,
+                    && !onSlipperyTile(x, fineY + moved >> 7,
                     11, 18, 0, dy)) {
                 velocityX = 0;
                 targetVelocityX = 0;
@@ -6563,7 +6561,7 @@ public class FroggerGame extends BaseCanvas {
         } else {
             if (playerState == 0) setPlayerState(1);
         }
-        return py + moved;
+        return fineY + moved;
     }
 
     private void clampToMap() {
@@ -6586,12 +6584,12 @@ public class FroggerGame extends BaseCanvas {
         }
         delay = approachZero (delay, 70);
         handleInput();
-        int i1 = (12 * velocityX) / 12;
-        int i2 = (12 * velocityY) / 12;
-        boolean d1 = onSlipperyTile(this.playerX, this.playerY,
-                11, 18, 0, i2);
+        int dx = (12 * velocityX) / 12;
+        int dy = (12 * velocityY) / 12;
+        boolean slippery = onSlipperyTile(this.playerX, this.playerY,
+                11, 18, 0, dy);
         if (velocityX < targetVelocityX) {
-            if (d1) {
+            if (slippery) {
                 velocityX += 28;
                 if (velocityX > targetVelocityX)
                     velocityX = targetVelocityX;
@@ -6599,7 +6597,7 @@ public class FroggerGame extends BaseCanvas {
                 velocityX = targetVelocityX;
             }
         } else if (velocityX > targetVelocityX) {
-            if (d1) {
+            if (slippery) {
                 velocityX -= 28;
                 if (velocityX < targetVelocityX)
                     velocityX = targetVelocityX;
@@ -6629,13 +6627,13 @@ public class FroggerGame extends BaseCanvas {
         if (playerState == 3) {
             velocityX = 0;
             targetVelocityX = 0;
-            i1 = 0;
+            dx = 0;
         } else if (playerState == 7) {
             velocityX = 0;
             targetVelocityX = 0;
             velocityY = 0;
-            i1 = 0;
-            i2 = 0;
+            dx = 0;
+            dy = 0;
         } else if (playerState == STATE_ZIP_LINE) {
             ropePos += zipSpeed;
             zipSpeed += 8;
@@ -6655,32 +6653,32 @@ public class FroggerGame extends BaseCanvas {
             setPlayerFineY (sampleRopeY (ropeIndex, ropePos)
                                    - 9 << 7);
         } else if (playerState == 9) {
-            i1 += platformDeltaX;
+            dx += platformDeltaX;
             if (platformIndex < platformCount)
-                i2 = platformY[platformIndex]
+                dy = platformY[platformIndex]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
             else
-                i2 = bobberY[platformIndex - platformCount]
+                dy = bobberY[platformIndex - platformCount]
                    - (bottomEdge(this.playerY, 18) + 1) << 7;
         }
         if (playerState != STATE_ZIP_LINE && playerState != 5) {
-            setPlayerFineY (moveVertically (playerFineX, playerFineY, i2));
-            i1 = (speedScale * i1) / (1 << 10);
-            setPlayerFineX (moveHorizontally (playerFineX, playerFineY, i1));
+            setPlayerFineY (moveVertically (playerFineX, playerFineY, dy));
+            dx = (speedScale * dx) / (1 << 10);
+            setPlayerFineX (moveHorizontally (playerFineX, playerFineY, dx));
             clampToMap();
         }
         if (climbableLeft (this.playerX, this.playerY,
-                11, 18, i1, 0)) {
+                11, 18, dx, 0)) {
             if (playerState == 1 || playerState == 6
                     || playerState == 12
                     || playerState == 8) setPlayerState (3);
         } else if (climbableRight (this.playerX, this.playerY,
-                11, 18, i1, 0)) {
+                11, 18, dx, 0)) {
             if (playerState == 1 || playerState == 6
                     || playerState == 12
                     || playerState == 8) setPlayerState (3);
         } else if (ledgeLeft(this.playerX, this.playerY,
-                11, 18, i1, 0)) {
+                11, 18, dx, 0)) {
             if ((playerState != 8
                   || lastLedgeX != ledgeTileX
                   || lastLedgeY != ledgeTileY)
@@ -6698,7 +6696,7 @@ public class FroggerGame extends BaseCanvas {
                 setPlayerFineY (playerFineY - 256);
             }
         } else if (ledgeRight (this.playerX, this.playerY,
-                11, 18, i1, 0)) {
+                11, 18, dx, 0)) {
             if ((playerState != 8
                   || lastLedgeX != ledgeTileX
                   || lastLedgeY != ledgeTileY)
@@ -6720,17 +6718,17 @@ public class FroggerGame extends BaseCanvas {
         if (playerState == 6
             || playerState == 1 || playerState == 2
                 || playerState == 12 || playerState == 8) {
-            int[] is = findRope (this.playerX, this.playerY);
-            if (is[0] != -1) {
+            int[] rope = findRope (this.playerX, this.playerY);
+            if (rope[0] != -1) {
                 if (playerState != 6
-                        || is[0] != ropeIndex) {
+                        || rope[0] != ropeIndex) {
                     if (playerState == 6) clearKeyStates();
                     targetVelocityX = 0;
                     velocityX = 0;
                     velocityY = 0;
                     setPlayerState (5);
-                    ropeIndex = is[0];
-                    ropePos = is[1];
+                    ropeIndex = rope[0];
+                    ropePos = rope[1];
                     setPlayerFineX (
                         sampleRopeX (ropeIndex, ropePos)
                                      - 5 << 7);
@@ -6738,18 +6736,18 @@ public class FroggerGame extends BaseCanvas {
                                      - 9 << 7);
                 }
             } else {
-                int[] is_25_ = findZipLine (this.playerX, this.playerY);
-                if (is_25_[0] != -1
+                int[] zipLine = findZipLine (this.playerX, this.playerY);
+                if (zipLine[0] != -1
                         && (playerState != 12
-                            || is_25_[0] != ropeIndex)) {
+                            || zipLine[0] != ropeIndex)) {
                     if (playerState == 12) clearKeyStates();
                     targetVelocityX = 0;
                     velocityX = 0;
                     velocityY = 0;
                     zipSpeed = 0;
                     setPlayerState (STATE_ZIP_LINE);
-                    ropeIndex = is_25_[0];
-                    ropePos = is_25_[1];
+                    ropeIndex = zipLine[0];
+                    ropePos = zipLine[1];
                     if (zipStartX[ropeIndex]
                             > zipEndX[ropeIndex])
                         this.facing = 1;
@@ -6813,7 +6811,7 @@ public class FroggerGame extends BaseCanvas {
         }
         if (playerState != 3
             && inWater (this.playerX, this.playerY, 11, 18,
-                                 i1, i2)) {
+                                 dx, dy)) {
             if (playerState == 9
                 && platformIndex >= platformCount) {
                 if (11 - (bobberY[platformIndex - platformCount]
@@ -6852,66 +6850,66 @@ public class FroggerGame extends BaseCanvas {
         if (lives <= 0) showResult (1, 100);
     }
 
-    public void showSign(int i1) {
+    public void showSign(int sign) {
         configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
               2, 0x15, 124, 84, true);
-        addWrappedText(GameMIDlet.getText(signText[i1]), 1);
+        addWrappedText(GameMIDlet.getText(signText[sign]), 1);
         clearKeyStates();
         clearFireKey();
     }
 
-    public void setWallClosed(int i1, boolean b) {
-        if (b != wallClosed[i1]) {
-            int x1 = wallTileX[i1] * 12;
-            int y1 = wallTileY[i1] * 12;
-            int w1 = wallWidth[i1] * 12;
-            int h1 = wallHeight[i1] * 12;
-            wallClosed[i1] = b;
+    public void setWallClosed(int wall, boolean closed) {
+        if (closed != wallClosed[wall]) {
+            int x1 = wallTileX[wall] * 12;
+            int y1 = wallTileY[wall] * 12;
+            int w1 = wallWidth[wall] * 12;
+            int h1 = wallHeight[wall] * 12;
+            wallClosed[wall] = closed;
             addParticle(x1, y1, w1, h1);
         }
     }
 
-    public void setPlatformMoving(int i1, boolean b) {
-        if (b != platformMoving[i1]) {
-            int x1 = platformX[i1];
-            int y1 = platformY[i1];
-            int w1 = platformWidth[i1];
-            int h1 = platformHeight[i1];
-            platformMoving[i1] = b;
+    public void setPlatformMoving(int platform, boolean moving) {
+        if (moving != platformMoving[platform]) {
+            int x1 = platformX[platform];
+            int y1 = platformY[platform];
+            int w1 = platformWidth[platform];
+            int h1 = platformHeight[platform];
+            platformMoving[platform] = moving;
             addParticle(x1, y1, w1, h1);
         }
     }
 
-    public void switchLink(int i1, int i2) {
+    public void switchLink(int linkId, int mode) {
         for (int k = 0; k < platformCount; k++) {
-            if (platformLinkId[k] == i1) {
-                if (i2 == 2) setPlatformMoving (k, !platformMoving[k]);
-                else setPlatformMoving (k, i2 == 0);
+            if (platformLinkId[k] == linkId) {
+                if (mode == 2) setPlatformMoving (k, !platformMoving[k]);
+                else setPlatformMoving (k, mode == 0);
             }
         }
         for (int k =0; k < wallCount; k++) {
-            if (wallLinkId[k] == i1) {
-                boolean b = wallClosed[k];
-                if (i2 == 2) setWallClosed (k, !wallClosed[k]);
-                else setWallClosed (k, i2 == 0);
-                if (wallClosed[k] != b) updateWallTiles(k);
+            if (wallLinkId[k] == linkId) {
+                boolean wasClosed = wallClosed[k];
+                if (mode == 2) setWallClosed (k, !wallClosed[k]);
+                else setWallClosed (k, mode == 0);
+                if (wallClosed[k] != wasClosed) updateWallTiles(k);
             }
         }
         for (int k = 0; k < blockCount; k++) {
-            if (blockGroup[k] == i1
+            if (blockGroup[k] == linkId
                 && blockRespawnTimer[k] == 0
                 && blockTimer[k] == blockShakeTime + blockDelay[k]
-                && i2 == 0) blockTimer[k] = blockShakeTime + blockDelay[k] - 1;
+                && mode == 0) blockTimer[k] = blockShakeTime + blockDelay[k] - 1;
         }
         for (int k= 0; k < trackCount; k++) {
-            if (trackLinkId[k] == i1 && trackPathPos[k] == -1 && i2 == 0)
+            if (trackLinkId[k] == linkId && trackPathPos[k] == -1 && mode == 0)
                 trackPathPos[k] = 0;
         }
     }
 
-    public void pressSwitch(int i1) {
-        int x1 = switchX[i1];
-        int y1 = switchY[i1];
+    public void pressSwitch(int index) {
+        int x1 = switchX[index];
+        int y1 = switchY[index];
         addEffect(ICON_STAR, x1 + 6, y1 + 6);
         for (int k = 0; k < switchCount; k++) {
             if (switchX[k] == x1 && switchY[k] == y1)
@@ -6931,12 +6929,12 @@ public class FroggerGame extends BaseCanvas {
         }
     }
 
-    public void addEffect(int i1, int i2, int i3) {
-        effectKind[effectSlot] = i1;
-        effectX[effectSlot] = i2;
-        effectY[effectSlot] = i3;
-        if (i1 == 12) effectTimer[effectSlot] = 500;
-        else if (i1 == 14) effectTimer[effectSlot] = 400;
+    public void addEffect(int kind, int x, int y) {
+        effectKind[effectSlot] = kind;
+        effectX[effectSlot] = x;
+        effectY[effectSlot] = y;
+        if (kind == 12) effectTimer[effectSlot] = 500;
+        else if (kind == 14) effectTimer[effectSlot] = 400;
         else effectTimer[effectSlot] = 800;
         effectSlot = (effectSlot + 1) % 5;
     }
