@@ -1175,8 +1175,6 @@ public class FroggerGame extends BaseCanvas {
         for (int offset = 0; offset < crumbleWidth[floor]; offset++) {
             if (crumbleTimer[floor][offset] < crumbleTime) {
                 int tile = 100;
-                tileAtPixel((crumbleTileX[floor]
-                            + offset) * 12, crumbleTileY[floor] * 12);
                 crumbleTimer[floor][offset] -= 70;
 
                 if (crumbleTimer[floor][offset] < -2500) {
@@ -1301,9 +1299,6 @@ public class FroggerGame extends BaseCanvas {
 
             if (safeLeft == 0) {
                 walkerDir[walker] = 1;
-                for (int point = 0; point < walkerPathLength[walker]; point++) {
-                    walkerPathX[walker][point] = walkerPathX[walker][point] + 0; 
-                }
             } else {
                 walkerDir[walker] = 0;
             }
@@ -2458,8 +2453,6 @@ public class FroggerGame extends BaseCanvas {
             
             if( abs(dx) < 5 && abs(dy) < 9 )
             {
-               abs(ropePointY(rope,point + 1) - y );
-               
                int offset = ( 128 * dy / (12) ) ;
                int position = (( point * 128 ) - offset);
                
@@ -2519,8 +2512,6 @@ public class FroggerGame extends BaseCanvas {
             
             if( abs(dx) < range_x && abs(dy) < range_y )
             {
-               abs(zipPointY(line,point + 1) - y );
-               
                int position = 0;
                int xlen = 0;
                
@@ -4064,7 +4055,6 @@ public class FroggerGame extends BaseCanvas {
     if (playerState == STATE_ZIP_LINE)
       {
 	i = facing + pickAnimFrame ();
-	x += 0;
 	if (facing == 0)
 	  {
 	    x += 3;
