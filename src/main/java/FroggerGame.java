@@ -293,7 +293,7 @@ public class FroggerGame extends BaseCanvas {
     public int crumbleTime;
     public int bobPeriod;
     private int tickCounter = 0;
-    private Image[] backgrounds;
+    private Image[] mapBuffer;
     private int bufferWidth;
     private int bufferHeight;
     private Graphics bufferGraphics;
@@ -673,8 +673,8 @@ public class FroggerGame extends BaseCanvas {
 
     private int lastTileX;
     private int lastTileY;
-    private boolean wrapX=true;
-    private boolean wrapY=true;
+    private boolean clampX=true;
+    private boolean clampY=true;
     private boolean locked;
     private int[] tileData;
     private int[] bladeStartX;
@@ -5933,7 +5933,7 @@ public class FroggerGame extends BaseCanvas {
 
     public void releaseMapBuffer() {
         bufferGraphics = null;
-        backgrounds = null;
+        mapBuffer = null;
     }
 
     public void ensureFrameBuffer() {
@@ -5941,10 +5941,10 @@ public class FroggerGame extends BaseCanvas {
         int width = 12 * 12;
         int height = 12 * 12;
 
-        if(this.backgrounds == null || this.backgrounds[0].getWidth() != width || this.backgrounds[0].getHeight() != height) {
-            this.backgrounds = new Image[1];
-            this.backgrounds[0] = Image.createImage(width, height);
-            this.bufferGraphics = this.backgrounds[0].getGraphics();
+        if(this.mapBuffer == null || this.mapBuffer[0].getWidth() != width || this.mapBuffer[0].getHeight() != height) {
+            this.mapBuffer = new Image[1];
+            this.mapBuffer[0] = Image.createImage(width, height);
+            this.bufferGraphics = this.mapBuffer[0].getGraphics();
         }
     }
 
@@ -6013,7 +6013,7 @@ public class FroggerGame extends BaseCanvas {
      */
     public void drawMap(Graphics graphics, int x, int y, int w, int h, int mapX, int mapY) {
         
-        if (this.wrapX) {
+        if (this.clampX) {
             // Make sure we are inside the bounds, otherwise set to left/right
             // boundary.
             if (mapX < 0) {
@@ -6027,7 +6027,7 @@ public class FroggerGame extends BaseCanvas {
             }
         }
         
-        if (this.wrapY) {
+        if (this.clampY) {
             // Make sure we are inside the bounds, otherwise set to top/bottom
             // boundary.
             
@@ -6053,7 +6053,7 @@ public class FroggerGame extends BaseCanvas {
         int xDiff = tileX - this.lastTileX;
         int yDiff = tileY - this.lastTileY;
         
-        if ((this.lastTileX == -1 && this.wrapX) || xDiff > 1 || xDiff < -1 || yDiff > 1 || yDiff < -1) {
+        if ((this.lastTileX == -1 && this.clampX) || xDiff > 1 || xDiff < -1 || yDiff > 1 || yDiff < -1) {
             // Have travelled more than one tile move, so redraw the whole
             // thing.
             
@@ -6062,8 +6062,8 @@ public class FroggerGame extends BaseCanvas {
             int tmpY = mapY - offY;
             
             // Now calculate the offset from hidden area
-            tmpX = tmpX % this.backgrounds[0].getWidth();
-            tmpY = tmpY % this.backgrounds[0].getHeight();
+            tmpX = tmpX % this.mapBuffer[0].getWidth();
+            tmpY = tmpY % this.mapBuffer[0].getHeight();
             int width = tileX % 12;
             int height = tileY % 12;
             
@@ -6132,8 +6132,8 @@ public class FroggerGame extends BaseCanvas {
                 int tmpY = mapY - offY;
 
                 // Now calculate the offset from hidden area
-                tmpX = tmpX % this.backgrounds[0].getWidth();
-                tmpY = tmpY % this.backgrounds[0].getHeight();
+                tmpX = tmpX % this.mapBuffer[0].getWidth();
+                tmpY = tmpY % this.mapBuffer[0].getHeight();
                 
                 int yLoc = (tileY * this.mapWidth) + tmpTileX;
                 int height = 12;
@@ -6145,7 +6145,7 @@ public class FroggerGame extends BaseCanvas {
                 for (int yLoop=0; yLoop<12; yLoop++) {
                     
                     // Check for wrapping Y position
-                    if (!this.wrapY) {
+                    if (!this.clampY) {
                         yLoc = yLoc % this.mapData.length;
                     }
                     
@@ -6172,7 +6172,7 @@ public class FroggerGame extends BaseCanvas {
                     yLoc = yLoc + this.mapWidth;
                     
                     tmpY = tmpY + 12;
-                    if (tmpY >= this.backgrounds[0].getHeight()) {
+                    if (tmpY >= this.mapBuffer[0].getHeight()) {
                         tmpY = 0;
                     }
                     
@@ -6195,8 +6195,8 @@ public class FroggerGame extends BaseCanvas {
                 int tmpY = (mapY - offY) + (mapYDraw * 12);
 
                 // Now calculate the offset from hidden area
-                tmpX = tmpX % this.backgrounds[0].getWidth();
-                tmpY = tmpY % this.backgrounds[0].getHeight();
+                tmpX = tmpX % this.mapBuffer[0].getWidth();
+                tmpY = tmpY % this.mapBuffer[0].getHeight();
 
                 int xLoc = tileX + (tmpTileY * this.mapWidth);
                 int width = 12;
@@ -6208,7 +6208,7 @@ public class FroggerGame extends BaseCanvas {
                 for (int xLoop=0; xLoop<12; xLoop++) {
                     
                     // Check for wrapping
-                    if (!this.wrapX) {
+                    if (!this.clampX) {
                         xLoc = xLoc % this.mapData.length;
                     }
                     
@@ -6240,7 +6240,7 @@ public class FroggerGame extends BaseCanvas {
                     
                     tmpX = tmpX + 12;
                     
-                    if (tmpX >= this.backgrounds[0].getWidth()) {
+                    if (tmpX >= this.mapBuffer[0].getWidth()) {
                         tmpX = 0;
                     }
                     
@@ -6263,25 +6263,25 @@ public class FroggerGame extends BaseCanvas {
         int tmpY = mapY - offY;
         
         // Now calculate the offset from hidden area
-        tmpX = tmpX % this.backgrounds[0].getWidth();
-        tmpY = tmpY % this.backgrounds[0].getHeight();
+        tmpX = tmpX % this.mapBuffer[0].getWidth();
+        tmpY = tmpY % this.mapBuffer[0].getHeight();
         
         // Now, draw the hidden image to the main view.
-        graphics.drawImage(this.backgrounds[0], 
+        graphics.drawImage(this.mapBuffer[0], 
             (x - offX) - tmpX, 
             (y - offY) - tmpY,  
             (Graphics.TOP|Graphics.LEFT));
-        graphics.drawImage(this.backgrounds[0], 
+        graphics.drawImage(this.mapBuffer[0], 
             (x - offX) - tmpX, 
-            (y - offY) - tmpY + this.backgrounds[0].getHeight(),  
+            (y - offY) - tmpY + this.mapBuffer[0].getHeight(),  
             (Graphics.TOP|Graphics.LEFT));
-        graphics.drawImage(this.backgrounds[0], 
-            (x - offX) - tmpX + this.backgrounds[0].getWidth(), 
+        graphics.drawImage(this.mapBuffer[0], 
+            (x - offX) - tmpX + this.mapBuffer[0].getWidth(), 
             (y - offY) - tmpY,  
             (Graphics.TOP|Graphics.LEFT));
-        graphics.drawImage(this.backgrounds[0], 
-            (x - offX) - tmpX + this.backgrounds[0].getWidth(), 
-            (y - offY) - tmpY + this.backgrounds[0].getHeight(),  
+        graphics.drawImage(this.mapBuffer[0], 
+            (x - offX) - tmpX + this.mapBuffer[0].getWidth(), 
+            (y - offY) - tmpY + this.mapBuffer[0].getHeight(),  
             (Graphics.TOP|Graphics.LEFT));
     }
 
