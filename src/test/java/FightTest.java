@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 8 to 12: attack, switches and triggers, enemies, the boss, hurt and game over.
+// Attack, switches and triggers, enemies, the boss, hurt and game over.
 public class FightTest {
 
     private static final int RIGHT = 54, UP_RIGHT = 51, DOWN = 56, FIRE = 53;

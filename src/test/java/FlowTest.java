@@ -15,7 +15,7 @@ import org.junit.function.ThrowingRunnable;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-// Jobs 13, 14, 17 and 18: level and game complete, signs, pause and resume.
+// Level and game complete, signs, pause and resume.
 public class FlowTest {
 
     private static final int RIGHT = 54, UP = 50, DOWN = 56, FIRE = 53;

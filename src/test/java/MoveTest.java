@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 3 and 4: run and jump, climb and hang; the collision rules they rest on.
+// Run and jump, climb and hang; the collision rules they rest on.
 public class MoveTest {
 
     private static final int RIGHT = 54, LEFT = 52, UP = 50, DOWN = 56, UP_RIGHT = 51;

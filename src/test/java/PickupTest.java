@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 7: coins, life blocks and ammo blocks, the HUD and the popup icon.
+// Coins, life blocks and ammo blocks, the HUD and the popup icon.
 public class PickupTest {
 
     private static final int RIGHT = 54;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 5 and 6: ropes and zip lines, moving, bobbing and crumbling platforms.
+// Ropes and zip lines, moving, bobbing and crumbling platforms.
 public class RideTest {
 
     private static final int RIGHT = 54, UP = 50, DOWN = 56, UP_RIGHT = 51, FIRE = 53;

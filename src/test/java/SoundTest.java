@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-// Jobs 18 and 19: music and sounds, pause and resume.
+// Music and sounds, pause and resume.
 public class SoundTest {
 
     static Player music() throws Exception {

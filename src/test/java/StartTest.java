@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-// Jobs 1, 2, 15, 16 and 20: the start, the loading screen, continue, world select, the record.
+// The start, the loading screen, continue, world select, the record.
 public class StartTest {
 
     // the loading screen's text band as drawLoadingScreen should draw it
