@@ -693,7 +693,7 @@ public class FroggerGame extends BaseCanvas {
         random = new Random(System.currentTimeMillis());
         keysHeld = new boolean[9];
         keysHit = new boolean[9];
-        backCommand = new Command(gameMidlet.getText(5), Command.BACK, 2);
+        backCommand = new Command(GameMIDlet.getText(5), Command.BACK, 2);
         int sin = 0;
         int one = 1 << 15;
         int cos = one;
@@ -1516,29 +1516,29 @@ public class FroggerGame extends BaseCanvas {
                         if (pendingResult == 2) {
                             SoundManager.playSound(4);
                             configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(15)).append("\n\n").toString(), 3);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(15)).append("\n\n").toString(), 3);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(19)).append(" ").append(points).toString(), 1);
                             if (currentLevel != 0 && currentLevel != 14) {
-                                addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
+                                addWrappedText(new StringBuffer().append(GameMIDlet.getText(26)).append(" ").append(coinCount).toString(), 1);
                             }
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(score).toString(), 3);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(28)).append(" ").append(score).toString(), 3);
 
                         } else if (pendingResult == 3) {
                             SoundManager.playSound(8);
                             configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(30)).append("\n").toString(), 3);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(19)).append(" ").append(points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(30)).append("\n").toString(), 3);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(19)).append(" ").append(points).toString(), 1);
                             if (currentLevel != 0 && currentLevel != 14) {
-                                addWrappedText(new StringBuffer().append(gameMidlet.getText(26)).append(" ").append(coinCount).toString(), 1);
+                                addWrappedText(new StringBuffer().append(GameMIDlet.getText(26)).append(" ").append(coinCount).toString(), 1);
                             }
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
-                            addWrappedText(new StringBuffer().append(gameMidlet.getText(28)).append(" ").append(score).toString(), 3);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(27)).append(" ").append((coinCount + 1) * points).toString(), 1);
+                            addWrappedText(new StringBuffer().append(GameMIDlet.getText(28)).append(" ").append(score).toString(), 3);
 
                         } else if (pendingResult == 1) {
                             configure(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 2, 21, 124, 84, true);
-                            addWrappedText(gameMidlet.getText(16), 3);
-                            addWrappedText(gameMidlet.getText(17), 1);
+                            addWrappedText(GameMIDlet.getText(16), 3);
+                            addWrappedText(GameMIDlet.getText(17), 1);
                             storedScore = score;
                             inputLocked = true;
                             try {
@@ -6382,7 +6382,7 @@ public class FroggerGame extends BaseCanvas {
                     bossX[0] + ((24 - bw) / 2), bossY[0] + (34 - bw),
                     bw, bw, px, py, w, h)) return true;
         }
-        // 缩小碰撞框：px+1, py+1, w-2, h-2
+        // shrink the hit box: px+1, py+1, w-2, h-2
         px++; py++; w -= 2; h -= 2;
         if (cannonCount > 0) {
             int cx = 5; int cw = 11; int cy = 3; int ch = 7;
@@ -6391,7 +6391,7 @@ public class FroggerGame extends BaseCanvas {
                         cannonX[i] + cx, cannonY[i] + cy, cw, ch, px, py, w, h)) return true;
             }
         }
-        // 再缩小 2px
+        // shrink it by 2 px more
         px += 2; py += 2; w -= 4; h -= 4;
         for (int i = 0; i < shooterCount; i++) {
             if (shooterHealth[i] > 0 && rectsOverlap(
@@ -6912,7 +6912,7 @@ public class FroggerGame extends BaseCanvas {
             if (effectTimer[k] > 0) {
                 effectTimer[k] -= 70;
                 if (effectKind[k] <= 0) effectKind[k] = 0;
-                // 剩余 ≤400ms 时 13 切换为 14
+                // with 400 ms or less left, 13 turns into 14
                 if (effectKind[k] == ICON_STAR
                     && effectTimer[k] <= 400) effectKind[k] = 14;
             }
